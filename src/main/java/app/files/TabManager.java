@@ -1,0 +1,232 @@
+package app.files;
+
+import android.webkit.WebView;
+
+import com.android.webviewlib.CustomWebView;
+import com.android.webviewlib.WebTabController;
+
+import java.util.Iterator;
+
+import app.collection.ListStack;
+import app.webview.NoTraceMode;
+import app.prefs.WebPrefs;
+import app.webview.BrowserTab;
+
+/**
+ * Multi-tab management: stores the tabs as a stack whose top is the current tab.
+ */
+public class TabManager {
+    private final ListStack<BrowserTab> tabStack = new ListStack<>();
+
+    /**
+     * Despite the name, index 1 holds the count of no-trace tabs and index 0 the count of other
+     * tabs.
+     */
+    private final int[] audioTabCounts = new int[2];
+
+    /**
+     * Only the current tab may keep audio playing in the background, and only when the mode is not
+     * off; every other tab is switched off. Nothing changes when there is no current tab or it has
+     * no WebView.
+     */
+    public void updateBackgroundAudio(boolean pauseBackgroundWhenInactive) {
+        BrowserTab current = getCurrentTab();
+        if (current == null) return;
+        CustomWebView currentWebView = current.getWebView();
+        if (currentWebView == null) return;
+
+        boolean allowBackground = WebPrefs.getInstance().getBackgroundAudioMode() != WebPrefs.BACKGROUND_AUDIO_OFF;
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            CustomWebView webView = tab.getWebView();
+            if (webView == null) continue;
+            if (tab == current) {
+                webView.setBackgroundAudioPlayback(allowBackground);
+            } else {
+                webView.setBackgroundAudioPlayback(false);
+            }
+        }
+
+        // The current WebView is paused only when background audio is off, the caller asked for it
+        // and media is playing.
+        if (!allowBackground && pauseBackgroundWhenInactive && currentWebView.isMediaPlaying()) {
+            currentWebView.onPause();
+        }
+    }
+
+    public void clearWebViewData() {
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            WebView webView = tab.getWebView();
+            if (webView == null) continue;
+            webView.clearFormData();
+            // Passing true also removes the cache files on disk.
+            webView.clearCache(true);
+        }
+    }
+
+    /**
+     * hasAudio true returns the no-trace count and false the count of the other tabs. Counts are
+     * recomputed on every call.
+     */
+    public int countTabsByAudioState(boolean hasAudio) {
+        countAudioTabs();
+        return hasAudio ? audioTabCounts[1] : audioTabCounts[0];
+    }
+
+    /**
+     * Get the current (top of stack) tab.
+     */
+    public BrowserTab getCurrentTab() {
+        if (tabStack.isEmpty()) return null;
+        return tabStack.peek();
+    }
+
+    public int getTotalTabCount() {
+        return tabStack.totalCount();
+    }
+
+    /**
+     * Get tab at given index (0-based), or null if index out of range.
+     */
+    public BrowserTab getTab(int index) {
+        return (index < 0 || index >= getTabCount()) ? null : tabStack.get(index);
+    }
+
+    /**
+     * Get index of the given tab in the stack.
+     */
+    public int getTabPosition(BrowserTab tab) {
+        return tabStack.indexOf(tab);
+    }
+
+    /**
+     * Check if there are no tabs.
+     */
+    public boolean isEmpty() {
+        return tabStack.isEmpty();
+    }
+
+    /**
+     * Applies the current no-trace state to the current tab and resumes its WebView.
+     */
+    public void resumeCurrentTab() {
+        BrowserTab current = getCurrentTab();
+        if (current == null) return;
+        // The no-trace state is applied before the WebView resumes.
+        current.setNoTrace(NoTraceMode.getInstance().isEnabled());
+        CustomWebView webView = current.getWebView();
+        if (webView != null) {
+            webView.resumeWebView();
+        }
+    }
+
+    public void resumeAll() {
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            CustomWebView webView = tab.getWebView();
+            if (webView != null) {
+                webView.resumeBackgroundWebView();
+            }
+        }
+    }
+
+    /**
+     * Destroys every tab except the current one that still holds a WebView.
+     */
+    public void releaseBackgroundTabs() {
+        // Tabs are destroyed but never removed from the stack here. With one tab or none, nothing
+        // happens.
+        BrowserTab current = getCurrentTab();
+        int total = getTabCount();
+        if (total <= 1) return;
+        for (int i = total - 1; i >= 0; i--) {
+            BrowserTab tab = this.tabStack.get(i);
+            if (tab == null || tab == current) continue;
+            if (tab.getWebView() != null) {
+                tab.destroy();
+            }
+        }
+    }
+
+    public void stopAll() {
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            CustomWebView webView = tab.getWebView();
+            if (webView != null) {
+                webView.stopWebView();
+            }
+        }
+    }
+
+    public BrowserTab popTab() {
+        return tabStack.pop();
+    }
+
+    public void pushTab(BrowserTab tab) {
+        tabStack.push(tab);
+    }
+
+    public int indexOfTab(BrowserTab tab) {
+        return tabStack.positionOf(tab);
+    }
+
+    public BrowserTab removeTabAt(int index) {
+        return tabStack.remove(index);
+    }
+
+    public void closeAllTabs() {
+        Iterator<BrowserTab> it = tabStack.iterator();
+        while (it.hasNext()) {
+            // Each tab is destroyed before it is removed. Removal goes through the iterator so the
+            // walk can continue.
+            it.next().destroy();
+            it.remove();
+        }
+    }
+
+    public void closeTabsByMode(boolean isNoTrace, WebTabController tabController) {
+        Iterator<BrowserTab> it = tabStack.iterator();
+        while (it.hasNext()) {
+            BrowserTab tab = it.next();
+            // Closes exactly the tabs whose no-trace flag equals isNoTrace.
+            if ((isNoTrace && tab.isNoTrace()) || (!isNoTrace && !tab.isNoTrace())) {
+                tab.destroy();
+                it.remove();
+                // Reset the controller's references to the closed tab
+                if (tabController.getCurrentTab() == tab) {
+                    tabController.setCurrentTab(null);
+                }
+                if (tabController.getPreviousTab() == tab) {
+                    tabController.setPreviousTab(null);
+                }
+            }
+        }
+    }
+
+    public void setCurrentTabIndex(int index) {
+        tabStack.setCurrentIndex(index);
+    }
+
+    /**
+     * Get total number of tabs.
+     */
+    public int getTabCount() {
+        return tabStack.size();
+    }
+
+    /**
+     * Internal helper: counts no-trace tabs (index 1) and the other tabs (index 0).
+     */
+    public void countAudioTabs() {
+        audioTabCounts[0] = 0;
+        audioTabCounts[1] = 0;
+        for (BrowserTab tab : this.tabStack) {
+            if (tab.isNoTrace()) {
+                audioTabCounts[1]++;
+            } else {
+                audioTabCounts[0]++;
+            }
+        }
+    }
+}

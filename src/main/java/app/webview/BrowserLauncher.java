@@ -1,0 +1,20 @@
+package app.webview;
+
+import android.app.Activity;
+
+import app.ui.ActivityBase;
+
+/**
+ * 启动器
+ */
+
+public class BrowserLauncher extends ActivityBase {
+
+    public static void launch(Activity activity, ActivityBase.DialogBuilder builder) {
+        show(activity, builder);
+    }
+
+    protected BrowserLauncher() {
+        super(null, null);
+    }
+}

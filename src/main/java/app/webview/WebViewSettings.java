@@ -1,0 +1,182 @@
+package app.webview;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import app.prefs.WebPrefs;
+
+import app.config.AppConfigHolder;
+
+/**
+ * WebView 设置
+ */
+
+public class WebViewSettings {
+    private boolean flash;
+    private boolean multiWindow;
+    private boolean savePassword;
+    private boolean domStorageEnabled;
+
+    private int cacheMode;
+    private boolean cacheEnabled;
+    private boolean javaScriptEnabled;
+
+    private int agent;
+
+    private int fontSize;
+    private boolean supportZoom;
+    private boolean displayZoomControls;
+
+    private boolean privateMode;
+
+    public WebViewSettings() {
+        // These defaults are overwritten when built through createFromPrefs.
+        this.cacheMode = AppConfigHolder.getInstance().getConfig().cacheMode;
+        this.javaScriptEnabled = true;
+        this.domStorageEnabled = true;
+    }
+
+    public static void setAcceptCookies(Context context, boolean accept) {
+        // Any exception is swallowed, so this never throws, and on failure the accept setting may
+        // stay unchanged.
+        try {
+            CookieManager manager = CookieManager.getInstance();
+            // The sync manager is created before the cookie setting is changed.
+            CookieSyncManager.createInstance(context);
+            manager.setAcceptCookie(accept);
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+    public static WebViewSettings createFromPrefs(boolean privateMode) {
+        WebViewSettings ws = new WebViewSettings();
+
+        WebPrefs prefs = WebPrefs.getInstance();
+
+        // Each keyed preference passes the matching config value as its default.
+        ws.setAgent(prefs.getInt(
+              "prisario_web_view_agent", AppConfigHolder.getInstance().getConfig().webAgent));
+
+        ws.setFontSize(prefs.getLoadImageMode());
+
+        // Settings built here always have the cache flag off, whatever the preferences say.
+        ws.setCacheEnabled(false);
+
+        ws.setJavaScriptEnabled(prefs.getBoolean(
+                "prisario_js_enable", AppConfigHolder.getInstance().getConfig().javaScriptEnabled));
+
+        ws.setMultiWindow(prefs.getBoolean(
+              "prisario_window_enable", AppConfigHolder.getInstance().getConfig().multiWindowEnabled));
+
+        ws.setFlashEnabled(prefs.getBoolean(
+              "prisario_web_flash", AppConfigHolder.getInstance().getConfig().flashEnabled));
+
+        ws.setSavePassword(prefs.getBoolean(
+              "prisario_save_password", AppConfigHolder.getInstance().getConfig().savePasswordEnabled));
+
+        // Replaces the config cache mode set by the constructor with a value from the preferences.
+        ws.setCacheMode(prefs.getTextSize());
+
+        // Private mode comes only from the argument, never from preferences.
+        ws.setPrivateMode(privateMode);
+
+        ws.setSupportZoom(prefs.getBoolean(
+                "prisario_web_support_zoom", AppConfigHolder.getInstance().getConfig().supportZoom));
+
+        ws.setDisplayZoomControls(prefs.isForceZoom());
+
+        ws.setDomStorageEnabled(prefs.isSafeBrowsingEnabled());
+
+        return ws;
+    }
+
+    private void setSupportZoom(boolean supportZoom) {
+        this.supportZoom = supportZoom;
+    }
+
+    public int getAgent() {
+        return agent;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public int getCacheMode() {
+        return cacheMode;
+    }
+
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
+    }
+
+    public boolean isJavaScriptEnabled() {
+        return javaScriptEnabled;
+    }
+
+    public boolean isFlashEnabled() {
+        return flash;
+    }
+
+    public boolean isDomStorageEnabled() {
+        return domStorageEnabled;
+    }
+
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    public boolean isMultiWindow() {
+        return multiWindow;
+    }
+
+    public boolean isPrivateMode() {
+        return privateMode;
+    }
+
+    public void setAgent(int agent) {
+        this.agent = agent;
+    }
+
+    public void setCacheEnabled(boolean cache) {
+        this.cacheEnabled = cache;
+    }
+
+    public void setDisplayZoomControls(boolean displayZoomControls) {
+        this.displayZoomControls = displayZoomControls;
+    }
+
+    public void setJavaScriptEnabled(boolean javaScriptEnabled) {
+        this.javaScriptEnabled = javaScriptEnabled;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public void setFlashEnabled(boolean flash) {
+        this.flash = flash;
+    }
+
+    public void setDomStorageEnabled(boolean domStorageEnabled) {
+        this.domStorageEnabled = domStorageEnabled;
+    }
+
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
+    }
+
+    public void setMultiWindow(boolean multiWindow) {
+        this.multiWindow = multiWindow;
+    }
+
+    public void setCacheMode(int cacheMode) {
+        this.cacheMode = cacheMode;
+    }
+
+    public void setPrivateMode(boolean privateMode) {
+        this.privateMode = privateMode;
+    }
+}

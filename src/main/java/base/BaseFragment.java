@@ -1,0 +1,52 @@
+package base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import fragment.LayoutFragment;
+import theme.ThemeManager;
+
+public abstract class BaseFragment extends LayoutFragment implements ThemeManager.Refreshable {
+
+    @Override
+    public void refresh() {
+        // Exceptions from a theme-driven refresh are swallowed here. The onResume2 path calls
+        // refreshData without this guard.
+        try {
+            refreshData();
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeManager.getInstance().addRefreshable(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Unregister before super tears down the view, so no theme refresh reaches this fragment
+        // after its view is gone.
+        ThemeManager.getInstance().removeRefreshable(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void onResume2() {
+        refreshData();
+    }
+
+    @Override
+    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+
+    }
+
+    public void refreshData() {
+        ThemeManager theme = ThemeManager.getInstance();
+        theme.applyTo(rootView);
+    }
+
+}
