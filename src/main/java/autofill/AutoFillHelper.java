@@ -15,7 +15,7 @@ import java.util.Set;
 import nb.g_2;
 import nb.h_2;
 
-import search.WebViewManager;
+import app.search.WebViewManager;
 
 import ta.e_2;
 import ta.f_2;
@@ -197,6 +197,6 @@ public final class AutoFillHelper {
       ADDRESS,
       COMPANY;
 
-      private static final za.a_2 entries = za.b_2.a(values());
+      private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
    }
 }

@@ -13,7 +13,7 @@ import com.prisario.appwall.model.switcher.AnimParams;
 
 import shortcut.ShortcutInfo;
 
-import resources.DrawableIds;
+import app.webview.DrawableIds;
 import app.resources.ViewIds;
 
 import manager.AppWallManager;

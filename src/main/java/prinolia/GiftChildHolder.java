@@ -10,7 +10,7 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
-import resources.DrawableIds;
+import app.webview.DrawableIds;
 import app.resources.ViewIds;
 
 import manager.AppWallManager;

@@ -12,7 +12,7 @@ import app.utils.Logger;
 
 import app.webview.DownloadKeys;
 
-import app.clipboard.ClipboardHelper;
+import common.ClipboardHelper;
 
 import java.util.HashSet;
 

@@ -28,19 +28,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.easyweb.browser.R;
+
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.DensityUtils;
 import app.utils.MainThreadHandler;
 import app.utils.ThemeStates;
 
-import drawable.DrawableUtil;
+import com.prisario.browser.util.DrawableUtil;
 import config.DefaultDownloadConfig;
 import config.DownloadConfig;
-import prefs.PreferenceStore;
+import app.preference.PreferenceStore;
 import loader.ThemeLoader;
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import parser.ColorTagParser;
-import app.AppManager;
+import manager.AppManager;
 import skin.Theme;
 import skin.ThemePage;
 import skin.ThemeRegistry;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.android.webviewlib.entity.BookmarkItem;
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 

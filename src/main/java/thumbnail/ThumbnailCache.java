@@ -10,7 +10,7 @@ import android.util.LruCache;
 import com.android.webviewlib.CustomWebView;
 
 import app.search.TabStateListener;
-import search.WebViewManager;
+import app.search.WebViewManager;
 import app.utils.DimensionUtils;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;

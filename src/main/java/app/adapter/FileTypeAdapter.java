@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.view.roundcorners.RoundLinearLayout;
 
-import app.listener.RecyclerItemListener;
+import listener.RecyclerItemListener;
 import theme.ThemeManager;
 
 import java.util.List;

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import browser.holder.HistoryDateHolder;
 import browser.holder.HistoryHolder;
-import app.listener.RecyclerItemListener;
+import listener.RecyclerItemListener;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;

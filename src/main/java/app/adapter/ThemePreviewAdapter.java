@@ -14,10 +14,10 @@ import java.util.List;
 
 import org.easyweb.browser.R;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.utils.DensityUtils;
 import theme.ThemeManager;
-import theme.loader.ThemeLoader;
+import loader.ThemeLoader;
 import theme.view.ThemeViewApplier;
 
 public class ThemePreviewAdapter extends BasePagerAdapter {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.prefs.PreferenceStore;
+import app.preference.PreferenceStore;
 
 public class AdPrefs {
 

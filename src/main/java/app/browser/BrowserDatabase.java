@@ -186,9 +186,9 @@ public class BrowserDatabase {
      */
     public synchronized void closeCursor(Cursor cursor) {
         if (this.openCount.decrementAndGet() == 0) {
-            CloseUtils.close(cursor, this.database);
+            CloseUtils.closeQuietly(cursor, this.database);
         } else {
-            CloseUtils.close(cursor, null);
+            CloseUtils.closeQuietly(cursor, null);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import app.resources.AdConfig;
 import app.utils.ForegroundChecker;
 import executor.BackgroundExecutor;
-import helper.DeviceStateUtil;
+import device.DeviceStateUtil;
 
 /**
  * Runs a callback no earlier than delayMs after markShown, optionally first waiting out a cache

@@ -91,11 +91,11 @@ public class AppPreferences {
         prefs.edit().putBoolean("prisario_switch_english", b).apply();
     }
 
-    public int getThemeSelectIndex() {
+    public int getThemeGroupIndex() {
         return prefs.getInt("theme_select_index", 0);
     }
 
-    public void setThemeSelectIndex(int index) {
+    public void setThemeGroupIndex(int index) {
         prefs.edit().putInt("theme_select_index", index).apply();
     }
 

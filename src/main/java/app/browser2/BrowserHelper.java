@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.activity.NightModeActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
-import model.SettingItem;
+import setting.SettingItem;
 import tab.BrowserTab;
 import theme.ThemeManager;
 

@@ -9,10 +9,11 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.TooltipCompat;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
@@ -27,6 +28,7 @@ import java.util.regex.Pattern;
 import org.easyweb.browser.R;
 
 import app.search.WebViewManager;
+import dialog.ConfirmDialog;
 import theme.ThemeManager;
 
 public class BrowserUtils {
@@ -199,5 +201,23 @@ public class BrowserUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Styles a dialog's plain (cancel) button; see {@link BrowserUtils2#applyTextStyle}.
+     */
+    public static void applyTextStyle(TextView textView) {
+        BrowserUtils2.applyTextStyle(textView);
+    }
+
+    /**
+     * Styles a dialog's main button; see {@link BrowserUtils2#applyWhiteTextStyle}.
+     */
+    public static void applyWhiteTextStyle(TextView textView) {
+        BrowserUtils2.applyWhiteTextStyle(textView);
+    }
+
+    public static ConfirmDialog.DialogBuilder newThemedDialogBuilder(Activity activity, boolean mainMenuStyle) {
+        return BrowserUtils2.newThemedDialogBuilder(activity, mainMenuStyle);
     }
 }

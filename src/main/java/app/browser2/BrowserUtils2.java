@@ -47,7 +47,7 @@ import document.StorageFile;
 import app.download2.DownloadManager;
 import event.DownloadEvent;
 import executor.BackgroundExecutor;
-import files.AppSettings;
+import com.prisario.browser.util.AppSettings;
 import files.FileInfoUtil;
 import app.home.HomePageView;
 import media.ArchiveFile;
@@ -55,7 +55,7 @@ import model.DownloadInfo;
 import app.dialog.HomeMenuPopup;
 import app.prefs.BookmarkManager;
 import app.prefs.WebPrefs;
-import resources.DrawableUtil;
+import com.prisario.browser.util.DrawableUtil;
 import app.sdcard.SdCardPrefs;
 import storage.StorageManager;
 import theme.ThemeManager;
@@ -66,7 +66,7 @@ import app.utils.Logger;
 import app.utils.SdkVersions;
 import app.utils.ViewUtils;
 import app.utils.WindowUtils;
-import web.WebViewManager;
+import app.search.WebViewManager;
 
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.prisario.browser.activity.HomeItemEditActivity;
@@ -379,7 +379,7 @@ public class BrowserUtils2 {
             // always uses dark icons. In multi-window, the theme's status bar style decides.
             if (!loadNightMode) {
                 if (mainActivity.isMultiWindowActive()) {
-                    lightStatusBar = ThemeManager.getInstance().getStatusBarStyle().isLightStatusBar();
+                    lightStatusBar = ThemeManager.getInstance().getConfig().isLightTheme();
                 } else {
                     lightStatusBar = true;
                 }

@@ -49,11 +49,11 @@ import app.download2.PdfExporter;
 import app.download2.WebDownloadHandler;
 import base.TabHistoryFragment;
 import theme.ThemeManager;
-import download.DownloadInfo;
+import model.DownloadInfo;
 import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
-import scheduler.DelayedTasks;
-import device.ClipboardHelper;
+import task.DelayedTasks;
+import common.ClipboardHelper;
 import device.DeviceStateUtil;
 import uikit.ThemedDialog;
 

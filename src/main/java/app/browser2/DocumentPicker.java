@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 
 import app.utils.Logger;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import bookmark.BackupRequestEvent;
 import bookmark.BookmarkSelectionEvent;
 

@@ -21,7 +21,7 @@ import app.utils.MainThreadHandler;
 import app.utils.SdkVersions;
 import app.utils.Throttle;
 import app.utils.ToastUtil;
-import o9.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import q9.ImageSaver;
 import s9.PermissionUtils;
 

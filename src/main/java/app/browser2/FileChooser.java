@@ -21,9 +21,9 @@ import com.hjq.permissions.permission.base.IPermission;
 
 import a4.PermissionInterceptor;
 
-import g5.ShortcutInfo;
+import com.hjq.permissions.XXPermissions;
 
-import p5.AppPermissions;
+import com.hjq.permissions.permission.PermissionLists;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -678,11 +678,11 @@ public class FileChooser {
                 return launchImagePicker(accepts, allowMultiple);
             }
             // 检查权限
-            IPermission permission = AppPermissions.cameraPermission();
+            IPermission permission = PermissionLists.getCameraPermission();
             // The permission request answers asynchronously, so true is returned right away, and
             // the callback is resolved later in handlePermissionResult.
-            if (!permission.e(activity)) {
-                ShortcutInfo.with(activity).permission(permission).interceptor(new PermissionInterceptor("")).request((grantedList, deniedList) ->
+            if (!permission.isGrantedPermission(activity)) {
+                XXPermissions.with(activity).permission(permission).interceptor(new PermissionInterceptor("")).request((grantedList, deniedList) ->
                         handlePermissionResult(accepts, allowMultiple, grantedList, deniedList));
                 return true;
             } else {

@@ -15,7 +15,7 @@ public class FileOpenHelper {
      * @param activity 当前活动页面
      * @param downloadInfo 下载任务信息
      */
-    public static void openDownloadedFile(Activity activity, downloads.DownloadInfo downloadInfo) {
+    public static void openDownloadedFile(Activity activity, model.DownloadInfo downloadInfo) {
         if (activity != null && downloadInfo != null) {
             tryOpenFile(activity, downloadInfo);
         }
@@ -25,7 +25,7 @@ public class FileOpenHelper {
      * 尝试打开文件
      * 先使用带MIME类型的Intent，失败则使用通用Intent
      */
-    public static void tryOpenFile(Context context, downloads.DownloadInfo downloadInfo) {
+    public static void tryOpenFile(Context context, model.DownloadInfo downloadInfo) {
         try {
             // 首先尝试使用MIME类型打开文件
             Intent openFileType = BrowserUtils2.createOpenFileIntentWithType(

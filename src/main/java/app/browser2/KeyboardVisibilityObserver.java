@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import fb.a_2;
+import kotlin.jvm.functions.Function0;
 import fb.l_2;
-import ta.q_2;
+import kotlin.Unit;
 
 /**
  * Reports keyboard transitions only: onKeyboardOpened fires once with the height when the keyboard
@@ -17,12 +17,12 @@ public final class KeyboardVisibilityObserver {
     private final View contentView;
     private boolean keyboardOpen;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private final l_2<Integer, q_2> onKeyboardOpened;
-    private final a_2<q_2> onKeyboardClosed;
+    private final l_2<Integer, Unit> onKeyboardOpened;
+    private final Function0<Unit> onKeyboardClosed;
     private final Rect visibleFrame;
 
-    public KeyboardVisibilityObserver(Activity activity, l_2<? super Integer, q_2> onKeyboardOpened, a_2<q_2> onKeyboardClosed) {
-        this.onKeyboardOpened = (l_2<Integer, q_2>) onKeyboardOpened;
+    public KeyboardVisibilityObserver(Activity activity, l_2<? super Integer, Unit> onKeyboardOpened, Function0<Unit> onKeyboardClosed) {
+        this.onKeyboardOpened = (l_2<Integer, Unit>) onKeyboardOpened;
         this.onKeyboardClosed = onKeyboardClosed;
         View view = activity.findViewById(android.R.id.content);
         this.contentView = view;
@@ -49,7 +49,7 @@ public final class KeyboardVisibilityObserver {
                 return;
             }
             keyboardVisibilityObserver.keyboardOpen = false;
-            keyboardVisibilityObserver.onKeyboardClosed.a();
+            keyboardVisibilityObserver.onKeyboardClosed.invoke();
         }
     }
 

@@ -38,7 +38,7 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
 import com.android.webviewlib.VideoFullscreenHelper;
 import com.android.webviewlib.WebTabController;
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.google.android.material.appbar.AppBarLayout;
@@ -58,7 +58,7 @@ import com.lb.library.translucent.TranslucentBarFrameLayout;
 
 import org.easyweb.browser.R;
 
-import bookmark.BookmarkManager;
+import app.prefs.BookmarkManager;
 import callback.ParamCallback;
 import config.AppConfigHolder;
 import contract.PickContentContract;
@@ -80,7 +80,7 @@ import event.HomeItemsReplaceEvent;
 import event.MessageEvent;
 import event.ScrollBarModeEvent;
 import event.ThemeChangedEvent;
-import eventbus.EventDispatcher;
+import bus.EventDispatcher;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
 import manager.AppManager;
@@ -88,14 +88,14 @@ import permission.PermissionSettingsDialog;
 import app.files.PictureInPictureUtil;
 import popup.MenuPopup;
 import app.prefs.WebPrefs;
-import screen.BrightnessUtil;
+import com.prisario.browser.util.BrightnessUtil;
 import screen.OrientationHelper;
 import screen.StatusBarHelper;
 import app.search.BrowserPageListener;
 import app.search.FindOnPageBar;
 import search.HomePageController;
 import app.search.NavigationBar;
-import search.WebViewManager;
+import app.search.WebViewManager;
 import startup.AppStartup;
 import subscriber.EventHandler;
 import task.TaskRunner;
@@ -1296,7 +1296,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     // Colour index 999 is stored with the new style. The splash follows in every
                     // case.
                     if (i2 == -1 && !TextUtils.isEmpty(this.cropOutputPath)) {
-                        BrowserDatabase.getInstance().addSkin(this.cropOutputPath);
+                        BrowserDatabase.getInstance().insertCustomSkin(this.cropOutputPath);
                         ThemeManager.getInstance().setStyleName(this.cropOutputPath);
                         ThemeManager.getInstance().setColorIndex(999);
                     }

@@ -23,7 +23,7 @@ public class MimeTypeUtils {
      * Null info gives "other". The MIME hint comes only from a ProgressExtra1 extra; otherwise
      * null is passed with the file name.
      */
-    public static String getFileCategory(downloads.DownloadInfo viewInfo) {
+    public static String getFileCategory(model.DownloadInfo viewInfo) {
         if (viewInfo == null) {
             return "other";
         }
@@ -69,7 +69,7 @@ public class MimeTypeUtils {
         return DownloadUtils.resolveMimeType(mimeType, filePath);
     }
 
-    public static String getMimeType(downloads.DownloadInfo itemInfo) {
+    public static String getMimeType(model.DownloadInfo itemInfo) {
         String mimeType = "*/*";
         if (itemInfo == null) {
             return "*/*";

@@ -28,13 +28,13 @@ import app.utils.MainThreadHandler;
 import app.utils.ToastUtil;
 import app.utils.ViewUtils;
 import theme.ThemeManager;
-import n9.ConfirmDialog;
+import dialog.ConfirmDialog;
 import thumbnail.FaviconLoader;
 import app.search.WebViewManager;
 import w.ShortcutInfoCompat;
 import w.ShortcutManagerCompat;
-import x7.ShortcutHandler;
-import x7.ShortcutInfo;
+import shortcut.ShortcutHandler;
+import shortcut.ShortcutInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.MainActivity;
 
 import app.utils.DimensionUtils;
-import s3.AppConfigHolder;
+import config.AppConfigHolder;
 import app.search.WebViewManager;
 import app.prefs.WebPrefs;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.task.ParamCallback;
+import callback.ParamCallback;
 
 import app.files.WebBackupUtils;
 
@@ -34,11 +34,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.configuration.ConfigurationListener;
+import config.ConfigurationListener;
 
-import app.widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import org.easyweb.browser.R;
 

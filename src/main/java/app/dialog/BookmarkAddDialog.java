@@ -38,11 +38,11 @@ import java.util.Objects;
 
 import org.easyweb.browser.R;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import theme.ThemeManager;
 
-import app.event.MessageEvent;
+import event.MessageEvent;
 
 import app.utils.DimensionUtils;
 

@@ -14,12 +14,12 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import brightness.BrightnessUtil;
+import com.prisario.browser.util.BrightnessUtil;
 import app.browser2.AppPreferences;
-import browser.BrowserUtils;
+import app.browser2.BrowserUtils;
 import app.browser2.ThemeDrawables;
-import common.ActivityGuard;
-import common.ConfirmDialog;
+import dialog.ActivityGuard;
+import dialog.ConfirmDialog;
 
 import theme.ThemeManager;
 
@@ -71,8 +71,8 @@ public class BrightnessDialog {
             }
             // Progress is stored in both modes; in follow-system mode it is the system level the
             // bar was showing.
-            AppPreferences.getInstance().putInt("prisario_brightness", seekBar.getProgress());
-            AppPreferences.getInstance().putBoolean("prisario_brightness_is_follow_system", followSystem);
+            AppPreferences.getInstance().putInt4("prisario_brightness", seekBar.getProgress());
+            AppPreferences.getInstance().putBoolean3("prisario_brightness_is_follow_system", followSystem);
             dialog.dismiss();
         };
         dialogBuilder.cancelListener = (dialog, which) -> dialog.dismiss();
@@ -183,7 +183,7 @@ public class BrightnessDialog {
         seekBar.setProgress(followSystem ? BrightnessUtil.getBrightness(activity) : AppPreferences.getInstance().getInt("prisario_brightness", BrightnessUtil.getBrightness(activity)));
         seekBar.setSelected(followSystem);
         checkBox.setChecked(followSystem);
-        dialogBuilder.background = androidx.core.content.a_2.c(activity, ThemeDrawables.getPopupWindowBackground());
+        dialogBuilder.background = androidx.core.content.ContextCompat.getDrawable(activity, ThemeDrawables.getPopupWindowBackground());
         dialogBuilder.titleColor = ThemeManager.getInstance().getTitleColor();
         ThemeManager.getInstance().applyTo(dialogBuilder.view);
         dialog.show();

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import browser.BrowserUtils;
+import app.browser2.BrowserUtils;
 import app.browser2.FileOpenHelper;
-import download.DownloadInfo;
+import model.DownloadInfo;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.DensityUtils;
 import app.utils.DimensionUtils;

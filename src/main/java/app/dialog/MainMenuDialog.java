@@ -33,11 +33,11 @@ import app.webview.NoTraceMode;
 
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.view.AppWallCountView;
 
-import tasks.DelayedTasks;
+import task.DelayedTasks;
 
 import org.easyweb.browser.R;
 
@@ -408,7 +408,7 @@ public class MainMenuDialog implements View.OnClickListener {
             // stored 2 is written back as 0.
             int newValue = (current == 0) ? 1 : 0;
             // The new value is stored and shown before the WebView calls below run.
-            WebPrefs.getInstance().putInt("prisario_web_view_agent", newValue);
+            WebPrefs.getInstance().putInt3("prisario_web_view_agent", newValue);
             updateAgentIcon(newValue);
             WebViewManager.getInstance().resumeWebView();
             CustomWebView currentWebView = WebViewManager.getInstance().getCurrentWebViewView();

@@ -23,7 +23,7 @@ import app.ui.StatusBarHelper;
 
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.CustomWebViewClient;
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.HistoryActivity;
@@ -41,8 +41,8 @@ import app.browser2.PermissionDialogs;
 import app.browser2.ThemeDrawables;
 import app.download2.OfflinePageStore;
 import app.effect.DelayedAction;
-import app.manager.AppManager;
-import app.model.BrowserTab;
+import manager.AppManager;
+import tab.BrowserTab;
 import app.model.ComponentInfo;
 import app.prefs.WebPrefs;
 import app.registry.ExternalAppRegistry;
@@ -57,7 +57,7 @@ import theme.ThemeManager;
 
 import java.util.List;
 
-import app.task.DelayedTasks;
+import task.DelayedTasks;
 
 import org.easyweb.browser.R;
 

@@ -18,7 +18,7 @@ import app.utils.DimensionUtils;
 import app.utils.DensityUtils;
 import app.browser2.DialogHelper;
 import theme.ThemeManager;
-import app.config.ConfigurationListener;
+import config.ConfigurationListener;
 
 import org.easyweb.browser.R;
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 import com.prisario.base.activity.BActivity;
 import com.prisario.browser.activity.VideoPlayActivity;
 import com.lb.library.configuration.ConfigurationFrameLayout;
@@ -45,7 +45,7 @@ import app.download2.WebDownloadHandler;
 
 import app.files.DownloadUtils;
 
-import downloader.DownloadInfo;
+import model.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;

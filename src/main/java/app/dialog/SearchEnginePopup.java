@@ -26,7 +26,7 @@ import theme.ThemeManager;
 
 import bus.EventDispatcher;
 
-import bookmark.BookmarkManager;
+import app.prefs.BookmarkManager;
 
 import event.SearchEngineChangedEvent;
 

@@ -15,7 +15,7 @@ import app.utils.DensityUtils;
 
 import app.utils.DimensionUtils;
 
-import app.drawable.DrawableUtil;
+import com.prisario.browser.util.DrawableUtil;
 
 import org.easyweb.browser.R;
 

@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 
 import app.download.impl.ResultCache;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Default timeouts are in milliseconds: 30000 to connect and 15000 to read. Priority defaults to 1

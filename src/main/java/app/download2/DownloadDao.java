@@ -4,8 +4,8 @@ import app.cache.DownloadDatabase;
 
 import app.archive.ArchiveFile;
 import app.documents.StorageDocument;
-import app.model.DownloadInfo;
-import app.storage.AppSettings;
+import model.DownloadInfo;
+import com.prisario.browser.util.AppSettings;
 import app.storage.FileInfoUtil;
 
 import java.io.File;

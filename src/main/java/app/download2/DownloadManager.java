@@ -29,21 +29,21 @@ import app.webview.DrawableIds;
 import app.webview.LayoutIds;
 import app.webview.MessageKeys;
 
-import app.bus.EventDispatcher;
+import bus.EventDispatcher;
 import app.events.DownloadEvent;
 import app.events.DownloadsChangedEvent;
 import app.format.DownloadStatusText;
 import app.http.DownloadRequestFactory;
-import app.location.StorageManager;
-import app.model.DownloadInfo;
+import storage.StorageManager;
+import model.DownloadInfo;
 import app.notification.NotificationBuilderFactory;
 import app.notification.NotificationHolder;
 import app.queue.DownloadQueue;
 import app.request.DownloadRequest;
 import app.task.DownloadListener2;
 import app.task.DownloadTask;
-import app.threads.BackgroundExecutor;
-import app.threads.DelayedTasks;
+import executor.BackgroundExecutor;
+import task.DelayedTasks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,7 +341,7 @@ public class DownloadManager {
 
     public void downloadFile(final String url, String fileName, String mimeType, String userAgent, String referer) {
         // 根据下载目录和文件名获取唯一的文件名
-        final String uniqueFileName = DownloadUtils.getUniqueFileName(StorageManager.getInstance().getDownloadFolder(), fileName);
+        final String uniqueFileName = DownloadUtils.getUniqueFileName(StorageManager.getInstance().getFolderPath(), fileName);
         final String mime = getMimeType(uniqueFileName, mimeType);
         Logger.log("DebugLog", "Download fileName : " + uniqueFileName + " Url : " + url + " mimeType = " + mime);
 
@@ -355,22 +355,22 @@ public class DownloadManager {
         final String taskId = url + "_" + System.currentTimeMillis();
 
         final ProgressExtra1 extra = new ProgressExtra1(taskId);
-        extra.mFolderAbsolutePath = StorageManager.getInstance().getDownloadFolder();
-        extra.mFolderContentUri = StorageManager.getInstance().getDownloadFolderUri();
+        extra.mFolderAbsolutePath = StorageManager.getInstance().getFolderPath();
+        extra.mFolderContentUri = StorageManager.getInstance().getFolderUri();
         extra.mMimeType = mime;
 
         // Inline JPEG, PNG or WebP base64 images are written directly and recorded as finished
         // (fraction 1, status 5). They skip DownloadQueue and get no User-Agent, Cookie or Referer
         // headers; the return keeps them out of the queue.
         if (url.contains("data:image/jpeg;base64,") || url.contains("data:image/png;base64,") || url.contains("data:image/webp;base64,")) {
-            final String targetPath = StorageManager.getInstance().getDownloadFolder() + "/" + uniqueFileName;
+            final String targetPath = StorageManager.getInstance().getFolderPath() + "/" + uniqueFileName;
             WebViewMenuHandler.downloadWithCallback(url, targetPath, new Runnable() {
                 @Override
                 public void run() {
                     DownloadInfo downloadInfo = new DownloadInfo();
                     downloadInfo.url = url;
                     downloadInfo.tag = taskId;
-                    downloadInfo.folder = StorageManager.getInstance().getDownloadFolder();
+                    downloadInfo.folder = StorageManager.getInstance().getFolderPath();
                     downloadInfo.fileName = uniqueFileName;
                     downloadInfo.filePath = targetPath;
                     File file = new File(downloadInfo.filePath);

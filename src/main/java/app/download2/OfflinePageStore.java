@@ -11,10 +11,10 @@ import app.utils.Logger;
 
 import app.webview.NoTraceMode;
 
-import app.bus.EventDispatcher;
-import app.config.AppConfigHolder;
+import bus.EventDispatcher;
+import config.AppConfigHolder;
 import app.events.WebArchiveSavedEvent;
-import app.storage.AppSettings;
+import com.prisario.browser.util.AppSettings;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import app.collection.ListStack;
 import app.webview.NoTraceMode;
 import app.prefs.WebPrefs;
-import app.webview.BrowserTab;
+import tab.BrowserTab;
 
 /**
  * Multi-tab management: stores the tabs as a stack whose top is the current tab.
@@ -35,7 +35,7 @@ public class TabManager {
         CustomWebView currentWebView = current.getWebView();
         if (currentWebView == null) return;
 
-        boolean allowBackground = WebPrefs.getInstance().getBackgroundAudioMode() != WebPrefs.BACKGROUND_AUDIO_OFF;
+        boolean allowBackground = WebPrefs.getInstance().getBackgroundPlaybackValue() != WebPrefs.PLAYBACK_OFF;
         for (BrowserTab tab : this.tabStack) {
             if (tab == null) continue;
             CustomWebView webView = tab.getWebView();

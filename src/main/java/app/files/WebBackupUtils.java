@@ -10,13 +10,13 @@ import android.os.Environment;
 import android.os.FileUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import app.events.BookmarkEvents;
 import app.prefs.BookmarkManager;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;
-import qa.AppSettings;
+import com.prisario.browser.util.AppSettings;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -21,7 +21,7 @@ public abstract class DelegateFragment extends Fragment implements FragmentHost<
         // A detached fragment has no manager, so removal is silently skipped.
         if (fm == null) return;//如果Fragment的FragmentManger已经为null，则return
 
-        fm.m().p(this).h();
+        fm.beginTransaction().remove(this).commitAllowingStateLoss();
 
     }
 
@@ -35,7 +35,7 @@ public abstract class DelegateFragment extends Fragment implements FragmentHost<
         // A null manager is ignored, so attach never throws for it.
         if (manager == null) return;
         // The fragment's own toString() is used as its tag.
-        manager.m().d(this, toString()).h();
+        manager.beginTransaction().add(this, toString()).commitAllowingStateLoss();
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -56,11 +56,11 @@ import org.easyweb.browser.R;
 
 import app.webview.NoTraceMode;
 
-import ads.AppManager;
+import manager.AppManager;
 
 import app.search.LazyFlag;
 import app.search.HomePageConfig;
-import search.WebViewManager;
+import app.search.WebViewManager;
 
 import app.browser2.BrowserUtils2;
 
@@ -222,7 +222,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         tracelessLayout = rootView.findViewById(R.id.home_page_traceless_mode_layout);
         tracelessLayout.setVisibility(NoTraceMode.getInstance().isEnabled() ? View.VISIBLE : View.GONE);
         updateHeights();
-        ThemeManager.getInstance().applyTheme(rootView);
+        ThemeManager.getInstance().applyTo(rootView);
         updateSearchStyle();
 
         if (Logger.enabled) {
@@ -294,14 +294,14 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         // Four backgrounds cover the combinations of the skin's night mode and the current night
         // state.
         searchLayout.setBackgroundResource(
-                ThemeManager.getInstance().getSkin().isNightMode() ?
-                        (ThemeManager.getInstance().isNight() ? R.drawable.home_page_search_night_black_bg : R.drawable.home_page_search_day_black_bg)
+                ThemeManager.getInstance().getConfig().isLightTheme() ?
+                        (ThemeManager.getInstance().loadNightMode() ? R.drawable.home_page_search_night_black_bg : R.drawable.home_page_search_day_black_bg)
                         :
-                        (ThemeManager.getInstance().isNight() ? R.drawable.home_page_search_night_white_bg : R.drawable.home_page_search_day_white_bg)
+                        (ThemeManager.getInstance().loadNightMode() ? R.drawable.home_page_search_night_white_bg : R.drawable.home_page_search_day_white_bg)
 
         );
-        searchInput.setTextColor(ThemeManager.getInstance().getSkin().isNightMode() ?
-                ThemeManager.getInstance().getTextColor() : -1711276033);
+        searchInput.setTextColor(ThemeManager.getInstance().getConfig().isLightTheme() ?
+                ThemeManager.getInstance().getTitleColor() : -1711276033);
     }
 
 
@@ -580,7 +580,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
     }
 
     public void onThemeChanged() {
-        ThemeManager.getInstance().applyTheme(rootView);
+        ThemeManager.getInstance().applyTo(rootView);
         updateSearchStyle();
         refresh();
     }

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.adapter.SearchAdapter;
 
@@ -41,10 +41,10 @@ import thumbnail.FaviconLoader;
 
 import app.page.PageInfo;
 
-import com.android.webviewlib.BrowserTab;
+import tab.BrowserTab;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.BookmarkItem;
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.prisario.adv.NativeAdsContainer;
 import com.prisario.browser.entity.SearchHistoryItem;
@@ -62,7 +62,7 @@ import app.utils.KeyboardUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.ClipboardHelper;
+import common.ClipboardHelper;
 
 import app.webview.NoTraceMode;
 
@@ -76,7 +76,7 @@ import app.suggest.SuggestionLoader;
 
 import theme.ThemeManager;
 
-import app.alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import app.label.OnLabelClickListener;
 import app.label.OnLabelLongClickListener;
@@ -733,7 +733,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BrowserDatabase.getInstance().addSearchHistory(searchHistoryItem);
+                    BrowserDatabase.getInstance().insertSearchHistory(searchHistoryItem);
                 }
             });
         }
@@ -800,7 +800,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BrowserDatabase.getInstance().addSearchHistory(searchHistoryItem);
+                    BrowserDatabase.getInstance().insertSearchHistory(searchHistoryItem);
                 }
             });
         }

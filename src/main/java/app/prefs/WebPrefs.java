@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import appconfig.AppConfigHolder;
+import config.AppConfigHolder;
 import app.utils.ActivityLifecycleMonitor;
 
 /**
@@ -90,7 +90,7 @@ public class WebPrefs {
 
     /**
      * -1 means nothing is stored yet. It then falls back to the older boolean key and then to the
-     * config default. A stored AUTO reads as ON, so this never returns 2.
+     * config default.
      */
     public int getBackgroundPlaybackValue() {
         int value = getInt("BackgroundPlaybackValue", -1);
@@ -100,7 +100,7 @@ public class WebPrefs {
             }
             return PLAYBACK_OFF;
         }
-        return value == PLAYBACK_AUTO ? PLAYBACK_ON : value;
+        return value;
     }
 
     public boolean getBoolean(String key, boolean defValue) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.webviewlib.WebTabController;
 
-import browser.BrowserTab;
+import tab.BrowserTab;
 
 /**
  * Stores the open tabs as indexed title and url keys, plus a count and the index of the current

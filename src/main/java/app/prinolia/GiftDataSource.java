@@ -2,13 +2,13 @@ package app.prinolia;
 
 import android.util.Log;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.debug.DebugConfig;
 import app.gift.cache.GiftLoadCallback;
 import app.gift.cache.GiftLoadHelper;
 import app.gift.cache.GiftNotifier;
 import app.gift.cache.GiftPrefs;
-import app.gift.image.ImageLoader;
+import image.ImageLoader;
 import app.gift.query.GiftQuery;
 import app.gift.query.InstalledGiftFilter;
 import app.gift.query.PreloadGiftQuery;

@@ -21,10 +21,10 @@ import app.webview.ChromeClient;
 import app.webview.PageLifecycleListener;
 import app.webview.WebViewBinder;
 import theme.ThemeManager;
-import app.callback.ParamCallback;
-import app.executor.BackgroundExecutor;
-import app.tasks.DelayedTasks;
-import app.tab.BrowserTab;
+import callback.ParamCallback;
+import executor.BackgroundExecutor;
+import task.DelayedTasks;
+import tab.BrowserTab;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

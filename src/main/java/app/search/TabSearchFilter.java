@@ -3,7 +3,7 @@ package app.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import browser.BrowserTab;
+import tab.BrowserTab;
 import base.TabListFragment;
 import browser.holder.HomeShortcutHolder;
 

@@ -9,7 +9,7 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.WebTabController;
 import com.android.webviewlib.WebViewMenuHandler;
 import app.prefs.WebPrefs;
-import app.tab.BrowserTab;
+import tab.BrowserTab;
 
 import java.lang.ref.WeakReference;
 
@@ -29,6 +29,7 @@ public class WebViewManager {
      */
     private WeakReference<WebViewListener> listener;
     private int cachedSetting = 0;
+    private boolean backgroundMode;
 
     /**
      * The second null check inside the lock stops two threads from each creating an instance.
@@ -473,5 +474,151 @@ public class WebViewManager {
         return true;
     }
 
+    /**
+     * Opens the next new tabs of openInNewTab behind the current one (true) or in front (false).
+     */
+    public void setBackgroundMode(boolean background) {
+        this.backgroundMode = background;
+    }
+
+    /**
+     * Loads the url in the current tab, or with newTab in a new one.
+     */
+    public void loadUrl(String url, boolean newTab) {
+        if (newTab) {
+            openInNewTab(url, false);
+        } else {
+            loadUrlInTab(url, false);
+        }
+    }
+
+    /**
+     * Opens the url in a new tab, in front or behind as setBackgroundMode chose. The tab is
+     * incognito when traceless is set, else it follows the current no-trace mode.
+     */
+    public void openInNewTab(String url, boolean traceless) {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            Boolean incognito = traceless ? Boolean.TRUE : null;
+            if (backgroundMode) {
+                // The tab is added behind the current one, then loaded without being shown.
+                delegate.openTab(false);
+                delegate.loadUrl2(url, false, false, true, true, incognito);
+            } else {
+                delegate.loadUrl2(url, true, false, true, false, incognito);
+            }
+        }
+    }
+
+    public void openUrl(String url, boolean newTab, boolean traceless) {
+        if (newTab) {
+            openInNewTab(url, traceless);
+            return;
+        }
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            delegate.loadUrl2(url, false, false, true, false, traceless ? Boolean.TRUE : null);
+        }
+    }
+
+    /**
+     * Goes one page back in the current tab, or closes a tab that an opener page created.
+     */
+    public void navigateBack() {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            delegate.goBack2();
+        }
+    }
+
+    /**
+     * Scrolls the current page up by half a screen; false when there is no page or it is at the
+     * top.
+     */
+    public boolean pageUp() {
+        CustomWebView currentWebView = getCurrentWebViewView();
+        return currentWebView != null && currentWebView.pageUp(false);
+    }
+
+    public boolean pageDown() {
+        CustomWebView currentWebView = getCurrentWebViewView();
+        return currentWebView != null && currentWebView.pageDown(false);
+    }
+
+    /**
+     * Makes open pages take up changed web settings: every tab's page with allTabs, else the
+     * current one.
+     */
+    public void refreshSettings(boolean allTabs) {
+        if (!allTabs) {
+            CustomWebView currentWebView = getCurrentWebViewView();
+            if (currentWebView != null) {
+                currentWebView.refreshPreferences();
+            }
+            return;
+        }
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            for (int i = 0; i < delegate.getTabCount(); i++) {
+                BrowserTab tab = delegate.getTabAt(i);
+                if (tab != null && tab.getWebView() != null) {
+                    tab.getWebView().refreshPreferences();
+                }
+            }
+        }
+    }
+
+    /**
+     * Redraws open pages in the current day or night colours.
+     */
+    public void applyNightMode() {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            for (int i = 0; i < delegate.getTabCount(); i++) {
+                BrowserTab tab = delegate.getTabAt(i);
+                if (tab != null && tab.getWebView() != null) {
+                    tab.getWebView().applyBackground();
+                    tab.getWebView().invalidate();
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes every tab and starts again with one home tab.
+     */
+    public void refreshTabs() {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            delegate.resetAll();
+        }
+    }
+
+    /**
+     * Closes every tab and frees its web view, when the browser exits.
+     */
+    public void releaseAll() {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            delegate.closeAllTabs();
+        }
+    }
+
+    /**
+     * Saves the open tabs into the activity's state Bundle.
+     */
+    public void saveState(Bundle outState) {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
+            delegate.saveState2(outState);
+        }
+    }
+
+    /**
+     * The home page listener, told when the home page items change.
+     */
+    public TabStateListener getTabStateListener() {
+        return getListener();
+    }
 
 }

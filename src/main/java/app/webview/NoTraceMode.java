@@ -7,9 +7,9 @@ import app.prefs.WebPrefs;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.ToastUtil;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.config.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.events.SettingsChangedEvent;
 

@@ -3,7 +3,7 @@ package app.webview;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import app.model.BrowserTab;
+import tab.BrowserTab;
 
 /**
  * Page load events of a WebView.

@@ -16,7 +16,7 @@ import app.utils.ViewUtils;
 
 import app.prefs.WebPrefs;
 
-import app.config.AppConfigHolder;
+import config.AppConfigHolder;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.tasks.ParamCallback;
+import callback.ParamCallback;
 
 import com.android.webviewlib.CustomWebView;
 

@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.model.BrowserTab;
+import tab.BrowserTab;
 
 public final class WebViewBinder {
 

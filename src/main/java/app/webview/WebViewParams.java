@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import app.utils.Logger;
 import app.utils.StringUtils;

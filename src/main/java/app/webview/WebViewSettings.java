@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import app.prefs.WebPrefs;
 
-import app.config.AppConfigHolder;
+import config.AppConfigHolder;
 
 /**
  * WebView 设置
@@ -57,7 +57,7 @@ public class WebViewSettings {
 
         // Each keyed preference passes the matching config value as its default.
         ws.setAgent(prefs.getInt(
-              "prisario_web_view_agent", AppConfigHolder.getInstance().getConfig().webAgent));
+              "prisario_web_view_agent", AppConfigHolder.getInstance().getConfig().defaultUserAgent));
 
         ws.setFontSize(prefs.getLoadImageMode());
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser2.BrowserUtils;
 import app.browser2.ThemeDrawables;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import java.util.ArrayList;
 

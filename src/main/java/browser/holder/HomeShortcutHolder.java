@@ -18,7 +18,7 @@ import org.easyweb.browser.R;
 
 import image.ImageUtils;
 import listener.RecyclerItemListener;
-import loader.ImageLoader;
+import image.ImageLoader;
 import skin.Theme;
 import skin.ThemeRegistry;
 import tab.BrowserTab;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.resources.ColorIds;
-import app.resources.LayoutIds;
+import app.webview.LayoutIds;
 import app.resources.TextStyleIds;
 import app.resources.ViewIds;
 import app.utils.ColorUtils;

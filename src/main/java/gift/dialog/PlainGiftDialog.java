@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
+import app.webview.LayoutIds;
 import app.resources.ViewIds;
 
 import com.prisario.appwall.GiftEntity;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
+import app.webview.LayoutIds;
 import app.resources.ViewIds;
 import app.utils.DensityUtils;
 import app.utils.DimensionUtils;

@@ -10,9 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.resources.LayoutIds;
+import app.webview.LayoutIds;
 import app.resources.ThemeStyles;
-import app.resources.ViewIds;
+import u2.ViewIds;
 import app.utils.ViewUtils;
 import app.utils.WindowUtils;
 

@@ -32,8 +32,8 @@ import executor.BackgroundExecutor;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.entity.HomePageItem;
 
-import eventbus.EventBus;
-import eventbus.annotation.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.easyweb.browser.R;
 

@@ -32,7 +32,7 @@ import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
 import messaging.EventCenter;
 import org.easyweb.browser.R;
-import prefs.BookmarkManager;
+import app.prefs.BookmarkManager;
 import store.BookmarkFolderStore;
 import theme.ThemeManager;
 import app.utils.CollectionUtils;
@@ -104,13 +104,13 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                 if (getArguments() != null && getArguments().getBoolean("show_all_functions", false)) {
                     selectedFolderId = -1;
                 } else {
-                    selectedFolderId = BookmarkManager.current.c();
+                    selectedFolderId = BookmarkManager.current.getId();
                 }
             } else {
-                selectedFolderId = BookmarkAddDialog.currentBookmark.i();
+                selectedFolderId = BookmarkAddDialog.currentBookmark.getParentId();
             }
         } else {
-            selectedFolderId = (BookmarkAddDialog.currentBookmark == null) ? -1 : BookmarkAddDialog.currentBookmark.i();
+            selectedFolderId = (BookmarkAddDialog.currentBookmark == null) ? -1 : BookmarkAddDialog.currentBookmark.getParentId();
         }
         toolbarFlipper = v.findViewById(R.id.add_bookmark_toolbar_viewflipper);
         searchInput = toolbarFlipper.findViewById(R.id.search_folder_input);
@@ -155,9 +155,9 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         if (folders != null) {
             // The synthetic root row gets -1 for q and p, and a localized title.
             BookmarkItem rootFolderItem = new BookmarkItem();
-            rootFolderItem.q(-1);
-            rootFolderItem.p(-1);
-            rootFolderItem.z(activity.getString(R.string.root_directory));
+            rootFolderItem.setId(-1);
+            rootFolderItem.setFolderLevel(-1);
+            rootFolderItem.setTitle(activity.getString(R.string.root_directory));
             folders.add(0, rootFolderItem);
         }
 
@@ -237,7 +237,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             if (item == null) continue;
             // Matching is a case-insensitive substring test. Null items are skipped, and a missing
             // name is treated as "" so it only matches an empty keyword.
-            String name = TextUtils.isEmpty(item.k()) ? "" : item.k().toLowerCase();
+            String name = TextUtils.isEmpty(item.getTitle()) ? "" : item.getTitle().toLowerCase();
             if (name.contains(lower)) {
                 folderItems.add(item);
             }
@@ -253,7 +253,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         List<BookmarkItem> siblings = bookmarkStore.getItems();
         for (int i = 0; i < siblings.size(); i++) {
             BookmarkItem item = siblings.get(i);
-            if (item.i() == parentId && name.equals(item.k())) {
+            if (item.getParentId() == parentId && name.equals(item.getTitle())) {
                 return true;
             }
         }
@@ -274,10 +274,10 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             // The row before it is also rebound so its appearance is refreshed next to the new
             // entry.
             if (index > 0) {
-                createdFolder.q((int) folderId);
+                createdFolder.setId((int) folderId);
                 folderAdapter.notifyItemInserted(index);
                 folderAdapter.notifyItemChanged(index - 1);
-                selectedFolderId = createdFolder.c();
+                selectedFolderId = createdFolder.getId();
                 newFolderInput.setText("");
                 EventCenter.getInstance().post(BookmarkEvent.create(createdFolder));
 
@@ -308,21 +308,21 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
     private void createFolder(String title) {
         BookmarkItem newFolder = new BookmarkItem();
-        newFolder.z(title);
+        newFolder.setTitle(title);
         // System.currentTimeMillis() is read separately for each field, so the values may differ
         // by a millisecond or so.
-        newFolder.B(String.valueOf(System.currentTimeMillis()));
-        newFolder.A(1);
-        newFolder.o(System.currentTimeMillis());
-        newFolder.s(System.currentTimeMillis());
+        newFolder.setUrl(String.valueOf(System.currentTimeMillis()));
+        newFolder.setType(1);
+        newFolder.setCreateTime(System.currentTimeMillis());
+        newFolder.setLastOpenTime(System.currentTimeMillis());
         // The parent fields are only set when a non-root folder is selected and can be resolved.
         // Otherwise the new folder keeps the defaults of a fresh BookmarkItem. p receives one more
         // than the selected folder's b().
         if (selectedFolderId >= 0) {
             BookmarkItem selectedFolder = BookmarkManager.getInstance().getById(selectedFolderId);
             if (selectedFolder != null) {
-                newFolder.v(selectedFolder.c());
-                newFolder.p(selectedFolder.b() + 1);
+                newFolder.setParentId(selectedFolder.getId());
+                newFolder.setFolderLevel(selectedFolder.getFolderLevel() + 1);
             }
         }
         // This runs on the background executor, because onClick hands createFolder to
@@ -415,9 +415,9 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             FolderViewHolder folderHolder = (FolderViewHolder) holder;
             BookmarkItem selectedFolder = folderHolder.getFolder();
 
-            selectedFolderId = selectedFolder.c();
+            selectedFolderId = selectedFolder.getId();
             // A folder whose b() is -1 is posted as a null event instead of itself.
-            BookmarkItem rootFolder = selectedFolder.b() == -1 ? null : selectedFolder;
+            BookmarkItem rootFolder = selectedFolder.getFolderLevel() == -1 ? null : selectedFolder;
             EventCenter.getInstance().post(BookmarkEvent.create(rootFolder));
             // The whole list is rebound so that the previous highlight clears and the new one
             // shows.
@@ -499,7 +499,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         public void bindFolder(BookmarkItem folder) {
             this.selectedFolder = folder;
 
-            int level = folder.b();
+            int level = folder.getFolderLevel();
             level = Math.min(level, 4);
 
             // Indent by folder depth (at most 4 levels); no indent while a search filter is active
@@ -507,7 +507,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             parentLayout.setPadding(offset * (level + 1), parentLayout.getTop(),
                     parentLayout.getPaddingRight(), parentLayout.getPaddingBottom());
 
-            titleView.setText(folder.k());
+            titleView.setText(folder.getTitle());
 
             updateSelectedBackground();
         }
@@ -521,11 +521,11 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             // highlight. With no selection (-1), only the first row whose b() is -1 is
             // highlighted.
             if (getAdapterPosition() == 0 && selectedFolderId == -1 && selectedFolder != null
-                    && selectedFolder.b() == -1) {
+                    && selectedFolder.getFolderLevel() == -1) {
                 selectedBgView.setBackgroundColor(rippleColor);
             } else if (selectedFolderId < 0 || selectedFolder == null) {
                 selectedBgView.setBackgroundColor(Color.TRANSPARENT);
-            } else if (selectedFolderId == selectedFolder.c()) {
+            } else if (selectedFolderId == selectedFolder.getId()) {
                 selectedBgView.setBackgroundColor(rippleColor);
             } else {
                 selectedBgView.setBackgroundColor(Color.TRANSPARENT);

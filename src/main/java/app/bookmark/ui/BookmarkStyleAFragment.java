@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.android.webviewlib.entity.BookmarkItem;
 import app.dialog.BookmarkAddDialog;
 import app.dialog.HomeMenuPopup;

@@ -74,7 +74,7 @@ import runner.DownloadInfo;
 
 import server.DownloadServer;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import executor.BackgroundExecutor;
 
@@ -312,7 +312,7 @@ public class DownloadFragment extends BaseFragment
         }
         allSelected = size == fileAdapter.getTaskCount();
         selectAllIcon.setImageResource(allSelected ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
-        selectAllIcon.setColorFilter(allSelected ? ThemeManager.getInstance().getAccentColor() : ThemeManager.getInstance().getIconColor());
+        selectAllIcon.setColorFilter(allSelected ? ThemeManager.getInstance().getAccentColor() : ThemeManager.getInstance().getPrimaryTextColor());
         selectAllText.setText(allSelected ? R.string.deselect_all : R.string.select_all);
     }
 
@@ -377,7 +377,7 @@ public class DownloadFragment extends BaseFragment
             selectLayout.setVisibility(View.GONE);
             toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
             titleText.setText(R.string.download);
-            ThemeManager.getInstance().applyToolbarTheme(toolbar);
+            ThemeManager.getInstance().applyToToolbar(toolbar);
             refreshToolbarMenu();
             bottomBarLayout.setVisibility(View.GONE);
             selectedTasks.clear();
@@ -713,11 +713,11 @@ public class DownloadFragment extends BaseFragment
         }
         // Rename needs exactly one selection; share and delete need at least one.
         renameButton.setEnabled(size == 1);
-        ThemeManager.getInstance().setEnabledStyle(renameButton, size == 1);
+        ThemeManager.getInstance().applyWithEnabled(renameButton, size == 1);
         rootView.findViewById(R.id.share).setEnabled(size > 0);
-        ThemeManager.getInstance().setEnabledStyle(rootView.findViewById(R.id.share), size > 0);
+        ThemeManager.getInstance().applyWithEnabled(rootView.findViewById(R.id.share), size > 0);
         deleteButton.setEnabled(size > 0);
-        ThemeManager.getInstance().setEnabledStyle(deleteButton, size > 0);
+        ThemeManager.getInstance().applyWithEnabled(deleteButton, size > 0);
     }
 
     private void shareTasks(List<DownloadTask> list) {
@@ -1139,16 +1139,16 @@ public class DownloadFragment extends BaseFragment
                     // afterwards does not affect the reload.
                     if (position == 0) {
                         queryFilesAsync(true, "fileName");
-                        AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
+                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "fileName");
                     } else if (position == 1) {
                         reloadSortedFiles("totalSize");
-                        AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
+                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "totalSize");
                     } else if (position == 2) {
                         reloadSortedFiles("date");
-                        AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
+                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "date");
                     } else if (position == 3) {
                         loadFilesInBackground();
-                        AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
+                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "type");
                     }
                 }
             });
@@ -1196,7 +1196,7 @@ public class DownloadFragment extends BaseFragment
     @Override
     public void refreshData() {
         super.refreshData();
-        ThemeManager.getInstance().applyToolbarTheme(toolbar);
+        ThemeManager.getInstance().applyToToolbar(toolbar);
         titleText.setTextColor(ThemeManager.getInstance().getTitleColor());
         Menu menu = toolbar.getMenu();
         MenuItem menuSearch = menu.findItem(R.id.menu_search);

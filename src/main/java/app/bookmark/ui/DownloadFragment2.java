@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 import app.adapter.BookmarkStore;
 import app.adapter.FileTypeAdapter;
 import app.browser2.AppPreferences;

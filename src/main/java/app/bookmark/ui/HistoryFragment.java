@@ -29,10 +29,10 @@ import app.browser2.DialogHelper;
 import app.dialog.HomeMenuPopup;
 import app.prefs.BookmarkManager;
 import app.search.HistorySearchController;
-import search.WebViewManager;
+import app.search.WebViewManager;
 import app.utils.ToastUtil;
 
-import common.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import common.ClipboardHelper;
 import common.SessionStore;
 
@@ -40,7 +40,7 @@ import base.BaseFragment;
 
 import browser.holder.HistoryHolder;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import dialog.ConfirmDialog;
 
@@ -52,7 +52,7 @@ import listener.RecyclerItemListener;
 
 import theme.ThemeManager;
 
-import events.MessageEvent;
+import event.MessageEvent;
 import events.OpenAllIncognitoEvent;
 import events.OpenAllTabsEvent;
 import events.OpenBackgroundEvent;

@@ -60,9 +60,9 @@ import event.MessageEvent;
 import event.OpenIncognitoEvent;
 import event.OpenTabEvent;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Lists saved offline pages, with a select mode for renaming, sharing and deleting several files,

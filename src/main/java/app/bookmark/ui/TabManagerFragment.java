@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import app.adapter.TabPagerAdapter;
 import app.browser2.BrowserUtils2;
-import search.WebViewManager;
+import app.search.WebViewManager;
 import app.utils.DimensionUtils;
 import app.utils.KeyboardUtils;
 import app.utils.MainThreadHandler;
@@ -426,7 +426,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void refreshData() {
         super.refreshData();
-        ThemeManager.getInstance().applyToolbarColor(toolbar, ThemeManager.getInstance().getDefaultTint());
+        ThemeManager.getInstance().applyWithColor(toolbar, ThemeManager.getInstance().getDefaultTint());
         applyBackgroundColor(rootView);
         ((TabManagerActivity) activity).applyTheme();
         // Same precedence as applyBackgroundColor: the private palette first, then night, then

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import search.WebViewManager;
+import app.search.WebViewManager;
 import app.utils.CollectionUtils;
 import app.webview.NoTraceMode;
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.gift.listener.GiftListener;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Keeps three separate listener lists and always delivers notifications on the main thread. The

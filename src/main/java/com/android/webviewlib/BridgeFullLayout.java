@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.config.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.files.PictureInPictureUtil;
 

@@ -22,13 +22,13 @@ import android.widget.ProgressBar;
 import com.android.ijoysoftlib.base.BBaseActivity;
 import com.hjq.permissions.permission.base.IPermission;
 
-import access.Permissions;
+import com.hjq.permissions.permission.PermissionLists;
 import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
 import executor.BackgroundExecutor;
 import app.files.DownloadUtils;
-import permissions.PermissionCallback;
-import permissions.ShortcutInfo;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import app.prefs.BookmarkManager;
 import request.ReferrerConfig;
 import theme.ThemeManager;
@@ -160,7 +160,7 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
         }
     }
 
-    private final PermissionCallback permissionCallback = new PermissionCallback() {
+    private final OnPermissionCallback permissionCallback = new OnPermissionCallback() {
         @Override
         public void onResult(List<IPermission> granted, List<IPermission> denied) {
             // Re-checks each resource against the current OS grant state instead of trusting the
@@ -171,9 +171,9 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
                 List<String> grantedResourcesFinal = new ArrayList<>();
                 if (requestedResources != null) {
                     for (String requestedResource : requestedResources) {
-                        if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(requestedResource) && ShortcutInfo.isGranted(activity, Permissions.cameraPermission())) {
+                        if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(requestedResource) && XXPermissions.isGrantedPermission(activity, PermissionLists.getCameraPermission())) {
                             grantedResourcesFinal.add(requestedResource);
-                        } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(requestedResource) && ShortcutInfo.isGranted(activity, Permissions.microphonePermission())) {
+                        } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(requestedResource) && XXPermissions.isGrantedPermission(activity, PermissionLists.getRecordAudioPermission())) {
                             grantedResourcesFinal.add(requestedResource);
                         }
                     }
@@ -197,10 +197,10 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
         boolean requestedAudio = false;
         for (String requestedResource : requestedResources) {
             if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(requestedResource)) {
-                permissions.add(Permissions.cameraPermission());
+                permissions.add(PermissionLists.getCameraPermission());
                 requestedVideo = true;
             } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(requestedResource)) {
-                permissions.add(Permissions.microphonePermission());
+                permissions.add(PermissionLists.getRecordAudioPermission());
                 requestedAudio = true;
             }
         }
@@ -211,10 +211,10 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
             int count = 0;
             boolean grantedVideo = false, grantedAudio = false;
             for (IPermission permission : permissions) {
-                if (Manifest.permission.CAMERA.equals(permission.Q()) && permission.e(activity)) {
+                if (Manifest.permission.CAMERA.equals(permission.getPermissionName()) && permission.isGrantedPermission(activity)) {
                     count++;
                     grantedVideo = true;
-                } else if (Manifest.permission.RECORD_AUDIO.equals(permission.Q()) && permission.e(activity)) {
+                } else if (Manifest.permission.RECORD_AUDIO.equals(permission.getPermissionName()) && permission.isGrantedPermission(activity)) {
                     count++;
                     grantedAudio = true;
                 }
@@ -260,9 +260,9 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
                     }
                     // Answered later through permissionCallback, which reads pendingRequest rather
                     // than the captured request.
-                    ShortcutInfo.from(activity)
+                    XXPermissions.with(activity)
                             .permissions(permissions)
-                            .referrer(new ReferrerConfig(currentUrl))
+                            .description(new ReferrerConfig(currentUrl))
                             .request(permissionCallback);
                 }
             };

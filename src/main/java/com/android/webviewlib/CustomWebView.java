@@ -33,7 +33,7 @@ import android.webkit.WebView;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
-import com.android.webviewlib.entity.UserHistoryItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import app.webview.ChromeClient;
 import app.webview.DownloadKeys;
@@ -47,14 +47,14 @@ import app.webview.WebViewSettings;
 
 import bus.MessageBus;
 import callback.ParamCallback;
-import common.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import common.ClipboardHelper;
 import app.files.BoundaryHelper;
 import app.files.DownloadUtils;
 import config.AppConfigHolder;
 import app.download2.WebDownloadHandler;
 import event.MessageEvent;
-import model.BrowserTab;
+import tab.BrowserTab;
 import model.UserAgentMetadata;
 import reader.ReaderModeController;
 import app.prefs.BookmarkManager;

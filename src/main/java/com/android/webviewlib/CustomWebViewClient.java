@@ -28,7 +28,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 
 import app.files.DownloadUtils;
 import webutils.SslErrorDispatcher;
@@ -57,7 +57,7 @@ import executor.BackgroundExecutor;
 
 import tasks.DownloadTask;
 
-import textutils.ClipboardHelper;
+import common.ClipboardHelper;
 
 import snackbar.SnackbarBuilder;
 
@@ -185,7 +185,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
     @Override
     public void onPageFinished(WebView webView, String url) {
-        if (AppConfigHolder.getInstance().getConfig().readerModeEnabled || WebPrefs.getInstance().isReaderMode()) {
+        if (AppConfigHolder.getInstance().getConfig().readerModeEnabled || WebPrefs.getInstance().isDetectReadable()) {
             if (webView instanceof CustomWebView && !url.startsWith("data:")) {
                 CustomWebView customWebView = (CustomWebView) webView;
                 customWebView.getReaderModeManager().onPageFinished();
@@ -200,7 +200,7 @@ public class CustomWebViewClient extends WebViewClient {
             CustomWebView custom = (CustomWebView) webView;
             custom.injectCustomScript();
         }
-        if (AppConfigHolder.getInstance().getConfig().readerModeEnabled || WebPrefs.getInstance().isReaderMode()) {
+        if (AppConfigHolder.getInstance().getConfig().readerModeEnabled || WebPrefs.getInstance().isDetectReadable()) {
             if (webView instanceof CustomWebView && !url.startsWith("data:")) {
                 CustomWebView customWebView = (CustomWebView) webView;
                 customWebView.getReaderModeManager().onPageStarted(url);
@@ -254,7 +254,7 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(final WebView webView, SslErrorHandler handler, final SslError error) {
         // Error kinds the user chose to ignore are accepted without asking
-        if (error != null && error.getPrimaryError() >= 0 && BitFlags.hasFlag(WebPrefs.getInstance().getIgnoredSslErrors(), 1 << error.getPrimaryError())) {
+        if (error != null && error.getPrimaryError() >= 0 && BitFlags.hasFlag(WebPrefs.getInstance().getIgnoreSslError(), 1 << error.getPrimaryError())) {
             handler.proceed();
             return;
         }

@@ -29,7 +29,7 @@ import app.webview.PageLifecycleListener;
 import app.webview.TabUrlListener;
 import app.webview.WebViewSettings;
 
-import app.tabs.BrowserTab;
+import tab.BrowserTab;
 import app.tabs.SavedTabState;
 
 import java.lang.ref.WeakReference;

@@ -27,7 +27,7 @@ import app.download2.WebDownloadHandler;
 import tasks.DownloadTask;
 import tasks.FileTask;
 
-import textutils.ClipboardHelper;
+import common.ClipboardHelper;
 
 import executor.BackgroundExecutor;
 

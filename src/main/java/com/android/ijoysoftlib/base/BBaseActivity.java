@@ -58,7 +58,7 @@ public abstract class BBaseActivity extends BActivity implements AdsHost {
                 // In full-screen mode, descendants receive a rebuilt copy of the insets instead of
                 // the original.
                 return new WindowInsetsCompat.Builder(windowInsetsCompat)
-                        .b(WindowInsetsCompat.Type.c(), Insets.NONE).build();
+                        .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.NONE).build();
             }
             return windowInsetsCompat;
         };
@@ -164,10 +164,10 @@ public abstract class BBaseActivity extends BActivity implements AdsHost {
      * All four fields come from the same inset type. Bottom is forced to 0 in full-screen.
      */
     public void updateInsets(WindowInsetsCompat windowInsetsCompat) {
-        insetLeft = windowInsetsCompat.f(WindowInsetsCompat.Type.d()).left;
-        insetTop = windowInsetsCompat.f(WindowInsetsCompat.Type.d()).top;
-        insetRight = windowInsetsCompat.f(WindowInsetsCompat.Type.d()).right;
-        insetBottom = windowInsetsCompat.f(WindowInsetsCompat.Type.d()).bottom;
+        insetLeft = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).left;
+        insetTop = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        insetRight = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).right;
+        insetBottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         if (isFullScreen()) {
             insetBottom = 0;
         }

@@ -17,7 +17,7 @@ import app.utils.WindowUtils;
 
 import q8.ActivityHelper;
 
-import s2.AppManager;
+import manager.AppManager;
 
 import s9.PermissionUtils;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.res.DrawableUtil;
+import com.prisario.browser.util.DrawableUtil;
 
 /**
  * Draws a top gradient band and then a full-view mask over the image; if the normal draw throws,

@@ -34,7 +34,7 @@ import com.android.ijoysoftlib.dialog.TipPopup;
 import com.android.ijoysoftlib.event.MessageEvent;
 import com.android.ijoysoftlib.init.AppInitializer;
 import com.android.theme.ThemeConfig;
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.android.webviewlib.CustomViewHandler;
 import com.android.webviewlib.PageFlipListener;
 import com.android.webviewlib.ToolbarScroller;
@@ -65,7 +65,7 @@ import com.lb.library.ActivityStack;
 import com.lb.library.DensityUtil;
 import com.lb.library.LogConfig;
 import com.lb.library.StateSets;
-import com.lb.library.ToastUtil;
+import app.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.android.ijoysoftlib.event.MessageEvent;
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.android.webviewlib.preference.WebPreferences;
 import com.prisario.browser.activity.base.ActivityBase;
 import com.prisario.browser.dialog.BrightnessDialog;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.activity.base.ActivityBase;
 
 import org.easyweb.browser.R;

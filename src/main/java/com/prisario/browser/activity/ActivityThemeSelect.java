@@ -42,7 +42,7 @@ import executor.BackgroundExecutor;
 import remote.ThemeDownloader;
 import theme.ThemeManager;
 import task.TaskUtils;
-import model.Theme;
+import skin.Theme;
 import model.ThemeListUtils;
 
 import java.util.ArrayList;
@@ -159,8 +159,8 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
     private void applyThemeButtonStyle(Theme theme, TextView button) {
         int radius = DensityUtils.dpToPx(this, 24.0f);
         // The corner radius is 24dp, which is 72px on a 3x density display.
-        ViewUtils.setBackground(button, ColorUtils.mixColor(theme.getColor(), 0x1AFFFFFF, radius));
-        button.setTextColor(ThemeStates.getTextColor(Color.WHITE, theme.getColor()));
+        ViewUtils.setBackground(button, ColorUtils.mixColor(theme.getThemeColor(), 0x1AFFFFFF, radius));
+        button.setTextColor(ThemeStates.getTextColor(Color.WHITE, theme.getThemeColor()));
     }
 
     /**
@@ -199,7 +199,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
         themeUtil.setDarkIcons(selectedTheme, enabled);
         darkIconsButton.setVisibility(selectedTheme != null && selectedTheme.getType() == 0 ? View.GONE : View.VISIBLE);
         int background = ThemeManager.getInstance().loadNightMode() ? 0x1AFFFFFF : Color.WHITE;
-        darkIconsButton.setBackground(ColorUtils.createRoundedDrawable(1000.0f, enabled ? selectedTheme.getColor() : background));
+        darkIconsButton.setBackground(ColorUtils.createRoundedDrawable(1000.0f, enabled ? selectedTheme.getThemeColor() : background));
         updateDarkIconsTint();
     }
 
@@ -220,7 +220,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
             // applied.
             for (WebDefaultTheme webDefaultTheme : themeList) {
                 if (currentTheme != null && currentTheme.equals(webDefaultTheme))
-                    webDefaultTheme.setColor(currentTheme.getColor());
+                    webDefaultTheme.setThemeColor(currentTheme.getThemeColor());
             }
             selectedTheme = initialTheme = (WebDefaultTheme) ObjectStore.get("select_color_theme", true);
             // The index is -1 when the initial theme is not in the list. The deferred task clamps
@@ -364,7 +364,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
                 // Drops the button background and tints the progress bar with the theme colour
                 // before the download starts.
                 downloadButton.setBackground(null);
-                downloadProgress.setProgressTintList(ColorStateList.valueOf(this.selectedTheme.getColor()));
+                downloadProgress.setProgressTintList(ColorStateList.valueOf(this.selectedTheme.getThemeColor()));
                 ThemeDownloader.download(selectedTheme.getDownloadUrl(), downloadListener);
             }
         }

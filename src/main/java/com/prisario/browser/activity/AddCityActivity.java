@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.CityAdapter;
 import input.InputUtils;
 import app.utils.KeyboardUtils;
-import loading.ActivityGuard;
+import dialog.ActivityGuard;
 import search.SearchCache;
 import dialog.DialogUtils;
 
@@ -31,9 +31,9 @@ import org.easyweb.browser.R;
 import event.CitySearchErrorEvent;
 import event.CitySearchEvent;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import manager.AppManager;
 

@@ -13,11 +13,11 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import org.easyweb.browser.R;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.prefs.WebPrefs;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import theme.ThemeManager;
 

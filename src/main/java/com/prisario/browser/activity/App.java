@@ -1,6 +1,8 @@
 package com.prisario.browser.activity;
 
+import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
@@ -8,7 +10,7 @@ import androidx.multidex.MultiDexApplication;
 import app.browser2.AppPreferences;
 import app.browser2.DownloadIntents;
 import app.browser2.ShortcutUtil;
-import downloader.DownloadManager;
+import app.download2.DownloadManager;
 import app.utils.ActivityLifecycleMonitor;
 import utils.ConnectivityMonitor;
 import app.utils.Logger;
@@ -22,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import startup.AppListener;
 import startup.ConfigInitializer;
-import startup.ThemeRefresher;
+import app.theme.ThemeRefresher;
 
 import manager.AppManager;
 
@@ -32,7 +34,7 @@ import theme.ThemeManager;
 
 import http.HttpClientConfig;
 
-import request.DownloadRequestFactory;
+import app.http.DownloadRequestFactory;
 
 import locale.LocaleManager;
 import locale.LocaleUtils;
@@ -42,15 +44,23 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        setUp(this);
+    }
+
+    /**
+     * The process set-up. The program's Application runs it once at start (through
+     * startup.ServiceInitializer).
+     */
+    public static void setUp(Application app) {
         // Logging is turned off before the other components initialise.
         Logger.enabled = false;
         // This must run before any download notification intent is built, because the factory
         // below asks the monitor for the application.
-        ActivityLifecycleMonitor.getInstance().init(this);
+        ActivityLifecycleMonitor.getInstance().init(app);
         registerAppListeners();
-        ConnectivityMonitor.getInstance().init(this);
-        AndroidUtil.init(this, -1883037905);
-        initHttpClient();
+        ConnectivityMonitor.getInstance().init(app);
+        AndroidUtil.init(app, -1883037905);
+        initHttpClient(app);
         LocaleManager.setLocaleProvider(new LocaleManager.LocaleProvider() {
             @Override
             public Locale getLocale() {
@@ -66,13 +76,13 @@ public class App extends MultiDexApplication {
         initNotificationHelper();
     }
 
-    private void registerAppListeners() {
+    private static void registerAppListeners() {
         ThemeManager.getInstance().loadConfig(new ThemeRefresher());
         AppConfigHolder.getInstance().register(new ConfigInitializer());
         AppManager.getInstance().addListener(new AppListener());
     }
 
-    private void initNotificationHelper() {
+    private static void initNotificationHelper() {
         DownloadManager.getInstance().setNotificationType(R.drawable.icon_load_micro);
         // Each download tag maps to three intents: restore (open), pause (cancel) and open
         // (content).
@@ -94,13 +104,13 @@ public class App extends MultiDexApplication {
         });
     }
 
-    private void initHttpClient() {
+    private static void initHttpClient(Context context) {
         HttpClientConfig.Builder head = new HttpClientConfig.Builder();
         // Connect and read timeouts are 20 seconds each, and max retry is 2.
         head.connectTimeout(20_000L, TimeUnit.MILLISECONDS);
         head.readTimeout(20_000L, TimeUnit.MILLISECONDS);
         DownloadRequestFactory.getInstance()
-                .setContext(this)
+                .setContext(context)
                 .setHttpClient(head.build())
                 .setMaxRetry(2);
     }

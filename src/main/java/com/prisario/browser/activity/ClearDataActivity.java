@@ -22,13 +22,13 @@ import app.utils.ToastUtil;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import dialog.ConfirmDialog;
 
 import event.MessageEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.easyweb.browser.R;
 

@@ -12,7 +12,7 @@ import app.browser2.AppPreferences;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import org.easyweb.browser.R;
 

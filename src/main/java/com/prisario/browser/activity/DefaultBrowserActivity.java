@@ -19,7 +19,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import org.easyweb.browser.R;
 
-import app.AppManager;
+import manager.AppManager;
 
 import app.utils.ColorUtils;
 import app.utils.DensityUtils;

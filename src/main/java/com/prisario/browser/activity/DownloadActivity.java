@@ -12,7 +12,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import org.easyweb.browser.R;
 
-import app.AppManager;
+import manager.AppManager;
 
 /**
  * Hosts a single DownloadFragment.

@@ -10,11 +10,11 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import org.easyweb.browser.R;
 
-import app.AppManager;
+import manager.AppManager;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import app.browser2.AppPreferences;
 
@@ -106,7 +106,7 @@ public class HideToolbarModeActivity extends WebBaseActivity implements View.OnC
             }
         }
         checkBox.setChecked(true);
-        AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", mode);
+        AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", mode);
         MessageEvent messageEvent = new MessageEvent();
         // Posted after the new mode is saved, so receivers read the updated preference.
         messageEvent.init(null, 103);

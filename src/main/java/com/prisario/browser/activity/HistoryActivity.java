@@ -8,7 +8,7 @@ import app.bookmark.ui.HistoryFragment;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import core.AppManager;
+import manager.AppManager;
 
 import page.TabData;
 

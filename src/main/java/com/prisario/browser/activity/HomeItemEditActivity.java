@@ -27,15 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.HomePageItem;
 
-import core.AppManager;
+import manager.AppManager;
 
 import app.browser.BrowserDatabase;
 
 import dialog.ConfirmDialog;
 
-import h4.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import j4.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import popup.InputDialog;
 
@@ -49,8 +49,8 @@ import theme.ThemeManager;
 
 import thumbnail.FaviconLoader;
 
-import tools.BackgroundExecutor;
-import tools.ClipboardHelper;
+import executor.BackgroundExecutor;
+import common.ClipboardHelper;
 
 import app.utils.KeyboardUtils;
 import app.utils.MainThreadHandler;
@@ -217,7 +217,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          * the loader's own failure handling in place.
          */
         @Override
-        public boolean a(q_2 e, Object model, i_2<Drawable> target, boolean
+        public boolean a(GlideException e, Object model, i_2<Drawable> target, boolean
                 isFirstResource) {
             if (item.isEmpty()) {
                 return false;
@@ -268,7 +268,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          */
         @Override
         public boolean b(Drawable resource, Object model, i_2<Drawable>
-                target, a_2 dataSource, boolean isFirstResource) {
+                target, DataSource dataSource, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;
             }

@@ -16,7 +16,7 @@ import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.util.BridgeFullReceiver;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import app.browser2.BrowserUtils2;
 import app.browser2.MainScreenController;
@@ -32,7 +32,7 @@ import app.utils.ActivityLifecycleMonitor;
 
 import app.webview.Completion;
 
-import core.AppManager;
+import manager.AppManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -32,9 +32,9 @@ import java.util.List;
 
 import app.browser.BrowserDatabase;
 
-import alert.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.search.HomePageConfig;
 
@@ -43,7 +43,7 @@ import app.browser2.ThemeDrawables;
 
 import theme.ThemeManager;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import executor.BackgroundExecutor;
 
@@ -121,10 +121,10 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 // event (0,116) is posted afterwards.
                 BackgroundExecutor.getExecutor().execute(() -> {
                     if (addEnable) {
-                        BrowserDatabase.getInstance().deleteHomePageItems(cancelItems);
+                        BrowserDatabase.getInstance().deleteHomePages(cancelItems);
                     }
                     if (deleteEnable) {
-                        BrowserDatabase.getInstance().addHomePageItems(addItems);
+                        BrowserDatabase.getInstance().insertHomePages(addItems);
                     }
                     MessageEvent event = new MessageEvent();
                     event.setEvent(0, 116);
@@ -183,7 +183,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 item.setUrl(address);
                 item.setImageUrl(null);
 
-                if (BrowserDatabase.getInstance().addHomePageItem(item)) {
+                if (BrowserDatabase.getInstance().insertHomePage(item)) {
                     dialog.dismiss();
                     ToastUtil.show(activity, R.string.add_home_success);
                     // syncHomePageItems reads this flag during finish() to post the refresh event
@@ -249,7 +249,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
     @Override
     protected Object loadInBackground(Object t) {
         // Runs off the main thread. The saved list is kept for syncHomePageItems.
-        homePageItems = BrowserDatabase.getInstance().getHomePageItems();
+        homePageItems = BrowserDatabase.getInstance().getHomePages();
         List<HomePageItem> items = HomePageConfig.getInstance().getDefaultItems();
 
         for (int i = 0; i < items.size(); i++) {

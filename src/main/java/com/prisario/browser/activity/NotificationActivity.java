@@ -17,7 +17,7 @@ import config.AppConfigHolder;
 
 import event.MessageEvent;
 
-import eventbus.AppEventBus;
+import bus.AppEventBus;
 
 import manager.AppManager;
 

@@ -45,7 +45,7 @@ import org.easyweb.browser.R;
 
 import theme.ThemeManager;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import app.browser2.AppPreferences;
 import app.browser2.BrowserUtils2;

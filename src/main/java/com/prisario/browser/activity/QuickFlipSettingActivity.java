@@ -104,9 +104,9 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
 
         // Stored preferences win, and the config values are only the defaults.
         flipEnabled = WebPrefs.getInstance().getBoolean("prisario_quick_page_flip_enable",
-                AppConfigHolder.getInstance().getConfig().quickFlipEnabled);
+                AppConfigHolder.getInstance().getConfig().quickPageFlipEnabled);
         flipIndex = WebPrefs.getInstance().getInt("prisario_quick_page_flip_index",
-                AppConfigHolder.getInstance().getConfig().quickFlipIndex);
+                AppConfigHolder.getInstance().getConfig().quickPageFlipIndex);
 
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.toolbar_title);

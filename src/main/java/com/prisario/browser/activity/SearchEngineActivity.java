@@ -17,7 +17,7 @@ import manager.AppManager;
 
 import theme.ThemeManager;
 
-import bookmark.BookmarkManager;
+import app.prefs.BookmarkManager;
 
 public class SearchEngineActivity extends WebBaseActivity implements View.OnClickListener {
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.ijoysoftlib.base.BaseActivity;
-import com.android.webviewlib.entity.DownloadFile;
+import com.prisario.browser.module.download.DownloadFile;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.prisario.browser.activity.base.WebBaseActivity;

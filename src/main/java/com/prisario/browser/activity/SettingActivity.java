@@ -59,12 +59,12 @@ import app.dialog.PopupMenuDialog;
 import app.dialog.TextSizeDialog;
 
 import anim.DelayedAction;
-import annotation.EventHandler;
-import app.AppManager;
-import bookmark.BookmarkManager;
+import subscriber.EventHandler;
+import manager.AppManager;
+import app.prefs.BookmarkManager;
 import bus.MessageBus;
 import config.AppConfigHolder;
-import config.ExternalAppRegistry;
+import app.registry.ExternalAppRegistry;
 import event.MessageEvent;
 import event.ScrollBarModeEvent;
 import event.ThemeChangedEvent;
@@ -77,15 +77,15 @@ import outline.OutlineHelper;
 import app.prefs.WebPrefs;
 import app.sdcard.SdCardPrefs;
 import storage.StorageManager;
-import task.ParamCallback;
+import callback.ParamCallback;
 import update.UpdateInfo;
 import update.UpdateManager;
-import web.WebViewManager;
+import app.search.WebViewManager;
 import app.webview.WebViewSettings;
-import widget.ConfirmDialog;
+import dialog.ConfirmDialog;
 import theme.ThemeManager;
 
-import settings.AppSettings;
+import com.prisario.browser.util.AppSettings;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -212,7 +212,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 settingActivity.showBrightnessDialog();
                 // Cleared right after showing, so the dialog appears once per install, not on
                 // every theme change.
-                AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
+                AppPreferences.getInstance().putBoolean3("prisario_first_show_night_mode", false);
             }
         }
     }
@@ -250,13 +250,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         }
         // A chooser is shown only when an external SD card path exists. With access but no card,
         // the click does nothing.
-        if (!TextUtils.isEmpty(StorageManager.getInstance().getExternalSdcardPath())) {
+        if (!TextUtils.isEmpty(StorageManager.getInstance().getExternalRoot())) {
             ArrayList<String> arrayList = new ArrayList<>(2);
             arrayList.add(getString(org.easyweb.browser.R.string.setting_internal_storage));
             arrayList.add(getString(org.easyweb.browser.R.string.setting_external_storage));
             // Preselects row 1 when external storage is current, else row 0. This order must match
             // the two strings added above.
-            MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, SdCardPrefs.getInstance().isExternalStorage() ? 1 : 0);
+            MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, SdCardPrefs.getInstance().isSdStorageEnabled() ? 1 : 0);
             menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.save_downloaded_files_to)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
                 @Override 
                 public void onItemClick(int i2) {
@@ -268,10 +268,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     // refreshes and redraws the path.
                     if (i2 != 0) {
                         if (i2 == 1) {
-                            SdCardPrefs.getInstance().setExternalStorage(true);
+                            SdCardPrefs.getInstance().setSdStorageEnabled(true);
                         }
                     } else {
-                        SdCardPrefs.getInstance().setExternalStorage(false);
+                        SdCardPrefs.getInstance().setSdStorageEnabled(false);
                     }
                     // Storage is refreshed before the path text is read, so the label reflects the
                     // new choice.
@@ -299,7 +299,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             arrayList.add(getResources().getString(i2));
         }
         // The confirmed row index is stored as the mode itself.
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getAddressBarDisplayMode());
+        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getAddressBarDisplay());
         menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.address_bar_display)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i3) {
@@ -307,7 +307,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
             @Override 
             public void onConfirm(int i3) {
-                AppPreferences.getInstance().setAddressBarDisplayMode(i3);
+                AppPreferences.getInstance().setAddressBarDisplay(i3);
                 // Wrapped with % length so a mode outside the array still maps to a label.
                 addressBarDisplayText.setText(addressBarDisplayModeNames[i3 % addressBarDisplayModeNames.length]);
                 MessageBus.getDefault().post(new MessageEvent(117));
@@ -332,7 +332,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             arrayList.add(getString(org.easyweb.browser.R.string.off));
             arrayList.add(getString(org.easyweb.browser.R.string.play_audio_in_background));
         }
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getBackgroundPlaybackMode());
+        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getBackgroundPlaybackValue());
         menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.background_playback)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i2) {
@@ -340,7 +340,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
             @Override 
             public void onConfirm(int i2) {
-                WebPrefs.getInstance().setBackgroundPlaybackMode(i2);
+                WebPrefs.getInstance().setBackgroundPlaybackValue(i2);
                 // Pushes the new mode to web views that are already open.
                 WebViewManager.getInstance().refreshSettings(true);
                 refreshBackgroundPlaybackText();
@@ -450,7 +450,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // The label is wrapped with % length before the index is stored and event 101 is
                 // posted.
                 webAgentText.setText(mobileDesktopAgentOptions[i2 % mobileDesktopAgentOptions.length]);
-                WebPrefs.getInstance().putInt("prisario_web_view_agent", i2);
+                WebPrefs.getInstance().putInt3("prisario_web_view_agent", i2);
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.set(null, 101);
                 MessageBus.getDefault().post(messageEvent);
@@ -469,7 +469,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
      * listed. getPackageInfo throws for a missing package, and that entry is skipped by the catch.
      */
     private void showDownloadManagerDialog() {
-        String strP = WebPrefs.getInstance().getDownloadManagerPackage();
+        String strP = WebPrefs.getInstance().getSelectedDownloader();
         PackageManager packageManager = getPackageManager();
         List<DownloaderAppInfo> externalAppInfoList = ExternalAppRegistry.getAll();
         List componentInfoList = new ArrayList<>();
@@ -510,7 +510,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // The built-in choice is stored as this app's own package name.
                 // refreshDefaultBrowser relies on that to show the built-in label without a
                 // lookup.
-                WebPrefs.getInstance().setDownloadManagerPackage(i4 == 0 ? SettingActivity.this.getPackageName() : ((DownloaderAppInfo) componentInfoList.get(i4 - 1)).getPackageName());
+                WebPrefs.getInstance().setSelectedDownloader(i4 == 0 ? SettingActivity.this.getPackageName() : ((DownloaderAppInfo) componentInfoList.get(i4 - 1)).getPackageName());
             }
 
             @Override 
@@ -540,7 +540,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             @Override 
             public void onConfirm(int i2) {
                 hideToolBarModeText.setText(hideToolBarModeNames[i2 % hideToolBarModeNames.length]);
-                AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", i2);
+                AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", i2);
                 MessageBus.getDefault().post(new MessageEvent(103));
             }
 
@@ -582,7 +582,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             }
         };
         // Theme is applied to the inflated content before the dialog is shown.
-        ThemeManager.getInstance().applyViewTheme(dialogBuilderF.contentView);
+        ThemeManager.getInstance().applyTo(dialogBuilderF.contentView);
         ConfirmDialog.show(this, dialogBuilderF);
     }
 
@@ -602,7 +602,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             @Override 
             public void onConfirm(int i2) {
                 scrollBarText.setText(scrollBarModeNames[i2 % scrollBarModeNames.length]);
-                WebPrefs.getInstance().putInt("key_scroll_bar_mode", i2);
+                WebPrefs.getInstance().putInt3("key_scroll_bar_mode", i2);
                 MessageBus.getDefault().post(new ScrollBarModeEvent());
             }
 
@@ -629,11 +629,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
     private void initToolbar() {
         this.toolbar.setNavigationIcon(org.easyweb.browser.R.drawable.ic_back_24dp);
-        ThemeManager.getInstance().applyToolbar(this.toolbar);
+        ThemeManager.getInstance().applyToToolbar(this.toolbar);
         ThemeDrawables.tintSwitches(this.defaultBrowserSwitch, this.updateRemindSwitch, this.englishSwitch, this.windowSlideSwitch, this.lockPortraitSwitch, this.flipTopSwitch, this.autoAdjustToolbarsSwitch, this.backgroundAudioSwitch, this.controlZoomSwitch, this.pullDownRefreshSwitch, this.incognitoScreenshotSwitch, this.nightModeSwitch, this.noPicSwitch, this.deleteApkSwitch, this.enableWindowSwitch, this.safeBrowsingSwitch, this.flashSwitch, this.clearPrivateDataSwitch, this.savePasswordSwitch, this.enableCookiesSwitch, this.restoreLastSwitch, this.readerModeSwitch);
         SwitchCompat switchCompat = this.nightModeSwitch;
         if (switchCompat != null) {
-            switchCompat.setChecked(ThemeManager.getInstance().isNightMode());
+            switchCompat.setChecked(ThemeManager.getInstance().loadNightMode());
         }
     }
 
@@ -663,7 +663,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             if (this.downloadManagerText == null) {
                 return;
             }
-            final String strP = WebPrefs.getInstance().getDownloadManagerPackage();
+            final String strP = WebPrefs.getInstance().getSelectedDownloader();
             if (strP.equals(getPackageName())) {
                 this.downloadManagerText.setText(org.easyweb.browser.R.string.build_in_downloader);
             } else {
@@ -692,13 +692,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                     // falls back when the package is missing, disabled or throws,
                                     // so a stale choice never survives a visit here.
                                     if (TextUtils.isEmpty(label)) {
-                                        WebPrefs.getInstance().setDownloadManagerPackage(SettingActivity.this.getPackageName());
+                                        WebPrefs.getInstance().setSelectedDownloader(SettingActivity.this.getPackageName());
                                     }
                                 } else {
                                     label = applicationLabel.toString();
                                 }
                             } else {
-                                WebPrefs.getInstance().setDownloadManagerPackage(SettingActivity.this.getPackageName());
+                                WebPrefs.getInstance().setSelectedDownloader(SettingActivity.this.getPackageName());
                             }
                             final String str = label;
                             SettingActivity.this.runOnUiThread(new Runnable() {
@@ -712,7 +712,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                 }
                             });
                         } catch (Exception e2) {
-                            WebPrefs.getInstance().setDownloadManagerPackage(SettingActivity.this.getPackageName());
+                            WebPrefs.getInstance().setSelectedDownloader(SettingActivity.this.getPackageName());
                             SettingActivity.this.runOnUiThread(new Runnable() {
                                 @Override 
                                 public final void run() {
@@ -748,7 +748,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         this.downloadPathArrow = (ImageView) this.downloadPathLayout.findViewById(org.easyweb.browser.R.id.setting_download_path_arrow);
         // With storage access but no external SD card there is nothing to choose. The path row is
         // disabled and its arrow hidden.
-        if (AppSettings.getInstance().hasStorageAccess() && TextUtils.isEmpty(StorageManager.getInstance().getExternalSdcardPath())) {
+        if (AppSettings.getInstance().hasStorageAccess() && TextUtils.isEmpty(StorageManager.getInstance().getExternalRoot())) {
             ViewUtils.setEnabled(this.downloadPathLayout, false);
             ViewUtils.setHidden(this.downloadPathArrow, true);
         }
@@ -880,7 +880,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void refreshBackgroundPlaybackText() {
-        int iE = WebPrefs.getInstance().getBackgroundPlaybackMode();
+        int iE = WebPrefs.getInstance().getBackgroundPlaybackValue();
         if (iE == WebPrefs.PLAYBACK_ON) {
             this.backgroundPlaybackText.setText(org.easyweb.browser.R.string.play_audio_in_background_2);
         } else if (iE == WebPrefs.PLAYBACK_AUTO) {
@@ -897,10 +897,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         this.textSizeText.setText(String.format(getString(org.easyweb.browser.R.string.percent), Integer.valueOf(WebPrefs.getInstance().getTextSize())));
         TextView textView = this.searchEngineText;
         int[] iArr = searchEngineNames;
-        textView.setText(iArr[WebPrefs.getInstance().getSearchEngineIndex() % iArr.length]);
+        textView.setText(iArr[WebPrefs.getInstance().getSearchEngine() % iArr.length]);
         TextView textView2 = this.addressBarDisplayText;
         int[] iArr2 = addressBarDisplayModeNames;
-        textView2.setText(iArr2[AppPreferences.getInstance().getAddressBarDisplayMode() % iArr2.length]);
+        textView2.setText(iArr2[AppPreferences.getInstance().getAddressBarDisplay() % iArr2.length]);
         refreshWebAgentText();
         refreshQuickFlipText();
         this.hideToolBarModeText.setText(hideToolBarModeNames[AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0)]);
@@ -914,26 +914,26 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // Orientation mode 1 is the locked-portrait mode written by the lock switch.
         this.lockPortraitSwitch.setChecked(AppPreferences.getInstance().getInt("screen_orientation_mode", 0) == 1);
         this.flipTopSwitch.setChecked(WebPrefs.getInstance().getBoolean("prisario_flip_top_on_off", true));
-        this.autoAdjustToolbarsSwitch.setChecked(WebPrefs.getInstance().isAutoAdjustToolbarColor());
-        this.backgroundAudioSwitch.setChecked(WebPrefs.getInstance().isBackgroundAudioPlayback());
-        this.controlZoomSwitch.setChecked(WebPrefs.getInstance().isControlZoom());
+        this.autoAdjustToolbarsSwitch.setChecked(WebPrefs.getInstance().isAutoAdjustToolbarsColor());
+        this.backgroundAudioSwitch.setChecked(WebPrefs.getInstance().isBackgroundPlaybackEnabled());
+        this.controlZoomSwitch.setChecked(WebPrefs.getInstance().isForceZoom());
         this.pullDownRefreshSwitch.setChecked(WebPrefs.getInstance().isPullDownRefresh());
-        this.nightModeSwitch.setChecked(ThemeManager.getInstance().isNightMode());
-        this.englishSwitch.setChecked(AppPreferences.getInstance().isEnglishLanguage());
+        this.nightModeSwitch.setChecked(ThemeManager.getInstance().loadNightMode());
+        this.englishSwitch.setChecked(AppPreferences.getInstance().isEnglishSwitch());
         // Any non-zero image mode counts as no-pictures. The switch itself writes 2 for on and 0
         // for off.
         this.noPicSwitch.setChecked(WebPrefs.getInstance().getInt("prisario_load_image_mode", 0) != 0);
         this.deleteApkSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false));
         this.enableWindowSwitch.setChecked(WebPrefs.getInstance().getBoolean("prisario_window_enable", false));
-        this.safeBrowsingSwitch.setChecked(WebPrefs.getInstance().isSafeBrowsing());
+        this.safeBrowsingSwitch.setChecked(WebPrefs.getInstance().isSafeBrowsingEnabled());
         this.flashSwitch.setChecked(WebPrefs.getInstance().getBoolean("prisario_web_flash", true));
         this.clearPrivateDataSwitch.setChecked(ClearDataDialog.shouldClearOnExit());
         this.savePasswordSwitch.setChecked(WebPrefs.getInstance().getBoolean("prisario_save_password", true));
-        this.incognitoScreenshotSwitch.setChecked(WebPrefs.getInstance().isAllowScreenshotInIncognito());
+        this.incognitoScreenshotSwitch.setChecked(WebPrefs.getInstance().isAllowScreenShotInTraceless());
         this.enableCookiesSwitch.setChecked(WebPrefs.getInstance().isCookiesEnabled());
-        this.restoreLastSwitch.setChecked(WebPrefs.getInstance().isRestoreLastSession());
+        this.restoreLastSwitch.setChecked(WebPrefs.getInstance().isRestoreTraceWeb());
         this.updateRemindSwitch.setChecked(UpdateManager.getInstance().isRemindEnabled());
-        this.readerModeSwitch.setChecked(WebPrefs.getInstance().isReaderMode());
+        this.readerModeSwitch.setChecked(WebPrefs.getInstance().isDetectReadable());
         // The update badge is refreshed asynchronously through the callback.
         UpdateManager.getInstance().checkUpdateState(this, updateInfo -> updateHasUpdateBadge(updateInfo));
     }
@@ -958,7 +958,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
     @Override 
     public int getStatusBarColor() {
-        return ThemeManager.getInstance().isNightMode() ? -300871407 : -591621;
+        return ThemeManager.getInstance().loadNightMode() ? -300871407 : -591621;
     }
 
     @Override 
@@ -1062,7 +1062,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (i3 == -1) {
                     TextView textView = this.searchEngineText;
                     int[] iArr = searchEngineNames;
-                    textView.setText(iArr[WebPrefs.getInstance().getSearchEngineIndex() % iArr.length]);
+                    textView.setText(iArr[WebPrefs.getInstance().getSearchEngine() % iArr.length]);
                 }
                 setPreferenceChanged(true);
                 return;
@@ -1117,17 +1117,17 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (compoundButton.isPressed()) {
             int id = compoundButton.getId();
             if (id == org.easyweb.browser.R.id.lock_portrait_screen) {
-                AppPreferences.getInstance().putInt("screen_orientation_mode", z ? 1 : 0);
+                AppPreferences.getInstance().putInt4("screen_orientation_mode", z ? 1 : 0);
                 OrientationHelper.apply(this, z ? 1 : 0);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_window_slide) {
-                WebPrefs.getInstance().putBoolean("prisario_side_slip_back_forward", z);
+                WebPrefs.getInstance().putBoolean2("prisario_side_slip_back_forward", z);
                 setPreferenceChanged(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.flip_top_on_off) {
-                WebPrefs.getInstance().putBoolean("prisario_flip_top_on_off", z);
+                WebPrefs.getInstance().putBoolean2("prisario_flip_top_on_off", z);
                 // The event is posted only when turning the option off. Turning it on just stores
                 // the flag.
                 if (!z) {
@@ -1139,7 +1139,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.auto_adjust_toolbars_color) {
-                WebPrefs.getInstance().setAutoAdjustToolbarColor(z);
+                WebPrefs.getInstance().setAutoAdjustToolbarsColor(z);
                 // Like flip-top, the event is posted only on disable.
                 if (!z) {
                     MessageEvent messageEvent2 = new MessageEvent();
@@ -1150,7 +1150,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.control_zoom) {
-                WebPrefs.getInstance().setControlZoom(z);
+                WebPrefs.getInstance().setForceZoom(z);
                 setPreferenceChanged(true);
                 return;
             }
@@ -1172,21 +1172,21 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_no_pic) {
-                WebPrefs.getInstance().putInt("prisario_load_image_mode", z ? 2 : 0);
+                WebPrefs.getInstance().putInt3("prisario_load_image_mode", z ? 2 : 0);
                 setPreferenceChanged(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.delete_apk_after_installed) {
-                AppPreferences.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", z);
+                AppPreferences.getInstance().putBoolean3("prisario_auto_delete_apk_after_installed", z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_enable_window) {
-                WebPrefs.getInstance().putBoolean("prisario_window_enable", z);
+                WebPrefs.getInstance().putBoolean2("prisario_window_enable", z);
                 setPreferenceChanged(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_safe_browsing) {
-                WebPrefs.getInstance().setSafeBrowsing(z);
+                WebPrefs.getInstance().setSafeBrowsingEnabled(z);
                 setPreferenceChanged(true);
                 return;
             }
@@ -1198,13 +1198,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     showFlashWarning();
                     return;
                 } else {
-                    WebPrefs.getInstance().putBoolean("prisario_web_flash", z);
+                    WebPrefs.getInstance().putBoolean2("prisario_web_flash", z);
                     setPreferenceChanged(true);
                     return;
                 }
             }
             if (id == org.easyweb.browser.R.id.setting_save_password) {
-                WebPrefs.getInstance().putBoolean("prisario_save_password", z);
+                WebPrefs.getInstance().putBoolean2("prisario_save_password", z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_enable_cookies) {
@@ -1215,7 +1215,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_restore_last) {
-                WebPrefs.getInstance().setRestoreLastSession(z);
+                WebPrefs.getInstance().setRestoreTraceWeb(z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_switch_english) {
@@ -1224,7 +1224,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // position.
                 this.savedScrollX = this.parentScrollView.getScrollX();
                 this.savedScrollY = this.parentScrollView.getScrollY();
-                AppPreferences.getInstance().setEnglishLanguage(this.englishSwitch.isChecked());
+                AppPreferences.getInstance().setEnglishSwitch(this.englishSwitch.isChecked());
                 LanguageManager.applyLanguage(this);
                 // Bookmarks are reloaded after the language change so their localized content
                 // follows the new language.
@@ -1236,18 +1236,18 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.background_audio_playback) {
-                WebPrefs.getInstance().setBackgroundAudioPlayback(z);
+                WebPrefs.getInstance().setBackgroundPlayback(z);
                 // Already-open web views pick up the new audio setting at once.
                 WebViewManager.getInstance().refreshSettings(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_allow_screen_shot_in_incognito) {
-                WebPrefs.getInstance().setAllowScreenshotInIncognito(z);
+                WebPrefs.getInstance().setAllowScreenShotInTraceless(z);
                 // Re-applies the window secure flag so the new screenshot rule takes effect
                 // without reopening.
                 applySecureFlag();
             } else if (id == org.easyweb.browser.R.id.setting_reader_mode) {
-                WebPrefs.getInstance().setReaderMode(z);
+                WebPrefs.getInstance().setDetectReadable(z);
                 MessageBus.getDefault().post(new MessageEvent(118));
             }
         }
@@ -1336,7 +1336,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_ignore_ssl_error) {
-                int iI = WebPrefs.getInstance().getIgnoredSslErrors();
+                int iI = WebPrefs.getInstance().getIgnoreSslError();
                 // If any ignored-error flag is already set, the user goes straight to the SSL
                 // screen. With no flags set, the agreement dialog must be passed first.
                 if (BitFlags.hasFlag(iI, 1) || BitFlags.hasFlag(iI, 32) || BitFlags.hasFlag(iI, 16) || BitFlags.hasFlag(iI, 8) || BitFlags.hasFlag(iI, 2) || BitFlags.hasFlag(iI, 4)) {
@@ -1393,7 +1393,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     public void onEvent(ThemeChangedEvent themeChangedEvent) {
         // The brightness dialog is offered only on the first switch into night mode, and only
         // while this screen is resumed. The handler clears the first-show flag after showing it.
-        if (this.resumed && ThemeManager.getInstance().isNightMode() && AppPreferences.getInstance().getBoolean("prisario_first_show_night_mode", true)) {
+        if (this.resumed && ThemeManager.getInstance().loadNightMode() && AppPreferences.getInstance().getBoolean("prisario_first_show_night_mode", true)) {
             // Goes through the handler so the dialog opens after the current event dispatch
             // returns, not inside it.
             Message messageObtainMessage = this.handler.obtainMessage();

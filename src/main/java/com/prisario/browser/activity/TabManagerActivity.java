@@ -17,7 +17,7 @@ import app.utils.WindowUtils;
 
 import app.webview.NoTraceMode;
 
-import webview.WebViewManager;
+import app.search.WebViewManager;
 
 import manager.AppManager;
 

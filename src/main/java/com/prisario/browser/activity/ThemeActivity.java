@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.dialog.PopupMenuDialog;
 
-import config.AppSettings;
+import com.prisario.browser.util.AppSettings;
 
 import app.browser2.PermissionDialogs;
 import app.browser2.BrowserUtils;
@@ -40,7 +40,7 @@ import app.browser2.ViewHelper;
 import app.browser.BrowserDatabase;
 import theme.ThemeManager;
 import executor.BackgroundExecutor;
-import task.ParamCallback;
+import callback.ParamCallback;
 import device.DeviceStateUtil;
 import dialog.ConfirmDialog;
 import manager.AppManager;
@@ -128,7 +128,7 @@ public class ThemeActivity extends WebBaseActivity {
                     // Order matters: built-in wallpapers come first and custom skins follow. The
                     // long-press check in initData relies on this to find deletable items.
                     for (String themesName : ThemeManager.getInstance().getConfig().wallpapers) {
-                        themes.add(ThemeManager.getInstance().getConfig().assetPrefix + themesName);
+                        themes.add(ThemeManager.getInstance().getConfig().pathPrefix + themesName);
                     }
                     themes.addAll(BrowserDatabase.getInstance().getCustomSkins());
                     MainThreadHandler.getInstance().post(new ParamCallback<ThemeActivity, List<String>>(activity, themes) {
@@ -194,8 +194,8 @@ public class ThemeActivity extends WebBaseActivity {
         ViewHelper.addListSpacing(this, colorRecycler);
         colorAdapter = new ThemeAdapter(this);
         List<String> themes = new ArrayList<>();
-        for (String themesName : ThemeManager.getInstance().getConfig().colors) {
-            themes.add(ThemeManager.getInstance().getConfig().assetPrefix + themesName);
+        for (String themesName : ThemeManager.getInstance().getConfig().colorSkins) {
+            themes.add(ThemeManager.getInstance().getConfig().pathPrefix + themesName);
         }
         colorAdapter.setThemes(themes);
         colorRecycler.setAdapter(colorAdapter);
@@ -230,7 +230,7 @@ public class ThemeActivity extends WebBaseActivity {
         defaultAdapter = new ThemeAdapter(this);
         List<String> themes = new ArrayList<>();
         for (String themesName : ThemeManager.getInstance().getConfig().defaults) {
-            themes.add(ThemeManager.getInstance().getConfig().assetPrefix + themesName);
+            themes.add(ThemeManager.getInstance().getConfig().pathPrefix + themesName);
         }
         defaultAdapter.setThemes(themes);
         defaultRecycler.setAdapter(defaultAdapter);

@@ -21,7 +21,7 @@ import app.browser2.BrowserUtils2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import org.easyweb.browser.R;
 

@@ -30,7 +30,7 @@ import app.utils.WindowUtils;
 import app.weather.WeatherDatabase;
 import app.weather.WeatherPrefs;
 
-import timeutil.DateUtil;
+import app.utils.DateUtil;
 
 import weathermodel.City;
 import weathermodel.WeatherData;
@@ -54,7 +54,7 @@ import callback.ParamCallback;
 
 import theme.ThemeManager;
 
-import message.MessageEvent;
+import event.MessageEvent;
 
 import org.easyweb.browser.R;
 
@@ -123,7 +123,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         int bodyTextColor = ThemeManager.getInstance().loadNightMode() ? 0xff9eadbd : 0xffffffff;
         int secondaryTextColor = ThemeManager.getInstance().loadNightMode() ? 0x33ffffff : 0x8affffff;
         applyThemeColors(rootView, bodyTextColor, secondaryTextColor);
-        ThemeManager.getInstance().tintToolbar(toolbar, bodyTextColor);
+        ThemeManager.getInstance().applyWithColor(toolbar, bodyTextColor);
     }
 
     @Override

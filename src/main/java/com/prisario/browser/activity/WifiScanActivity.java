@@ -196,7 +196,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
     @Override
     public void applySystemBars() {
         super.applySystemBars();
-        ThemeManager.getInstance().applyToolbarStyle(toolbar, -1);
+        ThemeManager.getInstance().applyWithColor(toolbar, -1);
     }
 
     @Override

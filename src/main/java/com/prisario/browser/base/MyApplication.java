@@ -80,4 +80,12 @@ public class MyApplication extends BApplication {
         }
     }
 
+    /**
+     * Leaves the program from its last page, once the caller has released the web views: the same
+     * reset as the menu's exit, which finishes every screen.
+     */
+    public static void exitApp() {
+        resetState();
+    }
+
 }

@@ -13,7 +13,7 @@ import com.prisario.browser.activity.MainActivity;
 
 import app.files.PictureInPictureUtil;
 
-import webview.WebViewManager;
+import app.search.WebViewManager;
 
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;

@@ -7,7 +7,7 @@ import android.widget.RemoteViewsService;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import app.bookmark.BookmarkManager;
+import app.prefs.BookmarkManager;
 import app.browser2.BookmarkSorter;
 import thumbnail.FaviconLoader;
 import app.utils.CollectionUtils;

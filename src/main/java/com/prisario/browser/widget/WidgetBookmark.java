@@ -11,10 +11,10 @@ import android.widget.RemoteViews;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import app.bookmark.BookmarkManager;
+import app.prefs.BookmarkManager;
 import app.browser2.PendingIntentFlags;
 import app.browser2.WidgetIntents;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
 import app.utils.ObjectStore;

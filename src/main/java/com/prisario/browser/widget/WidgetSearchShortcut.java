@@ -10,8 +10,8 @@ import com.prisario.browser.activity.base.BaseWidget;
 import app.search.LazyFlag;
 import app.utils.Logger;
 import app.browser2.WidgetIntents;
-import app.concurrent.BackgroundExecutor;
-import app.bookmark.BookmarkManager;
+import executor.BackgroundExecutor;
+import app.prefs.BookmarkManager;
 
 import org.easyweb.browser.R;
 

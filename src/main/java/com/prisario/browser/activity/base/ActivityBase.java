@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.android.theme.ThemeChangeListener;
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.c.a.b_2;
 import com.prisario.browser.activity.ActivityWelcome;
 import com.prisario.browser.activity.WeatherActivity;

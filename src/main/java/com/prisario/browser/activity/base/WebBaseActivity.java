@@ -10,18 +10,18 @@ import com.android.ijoysoftlib.base.BBaseActivity;
 import com.android.ijoysoftlib.base.BaseActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
-import appconfig.AppConfigHolder;
+import config.AppConfigHolder;
 
 import app.browser2.AppPreferences;
 import app.browser2.BrowserUtils2;
 
-import device.BrightnessUtil;
+import com.prisario.browser.util.BrightnessUtil;
 
-import guard.ActivityGuard;
+import dialog.ActivityGuard;
 
 import app.prefs.WebPrefs;
 
-import service.ServiceInitializer;
+import startup.ServiceInitializer;
 
 import theme.ThemeManager;
 

@@ -186,6 +186,35 @@ public class DownloadFile implements Parcelable {
         return builder.toString();
     }
 
+    /**
+     * Same value as getMediaType.
+     */
+    public final String getMimeType() {
+        return mediaType;
+    }
+
+    public final void setMimeType(String mimeType) {
+        this.mediaType = mimeType;
+    }
+
+    /**
+     * Same value as getTotalSize.
+     */
+    public final long getSize() {
+        return totalSize;
+    }
+
+    public final void setSize(long size) {
+        this.totalSize = size;
+    }
+
+    /**
+     * Same value as getFileName.
+     */
+    public final String getName() {
+        return fileName;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(fileId);

@@ -24,13 +24,13 @@ import com.prisario.browser.data.DataExecutor;
 import com.prisario.browser.data.HistoryManager;
 import com.prisario.browser.entity.UserHistoryItem;
 import com.prisario.browser.event.BrowserEvent;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.DeviceFlags;
 import com.prisario.browser.util.ResourceUtil;
 import com.prisario.browser.util.SettingsManager;
 import com.lb.library.AppHolder;
 import com.lb.library.LogUtil;
-import com.lb.library.ToastUtil;
+import app.utils.ToastUtil;
 import com.lb.library.ViewUtil;
 
 import java.io.File;

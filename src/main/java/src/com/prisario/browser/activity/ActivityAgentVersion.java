@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.android.ijoysoftlib.event.MessageEvent;
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.android.webviewlib.prefs.WebViewPrefs;
 import com.prisario.browser.activity.base.ActivityBase;
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.activity.base.ActivityBase;
 import com.prisario.browser.util.AppSettings;
 

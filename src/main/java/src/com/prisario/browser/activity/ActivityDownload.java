@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.activity.base.ActivityBase;
 import com.prisario.browser.activity.base.PageFragment;
 import com.prisario.browser.activity.fragment.DownloadFragment;

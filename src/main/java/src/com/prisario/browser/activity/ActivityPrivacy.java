@@ -8,12 +8,12 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.CompoundButton;
 
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.android.webviewlib.CookieHelper;
 import com.android.webviewlib.prefs.WebViewPrefs;
 import com.prisario.browser.activity.base.ActivityBase;
 import com.prisario.browser.util.DialogUtil;
-import com.lb.library.ToastUtil;
+import app.utils.ToastUtil;
 
 import org.easyweb.browser.R;
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.android.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.activity.base.ActivityBase;
 import com.prisario.browser.util.AppSettings;
 import com.prisario.browser.util.ScreenOrientationUtil;

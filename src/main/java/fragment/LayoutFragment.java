@@ -1,0 +1,56 @@
+package fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A fragment whose view is one layout: subclasses name the layout in {@link #getLayoutId()} and
+ * set up the inflated view in {@link #onViewCreated2} or {@link #initView}. The activity and the
+ * root view stay at hand in {@link #activity} and {@link #rootView}.
+ */
+public abstract class LayoutFragment extends Fragment {
+    /** The activity the fragment is attached to (set in onAttach). */
+    protected Activity activity;
+    /** The inflated layout (set in onCreateView). */
+    protected View rootView;
+
+    protected abstract int getLayoutId();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        onViewCreated2(rootView, inflater, savedInstanceState);
+        initView(rootView, inflater, savedInstanceState);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onResume2();
+    }
+
+    /** Sets up the freshly inflated view (runs before {@link #initView}). */
+    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    /** Sets up the freshly inflated view (runs after {@link #onViewCreated2}). */
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    }
+
+    /** Runs each time the fragment resumes. */
+    protected void onResume2() {
+    }
+}

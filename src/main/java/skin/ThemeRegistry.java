@@ -1,0 +1,61 @@
+package skin;
+
+import theme.ThemeManager;
+
+/**
+ * Holds the theme in use and the theme page that is open, if any.
+ */
+public class ThemeRegistry {
+
+    private static volatile ThemeRegistry instance;
+    private volatile Theme currentTheme;
+    private volatile ThemePage currentPage;
+
+    private ThemeRegistry() {
+    }
+
+    public static ThemeRegistry getInstance() {
+        if (instance == null) {
+            synchronized (ThemeRegistry.class) {
+                if (instance == null) {
+                    instance = new ThemeRegistry();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Null until a theme is chosen. */
+    public Theme getCurrentTheme() {
+        return currentTheme;
+    }
+
+    /**
+     * Makes the theme current and repaints the registered views. Call it on the main thread
+     * (ThemeManager.dispatchCallback does that).
+     */
+    public void setCurrentTheme(Theme theme) {
+        this.currentTheme = theme;
+        ThemeManager.getInstance().refreshAll();
+    }
+
+    /** Same as setCurrentTheme, from any thread. */
+    public void applyTheme(Theme theme) {
+        ThemeManager.getInstance().dispatchCallback(theme);
+    }
+
+    /** The open theme page, or null when none is open. */
+    public ThemePage getCurrentPage() {
+        return currentPage;
+    }
+
+    /** Called by a theme page when it opens (the page) and closes (null). */
+    public void setCurrentPage(ThemePage page) {
+        this.currentPage = page;
+    }
+
+    /** The open theme page, which loads the themes it shows. */
+    public ThemePage getThemeLoader() {
+        return currentPage;
+    }
+}
