@@ -100,6 +100,7 @@ public class ConfirmDialog extends Dialog {
             }
         }
         super.show();
+        ActivityGuard.hold(this);
     }
 
     private View createView(Context context) {

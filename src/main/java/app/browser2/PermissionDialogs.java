@@ -23,7 +23,7 @@ public class PermissionDialogs {
      * @param activity 当前Activity
      * @return 对话框构建器
      */
-    public static dialogs.ConfirmDialog.DialogBuilder createLocationPermissionDialog(final AppCompatActivity activity) {
+    public static dialog.ConfirmDialog.DialogBuilder createLocationPermissionDialog(final AppCompatActivity activity) {
         // The rationale text is used only when both fine and coarse location qualify. Otherwise
         // the positive button opens the app's settings page.
         boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION") &&
@@ -35,8 +35,8 @@ public class PermissionDialogs {
      * The dialog cannot be cancelled by touch or back; the key listener dismisses it when back is
      * released.
      */
-    public static dialogs.ConfirmDialog.DialogBuilder buildLocationPermissionDialog(final AppCompatActivity activity, final boolean shouldShowRationale) {
-        dialogs.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
+    public static dialog.ConfirmDialog.DialogBuilder buildLocationPermissionDialog(final AppCompatActivity activity, final boolean shouldShowRationale) {
+        dialog.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
         builder.title = activity.getString(R.string.m_permission_title);
@@ -92,7 +92,7 @@ public class PermissionDialogs {
      * @param storage_type 存储类型
      * @return 对话框构建器
      */
-    public static dialogs.ConfirmDialog.DialogBuilder buildStoragePermissionDialog(final AppCompatActivity activity, final int storage_type) {
+    public static dialog.ConfirmDialog.DialogBuilder buildStoragePermissionDialog(final AppCompatActivity activity, final int storage_type) {
         boolean shouldShowRationale;
         
         // When both the device and the app's target are API 33 or higher, the rationale path is
@@ -105,7 +105,7 @@ public class PermissionDialogs {
             shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         
-        dialogs.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
+        dialog.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
         builder.cancelable = false;
         builder.canceledOnTouchOutside = false;
         builder.title = activity.getString(R.string.m_permission_title);
@@ -202,8 +202,8 @@ public class PermissionDialogs {
      * Either fine or coarse location counts as granted.
      */
     public static boolean hasLocationPermission(final AppCompatActivity activity) {
-        return permission.PermissionUtils.hasPermissions(activity, "android.permission.ACCESS_FINE_LOCATION") ||
-               permission.PermissionUtils.hasPermissions(activity, "android.permission.ACCESS_COARSE_LOCATION");
+        return s9.PermissionUtils.hasPermissions(activity, "android.permission.ACCESS_FINE_LOCATION") ||
+               s9.PermissionUtils.hasPermissions(activity, "android.permission.ACCESS_COARSE_LOCATION");
     }
     
     // 检查存储权限
@@ -212,7 +212,7 @@ public class PermissionDialogs {
                 .getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             return true;
         } else {
-            return permission.PermissionUtils.hasPermissions(activity, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            return s9.PermissionUtils.hasPermissions(activity, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
     
@@ -251,7 +251,7 @@ public class PermissionDialogs {
     }
     
     public static void showShortcutPermissionDialog(final Activity activity, final shortcut.ShortcutHandler handler, final shortcut.ShortcutInfo info) {
-        dialogs.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
+        dialog.ConfirmDialog.DialogBuilder builder = BrowserUtils2.newDialogBuilder(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.short_cut_permission);
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -263,9 +263,9 @@ public class PermissionDialogs {
                 // guarded dialogs are dismissed. The negative button has no listener.
                 handler.openPermissionSettings(activity, info);
                 AppPreferences.getInstance().putBoolean3("preference_shortcut_permission", false);
-                dialogs.ActivityGuard.dismissAll();
+                dialog.ActivityGuard.dismissAll();
             }
         };
-        dialogs.ConfirmDialog.show(activity, builder);
+        dialog.ConfirmDialog.show(activity, builder);
     }
 }

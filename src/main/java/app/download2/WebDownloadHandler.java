@@ -480,7 +480,7 @@ public class WebDownloadHandler implements DownloadListener {
         DownloadManager manager = DownloadManager.getInstance();
         manager.addTask(info);
         manager.scanMediaFile(filePath, filePath);
-        EventBus.getInstance().post(new DownloadEvent(info));
+        EventBus.getDefault().post(new DownloadEvent(info));
     }
 
     @SuppressLint("InflateParams")

@@ -339,13 +339,13 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     public void onItemClick(int position) {
                         switch (position) {
                             case 0:
-                                EventBus.getInstance().post(new OpenTabEvent(Uri.fromFile(fileHolder.file).toString()));
+                                EventBus.getDefault().post(new OpenTabEvent(Uri.fromFile(fileHolder.file).toString()));
                                 // Opening in a tab finishes this screen. Copying only leaves
                                 // select mode.
                                 closeActivity();
                                 return;
                             case 1:
-                                EventBus.getInstance().post(new OpenIncognitoEvent(Uri.fromFile(fileHolder.file).toString()));
+                                EventBus.getDefault().post(new OpenIncognitoEvent(Uri.fromFile(fileHolder.file).toString()));
                                 closeActivity();
                                 return;
                             case 2:
@@ -402,7 +402,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     // Posts the file's URI and then backs out of this screen. Any exception shows
                     // the open_failed toast instead.
                     messageEvent.setData(Uri.fromFile(fileHolder.file).toString(), 112);
-                    EventBus.getInstance().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     activity.onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -572,10 +572,10 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                 public void onItemClick(int position) {
                     switch (position) {
                         case 0:
-                            EventBus.getInstance().post(new OpenTabEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                            EventBus.getDefault().post(new OpenTabEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                             return;
                         case 1:
-                            EventBus.getInstance().post(new OpenIncognitoEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
+                            EventBus.getDefault().post(new OpenIncognitoEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                             return;
                         case 2:
                             ClipboardHelper.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());

@@ -164,7 +164,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 if (openTabsCheckBox.isChecked()) {
                     // Open tabs are not closed here; an event is posted for whichever component
                     // handles this code.
-                    EventBus.getInstance().post(new MessageEvent(110));
+                    EventBus.getDefault().post(new MessageEvent(110));
                 }
                 if (historyCheckBox.isChecked()) {
                     BookmarkManager.getInstance().clearHistory();
@@ -177,7 +177,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 if (cacheCheckBox.isChecked()) {
                     // Cache is likewise cleared by the receiver of this event, not in this class.
-                    EventBus.getInstance().post(new MessageEvent(100));
+                    EventBus.getDefault().post(new MessageEvent(100));
                 }
                 // Clears both the WebView's stored geolocation grants and the app's own location
                 // records.

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 
-import androidx.core.view.u0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -50,7 +50,7 @@ public class MainActivity extends WebBaseActivity implements Completion {
     private MainScreenController presenter;
 
     @Override
-    public void updateInsets(u0_2 insets) {
+    public void updateInsets(WindowInsetsCompat insets) {
         super.updateInsets(insets);
         // Insets can arrive before initData. The field is read directly rather than through
         // getPresenter() so the controller is not created this early.

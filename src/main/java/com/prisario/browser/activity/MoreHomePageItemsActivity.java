@@ -113,7 +113,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                     if (customAddSiteToHome) {
                         MessageEvent event = new MessageEvent();
                         event.setEvent(0, 116);
-                        EventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     }
                     return;
                 }
@@ -128,7 +128,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                     }
                     MessageEvent event = new MessageEvent();
                     event.setEvent(0, 116);
-                    EventBus.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 });
             }
         }
