@@ -16,6 +16,9 @@ public final class ViewIds {
     public static final int bannerContainer = R.id.banner_container;
     /** The content view that takes the fits-system-windows flag. */
     public static final int contentLayout = R.id.content_layout;
+    /** The full-screen dialog's close button and its translucent frame. */
+    public static final int CLOSE_BUTTON = R.id.close_button;
+    public static final int TRANSLUCENT_LAYOUT = R.id.translucent_layout;
 
     private ViewIds() {
     }

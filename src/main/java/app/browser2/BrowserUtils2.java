@@ -356,7 +356,7 @@ public class BrowserUtils2 {
         }
         Window window = alertDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(ContextCompat.getDrawable(context, FileTypeUtils.getDialogBackground()));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(context, getPopupWindowBackground()));
         }
     }
 
@@ -471,7 +471,7 @@ public class BrowserUtils2 {
                     } else if (index == 4) {
                         HomePageItem item1 = homePageView.adapter.getItem(position);
                         homePageView.pendingItem = item1;
-                        homePageView.activity.getPresenter().showIconPicker();
+                        homePageView.activity.getPresenter().selectPhoto();
                     }
                 } else {
                     Intent intent = new Intent(homePageView.activity, HomeItemEditActivity.class);

@@ -26,7 +26,7 @@ public class ViewHelper {
 
     public static void addListSpacing(Activity activity, RecyclerView list) {
         // Spacing of 4 dp converted to pixels, e.g. 12 px at density 3.0.
-        list.addItemDecoration(new f3.GridSpacingDecoration(DensityUtils.dp2px(activity, 4.0f)));
+        list.addItemDecoration(new decoration.GridSpacingDecoration(DensityUtils.dp2px(activity, 4.0f)));
     }
 
     public static void onViewsSwapped(View itemView, View target) {

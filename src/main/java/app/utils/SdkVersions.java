@@ -33,4 +33,11 @@ public class SdkVersions {
    public static boolean isAtLeastT() {
       return isAtLeast(33);
    }
+
+   /**
+    * True on a Xiaomi device (its own system build, whose launcher handles shortcuts its own way).
+    */
+   public static boolean isSupported() {
+      return "XIAOMI".equalsIgnoreCase(Build.MANUFACTURER) || "XIAOMI".equalsIgnoreCase(Build.BRAND);
+   }
 }

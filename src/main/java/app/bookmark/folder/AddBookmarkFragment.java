@@ -164,7 +164,7 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
         super.refreshData();
     }
 

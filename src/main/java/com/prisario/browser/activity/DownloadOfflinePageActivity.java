@@ -139,15 +139,15 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
             if (scrollToDownload) {
                 // The page change waits until pre-draw so the pager is laid out first. Index 0
                 // needs no jump otherwise, because it is the pager's starting page.
-                ViewUtils.runOnPreDraw(viewPager, () -> viewPager.N(0, false));
+                ViewUtils.runOnPreDraw(viewPager, () -> viewPager.setCurrentItem(0, false));
             } else {
                 if (finalIndex != 0) {
-                    ViewUtils.runOnPreDraw(viewPager, () -> viewPager.N(finalIndex, false));
+                    ViewUtils.runOnPreDraw(viewPager, () -> viewPager.setCurrentItem(finalIndex, false));
                 }
             }
         }
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
     }
 

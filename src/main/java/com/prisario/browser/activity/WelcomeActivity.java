@@ -25,7 +25,7 @@ import manager.AppManager;
 
 import device.DeviceStateUtil;
 
-import download.DownloadManager;
+import app.download2.DownloadManager;
 
 import org.easyweb.browser.R;
 

@@ -44,7 +44,7 @@ class CreditCardEditActivity : WebBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // The entity comes through ObjectStore under "editData", not the Intent. It is removed on
         // read so a later launch cannot pick up a stale card. Null means add mode.
-        cardData = ObjectStore.get("editData", removeAfterGet = true) as CreditCardEntity?
+        cardData = ObjectStore.get("editData", true) as CreditCardEntity?
         isNewCard = cardData == null
 
         toolbar = findViewById(R.id.toolbar_auto_fill)
