@@ -200,7 +200,7 @@ object AutoFillDataManager {
         ensureLoaded()
 
         return withContext(Dispatchers.Default) {
-            AutoFillHelper.matchFieldType(fieldValue)?.let { fieldType ->
+            AutoFillHelper.INSTANCE.matchFieldType(fieldValue)?.let { fieldType ->
                 when (fieldType) {
                     FieldType.USERNAME -> {
                         val res = getUrlPasswordDataList(fieldType)
@@ -223,7 +223,7 @@ object AutoFillDataManager {
                     // Saved usernames for this site that look like email addresses, followed by
                     // every personal-info email.
                     FieldType.EMAIL -> getUrlPasswordDataList(FieldType.USERNAME)
-                        .filter { AutoFillHelper.matchesFieldType(FieldType.EMAIL, it.fillText) } + getPersonalInfoDataList(
+                        .filter { AutoFillHelper.INSTANCE.isValidValue(FieldType.EMAIL, it.fillText) } + getPersonalInfoDataList(
                         FieldType.EMAIL
                     )
 
@@ -264,7 +264,7 @@ object AutoFillDataManager {
             // No open tab or no URL means there is no site to match logins against.
             if (url == null) { return@withContext emptyList()}
 
-            val domain = AutoFillHelper.toDomain(url) ?: AutoFillHelper.extractHostFromUrl(url)
+            val domain = AutoFillHelper.INSTANCE.toDomain(url) ?: AutoFillHelper.INSTANCE.extractHostFromUrl(url)
             urlPasswordMutex.withLock {
                 urlPasswordState.value.filter { isSameDomain(it.url, domain) }
                     .map {
@@ -275,7 +275,7 @@ object AutoFillDataManager {
     }
 
     private fun isSameDomain(savedUrl: String, domain: String): Boolean {
-        val savedDomain = AutoFillHelper.toDomain(savedUrl) ?: AutoFillHelper.extractHostFromUrl(savedUrl)
+        val savedDomain = AutoFillHelper.INSTANCE.toDomain(savedUrl) ?: AutoFillHelper.INSTANCE.extractHostFromUrl(savedUrl)
         return savedDomain.equals(domain, ignoreCase = true)
     }
 

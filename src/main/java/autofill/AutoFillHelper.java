@@ -3,7 +3,7 @@ package autofill;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.autofill.entity.AutoFillEntity;
 
-import gb.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -12,18 +12,18 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import nb.g_2;
-import nb.h_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import app.search.WebViewManager;
 
-import ta.e_2;
-import ta.f_2;
-import ta.n_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
 
-import ua.c0_2;
+import kotlin.collections.MapsKt;
 
-import yb.u_2;
+import okhttp3.HttpUrl;
 
 /**
  * Maps form field names to a FieldType and pushes saved values into the current web view through
@@ -31,8 +31,8 @@ import yb.u_2;
  */
 public final class AutoFillHelper {
    public static final AutoFillHelper INSTANCE = new AutoFillHelper();
-   private static final e_2 patternRules = f_2.a(AutoFillHelper::createPatternRules);
-   private static final e_2 priorityRules = f_2.a(AutoFillHelper::createPriorityRules);
+   private static final Lazy patternRules = LazyKt.lazy(AutoFillHelper::createPatternRules);
+   private static final Lazy priorityRules = LazyKt.lazy(AutoFillHelper::createPriorityRules);
 
    private AutoFillHelper() {
    }
@@ -42,7 +42,7 @@ public final class AutoFillHelper {
     * the priority table to choose between them.
     */
    private static final Map createPatternRules() {
-      return c0_2.e(n_2.a(FieldType.USERNAME, new g_2("(?i).*(username|uname|user|login|account).*")), n_2.a(FieldType.PASSWORD, new g_2("(?i).*(password|pwd|pass).*")), n_2.a(FieldType.CREDIT_CARD_NUMBER, new g_2("(?i).*(card|credit|cc|payment|cvv|expiry|expiration).*(number|num|no).*")), n_2.a(FieldType.CREDIT_CARD_NAME, new g_2("(?i).*(card|credit|cc|payment|cvv|expiry|expiration).*(name|fullname|displayname).*")), n_2.a(FieldType.NAME, new g_2("(?i).*(name|fullname|firstname|lastname|displayname).*")), n_2.a(FieldType.LASTNAME, new g_2("(?i).*(lname|surname|family-name|last_name|lastname).*")), n_2.a(FieldType.PHONE, new g_2("(?i).*(phone|telephone|mobile|mob|tel|contact|cell).*")), n_2.a(FieldType.EMAIL, new g_2("(?i).*(email|e-mail|mail).*")), n_2.a(FieldType.ADDRESS, new g_2("(?i).*(address|addr|street|city|state|zip|postal|province|country).*")), n_2.a(FieldType.COMPANY, new g_2("(?i).*(company|employer|organization|org|work).*")));
+      return MapsKt.mapOf(TuplesKt.to(FieldType.USERNAME, new Regex("(?i).*(username|uname|user|login|account).*")), TuplesKt.to(FieldType.PASSWORD, new Regex("(?i).*(password|pwd|pass).*")), TuplesKt.to(FieldType.CREDIT_CARD_NUMBER, new Regex("(?i).*(card|credit|cc|payment|cvv|expiry|expiration).*(number|num|no).*")), TuplesKt.to(FieldType.CREDIT_CARD_NAME, new Regex("(?i).*(card|credit|cc|payment|cvv|expiry|expiration).*(name|fullname|displayname).*")), TuplesKt.to(FieldType.NAME, new Regex("(?i).*(name|fullname|firstname|lastname|displayname).*")), TuplesKt.to(FieldType.LASTNAME, new Regex("(?i).*(lname|surname|family-name|last_name|lastname).*")), TuplesKt.to(FieldType.PHONE, new Regex("(?i).*(phone|telephone|mobile|mob|tel|contact|cell).*")), TuplesKt.to(FieldType.EMAIL, new Regex("(?i).*(email|e-mail|mail).*")), TuplesKt.to(FieldType.ADDRESS, new Regex("(?i).*(address|addr|street|city|state|zip|postal|province|country).*")), TuplesKt.to(FieldType.COMPANY, new Regex("(?i).*(company|employer|organization|org|work).*")));
    }
 
    /**
@@ -50,10 +50,10 @@ public final class AutoFillHelper {
     * rules resolves to LASTNAME. CREDIT_CARD_NAME likewise beats NAME.
     */
    private static final Map createPriorityRules() {
-      return c0_2.e(n_2.a(FieldType.PASSWORD, 1), n_2.a(FieldType.USERNAME, 2), n_2.a(FieldType.EMAIL, 3), n_2.a(FieldType.LASTNAME, 4), n_2.a(FieldType.CREDIT_CARD_NAME, 5), n_2.a(FieldType.NAME, 6), n_2.a(FieldType.PHONE, 7), n_2.a(FieldType.CREDIT_CARD_NUMBER, 8), n_2.a(FieldType.ADDRESS, 9), n_2.a(FieldType.COMPANY, 10));
+      return MapsKt.mapOf(TuplesKt.to(FieldType.PASSWORD, 1), TuplesKt.to(FieldType.USERNAME, 2), TuplesKt.to(FieldType.EMAIL, 3), TuplesKt.to(FieldType.LASTNAME, 4), TuplesKt.to(FieldType.CREDIT_CARD_NAME, 5), TuplesKt.to(FieldType.NAME, 6), TuplesKt.to(FieldType.PHONE, 7), TuplesKt.to(FieldType.CREDIT_CARD_NUMBER, 8), TuplesKt.to(FieldType.ADDRESS, 9), TuplesKt.to(FieldType.COMPANY, 10));
    }
 
-   private final Map<FieldType, g_2> getPatternRules() {
+   private final Map<FieldType, Regex> getPatternRules() {
       return (Map)patternRules.getValue();
    }
 
@@ -76,7 +76,7 @@ public final class AutoFillHelper {
     * fillSite; every other type passes only the text to fillSelectedInput.
     */
    public final void fillForm(AutoFillEntity data) {
-      k_2.e(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
       CustomWebView webView;
       if (data.getFieldType() != FieldType.USERNAME && data.getFieldType() != FieldType.PASSWORD) {
          webView = WebViewManager.getInstance().getCurrentWebViewView();
@@ -98,19 +98,19 @@ public final class AutoFillHelper {
     * lower number replaces it.
     */
    public final FieldType matchFieldType(String fieldName) {
-      k_2.e(fieldName, "fieldName");
-      Set<Map.Entry<FieldType, g_2>> rules = this.getPatternRules().entrySet();
-      Collection<Map.Entry<FieldType, g_2>> matches = new ArrayList<>();
+      Intrinsics.checkNotNullParameter(fieldName, "fieldName");
+      Set<Map.Entry<FieldType, Regex>> rules = this.getPatternRules().entrySet();
+      Collection<Map.Entry<FieldType, Regex>> matches = new ArrayList<>();
 
-      for(Map.Entry<FieldType, g_2> rule : rules) {
-         if (rule.getValue().a(fieldName)) {
+      for(Map.Entry<FieldType, Regex> rule : rules) {
+         if (rule.getValue().matches(fieldName)) {
             matches.add(rule);
          }
       }
 
       // Among all matching rules, the one with the lowest priority number wins.
-      Iterator<Map.Entry<FieldType, g_2>> iterator = matches.iterator();
-      Map.Entry<FieldType, g_2> best;
+      Iterator<Map.Entry<FieldType, Regex>> iterator = matches.iterator();
+      Map.Entry<FieldType, Regex> best;
       if (!iterator.hasNext()) {
          best = null;
       } else {
@@ -120,7 +120,7 @@ public final class AutoFillHelper {
             int minPriority = bestPriority != null ? bestPriority : Integer.MAX_VALUE;
 
             do {
-               Map.Entry<FieldType, g_2> candidate = iterator.next();
+               Map.Entry<FieldType, Regex> candidate = iterator.next();
                Integer candidatePriority = INSTANCE.getPriorityRules().get(candidate.getKey());
                int priority = candidatePriority != null ? candidatePriority : Integer.MAX_VALUE;
                if (minPriority > priority) {
@@ -138,25 +138,25 @@ public final class AutoFillHelper {
       if (address == null) {
          return null;
       } else {
-         String withProtocol = !h_2.E(address, "http://", false, 2, null) && !h_2.E(address, "https://", false, 2, null)
+         String withProtocol = !StringsKt.startsWith(address, "http://", false) && !StringsKt.startsWith(address, "https://", false)
             ? "https://" + address
             : address;
-         u_2 httpUrl = u_2.l.f(withProtocol);
-         return httpUrl != null ? httpUrl.q() : null;
+         HttpUrl httpUrl = HttpUrl.Companion.parse(withProtocol);
+         return httpUrl != null ? httpUrl.host() : null;
       }
    }
 
    public final String extractHostFromUrl(String url) {
-      k_2.e(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       try {
          String host = (new URI(url)).getHost();
          if (host == null) {
-            return (new g_2("^\\w+://([^/]+).*$")).b(url, "$1");
+            return (new Regex("^\\w+://([^/]+).*$")).replace(url, "$1");
          }
          return host;
       } catch (Exception e) {
-         return (new g_2("^\\w+://([^/]+).*$")).b(url, "$1");
+         return (new Regex("^\\w+://([^/]+).*$")).replace(url, "$1");
       }
    }
 
@@ -164,16 +164,16 @@ public final class AutoFillHelper {
     * Types without a dedicated case only need a non-empty value.
     */
    public final boolean isValidValue(FieldType fieldType, String value) {
-      k_2.e(fieldType, "<this>");
-      k_2.e(value, "value");
+      Intrinsics.checkNotNullParameter(fieldType, "<this>");
+      Intrinsics.checkNotNullParameter(value, "value");
       boolean valid;
       switch (fieldType) {
          case EMAIL:
-            return (new g_2("^[A-Za-z0-9+_.-]+@(.+)$")).a(value);
+            return (new Regex("^[A-Za-z0-9+_.-]+@(.+)$")).matches(value);
          case PHONE:
-            return (new g_2("^[+]?[0-9]{10,15}$")).a(value);
+            return (new Regex("^[+]?[0-9]{10,15}$")).matches(value);
          case CREDIT_CARD_NUMBER:
-            valid = (new g_2("^[0-9]{13,19}$")).a((new g_2("\\s")).b(value, ""));
+            valid = (new Regex("^[0-9]{13,19}$")).matches((new Regex("\\s")).replace(value, ""));
             break;
          default:
             valid = value.length() > 0;

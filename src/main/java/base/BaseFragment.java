@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import app.utils.Logger;
+import app.utils.MainThreadHandler;
+import executor.BackgroundExecutor;
 import fragment.LayoutFragment;
 import theme.ThemeManager;
 
@@ -47,6 +50,40 @@ public abstract class BaseFragment extends LayoutFragment implements ThemeManage
     public void refreshData() {
         ThemeManager theme = ThemeManager.getInstance();
         theme.applyTo(rootView);
+    }
+
+    /**
+     * Runs {@link #loadData()} off the main thread and hands its result to
+     * {@link #onDataLoaded(Object)} on the main thread, if the fragment is still added then.
+     */
+    public void reload() {
+        BackgroundExecutor.execute(() -> {
+            Object data;
+            try {
+                data = loadData();
+            } catch (Exception e) {
+                Logger.error("BaseFragment", e);
+                return;
+            }
+            MainThreadHandler.getInstance().post(() -> {
+                if (isAdded()) {
+                    onDataLoaded(data);
+                }
+            });
+        });
+    }
+
+    /**
+     * Produces the fragment's data; runs on a background thread. Returns null by default.
+     */
+    protected Object loadData() {
+        return null;
+    }
+
+    /**
+     * Receives what {@link #loadData()} produced; runs on the main thread.
+     */
+    protected void onDataLoaded(Object data) {
     }
 
 }

@@ -16,4 +16,11 @@ public abstract class TabHistoryFragment extends base.BaseFragment {
         history = new Stack<>();
         history.push(-1);
     }
+
+    /**
+     * Loads the list again, after a dialog changed a bookmark or folder.
+     */
+    public void refreshView() {
+        reload();
+    }
 }

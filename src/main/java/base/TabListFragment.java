@@ -151,7 +151,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
     };
 
     private void removeTab(BrowserTab tab) {
-        tabModel.addTab(tab);
+        tabModel.removeTab(tab);
         // The second closeTab argument is true only when the tab's incognito flag matches the
         // current no-trace mode, and only while no pending tabs remain and empty tabs are allowed.
         // Otherwise it is false, and the home page is shown once the visible list empties.
@@ -335,7 +335,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
                 }
                 tabAdapter = new TabListAdapter(tabModel.getTabs(), activity, tabController) {
                     @Override
-                    public int getItemLayoutId(int page) {
+                    public int getItemLayout(int page) {
                         return getItemLayout(page);
                     }
                 };
@@ -405,7 +405,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_tab;
     }
 
@@ -439,7 +439,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
         deckView.nightMode = ThemeManager.getInstance().loadNightMode();
 
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.x(100);
+        defaultItemAnimator.setChangeDuration(100);
         tabsRecyclerView.setItemAnimator(defaultItemAnimator);
 
         // This must follow the view lookups, because it returns early while either view is null.

@@ -19,15 +19,15 @@ public class DownloadConfig {
     public String pathPrefix = "file:///android_asset/skin/wallpaper/";
 
     /** Image skins listed before the colour skins (the first one is the plain light skin). */
-    public String[] leadingImageSkins = {"skin_default.jpg", "skin_1.jpg", "skin_2.jpg"};
+    public String[] leadingImageSkins = {"skin_default.png", "skin_1.png", "skin_2.png"};
     /** Colour skins; entry i goes with colors[i]. */
-    public String[] colorSkins = {"color_0.jpg", "color_1.jpg", "color_2.jpg", "color_3.jpg", "color_4.jpg", "color_5.jpg"};
+    public String[] colorSkins = {"color_0.png", "color_1.png", "color_2.png", "color_3.png", "color_4.png", "color_5.png"};
     /** Image skins listed after the custom skins. */
-    public String[] trailingImageSkins = {"skin_3.jpg", "skin_4.jpg"};
+    public String[] trailingImageSkins = {"skin_3.png", "skin_4.png"};
     /** Built-in wallpapers shown on the theme screen. */
-    public String[] wallpapers = {"skin_1.jpg", "skin_2.jpg", "skin_3.jpg", "skin_4.jpg"};
+    public String[] wallpapers = {"skin_1.png", "skin_2.png", "skin_3.png", "skin_4.png"};
     /** The default skins shown on the theme screen. */
-    public String[] defaults = {"skin_default.jpg"};
+    public String[] defaults = {"skin_default.png"};
 
     /** Accent colours of the colour skins. */
     public int[] colors = {0xFF4A8FF8, 0xFF26A69A, 0xFFEF5350, 0xFFFF9800, 0xFF7E57C2, 0xFF424242};

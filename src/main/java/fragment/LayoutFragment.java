@@ -2,6 +2,7 @@ package fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ public abstract class LayoutFragment extends Fragment {
     protected Activity activity;
     /** The inflated layout (set in onCreateView). */
     protected View rootView;
+    /** The screen is in landscape (set in onAttach, kept up to date in onConfigurationChanged). */
+    protected boolean isLandscape;
 
     protected abstract int getLayoutId();
 
@@ -26,6 +29,13 @@ public abstract class LayoutFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = getActivity();
+        isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override

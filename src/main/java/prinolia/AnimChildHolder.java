@@ -14,11 +14,11 @@ import com.prisario.appwall.model.switcher.AnimParams;
 import shortcut.ShortcutInfo;
 
 import app.webview.DrawableIds;
-import app.resources.ViewIds;
+import u2.ViewIds;
 
-import manager.AppWallManager;
+import appwall.AppWallManager;
 import image.ImageLoader;
-import common.DebugConfig;
+import app.debug.DebugConfig;
 import common.GiftUtils;
 
 /**

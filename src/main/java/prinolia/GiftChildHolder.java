@@ -11,9 +11,9 @@ import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
 import app.webview.DrawableIds;
-import app.resources.ViewIds;
+import u2.ViewIds;
 
-import manager.AppWallManager;
+import appwall.AppWallManager;
 import image.ImageLoader;
 import common.GiftUtils;
 

@@ -1,5 +1,9 @@
 package shortcut;
 
+import android.content.Context;
+
+import com.prisario.appwall.GiftEntity;
+
 /**
  * What is known about the launcher's permission to add home-screen shortcuts, as found by
  * {@link ShortcutHandler#poll}.
@@ -28,5 +32,12 @@ public class ShortcutInfo {
     /** The operation that was checked. */
     public int getOperation() {
         return operation;
+    }
+
+    /**
+     * Would add a home-screen shortcut that promotes a gift's app (the app wall's, an ad). This
+     * build shows no ads, so it adds none and never calls back.
+     */
+    public static void install(Context context, GiftEntity gift, Runnable onAdded) {
     }
 }

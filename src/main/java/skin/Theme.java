@@ -62,4 +62,12 @@ public class Theme {
     public boolean isNightMode() {
         return nightMode;
     }
+
+    /**
+     * A theme shown for a moment and not kept (the theme screens then treat it as not in use). No
+     * theme of this app is one: a theme is in use only once it is applied.
+     */
+    public boolean isTemporary() {
+        return false;
+    }
 }

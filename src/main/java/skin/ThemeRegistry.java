@@ -1,5 +1,8 @@
 package skin;
 
+import com.android.theme.WebDefaultTheme;
+
+import loader.ThemeLoader;
 import theme.ThemeManager;
 
 /**
@@ -32,10 +35,14 @@ public class ThemeRegistry {
 
     /**
      * Makes the theme current and repaints the registered views. Call it on the main thread
-     * (ThemeManager.dispatchCallback does that).
+     * (ThemeManager.dispatchCallback does that). While a theme loader is the page, the theme is
+     * also applied as the browser's skin.
      */
     public void setCurrentTheme(Theme theme) {
         this.currentTheme = theme;
+        if (currentPage instanceof ThemeLoader && theme instanceof WebDefaultTheme) {
+            ((ThemeLoader) currentPage).onThemeApplied((WebDefaultTheme) theme);
+        }
         ThemeManager.getInstance().refreshAll();
     }
 

@@ -28,6 +28,10 @@ public class BrowserTab {
      */
     private boolean traceless;
     private boolean notHomepage;
+    /**
+     * What was last long-pressed on the page (a WebView.HitTestResult type).
+     */
+    private int hitType;
 
     public static BrowserTab create() {
         return new BrowserTab();
@@ -175,6 +179,10 @@ public class BrowserTab {
 
     public void setNotHomepage(boolean notHomepage) {
         this.notHomepage = notHomepage;
+    }
+
+    public void setHitType(int hitType) {
+        this.hitType = hitType;
     }
 
     public boolean isHomePage() {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.easyweb.browser.R;
 
-import loader.ResourceTarget;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Chooses an icon source for bookmarks and history entries and loads it into views or bookmark
@@ -118,32 +118,37 @@ public class FaviconLoader {
         if (imageView.getContext() instanceof BaseActivity && ((BaseActivity) imageView.getContext()).isDestroyed()) {
             return;
         }
-        Glide.u(imageView.getContext()).s(url)
-                .j(defaultResId)
+        Glide.with(imageView.getContext()).load(url)
+                .error(defaultResId)
                 .priority(Priority.HIGH)
-                .k()
-                .h()
+                .fitCenter()
+                .dontAnimate()
                 .into(imageView);
     }
 
-    public static void loadIconWithListener(ImageView imageView, String url, ResourceTarget<Drawable> resourceTarget) {
+    /** Same as loadIcon. */
+    public static void loadFavicon(ImageView imageView, String url, int defaultResId) {
+        loadIcon(imageView, url, defaultResId);
+    }
+
+    public static void loadIconWithListener(ImageView imageView, String url, RequestListener<Drawable> resourceTarget) {
         if (imageView.getContext() instanceof BaseActivity && ((BaseActivity) imageView.getContext()).isDestroyed()) {
             return;
         }
-        Glide.u(imageView.getContext()).s(url)
-                .y0(resourceTarget)
+        Glide.with(imageView.getContext()).load(url)
+                .listener(resourceTarget)
                 .priority(Priority.HIGH)
-                .k()
-                .h()
+                .fitCenter()
+                .dontAnimate()
                 .into(imageView);
     }
 
     public static void cacheBookmarkIcon(Context context, BookmarkItem item, int[] colors) {
         // The icon is resized to 72 by 72 with corners rounded by 4 dp converted to pixels, then
         // delivered to a BookmarkIconTarget rather than a view.
-        Glide.u(context).j().B0(resolveFavicon(item.getIconPath(), item.getUrl()))
-                .g0(ImageTransforms.roundCorners(DensityUtils.dpToPx(context, 4f)))
+        Glide.with(context).asBitmap().load(resolveFavicon(item.getIconPath(), item.getUrl()))
+                .transform(ImageTransforms.roundCorners(DensityUtils.dpToPx(context, 4f)))
                 .override(72, 72)
-                .t0(new BookmarkIconTarget(context, item.getUrl(), colors));
+                .into(new BookmarkIconTarget(context, item.getUrl(), colors));
     }
 }

@@ -11,6 +11,7 @@ import com.android.webviewlib.CustomWebView;
 
 import app.search.TabStateListener;
 import app.search.WebViewManager;
+import app.utils.ActivityLifecycleMonitor;
 import app.utils.DimensionUtils;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
@@ -216,7 +217,7 @@ public class ThumbnailCache {
             }
 
             Logger.log("MoRanLog", "处理前的缩略图大小 = " + extractedBitmap.getRowBytes() * extractedBitmap.getHeight() / (1024 * 1024.0) + "M");
-            Bitmap shrinkedBitmap = scaleBitmap(extractedBitmap, DimensionUtils.getScreenWidth(library.context));
+            Bitmap shrinkedBitmap = scaleBitmap(extractedBitmap, DimensionUtils.getScreenWidth(ActivityLifecycleMonitor.getInstance().getApplication2()));
             ThumbnailCache.getInstance().putThumbnail(tabName, shrinkedBitmap);
             notifyResult(library);
         }

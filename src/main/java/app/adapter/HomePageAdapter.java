@@ -30,10 +30,10 @@ import com.prisario.browser.entity.HomePageItem;
 import app.recycler.BaseRecyclerAdapter;
 import app.recycler.BaseViewHolder;
 import app.recycler.ItemListener;
-import app.image.source.DataSource;
-import app.image.engine.LoadException;
-import app.image.target.Target;
-import app.image.request.ResourceTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.List;
 
@@ -143,7 +143,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         }
     }
 
-    public static class PageViewHolder extends BaseViewHolder implements ResourceTarget<Drawable> {
+    public static class PageViewHolder extends BaseViewHolder implements RequestListener<Drawable> {
         private final ImageView icon;
         private final TextView title, simplifiedTitle;
         private HomePageItem item;
@@ -179,7 +179,7 @@ public class HomePageAdapter extends BaseRecyclerAdapter<HomePageItem, BaseViewH
         }
 
         @Override
-        public boolean onLoadFailed(LoadException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
             // A failed load shows the letter tile again, using the same colour rule as bind.
             simplifiedTitle.setText(item != null ? MimeTypeUtils.capitalizeFirst(item.getTitle()) : "");
             icon.setBackgroundColor(iconColors[(item.getTitle() + item.getImageUrl()).length()%iconColors.length]);

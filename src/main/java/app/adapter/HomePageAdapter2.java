@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.entity.HomePageItem;
-import com.prisario.browser.util.CatchExceptionLayoutManager;
+import com.prisario.browser.manager.CatchExceptionLayoutManager;
 
 import app.search.HomePageConfig;
 import app.utils.CollectionUtils;

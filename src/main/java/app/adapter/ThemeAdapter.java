@@ -200,11 +200,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!this.activity.isDestroyed()) {
                 com.bumptech.glide.Glide.with(this.activity)
                         .load(themeName)
-                        .W(R.drawable.prisario_wallpaper)
-                        .j(R.drawable.prisario_wallpaper)
+                        .placeholder(R.drawable.prisario_wallpaper)
+                        .error(R.drawable.prisario_wallpaper)
                         .priority(com.bumptech.glide.Priority.HIGH)
-                        .d()
-                        .h()
+                        .centerInside()
+                        .dontAnimate()
                         .into(this.wallpaperView);
             }
             refreshSelection();

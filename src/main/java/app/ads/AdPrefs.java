@@ -5,7 +5,7 @@ import app.utils.StringUtils;
 
 import app.adconfig.AdPlacementConfig;
 
-import app.remote.AdConfigResponse;
+import app.gift.model.AdConfigResponse;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,31 +9,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.browser.autofill.entity.AutoFillEntity;
 
-import app.function.ItemClickListener;
+import kotlin.jvm.functions.Function1;
 
-import app.lang.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
 import org.easyweb.browser.R;
 
-import app.data.TabData;
+import kotlin.Unit;
 
 import theme.ThemeManager;
 
-import app.collection.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists autofill entries in a dialog or popup layout and reports taps through onItemClick.
  */
 public final class AutoFillAdapter extends RecyclerView.Adapter {
-   private final ItemClickListener<AutoFillEntity, TabData> onItemClick;
+   private final Function1<AutoFillEntity, Unit> onItemClick;
    private List<AutoFillEntity> items;
    private final boolean dialogMode;
 
-   public AutoFillAdapter(List<AutoFillEntity> items, boolean dialogMode, ItemClickListener<? super AutoFillEntity, TabData> onItemClick) {
+   public AutoFillAdapter(List<AutoFillEntity> items, boolean dialogMode, Function1<? super AutoFillEntity, Unit> onItemClick) {
       super();
-      this.onItemClick = (ItemClickListener<AutoFillEntity, TabData>) onItemClick;
+      this.onItemClick = (Function1<AutoFillEntity, Unit>) onItemClick;
       this.items = items;
       this.dialogMode = dialogMode;
    }
@@ -84,18 +84,18 @@ public final class AutoFillAdapter extends RecyclerView.Adapter {
    }
 
    /**
-    * The default listener ignores the entity and returns TabData.INSTANCE.
+    * The default listener ignores the entity and returns Unit.INSTANCE.
     */
-   private static final TabData defaultItemClick(AutoFillEntity it) {
-      return TabData.INSTANCE;
+   private static final Unit defaultItemClick(AutoFillEntity it) {
+      return Unit.INSTANCE;
    }
 
    // Default-argument constructor: mask bit 1 = empty list, bit 2 = popup mode, bit 4 = click does nothing
-   public AutoFillAdapter(List items, boolean dialogMode, ItemClickListener onItemClick, int defaultsMask, DefaultArgsMarker marker) {
+   public AutoFillAdapter(List items, boolean dialogMode, Function1 onItemClick, int defaultsMask, DefaultConstructorMarker marker) {
       // The marker is never read; it only keeps this signature apart from the three-argument one.
-      this((defaultsMask & 1) != 0 ? CollectionUtilsKt.emptyList() : items,
+      this((defaultsMask & 1) != 0 ? CollectionsKt.emptyList() : items,
             (defaultsMask & 2) != 0 ? false : dialogMode,
-            (defaultsMask & 4) != 0 ? (ItemClickListener<AutoFillEntity, TabData>) AutoFillAdapter::defaultItemClick : onItemClick);
+            (defaultsMask & 4) != 0 ? (Function1<AutoFillEntity, Unit>) AutoFillAdapter::defaultItemClick : onItemClick);
    }
 
    @Override
@@ -109,11 +109,11 @@ public final class AutoFillAdapter extends RecyclerView.Adapter {
    }
 
    public static final class AutoFillViewHolder extends RecyclerView.ViewHolder {
-      private final ItemClickListener<AutoFillEntity, TabData> onItemClick;
+      private final Function1<AutoFillEntity, Unit> onItemClick;
 
-      public AutoFillViewHolder(View itemView, ItemClickListener<? super AutoFillEntity, TabData> onItemClick) {
+      public AutoFillViewHolder(View itemView, Function1<? super AutoFillEntity, Unit> onItemClick) {
          super(itemView);
-         this.onItemClick = (ItemClickListener<AutoFillEntity, TabData>) onItemClick;
+         this.onItemClick = (Function1<AutoFillEntity, Unit>) onItemClick;
       }
 
       private static final void onItemClicked(AutoFillViewHolder holder, AutoFillEntity entity, View view) {

@@ -9,29 +9,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.entity.CreditCardEntity;
 
-import app.function.ItemClickListener;
+import kotlin.jvm.functions.Function1;
 
-import app.lang.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.easyweb.browser.R;
 
-import app.data.TabData;
+import kotlin.Unit;
 
 import theme.ThemeManager;
 
 public final class CreditCardAdapter extends RecyclerView.Adapter {
    private final List<CreditCardEntity> items;
-   private final ItemClickListener<CreditCardEntity, TabData> onItemClick;
+   private final Function1<CreditCardEntity, Unit> onItemClick;
 
    public CreditCardAdapter() {
       // Mask 3 selects both defaults: a new empty ArrayList and no click listener.
       this(null, null, 3, null);
    }
 
-   public static final ItemClickListener getOnItemClick(CreditCardAdapter adapter) {
+   public static final Function1 getOnItemClick(CreditCardAdapter adapter) {
       return adapter.onItemClick;
    }
 
@@ -76,7 +76,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
    }
 
    // Default-argument constructor: mask bit 1 = new empty list, bit 2 = no click listener
-   public CreditCardAdapter(List items, ItemClickListener onItemClick, int defaultsMask, DefaultArgsMarker marker) {
+   public CreditCardAdapter(List items, Function1 onItemClick, int defaultsMask, DefaultConstructorMarker marker) {
       this((defaultsMask & 1) != 0 ? new ArrayList() : items, (defaultsMask & 2) != 0 ? null : onItemClick);
    }
 
@@ -85,10 +85,10 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
       this.onBindViewHolder((CreditCardViewHolder) holder, position, payloads);
    }
 
-   public CreditCardAdapter(List<CreditCardEntity> items, ItemClickListener<? super CreditCardEntity, TabData> onItemClick) {
+   public CreditCardAdapter(List<CreditCardEntity> items, Function1<? super CreditCardEntity, Unit> onItemClick) {
       super();
       this.items = items;
-      this.onItemClick = (ItemClickListener<CreditCardEntity, TabData>) onItemClick;
+      this.onItemClick = (Function1<CreditCardEntity, Unit>) onItemClick;
    }
 
    /**
@@ -100,7 +100,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
       }
 
       private static final void onItemClicked(CreditCardAdapter adapter, CreditCardEntity item, View view) {
-         ItemClickListener listener = CreditCardAdapter.getOnItemClick(adapter);
+         Function1 listener = CreditCardAdapter.getOnItemClick(adapter);
          // The listener is null on the no-argument and default-mask paths, and a tap then does
          // nothing.
          if (listener != null) {
@@ -109,7 +109,7 @@ public final class CreditCardAdapter extends RecyclerView.Adapter {
       }
 
       public final void bind(CreditCardEntity item) {
-         ((TextView) this.itemView.findViewById(R.id.title)).setText(item.getTitle());
+         ((TextView) this.itemView.findViewById(R.id.title)).setText(item.getMaskedNumber());
          CreditCardAdapter adapter = CreditCardAdapter.this;
          // Rebound each time so the tap reports the card this recycled holder now shows.
          this.itemView.setOnClickListener(view -> onItemClicked(adapter, item, view));

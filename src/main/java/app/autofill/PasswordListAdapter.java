@@ -21,12 +21,12 @@ import app.entity.UrlPasswordEntity;
 import app.utils.ToastUtil;
 import app.utils.ViewUtils;
 
-import collections.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
-import core.TabData;
+import kotlin.Unit;
 
-import functions.Callback;
-import functions.ItemClickListener;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ import java.util.Set;
 
 import org.easyweb.browser.R;
 
-import strings.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 import theme.ThemeManager;
 
@@ -49,14 +49,14 @@ public final class PasswordListAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Nullable
-    private final Callback<TabData> onDeleted;
+    private final Function0<Unit> onDeleted;
     @Nullable
-    private final Callback<TabData> onSaved;
+    private final Function0<Unit> onSaved;
     private final boolean editMode;
     private final boolean isNew;
     @NonNull
     private final String originalUrl;
-    private final ItemClickListener<? super UrlPasswordEntity, TabData> onItemClick;
+    private final Function1<? super UrlPasswordEntity, Unit> onItemClick;
 
     @NonNull
     private List<UrlPasswordEntity> items;
@@ -73,9 +73,9 @@ public final class PasswordListAdapter
     public PasswordListAdapter(List<UrlPasswordEntity> items,
                                boolean editMode,
                                String originalUrl,
-                               @Nullable Callback<TabData> onDeleted,
-                               @Nullable Callback<TabData> onSaved,
-                               @Nullable ItemClickListener<? super UrlPasswordEntity, TabData> onItemClick) {
+                               @Nullable Function0<Unit> onDeleted,
+                               @Nullable Function0<Unit> onSaved,
+                               @Nullable Function1<? super UrlPasswordEntity, Unit> onItemClick) {
         // The list is kept by reference. updateItem, removeItem and replaceItems change the
         // caller's list until applyUrlToItems swaps in a new one.
         this.items = items;
@@ -204,19 +204,19 @@ public final class PasswordListAdapter
             EditText etUrl = itemView.findViewById(R.id.et_url);
             etUrl.setVisibility(isNew ? View.VISIBLE : View.GONE);
             etUrl.setText(item.getUrl());
-            ViewUtils.styleEditText(etUrl, ThemeDrawables.editTextDrawable(etUrl.getResources()));
+            ViewUtils.styleEditText(etUrl, ThemeDrawables.createFocusDrawable(etUrl.getResources()));
 
             EditText etUsername = itemView.findViewById(R.id.et_username);
             etUsername.setText(item.getUsername());
-            ViewUtils.styleEditText(etUsername, ThemeDrawables.editTextDrawable(etUsername.getResources()));
+            ViewUtils.styleEditText(etUsername, ThemeDrawables.createFocusDrawable(etUsername.getResources()));
 
             EditText etPassword = itemView.findViewById(R.id.et_password);
             etPassword.setText(item.getPassword());
-            ViewUtils.styleEditText(etPassword, ThemeDrawables.editTextDrawable(etPassword.getResources()));
+            ViewUtils.styleEditText(etPassword, ThemeDrawables.createFocusDrawable(etPassword.getResources()));
 
             EditText etNote = itemView.findViewById(R.id.et_note);
             etNote.setText(item.getNote());
-            ViewUtils.styleEditText(etNote, ThemeDrawables.editTextDrawable(etNote.getResources()));
+            ViewUtils.styleEditText(etNote, ThemeDrawables.createFocusDrawable(etNote.getResources()));
 
             ImageView ivEye = itemView.findViewById(R.id.iv_eye);
             updatePasswordVisibility(ivEye, etPassword);
@@ -242,7 +242,7 @@ public final class PasswordListAdapter
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    boolean isEmpty = s == null || StringUtilsKt.isBlank(s);
+                    boolean isEmpty = s == null || StringsKt.isBlank(s);
                     ivEye.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
                     // Once the field is blank, the eye is hidden and the input type is reapplied
                     // for the current visibility state.
@@ -264,23 +264,23 @@ public final class PasswordListAdapter
             tvSave.setOnClickListener(v -> {
                 // Only a new entry takes its URL from the field; an existing entry keeps its
                 // stored URL. All values are trimmed before the checks below.
-                String url = isNew ? StringUtilsKt.trim(etUrl.getText().toString()).toString() : item.getUrl();
-                String username = StringUtilsKt.trim(etUsername.getText().toString()).toString();
-                String password = StringUtilsKt.trim(etPassword.getText().toString()).toString();
-                String note = StringUtilsKt.trim(etNote.getText().toString()).toString();
+                String url = isNew ? StringsKt.trim(etUrl.getText().toString()).toString() : item.getUrl();
+                String username = StringsKt.trim(etUsername.getText().toString()).toString();
+                String password = StringsKt.trim(etPassword.getText().toString()).toString();
+                String note = StringsKt.trim(etNote.getText().toString()).toString();
                 // Checks run in the order site, username, password. The first blank one shows its
                 // message and nothing is saved. The note may be blank.
-                if (StringUtilsKt.isBlank(url)) {
+                if (StringsKt.isBlank(url)) {
                     Context context = v.getContext();
                     ToastUtil.show(context, context.getString(R.string.site_required));
                     return;
                 }
-                if (StringUtilsKt.isBlank(username)) {
+                if (StringsKt.isBlank(username)) {
                     Context context = v.getContext();
                     ToastUtil.show(context, context.getString(R.string.username_required));
                     return;
                 }
-                if (StringUtilsKt.isBlank(password)) {
+                if (StringsKt.isBlank(password)) {
                     Context context = v.getContext();
                     ToastUtil.show(context, context.getString(R.string.password_required));
                     return;
@@ -303,7 +303,7 @@ public final class PasswordListAdapter
         }
 
         public void updatePasswordVisibility(ImageView ivEye, EditText etPassword) {
-            ivEye.setVisibility(StringUtilsKt.isBlank(etPassword.getText()) ? View.GONE : View.VISIBLE);
+            ivEye.setVisibility(StringsKt.isBlank(etPassword.getText()) ? View.GONE : View.VISIBLE);
             if (passwordVisible) {
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 ivEye.setImageResource(R.drawable.ic_eye_open);
@@ -400,37 +400,37 @@ public final class PasswordListAdapter
     public void applyUrlToItems() {
         // Nothing is rewritten when no filter URL is set or when it equals the URL the list was
         // opened with.
-        if (Objects.equals(originalUrl, filterUrl) || StringUtilsKt.isBlank(filterUrl)) {
+        if (Objects.equals(originalUrl, filterUrl) || StringsKt.isBlank(filterUrl)) {
             return;
         }
 
         // Update addedItems and modifiedItems with the new filterUrl
         List<UrlPasswordEntity> updatedAdded =
-                new ArrayList<>(CollectionUtilsKt.collectionSizeOrDefault(addedItems, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(addedItems, 10));
         for (UrlPasswordEntity item : addedItems) {
             updatedAdded.add(UrlPasswordEntity.copy(item, filterUrl, null, null, null, 0L, 30, null));
         }
-        addedItems = CollectionUtilsKt.toMutableList(updatedAdded);
+        addedItems = CollectionsKt.toMutableList(updatedAdded);
 
         List<UrlPasswordEntity> updatedModified =
-                new ArrayList<>(CollectionUtilsKt.collectionSizeOrDefault(modifiedItems, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modifiedItems, 10));
         for (UrlPasswordEntity item : modifiedItems) {
             updatedModified.add(UrlPasswordEntity.copy(item, filterUrl, null, null, null, 0L, 30, null));
         }
-        modifiedItems = CollectionUtilsKt.toMutableList(updatedModified);
+        modifiedItems = CollectionsKt.toMutableList(updatedModified);
 
         // Extract IDs of modifiedItems
-        List<Long> ids = new ArrayList<>(CollectionUtilsKt.collectionSizeOrDefault(modifiedItems, 10));
+        List<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modifiedItems, 10));
         for (UrlPasswordEntity item : modifiedItems) {
             ids.add(item.getId());
         }
         // These ids are taken after the URLs in modifiedItems were rewritten above. The loop below
         // uses them to tell entries already pending from ones not yet touched.
-        Set<Long> modifiedIds = CollectionUtilsKt.toSet(ids);
+        Set<Long> modifiedIds = CollectionsKt.toSet(ids);
 
         // Update main items and sync with modifiedItems if necessary
         List<UrlPasswordEntity> updatedItems =
-                new ArrayList<>(CollectionUtilsKt.collectionSizeOrDefault(items, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (UrlPasswordEntity item : items) {
             UrlPasswordEntity result = item;
             // A stored entry that is not yet pending becomes a modification carrying filterUrl.
@@ -462,7 +462,7 @@ public final class PasswordListAdapter
             updatedItems.add(result);
         }
         // From here on, items is a new list and no longer the list passed to the constructor.
-        items = CollectionUtilsKt.toMutableList(updatedItems);
+        items = CollectionsKt.toMutableList(updatedItems);
     }
 
     public void setFilterUrl(String filterUrl) {
@@ -470,15 +470,15 @@ public final class PasswordListAdapter
     }
 
     public List<UrlPasswordEntity> getModifiedItems() {
-        return CollectionUtilsKt.toList(modifiedItems);
+        return CollectionsKt.toList(modifiedItems);
     }
 
     public List<UrlPasswordEntity> getAddedItems() {
-        return CollectionUtilsKt.toList(addedItems);
+        return CollectionsKt.toList(addedItems);
     }
 
     public List<Long> getDeletedIds() {
-        return CollectionUtilsKt.toList(deletedIds);
+        return CollectionsKt.toList(deletedIds);
     }
 
     public boolean hasChanges() {

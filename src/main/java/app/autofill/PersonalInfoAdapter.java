@@ -9,29 +9,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.entity.PersonalInfoEntity;
 
-import app.function.ItemClickListener;
+import kotlin.jvm.functions.Function1;
 
-import app.lang.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.easyweb.browser.R;
 
-import app.data.TabData;
+import kotlin.Unit;
 
 import theme.ThemeManager;
 
 public final class PersonalInfoAdapter extends RecyclerView.Adapter {
    private final List<PersonalInfoEntity> items;
-   private final ItemClickListener<PersonalInfoEntity, TabData> onItemClick;
+   private final Function1<PersonalInfoEntity, Unit> onItemClick;
 
    public PersonalInfoAdapter() {
       // Mask 3 takes both defaults: a fresh ArrayList and a null listener.
       this(null, null, 3, null);
    }
 
-   public static final ItemClickListener getOnItemClick(PersonalInfoAdapter adapter) {
+   public static final Function1 getOnItemClick(PersonalInfoAdapter adapter) {
       return adapter.onItemClick;
    }
 
@@ -77,7 +77,7 @@ public final class PersonalInfoAdapter extends RecyclerView.Adapter {
    }
 
    // Default-argument constructor: mask bit 1 = new empty list, bit 2 = no click listener
-   public PersonalInfoAdapter(List items, ItemClickListener onItemClick, int defaultsMask, DefaultArgsMarker marker) {
+   public PersonalInfoAdapter(List items, Function1 onItemClick, int defaultsMask, DefaultConstructorMarker marker) {
       this((defaultsMask & 1) != 0 ? new ArrayList() : items, (defaultsMask & 2) != 0 ? null : onItemClick);
    }
 
@@ -86,10 +86,10 @@ public final class PersonalInfoAdapter extends RecyclerView.Adapter {
       this.onBindViewHolder((PersonalInfoViewHolder) holder, position, payloads);
    }
 
-   public PersonalInfoAdapter(List<PersonalInfoEntity> items, ItemClickListener<? super PersonalInfoEntity, TabData> onItemClick) {
+   public PersonalInfoAdapter(List<PersonalInfoEntity> items, Function1<? super PersonalInfoEntity, Unit> onItemClick) {
       super();
       this.items = items;
-      this.onItemClick = (ItemClickListener<PersonalInfoEntity, TabData>) onItemClick;
+      this.onItemClick = (Function1<PersonalInfoEntity, Unit>) onItemClick;
    }
 
    /**
@@ -101,7 +101,7 @@ public final class PersonalInfoAdapter extends RecyclerView.Adapter {
       }
 
       private static final void onItemClicked(PersonalInfoAdapter adapter, PersonalInfoEntity item, View view) {
-         ItemClickListener listener = PersonalInfoAdapter.getOnItemClick(adapter);
+         Function1 listener = PersonalInfoAdapter.getOnItemClick(adapter);
          // Null whenever the default listener was chosen, and a tap then has no effect.
          if (listener != null) {
             listener.invoke(item);

@@ -171,7 +171,7 @@ public class BrowserUtils {
                 if (nightMode != ThemeManager.getInstance().loadNightMode()) {
                     if(AppPreferences.getInstance().isFeatureDisabled()) {
                         if(setNightMode) {
-                            transition.DelayedAction.runDelayed(context1, 2000L, nightMode, () -> {
+                            app.effect.DelayedAction.runDelayed(context1, 2000L, nightMode, () -> {
                                 ThemeManager.getInstance().setNightMode(nightMode);
                                 WebViewManager.getInstance().resumeWebView();
                             });

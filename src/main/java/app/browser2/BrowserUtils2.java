@@ -45,10 +45,10 @@ import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
 import document.StorageFile;
 import app.download2.DownloadManager;
-import event.DownloadEvent;
+import app.events.DownloadEvent;
 import executor.BackgroundExecutor;
 import com.prisario.browser.util.AppSettings;
-import files.FileInfoUtil;
+import app.storage.FileInfoUtil;
 import app.home.HomePageView;
 import media.ArchiveFile;
 import model.DownloadInfo;
@@ -831,5 +831,132 @@ public class BrowserUtils2 {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. The
         // pattern uses 24-hour time with minutes.
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+    }
+
+    // The names the callers use for the methods above.
+
+    /** Same as {@link #startVoiceRecognition}. */
+    public static void startVoiceSearch(Activity activity, int requestCode, Fragment fragment) {
+        startVoiceRecognition(activity, requestCode, fragment);
+    }
+
+    /** Same as {@link #pickImageFromGallery}. */
+    public static void pickImage(Activity activity, int requestCode) {
+        pickImageFromGallery(activity, requestCode);
+    }
+
+    /** Same as {@link #getDownloadPathDisplay}. */
+    public static String getDownloadPathText(Context context) {
+        return getDownloadPathDisplay(context);
+    }
+
+    /** Same as {@link #newDialogBuilder}. */
+    public static ConfirmDialog.DialogBuilder createDialogBuilder(Activity activity) {
+        return newDialogBuilder(activity);
+    }
+
+    /** Same as {@link #newThemedDialogBuilder}. */
+    public static ConfirmDialog.DialogBuilder createDialogBuilder(Activity activity, boolean mainMenuStyle) {
+        return newThemedDialogBuilder(activity, mainMenuStyle);
+    }
+
+    /** Same as {@link #newDialogBuilder}. */
+    public static ConfirmDialog.DialogBuilder createConfirmBuilder(Activity activity) {
+        return newDialogBuilder(activity);
+    }
+
+    /**
+     * Same as {@link #updateStatusBarTheme}: while the toolbar colour follows the page, the theme
+     * colour is applied only in multi-window mode.
+     */
+    public static void applyAutoColor(MainActivity mainActivity, boolean autoAdjustColor) {
+        updateStatusBarTheme(mainActivity, autoAdjustColor);
+    }
+
+    /** Same as {@link #saveBitmapAsImage}. */
+    public static File saveBitmap(Bitmap bitmap, String fileName, boolean addTask) {
+        return saveBitmapAsImage(bitmap, fileName, addTask);
+    }
+
+    /** Same as {@link #createRoundedRipple}. */
+    public static Drawable createRoundedBackground(int color, int rippleColor, float radius, boolean topLeft,
+            boolean topRight, boolean bottomRight, boolean bottomLeft) {
+        return createRoundedRipple(color, rippleColor, radius, topLeft, topRight, bottomRight, bottomLeft);
+    }
+
+    /** A dialog's main button; same as {@link #applyWhiteTextStyle}. */
+    public static void stylePositiveButton(TextView textView) {
+        applyWhiteTextStyle(textView);
+    }
+
+    /** A dialog's third button; same as {@link #applyAccentTextStyle}. */
+    public static void styleNeutralButton(TextView textView) {
+        applyAccentTextStyle(textView);
+    }
+
+    /** A dialog's cancel button; same as {@link #applyTextStyle}. */
+    public static void styleNegativeButton(TextView textView) {
+        applyTextStyle(textView);
+    }
+
+    /** Same as {@link #showHomeItemMenu}. */
+    public static void showItemMenu(HomePageView homePageView, HomePageAdapter.PageViewHolder pageViewHolder, int position) {
+        showHomeItemMenu(homePageView, pageViewHolder, position);
+    }
+
+    /** Same as {@link #isLargeScreen}. */
+    public static boolean isWideMode(Context context) {
+        return isLargeScreen(context);
+    }
+
+    /** Whether the settings offer to make this app the default browser; same as {@link #isCustomRomDevice}. */
+    public static boolean isDefaultBrowserSupported() {
+        return isCustomRomDevice();
+    }
+
+    /** Same as {@link #isPackageInstalled}. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    /** Same as {@link #getFilePathFromUri}. */
+    public static String getPath(Context context, Uri uri) {
+        return getFilePathFromUri(context, uri);
+    }
+
+    /** Clears what the settings ask to clear on exit; same as {@link #clearDataOnExit}. */
+    public static void exit(Activity activity) {
+        clearDataOnExit(activity);
+    }
+
+    /** Same as {@link #tintAlertDialog}. */
+    public static void applyDialogTheme(AlertDialog alertDialog, Context context) {
+        tintAlertDialog(alertDialog, context);
+    }
+
+    /** Same as {@link #tintCheckBox}. */
+    public static void applyCheckBoxTint(View view) {
+        tintCheckBox(view);
+    }
+
+    /**
+     * Sends the file to another app (a chooser of the apps that take it), shared through the
+     * FileProvider with a read grant.
+     */
+    public static void shareFile(Context context, String path) {
+        File file = new File(path);
+        Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(intent, file.getName());
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(chooser);
+        } catch (Exception unused) {
+        }
     }
 }

@@ -37,7 +37,6 @@ import com.prisario.browser.activity.DefaultBrowserActivity;
 import app.utils.KeyboardUtils;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
-import app.utils.RomUtils;
 import app.utils.SdkVersions;
 import app.utils.ToastUtil;
 import app.utils.ViewUtils;
@@ -519,7 +518,7 @@ public class DialogHelper {
                 // before the call.
                 String oldPath = downloadInfo.filePath;
 
-                int result = DownloadDao.renameTask(downloadInfo, newFileName);
+                int result = DownloadDao.rename(downloadInfo, newFileName);
 
                 // -2 is reported as a failed rename. -1 means the name is already taken, and the
                 // dialog opens again for another try.
@@ -1152,7 +1151,7 @@ public class DialogHelper {
         boolean isHuawei = "HUAWEI".equalsIgnoreCase(manufacturer) || "HUAWEI".equalsIgnoreCase(brand);
 
         // 华为设备优先使用本地设置页
-        if (requestDefaultIfPossible && (isHuawei || RomUtils.isCustomRom())) {
+        if (requestDefaultIfPossible && (isHuawei || BrowserUtils2.isCustomRomDevice())) {
             Intent intent = new Intent(activity, DefaultBrowserActivity.class);
             activity.startActivity(intent);
             return;

@@ -8,8 +8,8 @@ import android.provider.DocumentsContract;
 
 import app.utils.Logger;
 import org.greenrobot.eventbus.EventBus;
-import bookmark.BackupRequestEvent;
-import bookmark.BookmarkSelectionEvent;
+import app.event.BackupRequestEvent;
+import app.event.BookmarkSelectionEvent;
 
 /**
  * 选择文档

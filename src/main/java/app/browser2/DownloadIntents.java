@@ -25,7 +25,7 @@ public class DownloadIntents {
 
     public static PendingIntent createOpenPendingIntent(Context context, String tag) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.setAction("com.example.browser.download.content");
+        intent.setAction("com.prisario.browser.download.content");
         intent.putExtra("download_progress_tag", tag);
         // The request code comes from uptime in milliseconds, so each call gets its own
         // PendingIntent instead of reusing one with the same action. Two calls in the same
@@ -34,13 +34,13 @@ public class DownloadIntents {
     }
 
     public static PendingIntent createPausePendingIntent(Context context, String tag) {
-        Intent intent = new Intent("com.example.browser.download.pause");
+        Intent intent = new Intent("com.prisario.browser.download.pause");
         intent.putExtra("download_progress_tag", tag);
         return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createRestorePendingIntent(Context context, String tag) {
-        Intent intent = new Intent("com.example.browser.download.restore");
+        Intent intent = new Intent("com.prisario.browser.download.restore");
         intent.putExtra("download_progress_tag", tag);
         return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -49,21 +49,21 @@ public class DownloadIntents {
      * Returns true for the three download actions even when no task matches the tag, so the caller
      * stops handling them. False means the intent is not a download action.
      */
-    public static boolean handleDownloadIntent(Activity launcherActivity, Intent intent) {
-        if ("com.example.browser.download.content".equals(intent.getAction())) {
+    public static boolean handleIntent(Activity launcherActivity, Intent intent) {
+        if ("com.prisario.browser.download.content".equals(intent.getAction())) {
             DownloadActivity.startWithProgressTag(launcherActivity, intent.getStringExtra("download_progress_tag"));
             return true;
         }
-        if ("com.example.browser.download.pause".equals(intent.getAction())) {
-            tasks.DownloadInfoView mvPausedInfo = downloader.DownloadManager.getInstance().getTask(
+        if ("com.prisario.browser.download.pause".equals(intent.getAction())) {
+            app.task.DownloadTask mvPausedInfo = app.queue.DownloadQueue.getInstance().getTask(
                     intent.getStringExtra("download_progress_tag"));
             if (mvPausedInfo != null) {
                 mvPausedInfo.pause();
             }
             return true;
         }
-        if ("com.example.browser.download.restore".equals(intent.getAction())) {
-            tasks.DownloadInfoView mvTask = downloader.DownloadManager.getInstance().getTask(
+        if ("com.prisario.browser.download.restore".equals(intent.getAction())) {
+            app.task.DownloadTask mvTask = app.queue.DownloadQueue.getInstance().getTask(
                     intent.getStringExtra("download_progress_tag"));
             if (mvTask != null) {
                 mvTask.restore();

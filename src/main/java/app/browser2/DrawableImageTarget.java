@@ -3,7 +3,7 @@ package app.browser2;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class DrawableImageTarget extends a5.d_2<ImageView, Drawable> {
+public class DrawableImageTarget extends com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable> {
 
     public DrawableImageTarget(ImageView imageView) {
         super(imageView);
@@ -14,23 +14,23 @@ public class DrawableImageTarget extends a5.d_2<ImageView, Drawable> {
      * transition argument is ignored.
      */
     @Override
-    public void a(Drawable drawable, b5.b_2<? super Drawable> transition) {
-        d.setImageDrawable(drawable);
+    public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    public void c(Drawable drawable) {
-        d.setImageDrawable(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 
     /**
      * l and m leave the view unchanged.
      */
     @Override
-    protected void l(Drawable drawable) {
+    protected void onResourceCleared(Drawable drawable) {
     }
 
     @Override
-    protected void m(Drawable drawable) {
+    protected void onResourceLoading(Drawable drawable) {
     }
 }

@@ -40,7 +40,7 @@ public class FileOpenHelper {
                 downloadInfo.extra = new ProgressExtra1(downloadInfo.tag);
             }
             ((ProgressExtra1) downloadInfo.extra).isOpenedFile = 1;
-            DownloadDao.updateTask(downloadInfo);
+            DownloadDao.update(downloadInfo);
 
         } catch (Exception openException) {
             try {
@@ -53,7 +53,7 @@ public class FileOpenHelper {
                     downloadInfo.extra = new ProgressExtra1(downloadInfo.tag);
                 }
                 ((ProgressExtra1) downloadInfo.extra).isOpenedFile = 1;
-                DownloadDao.updateTask(downloadInfo);
+                DownloadDao.update(downloadInfo);
 
             } catch (Exception ignored) {
                 // 如果所有尝试都失败，静默处理

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import kotlin.jvm.functions.Function0;
-import fb.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 /**
@@ -17,12 +17,12 @@ public final class KeyboardVisibilityObserver {
     private final View contentView;
     private boolean keyboardOpen;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private final l_2<Integer, Unit> onKeyboardOpened;
+    private final Function1<Integer, Unit> onKeyboardOpened;
     private final Function0<Unit> onKeyboardClosed;
     private final Rect visibleFrame;
 
-    public KeyboardVisibilityObserver(Activity activity, l_2<? super Integer, Unit> onKeyboardOpened, Function0<Unit> onKeyboardClosed) {
-        this.onKeyboardOpened = (l_2<Integer, Unit>) onKeyboardOpened;
+    public KeyboardVisibilityObserver(Activity activity, Function1<? super Integer, Unit> onKeyboardOpened, Function0<Unit> onKeyboardClosed) {
+        this.onKeyboardOpened = (Function1<Integer, Unit>) onKeyboardOpened;
         this.onKeyboardClosed = onKeyboardClosed;
         View view = activity.findViewById(android.R.id.content);
         this.contentView = view;
@@ -43,7 +43,7 @@ public final class KeyboardVisibilityObserver {
         // Repeated layouts while the state stays the same trigger no callback.
         if (keyboardVisible && !keyboardVisibilityObserver.keyboardOpen) {
             keyboardVisibilityObserver.keyboardOpen = true;
-            keyboardVisibilityObserver.onKeyboardOpened.g(keyboardHeight);
+            keyboardVisibilityObserver.onKeyboardOpened.invoke(keyboardHeight);
         } else {
             if (keyboardVisible || !keyboardVisibilityObserver.keyboardOpen) {
                 return;

@@ -61,7 +61,7 @@ import org.easyweb.browser.R;
 import app.prefs.BookmarkManager;
 import callback.ParamCallback;
 import config.AppConfigHolder;
-import contract.PickContentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.browser.BrowserDatabase;
 import app.dialog.DownloadFinishWindow;
 import dialog.NightModeDialog;
@@ -69,7 +69,7 @@ import app.dialog.ResourceSnifferDialog;
 import app.dialog.SkinDialog;
 import app.download2.DownloadManager;
 import app.download2.NotificationClickHandler;
-import event.DownloadCompleteEvent;
+import app.events.DownloadEvent;
 import event.DownloadStartEvent;
 import event.EmptyEvent;
 import event.HomeItemAddEvent;
@@ -84,7 +84,7 @@ import bus.EventDispatcher;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
 import manager.AppManager;
-import permission.PermissionSettingsDialog;
+import dialog.ConfirmDialog;
 import app.files.PictureInPictureUtil;
 import popup.MenuPopup;
 import app.prefs.WebPrefs;
@@ -98,7 +98,7 @@ import app.search.NavigationBar;
 import app.search.WebViewManager;
 import startup.AppStartup;
 import subscriber.EventHandler;
-import task.TaskRunner;
+import task.TaskHelper;
 import theme.ThemeManager;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.DimensionUtils;
@@ -337,7 +337,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         return false;
     }
 
-    public void pauseTools() {
+    public void showFindOnPage() {
         if (this.overlayView != null) {
             this.overlayView.openBar();
         }
@@ -376,7 +376,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         enterPictureInPicture();
     }
 
-    public void expandAppBar() {
+    public void onPageLoadStarted() {
         int toolbarHideMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
         // Mode 2 leaves the bar untouched. Mode 1 also restores the navigation bar and seek bar
         // margins, which the offset listener would otherwise leave shrunken.
@@ -412,7 +412,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             this.searchIcon.setImageResource(NoTraceMode.getInstance().isEnabled() ? R.drawable.ic_search_traceless : R.drawable.ic_search_black_24dp);
         }
         if (getHomePage() != null && getHomePage().getHomePageView() != null) {
-            getHomePage().getHomePageView().refreshSearchIcon();
+            getHomePage().getHomePageView().updateTracelessVisibility();
         }
     }
 
@@ -472,8 +472,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             // API 33 or higher. Elsewhere they stay null and tryPickImage and selectPhoto fall
             // back to the request-code based pickers. registerForActivityResult must be called
             // before the activity is STARTED, so this registration belongs in initialization.
-            this.pickWallpaperLauncher = this.activity.registerForActivityResult(new PickContentContract(), uri -> cropWallpaper(uri));
-            this.pickHomeIconLauncher = this.activity.registerForActivityResult(new PickContentContract(), uri -> saveHomeIcon(uri));
+            this.pickWallpaperLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> cropWallpaper(uri));
+            this.pickHomeIconLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.GetContent(), uri -> saveHomeIcon(uri));
         }
 
         this.screenshotLayout = this.activity.findViewById(R.id.screenshot_layout);
@@ -545,7 +545,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         DownloadManager.getInstance().setClickHandler(new NotificationClickHandler() {
             @Override
             public void onClick() {
-                PermissionDialogs.requestPermission(activity, 3);
+                PermissionDialogs.requestStoragePermission(activity, 3);
             }
         });
 
@@ -621,7 +621,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         // follows on dismiss only if the user did not pick an image. Picking sets firstRun to
         // false, and that path shows the splash itself after cropping.
         if (ThemeManager.getInstance().pending) {
-            showMenuDialog(context, new SkinDialog.OnSkinDismissListener() {
+            showSkinDialog(context, new SkinDialog.OnSkinDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (firstRun) {
@@ -635,7 +635,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void showMenuDialog(Context context, SkinDialog.OnSkinDismissListener listener) {
+    public void showSkinDialog(Context context, SkinDialog.OnSkinDismissListener listener) {
         SkinDialog skinDialog = new SkinDialog(context);
         skinDialog.setPickListener(new SkinDialog.OnPickListener() {
             @Override
@@ -648,7 +648,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     if (PermissionDialogs.hasStoragePermission(activity, "image")) {
                         BrowserUtils2.pickImage(activity, 206);
                     } else {
-                        PermissionDialogs.requestPermission(activity, 1);
+                        PermissionDialogs.requestStoragePermission(activity, 1);
                     }
                 }
             }
@@ -661,7 +661,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     public void applyTheme() {
         long themeStartTime = System.currentTimeMillis();
-        ThemeManager.getInstance().applyTo(activity.getThemeMode());
+        ThemeManager.getInstance().applyTo(activity.getWindow().getDecorView());
 
         if (isInHomePage()) {
             applyNightThemeToBars();
@@ -826,7 +826,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 BookmarkActivity.open(this.activity);
                 return;
             } else if ("com.prisario.browser.ACTION_WIDGET_OPEN_DOWNLOAD_ACTIVITY".equals(action)) {
-                DownloadActivity.open(this.activity);
+                DownloadActivity.start(this.activity);
                 return;
             } else if ("com.prisario.music.ACTION_TAB_ADD".equals(action)) {
                 NoTraceMode.getInstance().setEnabled(false);
@@ -898,7 +898,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    private void updateToolbarState() {
+    public void updateToolbarState() {
         boolean autoAdjustColor = WebPrefs.getInstance().isAutoAdjustToolbarsColor();
         BrowserUtils2.applyAutoColor(this.activity, autoAdjustColor);
         if (isInHomePage()) {
@@ -1017,7 +1017,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 if (PictureInPictureUtil.isPipActive(this.activity)) {
                     Logger.debug("MainLog", "画中画已开启");
                 } else {
-                    this.activity.enterPipMode();
+                    this.activity.onComplete();
                 }
             }
         }
@@ -1075,7 +1075,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void setHomeBottomOffset(int i) {
+    public void setBannerVisibility(int i) {
         getHomePage().getHomePageView().setAdvVisibility(i);
     }
 
@@ -1130,7 +1130,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public List<HomePageItem> getHomePageItems() {
-        return getHomePage().getHomePageView().getHomePageItems();
+        return getHomePage().getHomePageView().getItems();
     }
 
     public void downloadSniffedResources() {
@@ -1327,7 +1327,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         if (this.pickHomeIconLauncher != null) {
             this.pickHomeIconLauncher.launch("image/*");
         } else {
-            HomeIconUtils.pickImage(this.activity);
+            HomeIconUtils.openImagePicker(this.activity);
         }
     }
 
@@ -1381,15 +1381,15 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
         Glide.with(activity)
                 .load(ThemeManager.getInstance().getStyleName())
-                .j(R.drawable.prisario_wallpaper)
+                .error(R.drawable.prisario_wallpaper)
                 .override(DimensionUtils.getScreenWidth(activity), DimensionUtils.getScreenHeight(activity))
                 .priority(Priority.HIGH)
-                .d()
-                .h()
+                .centerCrop()
+                .dontAnimate()
                 .into(new DrawableImageTarget(wallpaper));
     }
 
-    public void showScreenshot() {
+    public void takeScreenshot() {
         int defaultBackground = ThemeManager.getInstance().getDefaultBackground();
         // This has to run before the screenshot layout becomes visible. updateBarColor ignores
         // every call once that layout is showing, so calling it after the next lines would do
@@ -1524,26 +1524,26 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public void onApplyWindowInsets(WindowInsetsCompat insets) {
-        // The inset type is named by a single letter and is used as it stands. When its visibility
+        // The inset type is the soft keyboard (ime). When its visibility
         // flips, the navigation bar parent follows it, unless the config is in full-screen mode,
         // where setToolbarHidden owns that view.
-        boolean visible = insets.isVisible(WindowInsetsCompat.Type.a());
+        boolean visible = insets.isVisible(WindowInsetsCompat.Type.ime());
         if (this.navigationBarHidden != visible) {
             this.navigationBarHidden = visible;
             if (this.navigationBarParent != null && !AppConfigHolder.getInstance().getConfig().fullScreen) {
                 this.navigationBarParent.setVisibility(this.navigationBarHidden ? View.GONE : View.VISIBLE);
             }
-            setHomeBottomOffset(this.navigationBarHidden ? View.GONE : View.VISIBLE);
+            setBannerVisibility(this.navigationBarHidden ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
-    public void onFlipDown() {
+    public void onNext() {
         WebViewManager.getInstance().pageDown();
     }
 
     @Override
-    public void onFlipUp() {
+    public void onPrevious() {
         WebViewManager.getInstance().pageUp();
     }
 
@@ -1616,10 +1616,10 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             if (requestCode != 3006) {
                 return;
             }
-            PermissionSettingsDialog.show(this.activity, PermissionDialogs.getDeniedMessage(this.activity, 3));
+            ConfirmDialog.show(this.activity, PermissionDialogs.buildStoragePermissionDialog(this.activity, 3));
             return;
         }
-        PermissionSettingsDialog.show(this.activity, PermissionDialogs.getDeniedMessage(this.activity, 1));
+        ConfirmDialog.show(this.activity, PermissionDialogs.buildStoragePermissionDialog(this.activity, 1));
     }
 
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
@@ -1644,7 +1644,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public void updateSearchBackground() {
-        this.searchBar.setBackground(BackgroundDrawables.createSearchBackground(this.activity.getResources()
+        this.searchBar.setBackground(ThemeDrawables.createRoundedBackground(this.activity.getResources()
                 .getDimensionPixelSize(R.dimen.search_input_bg_arc_radius)));
     }
 
@@ -1696,7 +1696,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             case 114:
                 // The task name is passed with the task. The bar colour is read again 1000 ms
                 // later.
-                this.activity.runTask(new TaskRunner.Task("retrieveAndUpdateWebPageBarColor") {
+                this.activity.runTask(new TaskHelper.NamedTask("retrieveAndUpdateWebPageBarColor") {
                     @Override
                     public void run() {
                         scheduleBarColorUpdate(1000L);
@@ -1704,13 +1704,13 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 }, true);
                 break;
             case 116:
-                this.activity.onMenuChanged();
+                this.activity.loadHomePageData();
                 break;
             case 117:
                 refreshTitle();
                 break;
             case 118:
-                this.activity.runTask(new TaskRunner.Task("checkReaderModeIcon") {
+                this.activity.runTask(new TaskHelper.NamedTask("checkReaderModeIcon") {
                     @Override
                     public void run() {
                         if (homeManager != null) {
@@ -1753,9 +1753,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     @EventHandler
-    public void onEvent(DownloadCompleteEvent event) {
+    public void onEvent(DownloadEvent event) {
         if (!this.activity.isDestroyed()) {
-            DownloadFinishWindow.create(this.activity, event.file, ThemeManager.getInstance().loadNightMode()).show();
+            DownloadFinishWindow.show(this.activity, event.downloadInfo, ThemeManager.getInstance().loadNightMode());
         }
     }
 

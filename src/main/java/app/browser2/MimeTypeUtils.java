@@ -90,19 +90,19 @@ public class MimeTypeUtils {
         if(activity != null && !activity.isFinishing() && !activity.isDestroyed())
         {
             if (mMimeType.startsWith("video")) {
-                com.bumptech.glide.b_2.t(activity).s(filepath).g(j4.j_2.e).d()
-                        .W(R.drawable.file_video_new)
-                        .j(R.drawable.file_video_new)
-                        .w0(mFileIconView);
+                com.bumptech.glide.Glide.with(activity).load(filepath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
+                        .placeholder(R.drawable.file_video_new)
+                        .error(R.drawable.file_video_new)
+                        .into(mFileIconView);
             } else if (mMimeType.startsWith("image")) {
 
-                com.bumptech.glide.b_2.t(activity)
-                        .s(filepath)
-                        .g(j4.j_2.e)
-                        .d()
-                        .W(R.drawable.file_image_new)
-                        .j(R.drawable.file_image_new)
-                        .w0(mFileIconView);
+                com.bumptech.glide.Glide.with(activity)
+                        .load(filepath)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                        .centerInside()
+                        .placeholder(R.drawable.file_image_new)
+                        .error(R.drawable.file_image_new)
+                        .into(mFileIconView);
 
             } else {
                 mFileIconView.setImageResource(ThemeDrawables.getFileIcon(mMimeType));

@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.android.webviewlib.BrowserController;
+import com.android.webviewlib.WebTabController;
 import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.activity.MainActivity;
 
@@ -55,7 +55,7 @@ public class ReaderModeIconController {
     }
 
     private void disableReaderModeOnTabs() {
-        BrowserController controller = WebViewManager.getInstance().getDelegate();
+        WebTabController controller = WebViewManager.getInstance().getDelegate();
         if (controller == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class ReaderModeIconController {
     }
 
     private void clearToolbarOffset() {
-        activity.getPresenter().restoreToolbarColor(0L);
+        activity.getPresenter().scheduleBarColorUpdate(0L);
     }
 
     public void applyToolbarColor(int bgColor) {
@@ -90,7 +90,7 @@ public class ReaderModeIconController {
             // Night mode always uses opaque black instead of the page colour.
             color = -0x1000000;
         }
-        activity.getPresenter().setToolbarColor(color);
+        activity.getPresenter().applyBarColor(color);
     }
 
     public boolean isReaderModeActive() {
@@ -98,7 +98,7 @@ public class ReaderModeIconController {
         return webView != null && webView.getReaderModeManager().isReaderModeActive();
     }
 
-    public void onThemeChanged() {
+    public void updateIcon() {
         // With readable detection off, reader mode is reset on every tab.
         if(!WebPrefs.getInstance().isDetectReadable()) {
             disableReaderModeOnTabs();

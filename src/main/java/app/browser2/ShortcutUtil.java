@@ -31,8 +31,8 @@ import theme.ThemeManager;
 import dialog.ConfirmDialog;
 import thumbnail.FaviconLoader;
 import app.search.WebViewManager;
-import w.ShortcutInfoCompat;
-import w.ShortcutManagerCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import shortcut.ShortcutHandler;
 import shortcut.ShortcutInfo;
 
@@ -57,19 +57,19 @@ public class ShortcutUtil {
         try {
             // Shortcuts already published are removed through h before the list is rebuilt; h is
             // skipped when none exist.
-            int size = CollectionUtils.size(ShortcutManagerCompat.d(context));
+            int size = CollectionUtils.size(ShortcutManagerCompat.getDynamicShortcuts(context));
             if (size > 0) {
-                ShortcutManagerCompat.h(context);
+                ShortcutManagerCompat.removeAllDynamicShortcuts(context);
             }
 
             // All four shortcuts open WelcomeActivity with the "HideEnterAd" extra. They differ
             // only in id, icon, label and action string.
             List<ShortcutInfoCompat> result = new ArrayList<>(4);
-            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_search").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search)).f(context.getString(R.string.search)).e(context.getString(R.string.search)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("HideEnterAd", true)).a());
-            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_tab_add)).f(context.getString(R.string.new_tab)).e(context.getString(R.string.new_tab)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_TAB_ADD").putExtra("HideEnterAd", true)).a());
-            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_secret_tab_add)).f(context.getString(R.string.new_incognito_tab)).e(context.getString(R.string.new_incognito_tab)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD").putExtra("HideEnterAd", true)).a());
-            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_bookmark)).f(context.getString(R.string.bookmark)).e(context.getString(R.string.bookmark)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true)).a());
-            ShortcutManagerCompat.a(context, result);
+            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_search").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search)).setShortLabel(context.getString(R.string.search)).setLongLabel(context.getString(R.string.search)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SEARCH").putExtra("HideEnterAd", true)).build());
+            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_tab_add)).setShortLabel(context.getString(R.string.new_tab)).setLongLabel(context.getString(R.string.new_tab)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_TAB_ADD").putExtra("HideEnterAd", true)).build());
+            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_secret_tab_add)).setShortLabel(context.getString(R.string.new_incognito_tab)).setLongLabel(context.getString(R.string.new_incognito_tab)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_SECRET_TAB_ADD").putExtra("HideEnterAd", true)).build());
+            result.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark").setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_bookmark)).setShortLabel(context.getString(R.string.bookmark)).setLongLabel(context.getString(R.string.bookmark)).setIntent(new Intent(context, WelcomeActivity.class).setAction("com.prisario.music.ACTION_BOOKMARK").putExtra("HideEnterAd", true)).build());
+            ShortcutManagerCompat.addDynamicShortcuts(context, result);
         } catch (Exception e) {
             // Any failure while publishing is logged and swallowed, so this method never throws.
             Logger.error("ShortcutUtil", e);
@@ -98,24 +98,24 @@ public class ShortcutUtil {
         // From Android 8.0 (API 26) the dialog shows the page favicon loaded through Glide. Older
         // systems always show the app launcher icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a5.c_2<Bitmap> simpleTarget = new a5.c_2<Bitmap>() {
+            com.bumptech.glide.request.target.CustomTarget<Bitmap> simpleTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void g(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void a(Bitmap resource, b5.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     showAddToHomeDialog(activity, resource);
                     // Clearing the target is posted, so it runs after this callback has returned.
                     MainThreadHandler.getInstance().post(() -> cancelRequestFromActivity(activity));
                 }
 
                 private void cancelRequestFromActivity(MainActivity activity) {
-                    Glide.v(activity).l(this);
+                    Glide.with(activity).clear(this);
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onLoadFailed(Drawable drawable) {
                     // When the favicon fails, a text icon is built from the title. Its colour is
                     // the title length modulo the palette size: a 13-character title with 8
                     // colours picks index 5. An empty title uses index 0 and empty text.
@@ -126,12 +126,12 @@ public class ShortcutUtil {
                 }
 
                 private void cancelRequest(MainActivity activity) {
-                    Glide.v(activity).l(this);
+                    Glide.with(activity).clear(this);
                 }
             };
-            RequestBuilder listener = Glide.v(activity).j().B0(FaviconLoader.resolveFavicon("", webView.getUrl()))
-                    .W(R.drawable.ic_web_default_shotcut).j(R.drawable.ic_web_default_shotcut);
-            listener.t0(simpleTarget);
+            RequestBuilder listener = Glide.with(activity).asBitmap().load(FaviconLoader.resolveFavicon("", webView.getUrl()))
+                    .placeholder(R.drawable.ic_web_default_shotcut).error(R.drawable.ic_web_default_shotcut);
+            listener.into(simpleTarget);
         } else {
             activity.ignoreNextAppOpen(true);
             Bitmap defaultIcon = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
@@ -161,9 +161,9 @@ public class ShortcutUtil {
                     shortcutIntent.putExtra("HideEnterAd", true);
                     shortcutIntent.putExtra("web_browser_shortcut", webView.getUrl());
 
-                    IconCompat icon2 = IconCompat.h(icon);
+                    IconCompat icon2 = IconCompat.createWithBitmap(icon);
                     // The page URL is the shortcut id, so the same URL always maps to the same id.
-                    ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, webView.getUrl()).setIcon(icon2).f(shortLabel).e(shortLabel).setIntent(shortcutIntent).a();
+                    ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, webView.getUrl()).setIcon(icon2).setShortLabel(shortLabel).setLongLabel(shortLabel).setIntent(shortcutIntent).build();
 
                     // A false result from the pin request gives a failure toast.
                     if (!ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {

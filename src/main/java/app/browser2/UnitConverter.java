@@ -85,6 +85,6 @@ public class UnitConverter {
 
     private static String formatNumber(String value) {
         // A null value is returned as null.
-        return value == null ? null : BidiFormatter.c().j(value);
+        return value == null ? null : BidiFormatter.getInstance().unicodeWrap(value);
     }
 }

@@ -181,7 +181,7 @@ public class BackupRestoreHelper implements View.OnClickListener, ConfigurationL
 
     }
 
-    public void setOnFileSelectedListener(OnBackupFileListener listener) {
+    public void setOnBackupFileListener(OnBackupFileListener listener) {
         this.listener = listener;
     }
 

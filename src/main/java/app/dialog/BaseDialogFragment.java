@@ -331,12 +331,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Theme
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!manager.L0()) super.show(manager, tag);
+        if (!manager.isStateSaved()) super.show(manager, tag);
     }
 
     @Override
     public void showNow(FragmentManager manager, String tag) {
-        if (!manager.L0()) super.showNow(manager, tag);
+        if (!manager.isStateSaved()) super.showNow(manager, tag);
     }
 
     protected void onThemeChanged(boolean nightMode) {

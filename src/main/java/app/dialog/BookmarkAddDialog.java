@@ -31,6 +31,7 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.prisario.browser.view.CustomViewPager;
 
 import app.base.WindowHelper;
+import app.events.BookmarkEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,13 @@ public class BookmarkAddDialog extends BaseDialogFragment implements View.OnClic
                     - activity.getResources().getDimensionPixelSize(R.dimen.sw_dp_24);
         }
         return fullWidth;
+    }
+
+    /**
+     * Tells the bookmark lists and the bookmark widget that the bookmarks changed.
+     */
+    public static void notifyBookmarksChanged() {
+        BookmarkEvents.getInstance().notifyBookmarksChanged();
     }
 
     public static void postRefreshEvent() {

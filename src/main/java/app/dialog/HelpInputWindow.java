@@ -3,7 +3,9 @@ package app.dialog;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +77,21 @@ public class HelpInputWindow implements View.OnClickListener {
             window.setAttributes(params);
         }
         updateSeekBar(editText.getText());
+        // The quick keys and the seek bar follow the text as it changes.
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSeekBar(s);
+            }
+        });
     }
 
     private View createView() {
@@ -335,7 +352,7 @@ public class HelpInputWindow implements View.OnClickListener {
         } else if (viewId == R.id.incognito) {
             boolean afterEnable = !NoTraceMode.getInstance().isEnabled();
             NoTraceMode.getInstance().setEnabled(afterEnable);
-            WebViewManager.getInstance().clearWebView();
+            WebViewManager.getInstance().pauseWebView();
             if (WebViewManager.getInstance().getTabIndex(afterEnable) <= 0) {
                 WebViewManager.getInstance().setActive(false);
             }

@@ -255,7 +255,7 @@ public class ItemPopupMenu implements ThemeManager.Refreshable  {
             // In RTL, END is swapped for START before showing, and the other gravity bits are
             // kept.
             if (BitFlags.hasFlag(gravity,Gravity.END)){
-                int value = BitFlags.addFlag(BitFlags.clearFlags(gravity,Gravity.END),Gravity.START);
+                int value = BitFlags.combine(BitFlags.clearFlags(gravity,Gravity.END),Gravity.START);
                 popupWindow.showAtLocation(anchor,value,x,y);
                 ThemeManager.getInstance().addRefreshable(this);
                 return;

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
-import statusbar.StatusBarHelper;
+import app.ui.StatusBarHelper;
 
 import app.browser2.DialogHelper;
 import app.browser2.PermissionDialogs;
@@ -332,7 +332,7 @@ public class MainMenuDialog implements View.OnClickListener {
             int accent = ThemeManager.getInstance().getAccentColor();
             int normal = ThemeManager.getInstance().getSecondaryTextColor();
             int iconRes = isFullScreen ? R.drawable.ic_full_screen_24dp_enable : R.drawable.ic_full_screen_24dp;
-            fullScreenIcon.setImageDrawable(ThemeDrawables.createSelector(activity.getResources(), iconRes, accent, normal));
+            fullScreenIcon.setImageDrawable(ThemeDrawables.createTintedDrawable(activity.getResources(), iconRes, accent, normal));
             // Reads the selected state just set above, so the text color always matches the icon.
             int textColor =
                     fullScreenIcon.isSelected()
@@ -400,7 +400,7 @@ public class MainMenuDialog implements View.OnClickListener {
             ShortcutUtil.addWebShortcut(activity, WebViewManager.getInstance().getCurrentWebViewView());
         } else if (vid == R.id.resource_sniffer) {
             // 资源嗅探
-            activity.getPresenter().showResourceSniffer();
+            activity.getPresenter().downloadSniffedResources();
         } else if (vid == R.id.agent) {
             // User-Agent 切换（在 0 和 1 之间切换）
             int current = WebPrefs.getInstance().getInt("prisario_web_view_agent", 0);
@@ -428,7 +428,7 @@ public class MainMenuDialog implements View.OnClickListener {
                 && !WebViewManager.getInstance().isFullscreen()) {
             boolean selected = !readerModeIcon.isSelected();
             if (selected) {
-                activity.getPresenter().getReaderModeHelper().setReaderMode(
+                activity.getPresenter().getHomeController().switchReaderMode(
                         true,
                         new ValueCallback<Boolean>() {
                             @Override
@@ -441,7 +441,7 @@ public class MainMenuDialog implements View.OnClickListener {
                             }
                         });
             } else {
-                activity.getPresenter().getReaderModeHelper().setReaderMode(false, null);
+                activity.getPresenter().getHomeController().switchReaderMode(false, null);
             }
         }
     }

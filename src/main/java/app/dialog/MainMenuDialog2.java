@@ -34,7 +34,7 @@ import com.prisario.browser.activity.ThemeActivity;
 import com.prisario.browser.base.MyApplication;
 import com.prisario.browser.view.AppWallCountView;
 
-import app.bookmark.BookmarkManagerRef;
+import app.prefs.BookmarkManager;
 import app.browser2.BrowserUtils2;
 import app.browser2.DialogHelper;
 import app.browser2.PermissionDialogs;
@@ -260,7 +260,7 @@ public class MainMenuDialog2 implements View.OnClickListener {
      */
     private void updateBookmarkState(View view) {
         boolean isMultiWindow = activity.isMultiWindowActive();
-        bookmarked = !isMultiWindow && BookmarkManagerRef.getInstance().findByUrl(
+        bookmarked = !isMultiWindow && BookmarkManager.getInstance().findByUrl(
                 WebViewManager.getInstance().getUrl()) != null;
         addToIcon.setSelected(bookmarked);
         addToText.setSelected(bookmarked);
@@ -303,10 +303,10 @@ public class MainMenuDialog2 implements View.OnClickListener {
         ThemeManager.getInstance().applyTo(menuView);
         int primaryColor = ThemeManager.getInstance().getAccentColor();
         int secondaryColor = ThemeManager.getInstance().getSecondaryTextColor();
-        nightIcon.setImageDrawable(ThemeDrawables.createSelectedDrawable(activity.getResources(),
+        nightIcon.setImageDrawable(ThemeDrawables.createTintedDrawable(activity.getResources(),
                 R.drawable.main_menu_night,
                 primaryColor, secondaryColor));
-        noTraceIcon.setImageDrawable(ThemeDrawables.createStateDrawable(activity.getResources(),
+        noTraceIcon.setImageDrawable(ThemeDrawables.createSelectorDrawable(activity.getResources(),
                 R.drawable.main_menu_trace, R.drawable.main_menu_no_trace,
                 primaryColor, secondaryColor));
         boolean isNoTraceMode = NoTraceMode.getInstance().isEnabled();

@@ -109,8 +109,6 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
                             Logger.d("MenuListBottomDialog", e);
                         }
                     }
-                    // selection starts at 0 and changes only on a tap. Without a tap, the button
-                    // callbacks report 0 even when initialIndex pointed elsewhere.
                     selection.set(selectedItemIndex);
                     if (listener != null) {
                         listener.onItemClick(MenuListBottomDialog.this, selectedItemIndex);
@@ -129,6 +127,8 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
                 BrowserUtils2.applyCheckBoxTint(checkBox);
                 itemTextView.setText(options.get(i2));
                 checkBox.setChecked(i2 == initialIndex);
+                // The preselected row is also the selection the buttons report until a row is tapped.
+                if (i2 == initialIndex) selection.set(i2);
                 // The check box ignores touches, so a tap anywhere on the row reaches
                 // itemClickListener, and checking stays single-choice.
                 checkBox.setClickable(false);

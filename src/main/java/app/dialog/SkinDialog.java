@@ -429,11 +429,11 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
                             .load(skinPath)
                             .override(ThemeManager.getInstance().getConfig().imageWidth / 4,
                                     ThemeManager.getInstance().getConfig().imageHeight / 4)
-                            .W(R.drawable.prisario_wallpaper)
-                            .j(R.drawable.prisario_wallpaper)
+                            .placeholder(R.drawable.prisario_wallpaper)
+                            .error(R.drawable.prisario_wallpaper)
                             .priority(Priority.HIGH)
-                            .d()
-                            .h()
+                            .centerInside()
+                            .dontAnimate()
                             .into(wallpaperImage);
                 }
 

@@ -2,7 +2,7 @@ package app.download2;
 
 import app.cache.DownloadDatabase;
 
-import app.archive.ArchiveFile;
+import media.ArchiveFile;
 import app.documents.StorageDocument;
 import model.DownloadInfo;
 import com.prisario.browser.util.AppSettings;

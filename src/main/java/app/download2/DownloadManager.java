@@ -226,11 +226,11 @@ public class DownloadManager {
             }
             contentView2.setOnClickPendingIntent(DialogViewIds.actionButton, cancelPendingIntent);
 
-            builder.r(contentView);
-            builder.q(contentView2);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(contentView2);
         } else {
             String status = context.getResources().getString(task.status == 4 ? MessageKeys.downloadFailed : MessageKeys.downloadComplete);
-            builder.o(status);
+            builder.setContentText(status);
         }
     }
 
@@ -247,12 +247,12 @@ public class DownloadManager {
 
         holder.setLastUpdateTime(System.currentTimeMillis());
         NotificationCompat.Builder builder = holder.getBuilder();
-        builder.p(task.fileName)
-                .F(getInstance().getNotificationType())
-                .n(getInstance().getPendingIntentFactory().getContentIntent(task.tag))
-                .B(task.fraction < 1 ? true : false)
-                .w("theme_download_group")
-                .l(true);
+        builder.setContentTitle(task.fileName)
+                .setSmallIcon(getInstance().getNotificationType())
+                .setContentIntent(getInstance().getPendingIntentFactory().getContentIntent(task.tag))
+                .setOngoing(task.fraction < 1 ? true : false)
+                .setGroup("theme_download_group")
+                .setAutoCancel(true);
         buildProgressNotification(context, builder, task);
 
         // DecoratedCustomViewStyle is applied only from Android N on.
@@ -260,7 +260,7 @@ public class DownloadManager {
             // 添加 DecoratedCustomViewStyle
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
-        getNotificationManager().notify(task.tag.hashCode(), builder.b());
+        getNotificationManager().notify(task.tag.hashCode(), builder.build());
     }
 
     /**
@@ -451,12 +451,12 @@ public class DownloadManager {
                 .channelId("DownloadNotificationId")
                 .channelName("DownloadNotificationName")
                 .getBuilder();
-        builder.F(getInstance().getNotificationType())
-                .w("theme_download_group")
-                .x(true)
-                .l(true)
-                .B(false)
-                .v(1);
+        builder.setSmallIcon(getInstance().getNotificationType())
+                .setGroup("theme_download_group")
+                .setGroupSummary(true)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setForegroundServiceBehavior(1);
         return builder;
     }
 

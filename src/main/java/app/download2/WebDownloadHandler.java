@@ -22,7 +22,7 @@ import app.model.ComponentInfo;
 import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
 import org.greenrobot.eventbus.EventBus;
-import events.DownloadEvent;
+import app.events.DownloadEvent;
 import executor.BackgroundExecutor;
 import app.files.DownloadUtils;
 import app.files.FileNameResolver;

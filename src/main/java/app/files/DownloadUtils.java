@@ -42,7 +42,7 @@ import dialog.ConfirmDialog;
 import com.prisario.browser.util.AppSettings;
 import s9.PermissionUtils;
 import theme.ThemeManager;
-import widget.CustomDialog;
+import ui.CustomDialog;
 import download.DownloadItem;
 
 import java.io.File;
@@ -633,7 +633,7 @@ public class DownloadUtils {
      * When both the app's target SDK and the device are 33+, WRITE_EXTERNAL_STORAGE is no longer
      * granted, so this returns true without checking it.
      */
-    public static boolean hasStoryPermission(Context context) {
+    public static boolean hasStoragePermission(Context context) {
         if (ActivityLifecycleMonitor.getInstance().getApplication2().getApplicationInfo().targetSdkVersion >= 33
             && Build.VERSION.SDK_INT >= 33) {
             return true;

@@ -27,9 +27,10 @@ public final class PictureInPictureUtil {
     public static final String ACTION_FORWARD = "org.easyweb.browser.pip.FORWARD";
     /** Toggles play/pause, then updates the buttons from the video's new state. */
     public static final String ACTION_QUERY = "org.easyweb.browser.pip.QUERY";
-    public static final String ACTION_PLAY = "org.easyweb.browser.pip.PLAY";
-    public static final String ACTION_PAUSE = "org.easyweb.browser.pip.PAUSE";
-    public static final String ACTION_CLOSE = "org.easyweb.browser.pip.CLOSE";
+    /** The actions the main screen registers BridgeFullReceiver for: the three the buttons send. */
+    public static final String ACTION_PLAY = ACTION_BACK;
+    public static final String ACTION_PAUSE = ACTION_QUERY;
+    public static final String ACTION_CLOSE = ACTION_FORWARD;
 
     /** Script prefix that finds the page's playing (else first) video element. */
     private static final String FIND_VIDEO = "var v=null,vs=document.getElementsByTagName('video');"

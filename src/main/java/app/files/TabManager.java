@@ -229,4 +229,115 @@ public class TabManager {
             }
         }
     }
+
+    /**
+     * Adds the tab at the end without selecting it (the first tab of an empty list becomes
+     * current), and returns its index.
+     */
+    public int addInBackground(BrowserTab tab) {
+        return tabStack.add(tab);
+    }
+
+    /**
+     * The index of the current tab, or -1 when there is none.
+     */
+    public int getCurrentIndex() {
+        return tabStack.currentIndex();
+    }
+
+    /**
+     * Leaves the current tab for the tab last used in the current no-trace mode (after the mode
+     * was switched). The current tab stays when that mode has no tab.
+     */
+    public void closeCurrent() {
+        selectLastOfMode(NoTraceMode.getInstance().isEnabled());
+    }
+
+    /**
+     * Makes the tab last used in the given mode (incognito or not) current, when there is one.
+     */
+    public void setIncognito(boolean enabled) {
+        selectLastOfMode(enabled);
+    }
+
+    private void selectLastOfMode(final boolean noTrace) {
+        BrowserTab tab = tabStack.lastSelected(item -> item != null && item.isTraceless() == noTrace);
+        if (tab == null) {
+            // A tab of that mode that was never selected (opened behind) still counts.
+            for (int i = tabStack.size() - 1; i >= 0; i--) {
+                BrowserTab candidate = tabStack.get(i);
+                if (candidate != null && candidate.isTraceless() == noTrace) {
+                    tab = candidate;
+                    break;
+                }
+            }
+        }
+        if (tab != null && tab != getCurrentTab()) {
+            tabStack.setCurrentIndex(tabStack.positionOf(tab));
+        }
+    }
+
+    /**
+     * Applies the current settings again to every tab's WebView (after a settings change).
+     */
+    public void resetCurrent() {
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            CustomWebView webView = tab.getWebView();
+            if (webView != null) {
+                webView.applySettings();
+            }
+        }
+    }
+
+    /**
+     * Frees memory: the WebViews of the background tabs are released (each tab keeps its address
+     * to load again).
+     */
+    public void flush() {
+        releaseBackgroundTabs();
+    }
+
+    /**
+     * Clears the back and forward history of every tab's WebView.
+     */
+    public void clearHistory() {
+        for (BrowserTab tab : this.tabStack) {
+            if (tab == null) continue;
+            WebView webView = tab.getWebView();
+            if (webView != null) {
+                webView.clearHistory();
+            }
+        }
+    }
+
+    /** The tabs open when {@link #beginReset()} ran; {@link #finishReset()} closes them. */
+    private final java.util.ArrayList<BrowserTab> resetTabs = new java.util.ArrayList<>();
+
+    /**
+     * Starts a reset: remembers the open tabs, so that the tabs opened before
+     * {@link #finishReset()} are the only ones kept.
+     */
+    public void beginReset() {
+        resetTabs.clear();
+        for (BrowserTab tab : this.tabStack) {
+            resetTabs.add(tab);
+        }
+    }
+
+    /**
+     * Ends a reset: destroys and removes every tab remembered by {@link #beginReset()}.
+     */
+    public void finishReset() {
+        for (BrowserTab tab : resetTabs) {
+            int index = tabStack.positionOf(tab);
+            if (index != -1) {
+                tabStack.remove(index);
+                if (tab != null) {
+                    tab.destroy();
+                }
+            }
+        }
+        resetTabs.clear();
+    }
 }

@@ -33,22 +33,22 @@ import java.util.List;
  * backup by appending rows to the live database.
  */
 public class WebBackupUtils {
-    public static String backupDirName;
+    public static String backupFolder;
     public final static String backupPath;
     public static String fileSuffix;
 
     static {
-        // The storage mode is read once, when the class loads. backupDirName, backupPath and
+        // The storage mode is read once, when the class loads. backupFolder, backupPath and
         // fileSuffix keep those values even if the setting changes later, so the suffix always
         // matches the directory chosen here.
         if (AppSettings.getInstance().useDownloadsDir()) {
-            backupDirName = Environment.DIRECTORY_DOWNLOADS + "/WebBrowser/Backup";
+            backupFolder = Environment.DIRECTORY_DOWNLOADS + "/WebBrowser/Backup";
         } else {
-            backupDirName = "WebBrowser/Backup";
+            backupFolder = "WebBrowser/Backup";
         }
         // backupPath ends in the package name, so each app writes its backups to its own folder
         // under the shared backup directory.
-        backupPath = Environment.getExternalStoragePublicDirectory(backupDirName) + "/" + ActivityLifecycleMonitor.getInstance().getApplication().getPackageName();
+        backupPath = Environment.getExternalStoragePublicDirectory(backupFolder) + "/" + ActivityLifecycleMonitor.getInstance().getApplication().getPackageName();
 
         if (AppSettings.getInstance().useDownloadsDir()) {
             fileSuffix = ".srt";
@@ -81,7 +81,7 @@ public class WebBackupUtils {
      * Copies the content behind uri into databases/web_backup.db, truncating any earlier copy.
      * Returns null when uri is null, the folder can't be created or the resolver gives no stream.
      */
-    public static File copyUriToBackupFile(Uri uri, Context context) {
+    public static File copyFromUri(Uri uri, Context context) {
         File outputFile = null;
         if (uri == null) {
             return null;
@@ -280,7 +280,7 @@ public class WebBackupUtils {
      * read-write. Returns true once the copy opens and both write steps return, even if a table
      * was empty or unreadable, since those are skipped without error.
      */
-    public static boolean restoreFromFile(File backupFile) {
+    public static boolean restoreBackup(File backupFile) {
         if (backupFile == null) {
             return false;
         }
@@ -321,10 +321,10 @@ public class WebBackupUtils {
     }
 
     /**
-     * Same as restoreFromFile, but dbFile is opened in place. The databases folder check only
+     * Same as restoreBackup, but dbFile is opened in place. The databases folder check only
      * gates the call; its path is not used.
      */
-    public static boolean restoreFromDatabase(File dbFile) {
+    public static boolean restoreImportedBackup(File dbFile) {
         if (dbFile == null) {
             return false;
         }

@@ -31,8 +31,8 @@ import com.prisario.browser.manager.CatchExceptionLayoutManager;
 import com.prisario.browser.view.HomePageRecyclerView;
 import com.prisario.browser.view.LockableAppBarBehavior;
 
-import recycler.BaseViewHolder;
-import recycler.ItemListener;
+import app.recycler.BaseViewHolder;
+import app.recycler.ItemListener;
 
 import appwall.AppWallManager;
 
@@ -311,7 +311,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
             NoTraceMode.getInstance().setEnabled(noTrace);
         }
         WebViewManager.getInstance().setBackgroundMode(false);
-        activity.getPresenter().selectPage(-1);
+        activity.getPresenter().onTabCountChanged(-1);
 
         Message message = handler.obtainMessage();
         message.what = WHAT_OPEN_URL_DELAYED;
@@ -326,7 +326,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
     public void openInNewTab(boolean noTrace, String url) {
         ToastUtil.show(this.activity, R.string.new_tab_opened);
         WebViewManager.getInstance().setBackgroundMode(true);
-        activity.getPresenter().selectPage(-1);
+        activity.getPresenter().onTabCountChanged(-1);
         Message message = handler.obtainMessage();
         message.what = WHAT_OPEN_URL_IN_NEW_TAB;
         message.obj = url;
@@ -583,6 +583,38 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         ThemeManager.getInstance().applyTo(rootView);
         updateSearchStyle();
         refresh();
+    }
+
+    /** The items last handed to {@link #setItems}. */
+    public final List<HomePageItem> items = new ArrayList<>();
+
+    /**
+     * Shows these items. With replace the list already holds the new order, so the view's own
+     * list is not copied again.
+     */
+    public void setItems(List<HomePageItem> newItems, boolean replace) {
+        if (!replace) {
+            items.clear();
+            items.addAll(newItems);
+        }
+        adapter.setItems(items);
+        loaded = true;
+    }
+
+    /** Adds the item (add) or redraws it. */
+    public void updateItem(boolean add, HomePageItem item) {
+        if (add) {
+            items.add(item);
+            adapter.addItem(item);
+        } else {
+            adapter.updateItem(item);
+        }
+    }
+
+    /** Removes the item from the page. */
+    public void removeItem(boolean animate, HomePageItem item) {
+        items.remove(item);
+        adapter.removeItem(item);
     }
 
     public void openPendingUrl(boolean isNoTrace) {

@@ -727,9 +727,9 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
         WebViewManager.getInstance().loadUrlInTab(content, false);
         if (!NoTraceMode.getInstance().isEnabled()) {
             final SearchHistoryItem searchHistoryItem = new SearchHistoryItem();
-            searchHistoryItem.setText(content);
+            searchHistoryItem.setUrl(content);
             searchHistoryItem.setTime(System.currentTimeMillis());
-            searchHistoryItem.setType(1);
+            searchHistoryItem.setMode(1);
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -794,9 +794,9 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
         if (!NoTraceMode.getInstance().isEnabled()) {
             final SearchHistoryItem searchHistoryItem = new SearchHistoryItem();
             // The raw input, not the built search URL, is what goes into search history.
-            searchHistoryItem.setText(content);
+            searchHistoryItem.setUrl(content);
             searchHistoryItem.setTime(System.currentTimeMillis());
-            searchHistoryItem.setType(1);
+            searchHistoryItem.setMode(1);
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -21,6 +21,10 @@ public class PreferenceStore {
     public static final String KEY_STYLE_NAME = "KEY_STYLE_NAME";
     /** Index of the chosen colour, 999 for a custom skin (int). */
     public static final String KEY_COLOR_INDEX = "KEY_COLOR_INDEX";
+    /** Address of the online theme list (String); empty means no online themes. */
+    public static final String KEY_THEME_SERVER_URL = "KEY_THEME_SERVER_URL";
+    /** Prefix of the per-theme "dark icons" flag of the online theme screens (boolean). */
+    public static final String KEY_DARK_ICONS_PREFIX = "KEY_DARK_ICONS_";
 
     private static final String DEFAULT_NAME = "preference_store";
     private static volatile PreferenceStore instance;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import app.appwall.AppWallManager;
+import appwall.AppWallManager;
 import app.debug.DebugConfig;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.ReceiverRegistrar;
@@ -50,7 +50,7 @@ public class AppInstalledListener implements ActivityLifecycleMonitor.LifecycleL
     }
 
     @Override
-    public void onAppCountChanged(ActivityLifecycleMonitor.LifecycleEvent event) {
+    public void onEvent(ActivityLifecycleMonitor.LifecycleEvent event) {
         final int count = event.getServiceCount() + event.getActivityCount();
         // Only the transitions between zero and nonzero matter. Other count changes just update
         // installedCount.

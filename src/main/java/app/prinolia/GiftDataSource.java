@@ -12,7 +12,7 @@ import image.ImageLoader;
 import app.gift.query.GiftQuery;
 import app.gift.query.InstalledGiftFilter;
 import app.gift.query.PreloadGiftQuery;
-import app.gift.store.GiftStore;
+import app.gift.model.GiftStore;
 
 import com.prisario.appwall.GiftEntity;
 
@@ -147,7 +147,7 @@ public class GiftDataSource implements GiftLoadCallback {
     }
 
     public boolean isNetTaskRunning() {
-        return loader.isRunning();
+        return loader.isNetLoading();
     }
 
     public void onGiftInstallStateChanged(String packageName, boolean installed) {

@@ -96,18 +96,18 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
         activity.getPresenter().updateToolbarState();
         // Reader mode is marked unavailable at every page start, so the previous page's state does
         // not carry over. onPageFinished checks for it again.
-        activity.getPresenter().getReaderModeBar().setReaderModeAvailable(false, false);
+        activity.getPresenter().getHomeController().setIconState(false, false);
         activity.hideBrowserPanel();
     }
 
     @Override
     public void onPageFinished(WebView webView, String url, Bitmap favicon) {
-        activity.getPresenter().getReaderModeBar().checkReaderMode();
+        activity.getPresenter().getHomeController().refreshIcon();
 
         if (webView instanceof CustomWebView) {
             CustomWebView customWebView = (CustomWebView) webView;
-            if (customWebView.getReaderModeManager().isReaderModeEnabled()) {
-                activity.getPresenter().getReaderModeBar().showReaderMode(customWebView.getReaderModeManager().getReaderContent());
+            if (customWebView.getReaderModeManager().isReaderModeActive()) {
+                activity.getPresenter().getHomeController().applyToolbarColor(customWebView.getReaderModeManager().getBackgroundColor());
             }
         }
 
@@ -121,12 +121,12 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
 
     @Override
     public void onResourceRequest(BrowserTab browserTab) {
-        WebViewBinder.onResourceRequest(this, browserTab);
+        WebViewBinder.bind(this, browserTab);
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        activity.getPresenter().updateProgress(view, newProgress);
+        activity.getPresenter().updateLoadProgress(view, newProgress);
         // Progress runs from 0 to 100. Every update at or above 80 schedules its own extraction
         // with the cache allowed, so 80, 95 and 100 each schedule one.
         if (newProgress >= 80) {
@@ -142,13 +142,13 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
     @Override
     public boolean onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         // A true result tells the WebView that filePathCallback will be invoked later.
-        return fileChooser.showFileChooser(filePathCallback, fileChooserParams);
+        return fileChooser.onShowFileChooser(filePathCallback, fileChooserParams);
     }
 
     @Override
     public void onLoadResource(WebView view, String url) {
         injectScript(view);
-        activity.getPresenter().getReaderModeBar().checkReaderMode();
+        activity.getPresenter().getHomeController().refreshIcon();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
 
     @Override
     public WebView onCreateWindow(WebView view) {
-        return WebViewManager.getInstance().getCurrentWebView();
+        return WebViewManager.getInstance().createWebViewTab();
     }
 
     /**
@@ -234,7 +234,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
                     webView.setLastThumbnailColor(color);
                 }
 
-                context.getPresenter().setStatusNavigationColor(false, color);
+                context.getPresenter().updateBarColor(false, color);
             }
         }
     }
@@ -269,7 +269,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
         BackgroundExecutor.execute(new Runnable() {
 
             private void refreshPresenter() {
-                activity.getPresenter().refreshHomePageItems();
+                activity.getPresenter().refreshHomePage();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
     /**
      * 延迟刷新当前页面的主题颜色。
      */
-    public void clearColorCacheDelayed() {
+    public void refreshThemeColor() {
         // After 1000 ms the colour is recomputed with useCache false. A fresh JavaScript result is
         // then not written to colorCache, but an existing entry is still used.
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
@@ -328,7 +328,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
 
         CustomWebView customWebView = (CustomWebView) webView;
         // 阅读模式下不计算颜色
-        if (customWebView.getReaderModeManager().isReaderModeEnabled()) {
+        if (customWebView.getReaderModeManager().isReaderModeActive()) {
             return;
         }
         // 首页固定透明
@@ -338,7 +338,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
         }
         // 夜间模式使用黑色
         if (ThemeManager.getInstance().loadNightMode()) {
-            activity.getPresenter().setStatusNavigationColor(false, Color.BLACK);
+            activity.getPresenter().updateBarColor(false, Color.BLACK);
             return;
         }
 
@@ -347,7 +347,7 @@ public class BrowserPageListener implements ChromeClient, PageLifecycleListener 
         Integer cachedColor = colorCache.get(customWebView.getUrl());
          if (cachedColor != null) {
              customWebView.setLastThumbnailColor(cachedColor);
-             activity.getPresenter().setStatusNavigationColor(false, cachedColor);
+             activity.getPresenter().updateBarColor(false, cachedColor);
         } else {
             // The lookup is asynchronous, and ThemeColorCallback applies the colour only if the
             // view still shows this URL.

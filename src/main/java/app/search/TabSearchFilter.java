@@ -41,7 +41,7 @@ public class TabSearchFilter {
     }
 
     public ArrayList<BrowserTab> search(String query) {
-        if (repository.getTabList().getTabs().isEmpty()) {
+        if (repository.getTabList().getDisplayTabs().isEmpty()) {
             // With no tabs this returns null, not an empty list.
             return null;
         }
@@ -50,14 +50,14 @@ public class TabSearchFilter {
         results.clear();
 
         if (TextUtils.isEmpty(query)) {
-            results.addAll(repository.getTabList().getTabs());
+            results.addAll(repository.getTabList().getDisplayTabs());
             return results;
         }
 
         query = query.toLowerCase();
 
-        for (int i = 0; i < repository.getTabList().getTabs().size(); i++) {
-            BrowserTab tab = repository.getTabList().getTabs().get(i);
+        for (int i = 0; i < repository.getTabList().getDisplayTabs().size(); i++) {
+            BrowserTab tab = repository.getTabList().getDisplayTabs().get(i);
 
             if (tab == null) {
                 continue;

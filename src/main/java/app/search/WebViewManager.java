@@ -301,6 +301,18 @@ public class WebViewManager {
     public CustomWebView getCurrentWebView() {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
+            return delegate.getCurrentWebView();
+        }
+        return null;
+    }
+
+    /**
+     * Opens a new tab with its own web view for a page that asked for a new window, and returns
+     * that view.
+     */
+    public CustomWebView createWebViewTab() {
+        WebTabController delegate = getDelegate();
+        if (delegate != null) {
             // 创建新的Web视图标签页
             return delegate.createWebViewTab();
         }

@@ -35,9 +35,10 @@ public class SdkVersions {
    }
 
    /**
-    * True on a Xiaomi device (its own system build, whose launcher handles shortcuts its own way).
+    * True from API 24 (Android N), where the system settings offer a default-apps screen (a
+    * default browser can be chosen there).
     */
    public static boolean isSupported() {
-      return "XIAOMI".equalsIgnoreCase(Build.MANUFACTURER) || "XIAOMI".equalsIgnoreCase(Build.BRAND);
+      return isAtLeastN();
    }
 }

@@ -1,12 +1,13 @@
 package app.weather;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.CloseUtils;
 import app.weather.model.City;
-import app.weather.model.WeatherInfo;
+import app.weather.model.WeatherData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class WeatherDatabase {
         }
     }
 
-    public WeatherInfo queryCurrentWeather() {
+    public WeatherData queryCurrentWeather() {
         SQLiteDatabase database = this.openDatabase();
         Cursor cursor = null;
         try {
@@ -92,7 +93,7 @@ public class WeatherDatabase {
             // The table may hold several rows; the last row the cursor returns is used.
             if (cursor == null || !cursor.moveToLast())
                 return null;
-            WeatherInfo currentWeather = new WeatherInfo();
+            WeatherData currentWeather = new WeatherData();
             currentWeather.put("observation_time", cursor.getString(cursor.getColumnIndex("observation_time")));
             // The map key differs from the column name (`temp_C` becomes "tempC"), matching the
             // keys used by `queryWeatherList`.
@@ -118,7 +119,7 @@ public class WeatherDatabase {
         }
     }
 
-    public List<WeatherInfo> queryWeatherList() {
+    public List<WeatherData> queryWeatherList() {
         SQLiteDatabase database = this.openDatabase();
         Cursor cursor = null;
         try {
@@ -130,9 +131,9 @@ public class WeatherDatabase {
             // An empty table returns null, not an empty list, so callers must check for null.
             if (cursor == null || !cursor.moveToFirst())
                 return null;
-            List<WeatherInfo> list = new ArrayList<>(cursor.getCount());
+            List<WeatherData> list = new ArrayList<>(cursor.getCount());
             do {
-                WeatherInfo weather = new WeatherInfo();
+                WeatherData weather = new WeatherData();
                 weather.put("date", cursor.getString(cursor.getColumnIndex("date")));
                 weather.put("sunrise", cursor.getString(cursor.getColumnIndex("sunrise")));
                 weather.put("sunset", cursor.getString(cursor.getColumnIndex("sunset")));
@@ -164,6 +165,41 @@ public class WeatherDatabase {
             return null;
         } finally {
             closeCursor(cursor);
+        }
+    }
+
+    /**
+     * Replaces the stored city and its weather in one transaction: the city, the current weather
+     * and the forecast days, each given by column name. On failure nothing changes and false is
+     * returned.
+     */
+    public boolean saveWeather(City city, ContentValues currentWeather, List<ContentValues> days) {
+        SQLiteDatabase database = this.openDatabase();
+        try {
+            database.beginTransaction();
+            try {
+                database.delete("city", null, null);
+                database.delete("current_weather", null, null);
+                database.delete("weather", null, null);
+                ContentValues values = new ContentValues();
+                values.put("key_city", city.getKeyCity());
+                values.put("city_name", city.getName());
+                values.put("latitude", city.getLatitude());
+                values.put("longitude", city.getLongitude());
+                database.insertOrThrow("city", null, values);
+                database.insertOrThrow("current_weather", null, currentWeather);
+                for (ContentValues day : days) {
+                    database.insertOrThrow("weather", null, day);
+                }
+                database.setTransactionSuccessful();
+                return true;
+            } finally {
+                database.endTransaction();
+            }
+        } catch (Exception e) {
+            return false;
+        } finally {
+            closeCursor(null);
         }
     }
 }

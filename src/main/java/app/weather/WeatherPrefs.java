@@ -39,4 +39,8 @@ public class WeatherPrefs {
         prefs.edit().putInt(key, value).apply();
     }
 
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
 }

@@ -2,7 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 
-import app.ui.ActivityBase;
+import dialog.ActivityBase;
 
 /**
  * 启动器

@@ -2,7 +2,7 @@ package app.webview;
 
 import app.files.DownloadUtils;
 
-import app.model.DownloadItem;
+import download.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -50,6 +50,11 @@ public class WebViewSettings {
         }
     }
 
+    /** Same as setAcceptCookies. */
+    public static void setCookiesEnabled(Context context, boolean accept) {
+        setAcceptCookies(context, accept);
+    }
+
     public static WebViewSettings createFromPrefs(boolean privateMode) {
         WebViewSettings ws = new WebViewSettings();
 
@@ -59,7 +64,7 @@ public class WebViewSettings {
         ws.setAgent(prefs.getInt(
               "prisario_web_view_agent", AppConfigHolder.getInstance().getConfig().defaultUserAgent));
 
-        ws.setFontSize(prefs.getLoadImageMode());
+        ws.setFontSize(prefs.getTextSize());
 
         // Settings built here always have the cache flag off, whatever the preferences say.
         ws.setCacheEnabled(false);
@@ -77,13 +82,13 @@ public class WebViewSettings {
               "prisario_save_password", AppConfigHolder.getInstance().getConfig().savePasswordEnabled));
 
         // Replaces the config cache mode set by the constructor with a value from the preferences.
-        ws.setCacheMode(prefs.getTextSize());
+        ws.setCacheMode(prefs.getLoadImageMode());
 
         // Private mode comes only from the argument, never from preferences.
         ws.setPrivateMode(privateMode);
 
         ws.setSupportZoom(prefs.getBoolean(
-                "prisario_web_support_zoom", AppConfigHolder.getInstance().getConfig().supportZoom));
+                "prisario_web_force_zoom", AppConfigHolder.getInstance().getConfig().supportZoom));
 
         ws.setDisplayZoomControls(prefs.isForceZoom());
 
@@ -178,5 +183,50 @@ public class WebViewSettings {
 
     public void setPrivateMode(boolean privateMode) {
         this.privateMode = privateMode;
+    }
+
+    // The names CustomWebView.setupPreferences reads the settings by.
+
+    public boolean isSafeBrowsingEnabled() {
+        return domStorageEnabled;
+    }
+
+    /** Text zoom in percent (the text size preference). */
+    public int getTextZoom() {
+        return fontSize;
+    }
+
+    /** 0 = always load images, 1 = only on Wi-Fi, 2 = never (prisario_load_image_mode). */
+    public int getImageLoadMode() {
+        return cacheMode;
+    }
+
+    public boolean getBlockImage() {
+        return cacheEnabled;
+    }
+
+    public boolean isSavePasswordEnabled() {
+        return savePassword;
+    }
+
+    public boolean isMultipleWindowsEnabled() {
+        return multiWindow;
+    }
+
+    /** 0 = mobile, 1 = desktop (prisario_web_view_agent). */
+    public int getUserAgentType() {
+        return agent;
+    }
+
+    /**
+     * Applies the process-wide part of the settings again: cookie acceptance
+     * (prisario_cookies_enable).
+     */
+    public void refresh() {
+        try {
+            CookieManager.getInstance().setAcceptCookie(WebPrefs.getInstance().isCookiesEnabled());
+        } catch (Exception e) {
+            // ignore
+        }
     }
 }

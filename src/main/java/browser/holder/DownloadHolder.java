@@ -20,7 +20,7 @@ import app.browser2.BrowserUtils2;
 import app.browser2.MimeTypeUtils;
 import app.browser2.ThemeDrawables;
 
-import download.DownloadStatusText;
+import app.format.DownloadStatusText;
 
 import com.prisario.browser.view.DownloadProgress;
 import com.lzy.okserver.model.ProgressExtra1;

@@ -16,7 +16,6 @@ import com.prisario.browser.view.roundcorners.RoundFrameLayout;
 
 import org.easyweb.browser.R;
 
-import image.ImageUtils;
 import listener.RecyclerItemListener;
 import image.ImageLoader;
 import skin.Theme;
@@ -140,7 +139,7 @@ public class HomeShortcutHolder extends RecyclerView.ViewHolder implements View.
                     ImageLoader.load(wallpaperIcon, customTheme.getWallpaper());
                     return;
                 }
-                ImageUtils.loadImage(wallpaperIcon, ThemeRegistry.getInstance().getCurrentTheme().getDefaultWallpaper());
+                ImageLoader.loadImage(wallpaperIcon, ThemeRegistry.getInstance().getCurrentTheme().getDefaultWallpaper());
                 return;
             }
             ImageLoader.load(wallpaperIcon, customTheme.getWallpaper());

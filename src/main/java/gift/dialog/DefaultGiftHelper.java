@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.resources.ColorIds;
 import app.webview.LayoutIds;
 import app.resources.TextStyleIds;
-import app.resources.ViewIds;
+import u2.ViewIds;
 import app.utils.ColorUtils;
 import app.utils.DensityUtils;
 import app.utils.ViewUtils;

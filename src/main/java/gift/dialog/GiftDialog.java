@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.prinolia.AppWallUtils;
-import app.resources.ViewIds;
+import u2.ViewIds;
 
 import com.prisario.appwall.GiftEntity;
 

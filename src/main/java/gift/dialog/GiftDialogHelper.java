@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.prisario.appwall.GiftEntity;
 
-import giftutil.DebugConfig;
+import app.debug.DebugConfig;
 import image.ImageLoader;
 
 /**

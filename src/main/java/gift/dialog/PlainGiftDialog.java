@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.webview.LayoutIds;
-import app.resources.ViewIds;
+import u2.ViewIds;
 
 import com.prisario.appwall.GiftEntity;
 

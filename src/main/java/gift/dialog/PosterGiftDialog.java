@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.webview.LayoutIds;
-import app.resources.ViewIds;
+import u2.ViewIds;
 import app.utils.DensityUtils;
 import app.utils.DimensionUtils;
 

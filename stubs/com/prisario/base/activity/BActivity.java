@@ -4,6 +4,7 @@ package com.prisario.base.activity;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,10 +36,13 @@ public abstract class BActivity extends AppCompatActivity {
     protected final AppOpenHelper appOpenHelper = new AppOpenHelper();
     private boolean swipeBackEnabled;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The screen is in landscape (set in onCreate, kept up to date in onConfigurationChanged). */
+    protected boolean isLandscape;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         swipeBackEnabled = isSwipeBackEnabled();
         attachApplication(getApplication());
         if (onPreCreate(savedInstanceState)) {
@@ -65,6 +69,12 @@ public abstract class BActivity extends AppCompatActivity {
         bindView(rootLayout, savedInstanceState);
         onViewCreated(savedInstanceState);
         onCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -289,6 +299,24 @@ public abstract class BActivity extends AppCompatActivity {
      */
     public void runTask(TaskHelper.NamedTask task, boolean serial) {
         TaskHelper.execute(task, serial);
+    }
+
+    /**
+     * Runs the task on the main thread after the current step of creation: with afterLayout once
+     * the window's views have been laid out (they then have their sizes), else as the next message.
+     * Nothing runs once the activity is finishing.
+     */
+    public void runWhenReady(Runnable task, boolean afterLayout) {
+        Runnable guarded = () -> {
+            if (!isFinishing() && !isDestroyed()) {
+                task.run();
+            }
+        };
+        if (afterLayout) {
+            getWindow().getDecorView().post(guarded);
+        } else {
+            mainHandler.post(guarded);
+        }
     }
 
     /**

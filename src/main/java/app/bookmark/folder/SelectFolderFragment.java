@@ -27,7 +27,7 @@ import app.browser2.BookmarkSorter;
 import app.browser2.ThemeDrawables;
 import database.BookmarkDatabase;
 import app.dialog.BookmarkAddDialog;
-import event.BookmarkEvent;
+import app.bookmark.event.BookmarkEvent;
 import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
 import messaging.EventCenter;
@@ -135,18 +135,18 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         ViewUtils.setCursorTint(newFolderInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
         v.findViewById(R.id.new_folder_confirm).setOnClickListener(this);
 
-        startLoading();
+        reload();
     }
 
     @Override
-    protected Object loadFolders() {
+    protected Object loadData() {
         bookmarkStore.getItems().clear();
         BookmarkDatabase.getInstance().queryFolders(bookmarkStore.getItems(), -1, null);
         return bookmarkStore.getItems();
     }
 
     @Override
-    protected void onFoldersLoaded(Object result) {
+    protected void onDataLoaded(Object result) {
         // The list passed in is the store's own items list, so the root row inserted at index 0
         // also becomes part of what searchFolders and isFolderNameTaken scan. getFolders() then
         // receives a copy of those entries.

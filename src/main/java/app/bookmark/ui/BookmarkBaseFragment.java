@@ -102,8 +102,8 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
             return;
         }
 
-        if (getParentFragment() instanceof ParentFragmentCallback) {
-            ((ParentFragmentCallback) getParentFragment()).setFooterVisible(true);
+        if (getParentFragment() instanceof PlaceholderFragment) {
+            ((PlaceholderFragment) getParentFragment()).setFooterVisible(true);
         }
 
         selectionHelper = new SelectionHelper(this, hostView, rootView);
@@ -244,6 +244,10 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     }
 
     protected void onSelectionChanged() {
+        updateMenuItems();
+    }
+
+    protected void updateMenuItems() {
     }
 
     public void onSelectedCountChanged(int count) {
@@ -820,9 +824,9 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
         if (adapter != null) {
             // bookmarkKey and selectDataKey are the keys later read back from SessionStore on
             // restore.
-            ObjectStore.put(bookmarkKey, adapter.getItems());
+            SessionStore.put(bookmarkKey, adapter.getItems());
         }
-        ObjectStore.put(selectDataKey, selectedItems);
+        SessionStore.put(selectDataKey, selectedItems);
     }
 
     @Override
@@ -879,7 +883,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                 // selectMode must be restored before applyLoadedData, which re-enters select mode
                 // and pulls the saved selection only when it is already true.
                 selectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", selectMode);
-                applyLoadedData(SessionStore.get(bookmarkKey, true));
+                onDataLoaded(SessionStore.get(bookmarkKey, true));
             }
         } catch (Exception e) {
             reload();
@@ -895,7 +899,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     }
 
     @Override
-    protected void applyLoadedData(Object data) {
+    protected void onDataLoaded(Object data) {
         // The array order is set by loadData: lists[0] holds the query made with 1, lists[1] the
         // query made with 0. Reordering either side silently swaps what the adapter receives.
         List<BookmarkItem>[] lists = (List<BookmarkItem>[]) data;

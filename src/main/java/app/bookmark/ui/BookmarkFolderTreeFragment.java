@@ -83,7 +83,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements Recycler
         // A null or empty selection is treated as parent picking too, so a tap never moves
         // anything when there is nothing to move.
         if ("BookmarkNewFolderFragment".equals(openFrom) || selectedItems == null || selectedItems.isEmpty()) {
-            Fragment fragment = FragmentUtil.findFragment((AppCompatActivity) activity, BookmarkBaseFragment.TAG);
+            Fragment fragment = FragmentUtil.findFragment((AppCompatActivity) activity, "BookmarkNewFolderFragment");
             if (fragment instanceof BookmarkNewFolderFragment) {
                 ((BookmarkNewFolderFragment) fragment).setParentFolder(holder.item);
             }
@@ -157,7 +157,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements Recycler
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.create_new_folder) {
-            FragmentUtil.addFragment((AppCompatActivity) activity,
+            FragmentUtil.replaceFragment((AppCompatActivity) activity,
                       BookmarkNewFolderFragment.newInstance(selectedItems), "BookmarkNewFolderFragment",
                       R.anim.right_in, R.anim.right_out);
         }

@@ -59,7 +59,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.select_parent_folder:
                 KeyboardUtils.hideSoftInput(folderNameEdit, activity);
-                FragmentUtil.addFragment((AppCompatActivity) activity,
+                FragmentUtil.replaceFragment((AppCompatActivity) activity,
                         BookmarkFolderTreeFragment.newInstanceFrom(selectedItems, "BookmarkNewFolderFragment"), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment",
                         R.anim.right_in, R.anim.right_out);
                 break;

@@ -16,12 +16,12 @@ import com.android.webviewlib.entity.BookmarkItem;
 import app.dialog.BookmarkAddDialog;
 import app.dialog.HomeMenuPopup;
 import app.dialog.ItemPopupMenu;
-import event.BackupRequestEvent;
-import event.BookmarkSelectionEvent;
+import app.event.BackupRequestEvent;
+import app.event.BookmarkSelectionEvent;
 import event.MessageEvent;
 import org.easyweb.browser.R;
 import app.prefs.BookmarkManager;
-import state.BookmarkState;
+import base.TabHistoryFragment;
 import theme.ThemeManager;
 import app.browser2.BookmarkSorter;
 import app.browser2.DialogHelper;
@@ -78,7 +78,7 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
 
     @Override
     public View getSelectionHostView() {
-        return hostView;
+        return rootView;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
             toolbar.getMenu().findItem(R.id.menu_search).setVisible(false);
             // In select mode the overflow only has entries at the root, where peek is null or -1.
             // Elsewhere buildMenuItems returns an empty array, so the item is hidden.
-            toolbar.getMenu().findItem(R.id.menu_more).setVisible(BookmarkState.history.peek() == null || BookmarkState.history.peek() == -1);
+            toolbar.getMenu().findItem(R.id.menu_more).setVisible(TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek() == -1);
         } else {
             // Search is hidden while the list is empty.
             toolbar.getMenu().findItem(R.id.menu_search).setVisible(adapter.getItemCount() != 0);
@@ -138,10 +138,10 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
     protected void onStackPopped() {
         // -1 marks the root folder. For any other id, the title changes only when exactly one
         // bookmark matches. Otherwise the previous title stays.
-        if (BookmarkState.history.peek() == -1) {
+        if (TabHistoryFragment.history.peek() == -1) {
             titleView.setText(R.string.bookmark);
         } else {
-            List<BookmarkItem> list = BookmarkManager.getInstance().getBookmarksById(BookmarkState.history.peek());
+            List<BookmarkItem> list = BookmarkManager.getInstance().getBookmarksById(TabHistoryFragment.history.peek());
             if (list.size() == 1) {
                 titleView.setText(list.get(0).getTitle());
             }
@@ -219,7 +219,7 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
      */
     private int[] buildMenuItems() {
         if (isSelectMode()) {
-            if (BookmarkState.history.peek() == null || BookmarkState.history.peek() == -1) {
+            if (TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek() == -1) {
                 return new int[] {R.string.import_from_html, R.string.export_to_html};
             }
             return new int[] {};
@@ -231,7 +231,7 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
         }
         items.add(R.string.ac_add_bookmark);
         items.add(R.string.bookmark_new_folder);
-        if (BookmarkState.history.peek() == null || BookmarkState.history.peek() == -1) {
+        if (TabHistoryFragment.history.peek() == null || TabHistoryFragment.history.peek() == -1) {
             items.add(R.string.import_from_html);
             items.add(R.string.export_to_html);
         }
@@ -296,16 +296,16 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
                 public void onItemClick(int index) {
                     if (index == 0) {
                         BookmarkSorter.getInstance().setSortMode(0);
-                        refreshList();
+                        reload();
                     } else if (index == 1) {
                         BookmarkSorter.getInstance().setSortMode(1);
-                        refreshList();
+                        reload();
                     } else if (index == 2) {
                         BookmarkSorter.getInstance().setSortMode(2);
-                        refreshList();
+                        reload();
                     } else if (index == 3) {
                         BookmarkSorter.getInstance().setSortMode(3);
-                        refreshList();
+                        reload();
                     }
                 }
             });

@@ -207,7 +207,7 @@ public class CustomThemeFragment
       if (activity instanceof OnlineThemeActivity)
       {
         List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getAllThemes();
-        ActivityThemeSelect.open(activity, themes, theme);
+        ActivityThemeSelect.startThemeSelect(activity, themes, theme);
       }
     }
     
@@ -243,7 +243,7 @@ public class CustomThemeFragment
       this.themes.add(0, theme);
       notifyItemInserted(1);
       if (activity instanceof OnlineThemeActivity) {
-        ((OnlineThemeActivity) activity).onCustomThemeAdded(theme);
+        ((OnlineThemeActivity) activity).addCustomTheme(theme);
       }
     }
     
@@ -278,7 +278,7 @@ public class CustomThemeFragment
           index++;
           notifyItemRemoved(index);
           if (activity instanceof OnlineThemeActivity) {
-            ((OnlineThemeActivity) activity).onCustomThemeRemoved(theme);
+            ((OnlineThemeActivity) activity).removeCustomTheme(theme);
           }
         }
       }
@@ -523,7 +523,7 @@ public class CustomThemeFragment
     
     this.adapter = new CustomThemeAdapter();
     this.recyclerView.setAdapter(this.adapter);
-    requestData();
+    reload();
   }
   
   @Override

@@ -68,11 +68,11 @@ import app.browser2.MimeTypeUtils;
 import app.download2.DownloadDao;
 import app.download2.DownloadManager;
 
-import model.DownloadTask;
+import model.DownloadInfo;
 
-import runner.DownloadInfo;
+import app.task.DownloadTask;
 
-import server.DownloadServer;
+import app.queue.DownloadQueue;
 
 import dialog.ConfirmDialog;
 
@@ -117,7 +117,7 @@ public class DownloadFragment extends BaseFragment
      * The task most recently opened through openDownloadedFile; packageReceiver compares installs
      * against it.
      */
-    private DownloadTask pendingTask;
+    private DownloadInfo pendingTask;
 
     /**
      * Drops the last opened task from the list once the APK it points to is installed or replaced,
@@ -155,7 +155,7 @@ public class DownloadFragment extends BaseFragment
      * The same list instance is used for the whole fragment lifetime; it is cleared, never
      * replaced.
      */
-    private final ArrayList<DownloadTask> selectedTasks = new ArrayList<>();
+    private final ArrayList<DownloadInfo> selectedTasks = new ArrayList<>();
     private View bottomBarLayout, renameButton, deleteButton;
     private View emptyView;
 
@@ -238,10 +238,10 @@ public class DownloadFragment extends BaseFragment
      */
     private void updateTypeTabs() {
         try {
-            List<DownloadTask> fileList = fileAdapter.getAllTasks();
+            List<DownloadInfo> fileList = fileAdapter.getAllTasks();
             List<String> types = new ArrayList<>();
             typeCounts = new HashMap<>();
-            for (DownloadTask e : sortByFileType(fileList)) {
+            for (DownloadInfo e : sortByFileType(fileList)) {
                 String type = MimeTypeUtils.getFileType(e);
                 if (!typeCounts.containsKey(type)) {
                     types.add(type);
@@ -263,7 +263,7 @@ public class DownloadFragment extends BaseFragment
     /**
      * Unlike applyLoadResult, this does not rebuild the type tabs or the empty view.
      */
-    private void applyQueriedFiles(List<DownloadTask> items, List<DownloadTask> otherItems) {
+    private void applyQueriedFiles(List<DownloadInfo> items, List<DownloadInfo> otherItems) {
         fileAdapter.setData(items, otherItems);
         typeTabs.onDataChanged();
     }
@@ -273,13 +273,13 @@ public class DownloadFragment extends BaseFragment
      * adapter always receives them together.
      */
     private void queryFiles(boolean isQuery, String orderBy) {
-        final List<DownloadTask> list = DownloadDao.queryTasksOrdered(isQuery, orderBy);
-        List<DownloadTask> otherItems = DownloadDao.queryOtherTasksOrdered(isQuery, orderBy);
+        final List<DownloadInfo> list = DownloadDao.queryUnfinishedSorted(isQuery, orderBy);
+        List<DownloadInfo> otherItems = DownloadDao.queryFinishedSorted(isQuery, orderBy);
         activity.runOnUiThread(() -> applyQueriedFiles(list, otherItems));
     }
 
 
-    private void applyLoadedFiles(List<DownloadTask> items, List<DownloadTask> otherItems) {
+    private void applyLoadedFiles(List<DownloadInfo> items, List<DownloadInfo> otherItems) {
         fileAdapter.setData(items, otherItems);
         typeTabs.onDataChanged();
     }
@@ -288,8 +288,8 @@ public class DownloadFragment extends BaseFragment
      * Type order has no DAO query, so unordered results are sorted here with sortByFileType.
      */
     private void loadFiles() {
-        final List<DownloadTask> list = sortByFileType(DownloadDao.queryTasks(false));
-        List<DownloadTask> otherItems = sortByFileType(DownloadDao.queryOtherTasks(false));
+        final List<DownloadInfo> list = sortByFileType(DownloadDao.queryUnfinished(false));
+        List<DownloadInfo> otherItems = sortByFileType(DownloadDao.queryFinished(false));
         activity.runOnUiThread(() -> applyLoadedFiles(list, otherItems));
     }
 
@@ -324,8 +324,8 @@ public class DownloadFragment extends BaseFragment
         if (getArguments() != null) {
             String key = getArguments().getString("download_progress_tag", null);
             if (!TextUtils.isEmpty(key)) {
-                List<DownloadTask> list = fileAdapter.getTaskList();
-                for (final DownloadTask task : list) {
+                List<DownloadInfo> list = fileAdapter.getTaskList();
+                for (final DownloadInfo task : list) {
                     if (key.equals(task.tag)) {
                         MainThreadHandler.getInstance().postDelayed(new Runnable() {
                             @Override
@@ -346,8 +346,8 @@ public class DownloadFragment extends BaseFragment
      * Clearing the temporary list afterwards does not affect the share, because the intent already
      * holds the URIs.
      */
-    private void shareSingleTask(DownloadTask task) {
-        List<DownloadTask> list = new ArrayList<>();
+    private void shareSingleTask(DownloadInfo task) {
+        List<DownloadInfo> list = new ArrayList<>();
         list.add(task);
         shareTasks(list);
         list.clear();
@@ -365,7 +365,7 @@ public class DownloadFragment extends BaseFragment
             typeTabs.show();
         }
         currentFilter = "all";
-        fileTypeAdapter.setSelectedPosition(-1);
+        fileTypeAdapter.toggleSelection(-1);
         fileAdapter.setFilter(currentFilter);
         fileTypeAdapter.notifyDataSetChanged();
     }
@@ -474,7 +474,7 @@ public class DownloadFragment extends BaseFragment
                 }
 
                 @Override
-                public void onConfirmed() {
+                public void onComplete() {
                     exitSelectMode();
                     String sort = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
                     if ("type".equals(sort)) {
@@ -488,7 +488,7 @@ public class DownloadFragment extends BaseFragment
                 }
 
                 @Override
-                public void onCanceled() {
+                public void onCancel() {
 
                 }
             });
@@ -588,7 +588,7 @@ public class DownloadFragment extends BaseFragment
         }
     }
 
-    private void removeDownloadTask(DownloadTask task) {
+    private void removeDownloadTask(DownloadInfo task) {
         try {
             // Tasks are hidden through the manager, not deleted here. Errors are ignored, so the
             // adapter and the tabs may be left partly updated.
@@ -597,7 +597,7 @@ public class DownloadFragment extends BaseFragment
                 fileAdapter.removeTask(task);
             }
             if (typeTabs != null) {
-                List<DownloadTask> taskList = new ArrayList<>();
+                List<DownloadInfo> taskList = new ArrayList<>();
                 taskList.add(task);
                 typeTabs.removeTasks(taskList);
             }
@@ -627,7 +627,7 @@ public class DownloadFragment extends BaseFragment
      * at most once, after the loop. Callers pass selectedTasks, so it must run before the
      * selection is cleared.
      */
-    private void removeDownloadTasks(ArrayList<DownloadTask> tasks) {
+    private void removeDownloadTasks(ArrayList<DownloadInfo> tasks) {
         try {
             DownloadManager.getInstance().hideTasks(tasks);
             boolean needUpdateTabs = false;
@@ -637,7 +637,7 @@ public class DownloadFragment extends BaseFragment
             if (typeTabs != null) {
                 typeTabs.removeTasks(tasks);
             }
-            for (DownloadTask e : tasks) {
+            for (DownloadInfo e : tasks) {
                 String type = MimeTypeUtils.getFileType(e);
                 if (typeCounts == null || !typeCounts.containsKey(type) || typeCounts.get(type) <= 1) {
                     if (currentFilter.equals(type)) {
@@ -720,11 +720,11 @@ public class DownloadFragment extends BaseFragment
         ThemeManager.getInstance().applyWithEnabled(deleteButton, size > 0);
     }
 
-    private void shareTasks(List<DownloadTask> list) {
+    private void shareTasks(List<DownloadInfo> list) {
         try {
             Intent secondIntent;
             ArrayList<Uri> uris = new ArrayList<>(list.size());
-            for (DownloadTask task : list) {
+            for (DownloadInfo task : list) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uris.add(FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authorities), new File(task.filePath)));
                 } else {
@@ -751,12 +751,12 @@ public class DownloadFragment extends BaseFragment
         DialogHelper.showDeleteDialog(activity, new DialogHelper.DialogCallback() {
 
             @Override
-            public void onCanceled() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onConfirmed() {
+            public void onComplete() {
                 removeDownloadTask(holder.item);
                 // Reapplies the current filter, which may have just fallen back to "all" in
                 // removeDownloadTask.
@@ -808,7 +808,7 @@ public class DownloadFragment extends BaseFragment
                                 public void onDismiss() {
                                 }
                                 @Override
-                                public void onConfirmed() {
+                                public void onComplete() {
                                     // The row is rebound first so it shows the new name before the
                                     // list is reloaded and resorted.
                                     holder.bind(holder.item);
@@ -822,7 +822,7 @@ public class DownloadFragment extends BaseFragment
                                     }
                                 }
                                 @Override
-                                public void onCanceled() {
+                                public void onCancel() {
                                 }
                             });
                             break;
@@ -865,7 +865,7 @@ public class DownloadFragment extends BaseFragment
         // The selection and mode are restored before the adapter is created, so the adapter is
         // built with them.
         if (savedInstanceState != null) {
-            List<DownloadTask> list = (List<DownloadTask>) SessionStore.get(selectFileKey, true);
+            List<DownloadInfo> list = (List<DownloadInfo>) SessionStore.get(selectFileKey, true);
             if (list != null) {
                 selectedTasks.addAll(list);
             }
@@ -928,23 +928,23 @@ public class DownloadFragment extends BaseFragment
         SortResult result = new SortResult();
         String sort = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
         if ("type".equals(sort)) {
-            result.items = sortByFileType(DownloadDao.queryTasks(false));
-            result.otherItems = sortByFileType(DownloadDao.queryOtherTasks(false));
+            result.items = sortByFileType(DownloadDao.queryUnfinished(false));
+            result.otherItems = sortByFileType(DownloadDao.queryFinished(false));
         } else if ("fileName".equals(sort)) {
-            result.items = DownloadDao.queryTasksOrdered(true, sort);
-            result.otherItems = DownloadDao.queryOtherTasksOrdered(true, sort);
+            result.items = DownloadDao.queryUnfinishedSorted(true, sort);
+            result.otherItems = DownloadDao.queryFinishedSorted(true, sort);
         } else {
-            result.items = DownloadDao.queryTasksOrdered(false, sort);
-            result.otherItems = DownloadDao.queryOtherTasksOrdered(false, sort);
+            result.items = DownloadDao.queryUnfinishedSorted(false, sort);
+            result.otherItems = DownloadDao.queryFinishedSorted(false, sort);
         }
         return result;
     }
 
 
     // 按 MIME 类型给每个任务分配类别序号，再按序号排序
-    public List<DownloadTask> sortByFileType(List<DownloadTask> fileList) {
+    public List<DownloadInfo> sortByFileType(List<DownloadInfo> fileList) {
         for (int i = 0; i < fileList.size(); i++) {
-            DownloadTask task = fileList.get(i);
+            DownloadInfo task = fileList.get(i);
             String type = MimeTypeUtils.getMimeType(task);
             if (!TextUtils.isEmpty(type)) {
                 if (type.startsWith("audio")) {
@@ -968,9 +968,9 @@ public class DownloadFragment extends BaseFragment
         }
         // Collections.sort is stable, so tasks in the same category keep the order they arrived in
         // from the DAO.
-        Collections.sort(fileList, new Comparator<DownloadTask>() {
+        Collections.sort(fileList, new Comparator<DownloadInfo>() {
             @Override
-            public int compare(DownloadTask left, DownloadTask right) {
+            public int compare(DownloadInfo left, DownloadInfo right) {
                 // Plain subtraction cannot overflow here because typeOrder is always between 1 and
                 // 7.
                 return left.typeOrder - right.typeOrder;
@@ -997,13 +997,13 @@ public class DownloadFragment extends BaseFragment
      * sides cast to this type.
      */
     class SortResult {
-        private List<DownloadTask> items;
-        private List<DownloadTask> otherItems;
+        private List<DownloadInfo> items;
+        private List<DownloadInfo> otherItems;
     }
 
     /**
      * The checkbox state read before flipping decides whether the task is added or removed. List
-     * membership is not checked, and remove relies on DownloadTask equality.
+     * membership is not checked, and remove relies on DownloadInfo equality.
      */
     public void toggleItemSelection(DownloadHolder holder) {
         boolean checked = holder.checkBox.isChecked();
@@ -1017,7 +1017,7 @@ public class DownloadFragment extends BaseFragment
         updateSelectionUi();
     }
 
-    private void openDownloadedFile(final DownloadTask task) {
+    private void openDownloadedFile(final DownloadInfo task) {
         // Remembered before opening so packageReceiver can match a later install of this file. It
         // is set on every open, not only for APKs.
         pendingTask = task;
@@ -1056,7 +1056,7 @@ public class DownloadFragment extends BaseFragment
             } else {
                 if (v.getId() == R.id.item_progress) {
                     Log.d("DownloadLog", "mFile.status = " + dh.item.status);
-                    DownloadInfo task = DownloadServer.getInstance().getTask(dh.item.tag);
+                    DownloadTask task = DownloadQueue.getInstance().getTask(dh.item.tag);
                     if (task != null) {
                         int status = dh.item.status;
                         // The status codes map to actions: 1 or 2 pause, 4 restart, 0 or 3 start.
@@ -1064,7 +1064,7 @@ public class DownloadFragment extends BaseFragment
                         if (status == 1 || status == 2) {
                             task.pause();
                         } else if (status == 4) {
-                            task.restart();
+                            task.restore();
                         } else if (status == 0 || status == 3) {
                             task.start();
                         }
@@ -1085,7 +1085,7 @@ public class DownloadFragment extends BaseFragment
             resetTypeTabs();
             exitSelectMode();
             FileTypeAdapter.FileTypeViewHolder fileTypeViewHolder = (FileTypeAdapter.FileTypeViewHolder) holder;
-            fileTypeAdapter.setSelectedPosition(position);
+            fileTypeAdapter.toggleSelection(position);
             if (fileTypeAdapter.getSelectedPosition() == -1) {
                 currentFilter = "all";
             } else {
@@ -1169,7 +1169,7 @@ public class DownloadFragment extends BaseFragment
             }
             // With a single task, select mode opens with it already selected.
             if (dataSize == 1) {
-                List<DownloadTask> list = getFileAdapter().getFilteredTasks();
+                List<DownloadInfo> list = getFileAdapter().getFilteredTasks();
                 selectedTasks.addAll(list);
             }
             enterSelectMode(false);

@@ -53,11 +53,11 @@ import listener.RecyclerItemListener;
 import theme.ThemeManager;
 
 import event.MessageEvent;
-import events.OpenAllIncognitoEvent;
-import events.OpenAllTabsEvent;
-import events.OpenBackgroundEvent;
-import events.OpenIncognitoEvent;
-import events.OpenTabEvent;
+import app.event.OpenAllIncognitoEvent;
+import app.event.OpenAllTabsEvent;
+import app.event.OpenBackgroundEvent;
+import app.event.OpenIncognitoEvent;
+import app.event.OpenTabEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             if (isPresenterActive()) {
                 pausePresenter();
             } else {
-                loadData();
+                reload();
             }
         }
     }
@@ -215,7 +215,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // A fresh start loads from storage. A restore reuses the list saved under TAG in
         // onSaveInstanceState, along with the saved select mode.
         if (savedInstanceState == null) {
-            loadData();
+            reload();
         } else {
             // The key must match the one written in onSaveInstanceState. If it is missing, the
             // current value stays.
@@ -225,7 +225,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected Object createData() {
+    protected Object loadData() {
         return BookmarkManager.getInstance().getHistory();
     }
 
@@ -291,8 +291,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onThemeChanged() {
-        super.onThemeChanged();
+    public void refresh() {
+        super.refresh();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             // The "theme" payload lets the adapter rebind only the colours instead of the whole
             // row.
@@ -400,7 +400,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadData();
+                                    reload();
                                     HistoryFragment.this.exitSelectMode();
                                 }
                             });
@@ -426,7 +426,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         public void run() {
                             postRefreshEvent();
                             exitSelectMode();
-                            loadData();
+                            reload();
                         }
                     });
                 }
@@ -532,7 +532,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     selectedItems.clear();
-                                    loadData();
+                                    reload();
                                 }
                             });
                         }
@@ -816,7 +816,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 // The delete runs in this callback, not through
                                 // BackgroundExecutor, and then the list is reloaded.
                                 BookmarkManager.getInstance().deleteHistoryItem(holder.item);
-                                loadData();
+                                reload();
                             }
                         }, getString(R.string.confirm_file_delete));
                         break;
@@ -873,7 +873,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     public void run() {
                         // The item's state is read when the delayed message runs, so the final
                         // toggle decides whether the URL is added or removed.
-                        if (item.getBookmarked() == 0) {
+                        if (item.getBookmarked() == 1) {
                             BookmarkManager.getInstance().addFavorite(item.getUrl());
                         } else {
                             BookmarkManager.getInstance().removeFavorite(item);

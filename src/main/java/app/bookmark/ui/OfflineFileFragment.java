@@ -57,8 +57,8 @@ import listener.RecyclerItemListener;
 import theme.ThemeManager;
 
 import event.MessageEvent;
-import event.OpenIncognitoEvent;
-import event.OpenTabEvent;
+import app.event.OpenIncognitoEvent;
+import app.event.OpenTabEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

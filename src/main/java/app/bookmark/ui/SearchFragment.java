@@ -82,7 +82,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
     }
 
     public void clearResults() {
-        searchController.clear();
+        searchController.hideLabelEditing();
     }
 
     public void closeSearch() {

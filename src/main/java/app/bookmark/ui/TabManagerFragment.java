@@ -286,7 +286,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
                 // Pages are dropped now and rebuilt 300 ms later by REFRESH_FRAGMENT. Removing a
                 // queued rebuild first means several quick mode changes cause only one rebuild.
                 fragments.clear();
-                pagerAdapter.notifyDataChanged();
+                pagerAdapter.notifyDataSetChanged();
                 handler.removeMessages(TabHandler.REFRESH_FRAGMENT);
                 handler.sendEmptyMessageDelayed(TabHandler.REFRESH_FRAGMENT, 300);
             }
@@ -490,7 +490,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
      * The page may not be created yet. Every caller null-checks or instanceof-checks the result.
      */
     public Fragment getFragment(int index) {
-        return getChildFragmentManager().i0(pagerAdapter.getFragmentTag(pager.getId(), index));
+        return getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), index));
     }
 
     public String getSearchText() {
@@ -530,11 +530,11 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
     public void refreshFragments() {
         // Guarded because getChildFragmentManager throws when the fragment is not attached.
         if (isAdded()) {
-            Fragment fragment = getChildFragmentManager().i0(pagerAdapter.getFragmentTag(pager.getId(), 0));
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), 0));
             if (fragment instanceof TabListFragment) {
                 ((TabListFragment) fragment).setupTabViews();
             }
-            Fragment fragment2 = getChildFragmentManager().i0(pagerAdapter.getFragmentTag(pager.getId(), 1));
+            Fragment fragment2 = getChildFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(pager.getId(), 1));
             if (fragment2 instanceof TabListFragment) {
                 ((TabListFragment) fragment2).setupTabViews();
             }
@@ -580,7 +580,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
                     tabManagerFragment.fragments.clear();
                     tabManagerFragment.fragments.add(new TabTrackFragment());
                     tabManagerFragment.fragments.add(new TabTracklessFragment());
-                    tabManagerFragment.pagerAdapter.notifyDataChanged();
+                    tabManagerFragment.pagerAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

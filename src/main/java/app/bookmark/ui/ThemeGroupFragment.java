@@ -136,7 +136,7 @@ public class ThemeGroupFragment
       if (activity instanceof OnlineThemeActivity)
       {
         List<WebDefaultTheme> themes = ((OnlineThemeActivity) activity).getAllThemes();
-        ActivityThemeSelect.open(activity, themes, theme);
+        ActivityThemeSelect.startThemeSelect(activity, themes, theme);
       }
     }
     

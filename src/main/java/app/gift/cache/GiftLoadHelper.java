@@ -3,7 +3,7 @@ package app.gift.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.ads.display.AdDisplayManager;
+import app.adconfig.AdDisplayManager;
 
 import app.gift.db.GiftDatabase;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.gift.loader.GiftDataLoader;
 
-import app.gift.debug.DebugConfig;
+import app.debug.DebugConfig;
 
 /**
  * Local and network loads are tracked by separate flags, so one of each can run at the same time.

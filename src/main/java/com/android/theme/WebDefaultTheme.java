@@ -1,10 +1,12 @@
 package com.android.theme;
 
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 
 import java.util.Objects;
 
+import remote.ThemeDownloader;
 import skin.Theme;
 
 /**
@@ -20,6 +22,7 @@ public class WebDefaultTheme extends Theme {
     private final String wallpaperName;
     private int accentColor;
     private String imagePath;
+    private String downloadUrl;
 
     public WebDefaultTheme(int type, String name, int themeColor, String wallpaperName, boolean nightMode) {
         super(type, themeColor, wallpaperName == null ? null : WALLPAPER_DIR + wallpaperName, nightMode);
@@ -40,6 +43,7 @@ public class WebDefaultTheme extends Theme {
         copy.setThemeColor(getThemeColor());
         copy.accentColor = accentColor;
         copy.imagePath = imagePath;
+        copy.downloadUrl = downloadUrl;
         return copy;
     }
 
@@ -64,9 +68,32 @@ public class WebDefaultTheme extends Theme {
         return !TextUtils.isEmpty(imagePath);
     }
 
-    /** The custom picture, or else the built-in wallpaper. */
+    /**
+     * The custom picture, else an online theme's picture (the downloaded file, or its URL while it
+     * is not downloaded), else the built-in wallpaper.
+     */
     public String getWallpaper() {
-        return hasCustomWallpaper() ? imagePath : getDefaultWallpaper();
+        if (hasCustomWallpaper()) {
+            return imagePath;
+        }
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            return needsDownload() ? downloadUrl : ThemeDownloader.getFile(downloadUrl).getPath();
+        }
+        return getDefaultWallpaper();
+    }
+
+    /** The picture of an online theme, to download before the theme can be used. */
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    /** An online theme whose picture is not on the device yet. */
+    public boolean needsDownload() {
+        return !TextUtils.isEmpty(downloadUrl) && ThemeDownloader.getState(downloadUrl) != ThemeDownloader.STATE_DOWNLOADED;
     }
 
     public boolean isWallpaper() {
@@ -86,10 +113,24 @@ public class WebDefaultTheme extends Theme {
      * drawable of the theme colour. The index is kept for themes with several backgrounds.
      */
     public Object getWindowBackground(int index) {
-        if (hasCustomWallpaper() || isWallpaper()) {
+        if (hasCustomWallpaper() || isWallpaper() || !TextUtils.isEmpty(downloadUrl)) {
             return getWallpaper();
         }
         return new ColorDrawable(getThemeColor());
+    }
+
+    /**
+     * The preview of this theme (ThemePreviewAdapter): the picture's path or URL, or for a colour
+     * theme a GradientDrawable of its colour (the preview rounds its corners).
+     */
+    public Object getBackground(int index) {
+        Object background = getWindowBackground(index);
+        if (background instanceof ColorDrawable) {
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setColor(getThemeColor());
+            return drawable;
+        }
+        return background;
     }
 
     @Override
@@ -102,11 +143,11 @@ public class WebDefaultTheme extends Theme {
         }
         WebDefaultTheme other = (WebDefaultTheme) o;
         return Objects.equals(name, other.name) && Objects.equals(wallpaperName, other.wallpaperName)
-                && Objects.equals(imagePath, other.imagePath);
+                && Objects.equals(imagePath, other.imagePath) && Objects.equals(downloadUrl, other.downloadUrl);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, wallpaperName, imagePath);
+        return Objects.hash(name, wallpaperName, imagePath, downloadUrl);
     }
 }

@@ -49,7 +49,7 @@ public class BridgeFullLayout extends FrameLayout implements View.OnClickListene
     private boolean interceptEnabled = false;
     private boolean overlayShown = false;
     private boolean pictureInPicture = false;
-    private BrightnessProvider brightnessCallback;
+    private BrightnessCallback brightnessCallback;
     private ValueAnimator fadeAnimator;
 
     private int brightness;
@@ -334,11 +334,11 @@ public class BridgeFullLayout extends FrameLayout implements View.OnClickListene
         setBrightness(brightness);
     }
 
-    public void setOnBrightnessCallback(BrightnessProvider callback) {
+    public void setOnBrightnessCallback(BrightnessCallback callback) {
         this.brightnessCallback = callback;
     }
 
-    public interface BrightnessProvider {
+    public interface BrightnessCallback {
         float getBrightness();
     }
 }

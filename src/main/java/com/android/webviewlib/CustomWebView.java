@@ -55,7 +55,7 @@ import config.AppConfigHolder;
 import app.download2.WebDownloadHandler;
 import event.MessageEvent;
 import tab.BrowserTab;
-import model.UserAgentMetadata;
+import androidx.webkit.UserAgentMetadata;
 import reader.ReaderModeController;
 import app.prefs.BookmarkManager;
 import app.prefs.WebPrefs;
@@ -66,8 +66,8 @@ import app.utils.Logger;
 import app.utils.StringUtils;
 import app.utils.ToastUtil;
 import app.utils.ViewUtils;
-import webcompat.DarkModeHelper;
-import webcompat.FeatureSupport;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,6 +86,9 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 public class CustomWebView extends WebView implements ChromeClient, PageLifecycleListener, NestedScrollingChild {
 
     public static String javascriptUrl;
+
+    /** Hit type a tab records when an image on its page is long-pressed. */
+    public static final int HIT_TYPE_IMAGE = WebView.HitTestResult.IMAGE_TYPE;
 
     public static final String hideAdScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.HIDE_AD);
     public static final String selectedTextScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SELECTED_TEXT);
@@ -167,6 +170,14 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         super.loadUrl("file:///android_asset/home/home_page.html");
     }
 
+    /**
+     * The first load of this view shows the (blank) home page; WebPageLoader holds the address
+     * asked for until that page has finished.
+     */
+    public void onFirstLoad() {
+        loadHomePage();
+    }
+
     private Map<String, Object> filterUserAgentClientHints(String userAgent, Map<String, Object> baseMetadata) {
         try {
             UserAgentMetadata metadata = BoundaryHelper.fromMap(baseMetadata);
@@ -190,22 +201,20 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                 mobile = false;
             }
 
-            List<UserAgentMetadata.BrandEntry> removeList;
+            List<UserAgentMetadata.BrandVersion> removeList;
             if (mobile) {
                 removeList = metadata.getBrandVersionList();
             } else {
                 removeList = new ArrayList<>();
-                List<UserAgentMetadata.BrandEntry> brands = metadata.getBrandVersionList();
-                for (UserAgentMetadata.BrandEntry brand : brands) {
+                List<UserAgentMetadata.BrandVersion> brands = metadata.getBrandVersionList();
+                for (UserAgentMetadata.BrandVersion brand : brands) {
                     if (!brand.getBrand().contains("Android")) {
                         removeList.add(brand);
                     }
                 }
             }
 
-            metadata.setPlatform(platform);
-            metadata.setMobile(mobile);
-            metadata.setBrandVersionList(removeList);
+            metadata = new UserAgentMetadata.Builder(metadata).setPlatform(platform).setMobile(mobile).setBrandVersionList(removeList).build();
             return BoundaryHelper.toMap(metadata);
         } catch (Exception e) {
             Logger.error("WanKaiLog", e);
@@ -431,7 +440,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     public String getPageValue(String key) {
-        return pageStore.getValue(key);
+        return pageStore.getExtra(key);
     }
 
     public void injectCustomScript() {
@@ -461,7 +470,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     public boolean isBlankHome() {
-        return isHomePage() && !urlInterceptor.isLoaded();
+        return isHomePage() && !urlInterceptor.hasPendingTask();
     }
 
     public boolean isResumed() {
@@ -495,6 +504,36 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         post(prefsRefreshRunnable);
     }
 
+    /**
+     * Applies the current web settings (user agent, JavaScript, images, text size ...) to this
+     * view now, before a reload.
+     */
+    public void applySettings() {
+        setupPreferences(WebViewSettings.createFromPrefs(isPrivateMode()));
+    }
+
+    /** True while a video of this page plays full screen. */
+    public boolean isMediaPlaying() {
+        VideoFullscreenHelper helper = customChromeClient == null ? null : customChromeClient.getFullscreenHelper();
+        return helper != null && helper.isFullscreen();
+    }
+
+    /** Resumes the current tab's view and the web views' timers. */
+    public void resumeWebView() {
+        onResume();
+        resumeTimers();
+    }
+
+    /** Resumes a view that is not on screen (it may go on playing audio). */
+    public void resumeBackgroundWebView() {
+        onResume();
+    }
+
+    /** Stops the page loading. */
+    public void stopWebView() {
+        stopLoading();
+    }
+
     public void refreshDefaultPreferences() {
         removeCallbacks(defaultPrefsRunnable);
         post(defaultPrefsRunnable);
@@ -502,7 +541,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     public void notifyPageCommit() {
         if (viewClientListener != null) {
-            viewClientListener.onPageCommit(this, pageStore.getUrl(), null);
+            viewClientListener.onPageFinished(this, pageStore.getUrl(), null);
         }
         notifyTitleChanged();
     }
@@ -568,7 +607,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     @Override
-    public void onPageCommit(WebView view, String url, Bitmap favicon) {
+    public void onPageFinished(WebView view, String url, Bitmap favicon) {
     }
 
     @Override
@@ -599,7 +638,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
         pageStore.setProgress(100);
         notifyProgress();
-        urlInterceptor.markReady();
+        urlInterceptor.finish();
         if (viewClientListener != null)
             viewClientListener.onReceivedError(view, errorCode, description, failingUrl);
     }
@@ -640,7 +679,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     @Override
-    public void onBindTab(BrowserTab tab) {
+    public void onResourceRequest(BrowserTab tab) {
         WebViewBinder.bind(this, tab);
     }
 
@@ -733,7 +772,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         isBackForward = true;
         isIdle = false;
         super.goBack();
-        pageStore.setBackForwardList(copyBackForwardList());
+        pageStore.syncFromList(copyBackForwardList());
         notifyNavigationStart();
         postResetZoom();
     }
@@ -746,21 +785,21 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         isBackForward = true;
         isIdle = false;
         super.goForward();
-        pageStore.setBackForwardList(copyBackForwardList());
+        pageStore.syncFromList(copyBackForwardList());
         notifyNavigationStart();
         postResetZoom();
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onLoadResource(WebView view, String url) {
         if (!isBackForward)
             resetZoomState();
         pageStore.setProgress(100);
         notifyProgress();
-        urlInterceptor.markReady();
+        urlInterceptor.finish();
 
         if (viewClientListener != null) {
-            viewClientListener.onPageFinished(view, url);
+            viewClientListener.onLoadResource(view, url);
         }
 
         Logger.debug("CustomWebView", "onPageFinished->" + url);
@@ -784,7 +823,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         notifyTitleChanged();
 
         if (!TextUtils.isEmpty(pageStore.getTitle()) && !isPrivateMode()) {
-            BackgroundExecutor.execute(new ParamCallback<UserHistoryItem, Integer>(pageStore.getHistoryItem(), 0) {
+            BackgroundExecutor.execute(new ParamCallback<UserHistoryItem, Integer>(pageStore.pollHistory(), 0) {
 
                 @Override
                 public void run(UserHistoryItem item, Integer count) {
@@ -813,17 +852,17 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     @Override
-    public void onReceivedPageValue(WebView view, String jsResult) {
-        pageStore.putValue(view.getUrl(), jsResult);
+    public void onPageUrlChanged(WebView view, String jsResult) {
+        pageStore.putExtra(view.getUrl(), jsResult);
         if (chromeListener != null) {
-            chromeListener.onReceivedPageValue(view, jsResult);
+            chromeListener.onPageUrlChanged(view, jsResult);
         }
     }
 
     @Override
-    public void onStatusChanged(int newProgress) {
+    public void onProgress(int newProgress) {
         if (viewClientListener != null) {
-            viewClientListener.onStatusChanged(newProgress);
+            viewClientListener.onProgress(newProgress);
         }
     }
 
@@ -845,14 +884,14 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void loadUrl(String url) {
-        if (urlInterceptor.isReady() || notHomepage) {
+        if (urlInterceptor.isFinished() || notHomepage) {
             stopLoading();
             super.loadUrl(url);
             pageStore.setUrl(url);
             pageStore.setProgress(10);
             notifyNavigationStart();
         } else {
-            urlInterceptor.loadLater(this, url);
+            urlInterceptor.load(this, url);
         }
     }
 
@@ -983,9 +1022,9 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public WebBackForwardList restoreState(Bundle inState) {
-        urlInterceptor.markReady();
+        urlInterceptor.finish();
         WebBackForwardList list = super.restoreState(inState);
-        pageStore.setBackForwardList(list);
+        pageStore.syncFromList(list);
         return list;
     }
 
@@ -1111,9 +1150,9 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
         webSettings.setSupportZoom(true);
 
-        if (FeatureSupport.isSupported("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             boolean darkMode = ThemeManager.getInstance().loadNightMode() && WebPrefs.getInstance().isNightModeEnabled();
-            DarkModeHelper.setAlgorithmicDarkening(webSettings, darkMode);
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, darkMode);
         }
 
         prefs = settings;
@@ -1246,11 +1285,11 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                             MessageBus.getInstance().post(messageEvent2);
                         }
                     } else if ("PrisaRio_WebView_BlobReady".equals(title)) {
-                        downloadHandler.onBlobReady(html);
+                        downloadHandler.onBlobStart(html);
                     } else if ("PrisaRio_WebView_BlobChunk".equals(title)) {
                         downloadHandler.onBlobChunk(html);
                     } else if ("PrisaRio_WebView_BlobError".equals(title)) {
-                        downloadHandler.onBlobError(html);
+                        downloadHandler.onBlobFailed(html);
                     }
                 } catch (Exception ignored) {
                 }

@@ -88,11 +88,11 @@ public class CustomWebViewClient extends WebViewClient {
     }
     static String getAdBlockScriptTemplate() { return adBlockScriptTemplate; }
     private void dialPhoneNumber(String url) {
-        if (!DownloadUtils.dial(activity, url))
+        if (!DownloadUtils.openDial(activity, url))
             ToastUtil.show(activity, MessageKeys.dial_failed);
     }
     private void handleMailto(WebView webView, String url) {
-        if (DownloadUtils.sendMail(activity, url)) {
+        if (DownloadUtils.sendEmail(activity, url)) {
             webView.reload();
             return;
         }
@@ -108,11 +108,11 @@ public class CustomWebViewClient extends WebViewClient {
             String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
             if (Logger.isDebug) Logger.d("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
             if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(url) || url.contains(".youtube.com")) {}
-            else if (DownloadUtils.isVideoType(mimeType) || DownloadUtils.isAudioType(mimeType) || DownloadUtils.isImageType(mimeType)) {
+            else if (DownloadUtils.isVideoMime(mimeType) || DownloadUtils.isAudioMime(mimeType) || DownloadUtils.isImageMime(mimeType)) {
                 addDownloadFile(detectedFiles, url, mimeType);
                 webViewCallback.onProgress(detectedFiles.size());
                 downloadPromptEnabled = true;
-            } else DownloadUtils.isDocumentType(mimeType);
+            } else DownloadUtils.isDocumentMime(mimeType);
         } catch (Exception ignore) {}
     }
     private void fetchFileSize(DownloadFile downloadFile, String url) {
@@ -130,9 +130,9 @@ public class CustomWebViewClient extends WebViewClient {
             if (url.equals(downloadFiles.get(i).getUrl())) return;
         }
         entry.setUrl(url);
-        String[] parts = DownloadUtils.parseFileInfo(url, mimeType);
-        entry.setFileName(parts[0]);
-        entry.setMimeType(parts[1]);
+        String[] parts = DownloadUtils.getFileName(url, mimeType);
+        entry.setFileName(parts[1]);
+        entry.setMimeType(parts[0]);
         fetchFileSize(entry, url);
         for (int i = 0; i < downloadFiles.size(); i++) {
             if (downloadFiles.get(i).getFileName().equals(entry.getFileName())) return;
@@ -142,6 +142,10 @@ public class CustomWebViewClient extends WebViewClient {
     public ArrayList<DownloadFile> getVisibleFiles() { return visibleFiles; }
     public List<DownloadFile> getDetectedFiles() { return detectedFiles; }
     public boolean isDownloadPromptEnabled() { return downloadPromptEnabled; }
+    /** Same as getDetectedFiles: the media files found on the page (resource sniffer). */
+    public List<DownloadFile> getSniffedFiles() { return detectedFiles; }
+    /** Same as isDownloadPromptEnabled. */
+    public boolean isSnifferEnabled() { return downloadPromptEnabled; }
     public void openIntentUrl(View view, String url) {
         Context context = view.getContext();
         Intent intent;
@@ -162,7 +166,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
     @Override
     public void onFormResubmission(final WebView webView, final Message dontResend, final Message resend) {
-        ConfirmDialog.DialogBuilder builder = DownloadUtils.createDialogBuilder(activity);
+        ConfirmDialog.DialogBuilder builder = DownloadUtils.buildDialogConfig(activity);
         builder.title = activity.getString(MessageKeys.form_resubmit_title);
         builder.message = activity.getString(MessageKeys.form_resubmit_message);
         builder.positiveText = activity.getString(MessageKeys.confirm);
@@ -188,7 +192,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (AppConfigHolder.getInstance().getConfig().readerModeEnabled || WebPrefs.getInstance().isDetectReadable()) {
             if (webView instanceof CustomWebView && !url.startsWith("data:")) {
                 CustomWebView customWebView = (CustomWebView) webView;
-                customWebView.getReaderModeManager().onPageFinished();
+                customWebView.getReaderModeManager().checkReaderable();
             }
         }
         if (webViewCallback != null) webViewCallback.onLoadResource(webView, url);
@@ -221,14 +225,14 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     @SuppressLint("InflateParams")
     public void onReceivedHttpAuthRequest(WebView webView, final HttpAuthHandler handler, String host, String realm) {
-        ConfirmDialog.DialogBuilder builder = DownloadUtils.createDialogBuilder(activity);
+        ConfirmDialog.DialogBuilder builder = DownloadUtils.buildDialogConfig(activity);
         builder.title = activity.getString(MessageKeys.security_title);
         View layout = activity.getLayoutInflater().inflate(LayoutIds.http_auth_dialog, null);
         builder.contentView = layout;
         final AppCompatEditText usernameView = layout.findViewById(DialogViewIds.username);
         final AppCompatEditText passwordView = builder.contentView.findViewById(DialogViewIds.password);
-        ViewUtils.setBackground(usernameView, DownloadUtils.getEditTextBackground(activity.getResources()));
-        ViewUtils.setBackground(passwordView, DownloadUtils.getEditTextBackground(activity.getResources()));
+        ViewUtils.setBackground(usernameView, DownloadUtils.createStateDrawable(activity.getResources()));
+        ViewUtils.setBackground(passwordView, DownloadUtils.createStateDrawable(activity.getResources()));
         passwordView.setTransformationMethod(new PasswordTransformationMethod());
         builder.positiveText = activity.getString(MessageKeys.login);
         builder.negativeText = activity.getString(MessageKeys.cancel);
@@ -297,7 +301,7 @@ public class CustomWebViewClient extends WebViewClient {
             Logger.d("CustomWebViewClient", "已有同组 handler 在等待时不重复弹窗");
             return;
         }
-        ConfirmDialog.DialogBuilder builder = DownloadUtils.createDialogBuilder(activity);
+        ConfirmDialog.DialogBuilder builder = DownloadUtils.buildDialogConfig(activity);
         builder.title = activity.getString(MessageKeys.security_title);
         builder.message = activity.getString(MessageKeys.ssl_error_message);
         builder.cancelable = false;
@@ -388,7 +392,7 @@ public class CustomWebViewClient extends WebViewClient {
                 return true;
             }
         } else if (url.startsWith("market://")) {
-            if (DownloadUtils.openInPackage(activity, "com.android.vending", url)) return true;
+            if (DownloadUtils.launchApp(activity, "com.android.vending", url)) return true;
             boolean result = super.shouldOverrideUrlLoading(view, url);
             if (Logger.isDebug && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
             return false;
@@ -397,11 +401,11 @@ public class CustomWebViewClient extends WebViewClient {
             if (Logger.isDebug && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
             return false;
         } else {
-            ResolveInfo resolveInfo = DownloadUtils.resolveActivity(packageManager, url);
+            ResolveInfo resolveInfo = DownloadUtils.resolveViewActivity(packageManager, url);
             if (resolveInfo != null) {
                 String message = String.format(view.getContext().getString(MessageKeys.open_with_app), resolveInfo.activityInfo.loadLabel(packageManager));
                 String openText = view.getContext().getString(MessageKeys.open);
-                SnackbarBuilder.make(view.getContext(), message, openText).setDuration(5000L).setAction(v -> DownloadUtils.openExternal(activity, url)).show();
+                SnackbarBuilder.make(view.getContext(), message, openText).setDuration(5000L).setAction(v -> DownloadUtils.openUri(activity, url)).show();
                 return true;
             }
             if (!url.startsWith("cid:")) return true;

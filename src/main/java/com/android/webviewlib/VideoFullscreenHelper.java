@@ -165,6 +165,14 @@ public class VideoFullscreenHelper implements MediaPlayer.OnCompletionListener, 
         }
     }
 
+    /**
+     * The activity entered or left picture-in-picture while the video is full screen: the
+     * brightness and volume gestures are off in the small window.
+     */
+    public void onPictureInPictureChanged(boolean inPictureInPicture) {
+        setTouchInterceptEnabled(inPictureInPicture);
+    }
+
     public void setPictureInPictureEnabled(boolean enabled) {
         if (null != fullscreenLayout) {
             this.fullscreenLayout.setPictureInPictureEnabled(enabled);

@@ -77,11 +77,11 @@ public class WebTabController implements View.OnLongClickListener,
         }
 
         @Override
-        public void onPageChanged(WebView webView, String url, Bitmap bitmap) {
+        public void onPageFinished(WebView webView, String url, Bitmap bitmap) {
             updateUrl(url);
             refreshState();
             if (pageClient != null) {
-                pageClient.onPageChanged(webView, url, bitmap);
+                pageClient.onPageFinished(webView, url, bitmap);
             }
 
         }
@@ -95,18 +95,25 @@ public class WebTabController implements View.OnLongClickListener,
         }
 
         @Override
-        public void onProgressChanged(int progress) {
+        public void onProgress(int progress) {
             if (pageClient != null) {
-                pageClient.onProgressChanged(progress);
+                pageClient.onProgress(progress);
             }
 
         }
 
         @Override
-        public void onPageFinished(WebView webView, String url) {
+        public void onResourceRequest(BrowserTab tab) {
+            if (pageClient != null) {
+                pageClient.onResourceRequest(tab);
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView webView, String url) {
             refreshState();
             if (pageClient != null) {
-                pageClient.onPageFinished(webView, url);
+                pageClient.onLoadResource(webView, url);
             }
         }
     };
@@ -125,7 +132,7 @@ public class WebTabController implements View.OnLongClickListener,
 
     private void notifyTabCountChanged() {
         if (tabStateListener != null) {
-            tabStateListener.onTabCountChanged(tabList.size());
+            tabStateListener.onTabCountChanged(tabList.getTabCount());
         }
     }
 
@@ -173,11 +180,11 @@ public class WebTabController implements View.OnLongClickListener,
         // bytes, otherwise 20. Because the test is equality, the toast shows only when the count
         // lands exactly on the limit, not for every tab past it.
         if (maxMemory < 400_000_000L) {
-            if (tabList.size() == 12) {
+            if (tabList.getTabCount() == 12) {
                 ToastUtil.show(activity, MessageKeys.TAB_LIMIT_WARNING);
             }
         } else {
-            if (tabList.size() == 20) {
+            if (tabList.getTabCount() == 20) {
                 ToastUtil.show(activity, MessageKeys.TAB_LIMIT_WARNING);
             }
         }
@@ -249,7 +256,7 @@ public class WebTabController implements View.OnLongClickListener,
             } else {
                 // Reached when the tab cannot create a web view. pageClient must be set by then,
                 // because it is called without a null check.
-                pageClient.onNoWebView(tab);
+                pageClient.onResourceRequest(tab);
             }
         }
         // The pending tab is tracked separately for traceless and normal tabs.
@@ -269,7 +276,7 @@ public class WebTabController implements View.OnLongClickListener,
         if (addToEnd) {
             lastAddedTabIndex = tabList.addInBackground(tab);
         } else {
-            tabList.addAndSelect(tab);
+            tabList.pushTab(tab);
         }
         warnIfTooManyTabs();
         return tab;
@@ -297,7 +304,7 @@ public class WebTabController implements View.OnLongClickListener,
     }
 
     public BrowserTab getCurrentTab() {
-        return tabList.getCurrent();
+        return tabList.getCurrentTab();
     }
 
     public BrowserTab getPendingTracelessTab() {
@@ -314,7 +321,7 @@ public class WebTabController implements View.OnLongClickListener,
     }
 
     public int getTabCount() {
-        return tabList.size();
+        return tabList.getTabCount();
     }
 
     public int getCurrentTabIndex() {
@@ -322,11 +329,11 @@ public class WebTabController implements View.OnLongClickListener,
     }
 
     public BrowserTab getTabAt(int index) {
-        return tabList.get(index);
+        return tabList.getTab(index);
     }
 
     public int getTabCountFor(boolean traceless) {
-        return tabList.countTabs(traceless);
+        return tabList.countTabsByAudioState(traceless);
     }
 
     public void goBack2() {
@@ -342,7 +349,7 @@ public class WebTabController implements View.OnLongClickListener,
             WebBackForwardList history = tabCustomWebView.copyBackForwardList();
             // For a tab created through createWebViewTab, going back from history index 0 or 1
             // removes the tab itself via switchToTab instead of navigating.
-            if (tabCustomWebView.isCreateByWebSet()) {
+            if (tabCustomWebView.isCreatedByWebSet()) {
                 if (history.getCurrentIndex() == 0 || history.getCurrentIndex() == 1) {
                     switchToTab(getCurrentTabIndex());
                 } else {
@@ -351,8 +358,8 @@ public class WebTabController implements View.OnLongClickListener,
             } else {
                 tabCustomWebView.goBack();
             }
-        } else if (tabCustomWebView.hasOpenerTab()) {
-            BrowserTab prev = tabList.removeCurrent();
+        } else if (tabCustomWebView.isCreatedByWebSet()) {
+            BrowserTab prev = tabList.popTab();
             detachTab(prev, true);
             attachTab(getCurrentTab());
             prev.destroy();
@@ -427,7 +434,7 @@ public class WebTabController implements View.OnLongClickListener,
     public void closeAllTabs() {
         // Removes tabs until the list is empty. A null returned by removeCurrent is skipped.
         while (!tabList.isEmpty()) {
-            BrowserTab tab = tabList.removeCurrent();
+            BrowserTab tab = tabList.popTab();
             if (tab != null) {
                 tab.destroy();
             }
@@ -528,7 +535,7 @@ public class WebTabController implements View.OnLongClickListener,
         if (tabList.isEmpty()) {
             return;
         }
-        tabList.closeTabs(traceless, this);
+        tabList.closeTabsByMode(traceless, this);
         // A new home tab is opened only when asked to and the closed mode matches the active one.
         // Otherwise the view is just refreshed.
         if (createTab && NoTraceMode.getInstance().isEnabled() == traceless) {
@@ -544,11 +551,11 @@ public class WebTabController implements View.OnLongClickListener,
     public void switchToTab(int index) {
         // This method removes the tab at the index; it does not just select it. Out-of-range
         // indexes are ignored.
-        if (tabList.isEmpty() || index < 0 || index >= tabList.size()) {
+        if (tabList.isEmpty() || index < 0 || index >= tabList.getTabCount()) {
             return;
         }
         boolean isCurrent = (index == getCurrentTabIndex());
-        BrowserTab removed = tabList.removeAt(index);
+        BrowserTab removed = tabList.removeTabAt(index);
         if (isCurrent) {
             detachTab(removed, true);
         }
@@ -579,11 +586,11 @@ public class WebTabController implements View.OnLongClickListener,
         }
         // A tab not in the list is still destroyed but is treated as not current, so nothing is
         // detached or re-attached.
-        int index = tabList.indexOf(tab);
+        int index = tabList.getTabPosition(tab);
         boolean isCurrent;
         if (index != -1) {
             isCurrent = (index == getCurrentTabIndex());
-            tabList.removeAt(index);
+            tabList.removeTabAt(index);
         } else {
             isCurrent = false;
         }
@@ -613,7 +620,7 @@ public boolean restoreSession() {
         // Restored tabs are appended after the existing ones, so every saved index is shifted by
         // this count. For example, with 3 open tabs and a saved current index of 1, the tab to
         // select sits at 4.
-        int tabCount = tabList.size();
+        int tabCount = tabList.getTabCount();
         BrowserTab currentTab = getCurrentTab();
         // If there is no usable current tab, the restored current tab is selected. Otherwise the
         // tab that was already showing stays selected.
@@ -660,11 +667,11 @@ public boolean restoreSession() {
         }
         // An out-of-range index falls back to the last tab. For example, with 5 tabs an index of 9
         // selects index 4.
-        if (index < 0 || index >= tabList.size()) {
-            index = tabList.size() - 1;
+        if (index < 0 || index >= tabList.getTabCount()) {
+            index = tabList.getTabCount() - 1;
         }
         detachTab(getCurrentTab(), true);
-        tabList.setCurrentIndex(index);
+        tabList.setCurrentTabIndex(index);
         BrowserTab tab = getCurrentTab();
         // A tab without a web view gets one created and loads its stored URL. Otherwise only the
         // displayed state is refreshed.
@@ -690,12 +697,12 @@ public boolean restoreSession() {
         if (currentTab != tab) {
             detachTab(currentTab, true);
         }
-        int index = tabList.indexOf(tab);
+        int index = tabList.getTabPosition(tab);
         // A tab not yet in the list is added and selected.
         if (index != -1) {
-            tabList.setCurrentIndex(index);
+            tabList.setCurrentTabIndex(index);
         }else{
-            tabList.addAndSelect(tab);
+            tabList.pushTab(tab);
         }
         if (tab.getWebView() == null && tab.canCreateWebView()) {
             tab.setWebView(createWebView(tab));
@@ -705,6 +712,31 @@ public boolean restoreSession() {
             refreshState();
         }
         attachTab(tab);
+    }
+
+    /**
+     * The remembered tab of the other browsing mode (normal when incognito is on, else
+     * incognito); with setCurrentTab, what the tab list clears when it closes that tab.
+     */
+    public BrowserTab getPreviousTab() {
+        return NoTraceMode.getInstance().isEnabled() ? pendingNormalTab : pendingTracelessTab;
+    }
+
+    public void setPreviousTab(BrowserTab tab) {
+        if (NoTraceMode.getInstance().isEnabled()) {
+            setPendingNormalTab(tab);
+        } else {
+            setPendingTracelessTab(tab);
+        }
+    }
+
+    /** Sets the remembered tab of the current browsing mode. */
+    public void setCurrentTab(BrowserTab tab) {
+        if (NoTraceMode.getInstance().isEnabled()) {
+            setPendingTracelessTab(tab);
+        } else {
+            setPendingNormalTab(tab);
+        }
     }
 
     public void setPendingTracelessTab(BrowserTab tab) {
@@ -722,7 +754,7 @@ public boolean restoreSession() {
         }
         // Returns true whenever the current page is not the home page, even with no history and no
         // opener.
-        return !isOnHomePage() || tabCustomWebView.canGoBack() || tabCustomWebView.hasOpenerTab();
+        return !isOnHomePage() || tabCustomWebView.canGoBack() || tabCustomWebView.isCreatedByWebSet();
     }
 
     public void setScrollListener(CustomWebView.OnCustomScrollListener listener) {
@@ -761,8 +793,17 @@ public boolean restoreSession() {
         this.pageClient = pageClient;
     }
 
+    /**
+     * Frees what the tabs in the background hold: their web views (each keeps its address to load
+     * again), and the current page's media unless background playback is allowed.
+     */
+    public void releaseResources() {
+        tabList.releaseBackgroundTabs();
+        tabList.updateBackgroundAudio(true);
+    }
+
     public void clearAllData() {
-        tabList.clearData();
+        tabList.clearWebViewData();
         WebStorage.getInstance().deleteAllData();
     }
 

@@ -91,7 +91,7 @@ public class WebViewMenuHandler extends Handler {
     public void saveImage(Bundle data, WebView.HitTestResult result, WebTabController controller) {
         String url = getImageUrl(data, result);
         if (url != null) {
-            String[] fileInfo = DownloadUtils.parseFileInfo(url, "image/png");
+            String[] fileInfo = DownloadUtils.getFileName(url, "image/png");
             String referer = controller.getCurrentTab() != null ? controller.getCurrentTab().getPageUrl() : null;
             dialog = WebDownloadHandler.showDownloadDialog(controller.activity, url, fileInfo[1], fileInfo[0], fileSize, null, referer);
         }

@@ -181,7 +181,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     //search
     @Subscribe
     public void onEvent(CitySearchErrorEvent event) {
-        throw null;
+        ActivityGuard.release();
+        emptyHint.setVisibility(View.VISIBLE);
     }
 
     //search

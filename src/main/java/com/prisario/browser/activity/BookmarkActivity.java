@@ -17,7 +17,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import org.easyweb.browser.R;
 
-import tab.TabData;
+import kotlin.Unit;
 
 public class BookmarkActivity extends WebBaseActivity {
 
@@ -28,14 +28,14 @@ public class BookmarkActivity extends WebBaseActivity {
      * check before use.
      */
     private BookmarkStyleAFragment getTabManagerFragment() {
-        return (BookmarkStyleAFragment) J().i0(BookmarkBaseFragment.TAG);
+        return (BookmarkStyleAFragment) getSupportFragmentManager().findFragmentByTag(BookmarkBaseFragment.TAG);
     }
 
     /**
      * Keyboard visibility callback that refreshes window insets so the layout follows the
      * keyboard; it always returns null.
      */
-    private TabData createEmptyResult() {
+    private Unit createEmptyResult() {
         refreshWindowInsets();
 
         return null;
@@ -43,6 +43,10 @@ public class BookmarkActivity extends WebBaseActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, BookmarkActivity.class));
+    }
+
+    public static void open(Context context) {
+        start(context);
     }
 
     @Override
@@ -53,7 +57,7 @@ public class BookmarkActivity extends WebBaseActivity {
 
         // The main fragment is added under BookmarkBaseFragment.TAG, the same tag
         // getTabManagerFragment looks up.
-        J().m().r(R.id.fragment_container, new BookmarkStyleAFragment(), BookmarkBaseFragment.TAG).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new BookmarkStyleAFragment(), BookmarkBaseFragment.TAG).commit();
     }
 
 
@@ -63,17 +67,17 @@ public class BookmarkActivity extends WebBaseActivity {
      * was removed so back handling stops there.
      */
     public boolean closeTopFragment() {
-        BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) J().i0("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
+        BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
         if (folderTreeFragment != null) {
             FragmentUtil.removeFragment(this, folderTreeFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
-        BookmarkNewFolderFragment newFolderFragment = (BookmarkNewFolderFragment) J().i0("BookmarkNewFolderFragment");
+        BookmarkNewFolderFragment newFolderFragment = (BookmarkNewFolderFragment) getSupportFragmentManager().findFragmentByTag("BookmarkNewFolderFragment");
         if (newFolderFragment != null) {
             FragmentUtil.removeFragment(this, newFolderFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
-        BookmarkFolderTreeFragment folderTreeFragment1 = (BookmarkFolderTreeFragment) J().i0("BookmarkFolderTreeFragment");
+        BookmarkFolderTreeFragment folderTreeFragment1 = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
         if (folderTreeFragment1 != null) {
             FragmentUtil.removeFragment(this, folderTreeFragment1, R.anim.right_in, R.anim.right_out);
             return true;

@@ -39,9 +39,9 @@ public class DownloadActivity extends WebBaseActivity {
         Fragment fragment = new DownloadFragment();
         fragment.setArguments(args);
         // The tag "DownloadStyleAFragment" must match the lookup in onBackPressed.
-        J().m()
-                .r(R.id.fragment_container, fragment, "DownloadStyleAFragment")
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, "DownloadStyleAFragment")
+                .commit();
     }
 
     public void onPageIndexChanged(int tabIndex) {
@@ -54,7 +54,7 @@ public class DownloadActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        DownloadFragment fragment = (DownloadFragment) J().i0("DownloadStyleAFragment");
+        DownloadFragment fragment = (DownloadFragment) getSupportFragmentManager().findFragmentByTag("DownloadStyleAFragment");
         if (fragment != null) {
             if (fragment.isSelectMode()) {
                 fragment.exitSelectMode();

@@ -10,7 +10,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import manager.AppManager;
 
-import page.TabData;
+import kotlin.Unit;
 
 import app.browser2.KeyboardVisibilityObserver;
 
@@ -26,6 +26,10 @@ public class HistoryActivity extends WebBaseActivity {
         context.startActivity(intent);
     }
 
+    public static void open(Context context) {
+        start(context);
+    }
+
     @Override
     protected int getLayoutId() {
         return org.easyweb.browser.R.layout.activity_download;
@@ -35,7 +39,7 @@ public class HistoryActivity extends WebBaseActivity {
      * Refreshes the content insets as a side effect and always returns null, so the observer never
      * gets a tab header from this screen.
      */
-    private TabData resolveHistoryHeader() {
+    private Unit resolveHistoryHeader() {
         updateContentInsets();
         return null;
     }
@@ -45,8 +49,8 @@ public class HistoryActivity extends WebBaseActivity {
         pageManager = new KeyboardVisibilityObserver(this, fallbackBottom -> null,
                 this::resolveHistoryHeader);
         AppManager.setActive(true);
-        getSupportFragmentManager().beginTransaction().r(org.easyweb.browser.R.id.fragment_container, new HistoryFragment(),
-                "HistoryStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(org.easyweb.browser.R.id.fragment_container, new HistoryFragment(),
+                "HistoryStyleAFragment").commit();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import a5.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.adapter.HomePageAdapter;
 
@@ -57,7 +57,7 @@ import app.utils.MainThreadHandler;
 import app.utils.ToastUtil;
 import app.utils.ViewUtils;
 
-import z4.e_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,15 +93,15 @@ public class HomeItemEditActivity extends WebBaseActivity {
         adapter = new ItemAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        // Index 0 is the placeholder added after loading, so it is kept out of dragging. The false
-        // flag is passed through as the callback's second setting.
+        // Index 0 is the placeholder added after loading, so it is kept out of dragging. Items are
+        // dragged after a long press (as the drag tip says); a swipe would only blank the cell.
         ItemMoveCallback callback = new ItemMoveCallback(new ItemMoveCallback.PositionFilter() {
             @Override
             public boolean allows(int position) {
                 return position != 0;
             }
-        }, false);
-        callback.setSwipeEnabled(true);
+        }, true);
+        callback.setSwipeEnabled(false);
         new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -189,7 +189,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
     }
 
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, e_2<Drawable> {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RequestListener<Drawable> {
         private final ImageView icon;
         private final TextView titleSimplify;
         private final TextView title;
@@ -217,7 +217,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          * the loader's own failure handling in place.
          */
         @Override
-        public boolean a(GlideException e, Object model, i_2<Drawable> target, boolean
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean
                 isFirstResource) {
             if (item.isEmpty()) {
                 return false;
@@ -267,7 +267,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
          * shows, and returns false.
          */
         @Override
-        public boolean b(Drawable resource, Object model, i_2<Drawable>
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable>
                 target, DataSource dataSource, boolean isFirstResource) {
             if (item.isEmpty()) {
                 return false;

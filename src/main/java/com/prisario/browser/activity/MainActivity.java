@@ -92,7 +92,7 @@ public class MainActivity extends WebBaseActivity implements Completion {
     }
 
     public void hideBrowserPanel(){
-        getPresenter().hidePanel();
+        getPresenter().dismissMenuPopup();
     }
 
     /**
@@ -107,7 +107,7 @@ public class MainActivity extends WebBaseActivity implements Completion {
     }
 
     public TabStateListener getHomePageLoader() {
-        return getPresenter().getHomePageLoader();
+        return getPresenter().getHomePage();
     }
 
     public boolean isMultiWindowActive() {
@@ -135,19 +135,19 @@ public class MainActivity extends WebBaseActivity implements Completion {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
-        getPresenter().onPermissionDenied(requestCode, perms);
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        getPresenter().onPermissionsDenied(requestCode, perms);
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
-        getPresenter().onPermissionGranted(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        getPresenter().onPermissionsGranted(requestCode, perms);
     }
 
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        getPresenter().onThemeChanged();
+        getPresenter().applyTheme();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends WebBaseActivity implements Completion {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getPresenter().onActivityResult(requestCode, resultCode, data);
+        getPresenter().handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -255,13 +255,13 @@ public class MainActivity extends WebBaseActivity implements Completion {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getPresenter().onNewIntent(intent);
+        getPresenter().handleIntent(intent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getPresenter().onPause();
+        getPresenter().onPauseMain();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class MainActivity extends WebBaseActivity implements Completion {
     @Override
     protected void onResume() {
         super.onResume();
-        getPresenter().onResume();
+        getPresenter().onResumeMain();
     }
 
     @Override

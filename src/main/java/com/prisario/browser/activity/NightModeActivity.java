@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
 
-import action.DelayedAction;
+import app.effect.DelayedAction;
 
 import app.utils.ToastUtil;
 
@@ -180,8 +180,8 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 			brightnessSeekBar.setThumb(
 					getResources().getDrawable(R.drawable.brightness_dialog_thumb_day_drawable_default));
 		}
-		if (rootView instanceof TranslucentBarLinearLayout) {
-			((TranslucentBarLinearLayout) rootView).setNavigationBarColor(getStatusBarColor());
+		if (rootLayout instanceof TranslucentBarLinearLayout) {
+			((TranslucentBarLinearLayout) rootLayout).setNavigationBarColor(getStatusBarColor());
 		}
 	}
 
@@ -244,7 +244,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 			}
 			DelayedAction.start(this,2000L, true, new DelayedAction.SwitchCallback() {
 				@Override
-				public void onConfirmed() {
+				public void onSwitch() {
 					ThemeManager.getInstance().setNightMode(true);
 					WebViewManager.getInstance().resumeWebView();
 					ToastUtil.show(NightModeActivity.this, R.string.night_on);
@@ -259,7 +259,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 			}
 			DelayedAction.start(this,2000L, false, new DelayedAction.SwitchCallback() {
 				@Override
-				public void onConfirmed() {
+				public void onSwitch() {
 					ThemeManager.getInstance().setNightMode(false);
 					WebViewManager.getInstance().resumeWebView();
 					ToastUtil.show(NightModeActivity.this, R.string.night_off);

@@ -35,8 +35,9 @@ import decoration.GridSpacingDecoration;
 
 import result.ApiResult;
 
-import model.ThemeGroup;
+import group.ThemeGroup;
 
+import loader.AppThemeLoader;
 import loader.ThemeLoader;
 
 import image.ImageLoader;
@@ -134,6 +135,7 @@ public class OnlineThemeActivity extends WebBaseActivity{
         themeAdapter = new ThemeColorAdapter();
         colorRecyclerView.setAdapter(themeAdapter);
 
+        AppThemeLoader.getInstance().attach();
         loadThemes(false);
     }
 
@@ -187,7 +189,7 @@ public class OnlineThemeActivity extends WebBaseActivity{
         int spanCount = isLandscape ? 10 : 5;
         GridLayoutManager layoutManager = (GridLayoutManager) colorRecyclerView.getLayoutManager();
         // The layout manager is replaced only when the column count changes.
-        if (layoutManager == null || layoutManager.k() != spanCount) {
+        if (layoutManager == null || layoutManager.getSpanCount() != spanCount) {
             colorRecyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         }
     }

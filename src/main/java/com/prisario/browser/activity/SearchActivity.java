@@ -46,7 +46,7 @@ public class SearchActivity extends WebBaseActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, fragment, SearchFragment.TAG)
-                .g();
+                .commit();
     }
 
     @Override

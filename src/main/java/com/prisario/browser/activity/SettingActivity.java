@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import orientation.OrientationHelper;
+import screen.OrientationHelper;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.autofill.activity.AutoFillSettingActivity;
@@ -58,7 +58,7 @@ import app.dialog.MenuListBottomDialog;
 import app.dialog.PopupMenuDialog;
 import app.dialog.TextSizeDialog;
 
-import anim.DelayedAction;
+import app.effect.DelayedAction;
 import subscriber.EventHandler;
 import manager.AppManager;
 import app.prefs.BookmarkManager;
@@ -276,7 +276,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     // Storage is refreshed before the path text is read, so the label reflects the
                     // new choice.
                     StorageManager.getInstance().refresh();
-                    downloadPathText.setText(BrowserUtils2.getDownloadPathText(SettingActivity.this));
+                    downloadPathText.setText(BrowserUtils2.getDownloadPathDisplay(SettingActivity.this));
                 }
 
                 @Override 
@@ -907,7 +907,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         TextView textView3 = this.scrollBarText;
         int[] iArr3 = scrollBarModeNames;
         textView3.setText(iArr3[WebPrefs.getInstance().getInt("key_scroll_bar_mode", 0) % iArr3.length]);
-        this.downloadPathText.setText(BrowserUtils2.getDownloadPathText(this));
+        this.downloadPathText.setText(BrowserUtils2.getDownloadPathDisplay(this));
         this.backupRestoreText.setText(getString(org.easyweb.browser.R.string.setting_internal_storage) + "/" + WebBackupUtils.backupFolder);
         refreshBackgroundPlaybackText();
         this.windowSlideSwitch.setChecked(WebPrefs.getInstance().getBoolean("prisario_side_slip_back_forward", AppConfigHolder.getInstance().getConfig().sideSlipBackForward));
@@ -987,7 +987,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     @Override 
     public void onPermissionsDenied(int i2, List<String> list) {
         if (i2 == 3004) {
-            ConfirmDialog.show(this, PermissionDialogs.createDeniedDialog(this, 2));
+            ConfirmDialog.show(this, PermissionDialogs.buildStoragePermissionDialog(this, 2));
         }
     }
 
@@ -1042,7 +1042,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // Back from the permission settings screen. The backup dialog opens only if the permission
         // is now granted.
         if (i2 == 3005) {
-            if (PermissionDialogs.hasPermission(this, "video")) {
+            if (PermissionDialogs.hasStoragePermission(this, "video")) {
                 showBackupDialog();
                 return;
             }
@@ -1090,7 +1090,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                             if (StorageManager.getInstance().setSdcardUri(data)) {
                                 getContentResolver().takePersistableUriPermission(data, 3);
                             }
-                            this.downloadPathText.setText(BrowserUtils2.getDownloadPathText(this));
+                            this.downloadPathText.setText(BrowserUtils2.getDownloadPathDisplay(this));
                             return;
                         } catch (Exception unused) {
                             ToastUtil.showMessage(this, org.easyweb.browser.R.string.sdcard_path_tip_failed);
@@ -1211,7 +1211,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 WebPrefs.getInstance().setCookiesEnabled(z);
                 // The preference is persisted and the cookie setting is applied to the web views
                 // right away.
-                WebViewSettings.setCookiesEnabled(this, z);
+                WebViewSettings.setAcceptCookies(this, z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_restore_last) {
@@ -1263,11 +1263,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // the role request is tried first. The older set-default path is used only when
                 // that request returns false.
                 if (this.defaultBrowserSwitch.isChecked()) {
-                    DialogHelper.setDefaultBrowser(this, false, this.defaultBrowserPackage);
+                    DialogHelper.openDefaultBrowserSettings(this, false, this.defaultBrowserPackage);
                     return;
                 }
-                if (!DialogHelper.requestDefaultBrowserRole(this)) {
-                    DialogHelper.setDefaultBrowser(this, true, this.defaultBrowserPackage);
+                if (!DialogHelper.requestDefaultBrowser(this)) {
+                    DialogHelper.openDefaultBrowserSettings(this, true, this.defaultBrowserPackage);
                     return;
                 }
                 return;
@@ -1315,11 +1315,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             if (id == org.easyweb.browser.R.id.backup_restore) {
                 // Without the permission, the request goes out and the grant callback opens the
                 // dialog.
-                if (PermissionDialogs.hasPermission(this, "video")) {
+                if (PermissionDialogs.hasStoragePermission(this, "video")) {
                     showBackupDialog();
                     return;
                 } else {
-                    PermissionDialogs.requestPermission(this, 2);
+                    PermissionDialogs.requestStoragePermission(this, 2);
                     return;
                 }
             }

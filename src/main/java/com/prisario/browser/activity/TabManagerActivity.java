@@ -43,11 +43,12 @@ public class TabManagerActivity extends WebBaseActivity {
     }
 
     /**
-     * Opens only when both a current tab and a web view exist; otherwise the call does nothing.
+     * Opens only when both a current tab and the page listener (which the tab pages need) exist;
+     * otherwise the call does nothing.
      */
     public static void start(Context context) {
-        if (WebViewManager.getInstance().getCurrentTab() != null && WebViewManager.getInstance().getCurrentWebView() != null) {
-            HomeShortcutHolder.prepare(context);
+        if (WebViewManager.getInstance().getCurrentTab() != null && WebViewManager.getInstance().getListener() != null) {
+            HomeShortcutHolder.updateStrings(context);
             context.startActivity(new Intent(context, TabManagerActivity.class));
         }
     }
@@ -62,7 +63,7 @@ public class TabManagerActivity extends WebBaseActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, new TabManagerFragment(), "TabManagerFragment")
-                .g();
+                .commit();
     }
 
     @Override
@@ -70,8 +71,8 @@ public class TabManagerActivity extends WebBaseActivity {
         super.applySystemBars();
         applyTheme();
         // rootView can still be null here, so the background is applied only once it exists.
-        if (rootView != null) {
-            TabManagerFragment.applyBackgroundColor(rootView);
+        if (contentView != null) {
+            TabManagerFragment.applyBackgroundColor(contentView);
         }
     }
 

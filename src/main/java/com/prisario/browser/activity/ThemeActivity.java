@@ -44,7 +44,7 @@ import callback.ParamCallback;
 import device.DeviceStateUtil;
 import dialog.ConfirmDialog;
 import manager.AppManager;
-import contract.GetContentContract;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 import org.easyweb.browser.R;
 
@@ -313,7 +313,7 @@ public class ThemeActivity extends WebBaseActivity {
         // Android 13 or later. registerForActivityResult must be called during creation, before
         // the activity starts.
         if (ActivityLifecycleMonitor.getInstance().getApplication2().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            imagePickerLauncher = registerForActivityResult(new GetContentContract(),
+            imagePickerLauncher = registerForActivityResult(new GetContent(),
                     uri -> startCrop(uri));
         }
         View pickImageView = findViewById(R.id.pick_image);

@@ -29,11 +29,12 @@ import app.utils.MainThreadHandler;
 import app.utils.WindowUtils;
 import app.weather.WeatherDatabase;
 import app.weather.WeatherPrefs;
+import app.weather.WeatherUpdater;
 
 import app.utils.DateUtil;
 
-import weathermodel.City;
-import weathermodel.WeatherData;
+import app.weather.model.City;
+import app.weather.model.WeatherData;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
@@ -122,7 +123,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         WindowUtils.setStatusBarColor(this, 0, false);
         int bodyTextColor = ThemeManager.getInstance().loadNightMode() ? 0xff9eadbd : 0xffffffff;
         int secondaryTextColor = ThemeManager.getInstance().loadNightMode() ? 0x33ffffff : 0x8affffff;
-        applyThemeColors(rootView, bodyTextColor, secondaryTextColor);
+        applyThemeColors(rootLayout, bodyTextColor, secondaryTextColor);
         ThemeManager.getInstance().applyWithColor(toolbar, bodyTextColor);
     }
 
@@ -289,6 +290,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     @Override
     protected boolean onInitData(Bundle savedInstanceState) {
         AppEventBus.getInstance().register(this);
+        WeatherUpdater.getInstance().register();
         // 创建IntentFilter过滤器
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -29,7 +29,7 @@ public class WidgetSearchBar extends BaseWidget {
         if (appWidgetIds != null && appWidgetIds.length != 0) {
             try {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_search_bar);
-                remoteViews.setOnClickPendingIntent(R.id.layout_widget_search_bar, WidgetIntents.createSearchIntent(context));
+                remoteViews.setOnClickPendingIntent(R.id.layout_widget_search_bar, WidgetIntents.createNewTabSearchIntent(context));
                 remoteViews.setTextViewText(R.id.widget_search_bar_text, context.getString(R.string.main_url_hint));
                 remoteViews.setTextViewText(R.id.widget_search_bar_btn_text, context.getString(R.string.search));
                 appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -31,7 +31,7 @@ public class WidgetSearchShortcut extends BaseWidget {
         if (appWidgetIds != null && appWidgetIds.length != 0) {
             try {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_search_shortcut);
-                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bar_layout, WidgetIntents.createSearchIntent(context));
+                remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bar_layout, WidgetIntents.createNewTabSearchIntent(context));
                 remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_traceless_layout, WidgetIntents.createTracelessSearchIntent(context));
                 remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_bookmark_layout, WidgetIntents.createBookmarkIntent(context));
                 remoteViews.setOnClickPendingIntent(R.id.widget_search_shortcut_history_layout, WidgetIntents.createHistoryIntent(context));

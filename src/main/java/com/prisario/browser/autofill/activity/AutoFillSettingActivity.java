@@ -11,8 +11,8 @@ import app.browser2.BrowserHelper;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import kotlinsupport.DefaultArgsMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.easyweb.browser.R;
 
@@ -68,19 +68,19 @@ public final class AutoFillSettingActivity extends WebBaseActivity implements Vi
                     // Clicks from any view other than the three rows are ignored.
                     return;
                 }
-                CreditCardActivity.launcher.start(this);
+                CreditCardActivity.Launcher.start(this);
                 return;
             }
-            PersonalInfoActivity.launcher.start(this);
+            PersonalInfoActivity.Launcher.start(this);
             return;
         }
-        UrlPasswordActivity.launcher.start(this);
+        UrlPasswordActivity.Launcher.start(this);
     }
 
 
     public static final class Launcher {
         // Constructor used by the generated companion instance
-        public Launcher(DefaultArgsMarker marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -88,7 +88,7 @@ public final class AutoFillSettingActivity extends WebBaseActivity implements Vi
         }
 
         public final void start(Context context) {
-            KotlinIntrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, AutoFillSettingActivity.class);
             // No intent flags are added. Starting from a non-activity context needs
             // FLAG_ACTIVITY_NEW_TASK on Android, so callers should pass an activity.

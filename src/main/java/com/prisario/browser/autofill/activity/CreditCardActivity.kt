@@ -29,7 +29,7 @@ class CreditCardActivity : WebBaseActivity(), View.OnClickListener {
      * first.
      */
     private val adapter by lazy {
-        CreditCardAdapter(onItemClick = { entity ->
+        CreditCardAdapter(ArrayList(), { entity ->
             CreditCardEditActivity.start(this, entity)
         })
     }
@@ -61,7 +61,7 @@ class CreditCardActivity : WebBaseActivity(), View.OnClickListener {
         // lifecycleScope, so it is cancelled when the activity is destroyed.
         lifecycleScope.launch {
             updateList(AutoFillDataManager.getCreditCardDataList())
-            AutoFillDataManager.getCreditCardFlow().collect {
+            AutoFillDataManager.creditCardFlow.collect {
                 updateList(it)
             }
         }

@@ -71,7 +71,7 @@ class CreditCardEditActivity : WebBaseActivity() {
                 lifecycleScope.launch {
                     // With no card loaded, nothing is deleted and the screen still closes.
                     cardData?.let { ensureEntity ->
-                        AutoFillDataManager.deleteCreditCard(ensureEntity)
+                        AutoFillDataManager.deleteCreditCardDb(ensureEntity)
                         ToastUtil.show(this@CreditCardEditActivity, getString(R.string.delete_success))
                     }
                     onBackPressed()
@@ -92,14 +92,14 @@ class CreditCardEditActivity : WebBaseActivity() {
                     ToastUtil.showError(this@CreditCardEditActivity, getString(R.string.card_num_required))
                     return@setOnClickListener
                 }
-                if (!AutoFillHelper.isValidFor(AutoFillHelper.FieldType.CREDIT_CARD_NUMBER, cardNumber)) {
+                if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.CREDIT_CARD_NUMBER, cardNumber)) {
                     ToastUtil.showError(this@CreditCardEditActivity, getString(R.string.card_num_format_tips_01))
                     return@setOnClickListener
                 }
                 // New cards get id -1L. Edited cards keep their existing id, and isNewCard tells
                 // the manager which case applies.
                 val cardNew = CreditCardEntity(cardNumber, name, cardData?.id ?: -1L)
-                AutoFillDataManager.updateCreditCard(isNewCard, cardNew)
+                AutoFillDataManager.updateCreditCardDb(isNewCard, cardNew)
                 // Hide the keyboard before leaving so it does not stay open over the previous
                 // screen.
                 KeyboardUtils.hide(currentFocus, this@CreditCardEditActivity)

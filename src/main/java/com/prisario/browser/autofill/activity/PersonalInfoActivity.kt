@@ -28,7 +28,7 @@ class PersonalInfoActivity : WebBaseActivity(), View.OnClickListener {
      * Created lazily, so theme refresh and initData use the same adapter.
      */
     private val adapter by lazy {
-        PersonalInfoAdapter(onItemClick = { entity ->
+        PersonalInfoAdapter(ArrayList(), { entity ->
             PersonalInfoEditActivity.start(this, entity)
         })
     }
@@ -61,7 +61,7 @@ class PersonalInfoActivity : WebBaseActivity(), View.OnClickListener {
         // cancels on destroy.
         lifecycleScope.launch {
             updateList(AutoFillDataManager.getPersonalInfoDataList())
-            AutoFillDataManager.getPersonalInfoFlow().collect {
+            AutoFillDataManager.personalInfoFlow.collect {
                 updateList(it)
             }
         }
@@ -70,7 +70,7 @@ class PersonalInfoActivity : WebBaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             // A null entity opens the edit screen in add mode.
-            R.id.add_auto_fill -> PersonalInfoEditActivity.start(this, entity = null)
+            R.id.add_auto_fill -> PersonalInfoEditActivity.start(this, editData = null)
         }
     }
 

@@ -28,7 +28,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
     private var personalInfo: PersonalInfoEntity? = null // 当前编辑的个人资料
     private var isAddMode = true
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // The key must match the one written in start(); a null result means no entry was passed
         // and the screen adds a new entry.
         personalInfo = ObjectStore.get("editData", true)
@@ -71,7 +71,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 // the screen.
                 lifecycleScope.launch {
                     personalInfo?.let {
-                        AutoFillDataManager.deletePersonalInfo(it)
+                        AutoFillDataManager.deletePersonalInfoDb(it)
                         ToastUtil.showSuccess(this@PersonalInfoEditActivity, getString(R.string.delete_success))
                     }
                     onBackPressed()
@@ -96,7 +96,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                     ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.phone_required))
                     return@setOnClickListener
                 }
-                if (!AutoFillHelper.validate(AutoFillHelper.FieldType.PHONE, phone)) {
+                if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.PHONE, phone)) {
                     ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.phone_format_tips_01))
                     return@setOnClickListener
                 }
@@ -106,24 +106,24 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                     ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.email_required))
                     return@setOnClickListener
                 }
-                if (!AutoFillHelper.validate(AutoFillHelper.FieldType.EMAIL, email)) {
+                if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.EMAIL, email)) {
                     ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.email_format_tips_01))
                     return@setOnClickListener
                 }
 
                 // 5. 更新个人资料并保存
                 val info = PersonalInfoEntity(
-                    name = firstName,
-                    lastname = lastName,
-                    phone = phone,
-                    email = email,
-                    address = address,
-                    company = company,
-                    id = personalInfo?.id ?: -1L
+                    firstName,
+                    lastName,
+                    phone,
+                    email,
+                    address,
+                    company,
+                    personalInfo?.id ?: -1L
                 )
                 // isAddMode tells the manager whether to add or update. In add mode the id is -1L,
                 // because no stored id exists yet.
-                AutoFillDataManager.updatePersonalInfo(isAddMode, info)
+                AutoFillDataManager.updatePersonalInfoDb(isAddMode, info)
                 // The keyboard is hidden before leaving so it does not stay open over the previous
                 // screen. currentFocus may be null.
                 KeyboardUtils.hideKeyboard(currentFocus, this@PersonalInfoEditActivity)

@@ -28,11 +28,11 @@ class UrlPasswordActivity : WebBaseActivity(), View.OnClickListener {
      */
     private val adapter: PasswordListAdapter by lazy {
         PasswordListAdapter(
-            onItemClick = { item -> UrlPasswordEditActivity.start(this@UrlPasswordActivity, item.url) }
+            ArrayList(), false, "", null, null, { item -> UrlPasswordEditActivity.start(this@UrlPasswordActivity, item.url) }
         )
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         toolbar = findViewById(R.id.toolbar_auto_fill)
         toolbar?.let {
             it.title = getString(R.string.site_password_management)
@@ -50,7 +50,7 @@ class UrlPasswordActivity : WebBaseActivity(), View.OnClickListener {
             showGroupedList(list)
             // The current list is shown first, then every later emission is shown. collect
             // suspends for as long as lifecycleScope is active.
-            AutoFillDataManager.getUrlPasswordFlow().collect { showGroupedList(it) }
+            AutoFillDataManager.urlPasswordFlow.collect { showGroupedList(it) }
         }
     }
 

@@ -29,9 +29,9 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
     private val url by lazy { intent.getStringExtra("url").orEmpty() }
     private val adapter: PasswordListAdapter by lazy {
         PasswordListAdapter(
-            editMode = true,
-            originalUrl = url,
-            onDeleted = {
+            ArrayList(), true,
+            url,
+            {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     ToastUtil.show(this, getString(R.string.delete_success))
                     KeyboardUtils.hide(currentFocus, this)
@@ -42,7 +42,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
                     }
                 }
             },
-            onSaved = {
+            {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     ToastUtil.show(this, getString(R.string.save_success))
                     KeyboardUtils.hide(currentFocus, this)
@@ -52,7 +52,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
                         onBackPressed()
                     }
                 }
-            }
+            }, null
         )
     }
 
@@ -61,7 +61,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
     private var recyclerView: RecyclerView? = null
     private var urlEdit: EditText? = null
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         toolbar = findViewById(R.id.toolbar_auto_fill)
         toolbar?.let {
             it.title = getString(if (url.isBlank()) R.string.add else R.string.edit)
@@ -124,7 +124,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         if (adapter.hasChanges()) {
-            AutoFillDataManager.updateUrlPasswords(
+            AutoFillDataManager.updateUrlPasswordDb(
                 adapter.getAddedItems(),
                 adapter.getModifiedItems(),
                 adapter.getDeletedIds()

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import autofill.AutoFillHelper;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one autofill suggestion: title, text and field type. Equality and hash use all
@@ -20,7 +20,7 @@ public final class AutoFillEntity implements Parcelable {
     public static final class EntityCreator implements Parcelable.Creator<AutoFillEntity> {
         @Override
         public final AutoFillEntity createFromParcel(Parcel in) {
-            KotlinIntrinsics.checkNotNullParameter(in, "parcel");
+            Intrinsics.checkNotNullParameter(in, "parcel");
             // Read order must match writeToParcel: title, then text, then the field type's enum
             // name.
             String title = in.readString();
@@ -37,9 +37,9 @@ public final class AutoFillEntity implements Parcelable {
     }
 
     public AutoFillEntity(String fillTitle, String fillText, AutoFillHelper.FieldType fieldType) {
-        KotlinIntrinsics.checkNotNullParameter(fillTitle, "fillTitle");
-        KotlinIntrinsics.checkNotNullParameter(fillText, "fillText");
-        KotlinIntrinsics.checkNotNullParameter(fieldType, "fieldType");
+        Intrinsics.checkNotNullParameter(fillTitle, "fillTitle");
+        Intrinsics.checkNotNullParameter(fillText, "fillText");
+        Intrinsics.checkNotNullParameter(fieldType, "fieldType");
         this.fillTitle = fillTitle;
         this.fillText = fillText;
         this.fieldType = fieldType;
@@ -71,10 +71,10 @@ public final class AutoFillEntity implements Parcelable {
             return false;
         }
         AutoFillEntity autoFillEntity = (AutoFillEntity) other;
-        if (!KotlinIntrinsics.areEqual(this.fillTitle, autoFillEntity.fillTitle)) {
+        if (!Intrinsics.areEqual(this.fillTitle, autoFillEntity.fillTitle)) {
             return false;
         }
-        if (!KotlinIntrinsics.areEqual(this.fillText, autoFillEntity.fillText)) {
+        if (!Intrinsics.areEqual(this.fillText, autoFillEntity.fillText)) {
             return false;
         }
         return this.fieldType == autoFillEntity.fieldType;
@@ -94,7 +94,7 @@ public final class AutoFillEntity implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int parcelableFlags) {
-        KotlinIntrinsics.checkNotNullParameter(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeString(this.fillTitle);
         dest.writeString(this.fillText);
         // Written by name rather than ordinal, so reordering enum constants does not change what

@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * A menu dialog as its button listener sees it.
+ */
+public interface MenuCallback {
+
+    void dismiss();
+}

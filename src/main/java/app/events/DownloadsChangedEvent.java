@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Posted when a download starts, so the download list reloads its entries.
+ */
+public class DownloadsChangedEvent {
+}

@@ -1,0 +1,4 @@
+(function () {
+    var meta = document.querySelector('meta[name="theme-color"]');
+    return meta && meta.content ? meta.content : null;
+})();
