@@ -98,7 +98,7 @@ public class DownloadFragment extends BaseFragment
     private static final int[] SORT_MENU_ITEMS = new int[]{R.string.name, R.string.size, R.string.download_sort_most_recent, R.string.type};
 
     /**
-     * Either "all" or a type string from MimeTypeUtils.getFileType. Removal and tab clicks set it
+     * Either "all" or a type string from MimeTypeUtils.getFileCategory. Removal and tab clicks set it
      * back to "all".
      */
     public String currentFilter = "all";
@@ -242,7 +242,7 @@ public class DownloadFragment extends BaseFragment
             List<String> types = new ArrayList<>();
             typeCounts = new HashMap<>();
             for (DownloadInfo e : sortByFileType(fileList)) {
-                String type = MimeTypeUtils.getFileType(e);
+                String type = MimeTypeUtils.getFileCategory(e);
                 if (!typeCounts.containsKey(type)) {
                     types.add(type);
                     typeCounts.put(type, 1);
@@ -261,7 +261,7 @@ public class DownloadFragment extends BaseFragment
 
 
     /**
-     * Unlike applyLoadResult, this does not rebuild the type tabs or the empty view.
+     * Unlike onDataLoaded, this does not rebuild the type tabs or the empty view.
      */
     private void applyQueriedFiles(List<DownloadInfo> items, List<DownloadInfo> otherItems) {
         fileAdapter.setData(items, otherItems);
@@ -554,7 +554,7 @@ public class DownloadFragment extends BaseFragment
             bottomBarLayout.getLocationOnScreen(location);
             // Places the popup above the bottom bar, leaving room for its two rows. For example, a
             // bar top at 1800 px and an item height of 48 px give 1800 - 96 - 19 = 1685.
-            menu.show(v, Gravity.TOP | Gravity.END, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.main_menu_item_height) * 2 - 19);
+            menu.showAtLocation(v, Gravity.TOP | Gravity.END, 0, location[1] - getResources().getDimensionPixelSize(R.dimen.main_menu_item_height) * 2 - 19);
         }
     }
 
@@ -592,7 +592,7 @@ public class DownloadFragment extends BaseFragment
         try {
             // Tasks are hidden through the manager, not deleted here. Errors are ignored, so the
             // adapter and the tabs may be left partly updated.
-            DownloadManager.getInstance().hideTasks(task);
+            DownloadManager.getInstance().hideTask(task);
             if (fileAdapter != null) {
                 fileAdapter.removeTask(task);
             }
@@ -601,7 +601,7 @@ public class DownloadFragment extends BaseFragment
                 taskList.add(task);
                 typeTabs.removeTasks(taskList);
             }
-            String type = MimeTypeUtils.getFileType(task);
+            String type = MimeTypeUtils.getFileCategory(task);
             // A missing or null count, or a count of one, means this was the last task of its
             // type. The tab set is then rebuilt, and the filter falls back to "all" if it was
             // showing that type. Otherwise only the count drops by one.
@@ -638,7 +638,7 @@ public class DownloadFragment extends BaseFragment
                 typeTabs.removeTasks(tasks);
             }
             for (DownloadInfo e : tasks) {
-                String type = MimeTypeUtils.getFileType(e);
+                String type = MimeTypeUtils.getFileCategory(e);
                 if (typeCounts == null || !typeCounts.containsKey(type) || typeCounts.get(type) <= 1) {
                     if (currentFilter.equals(type)) {
                         currentFilter = "all";
@@ -680,7 +680,7 @@ public class DownloadFragment extends BaseFragment
                     int[] local = new int[2];
                     anchorView.getLocationOnScreen(local);
                     int offset = local[1];
-                    menu.show(anchorView, Gravity.TOP | Gravity.END, 0, offset + anchorView.getHeight());
+                    menu.showAtLocation(anchorView, Gravity.TOP | Gravity.END, 0, offset + anchorView.getHeight());
                     // True is returned only when the popup was actually shown.
                     return true;
                 }
@@ -848,7 +848,7 @@ public class DownloadFragment extends BaseFragment
         });
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        menu.show(anchor, Gravity.TOP | Gravity.END, 0, location[1]);
+        menu.showAtLocation(anchor, Gravity.TOP | Gravity.END, 0, location[1]);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class DownloadFragment extends BaseFragment
         typeTabs.init();
         fileTypeRecycler = view.findViewById(R.id.file_type_recyclerview);
         fileTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        loadData();
+        reload();
     }
 
     /**
@@ -924,7 +924,7 @@ public class DownloadFragment extends BaseFragment
      * rename callbacks reload using the same three-way split.
      */
     @Override
-    protected Object loadSortedResult() {
+    protected Object loadData() {
         SortResult result = new SortResult();
         String sort = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
         if ("type".equals(sort)) {
@@ -984,7 +984,7 @@ public class DownloadFragment extends BaseFragment
      * openPendingTaskFromArgs searches the task list, so all three must run after setData.
      */
     @Override
-    protected void applyLoadResult(Object result) {
+    protected void onDataLoaded(Object result) {
         fileAdapter.setData(((SortResult) result).items, ((SortResult) result).otherItems);
         typeTabs.onDataChanged();
         updateTypeTabs();
@@ -993,7 +993,7 @@ public class DownloadFragment extends BaseFragment
     }
 
     /**
-     * Carries both query results from loadSortedResult to applyLoadResult as a plain Object; both
+     * Carries both query results from loadData to onDataLoaded as a plain Object; both
      * sides cast to this type.
      */
     class SortResult {
@@ -1129,10 +1129,10 @@ public class DownloadFragment extends BaseFragment
             }
             int type = getSortOrder();
             ItemPopupMenu menu = new ItemPopupMenu(activity, SORT_MENU_ITEMS, true);
-            menu.setSelectedIndex(type);
+            menu.setHighlightIndex(type);
             menu.setTextSize(14);
-            menu.setItemPadding(20);
-            menu.setItemClickListener(new ItemPopupMenu.ItemClickListener() {
+            menu.setIconSize(20);
+            menu.setListener(new ItemPopupMenu.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The query is started with an explicit key, so writing the preference
@@ -1156,10 +1156,10 @@ public class DownloadFragment extends BaseFragment
             if (anchor != null) {
                 int[] location = new int[2];
                 anchor.getLocationOnScreen(location);
-                menu.show(anchor, Gravity.TOP | Gravity.END, 0, location[1] + anchor.getHeight());
+                menu.showAt(anchor, Gravity.TOP | Gravity.END, 0, location[1] + anchor.getHeight());
             } else {
                 // Fallback used when the more button is not laid out in the toolbar.
-                menu.showInParent(activity.findViewById(R.id.appwall));
+                menu.show(activity.findViewById(R.id.appwall));
             }
         }
 
