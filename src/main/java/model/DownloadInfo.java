@@ -40,4 +40,6 @@ public class DownloadInfo implements Serializable {
     public long finishTime;
     /** Extra data kept with the task, a {@link com.lzy.okserver.model.ProgressExtra1}. */
     public Serializable extra;
+    /** Rank of the file kind when the download list sorts by type (1 image ... 7 other); not stored. */
+    public transient int typeOrder;
 }

@@ -10,7 +10,7 @@ public class DownloadManager {
     private static DownloadEngine engine;
 
     public static void addListener(DownloadListener2 listener) {
-        getEngine().removeListener(listener);
+        getEngine().addListener(listener);
     }
 
     public static void cancelAll() {
@@ -48,6 +48,6 @@ public class DownloadManager {
     }
 
     public static void removeListener(DownloadListener2 listener) {
-        getEngine().addListener(listener);
+        getEngine().removeListener(listener);
     }
 }

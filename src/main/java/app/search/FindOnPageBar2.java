@@ -79,8 +79,8 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
     }
 
     private void restoreList() {
-        host.getAdapter().setFilter("");
-        host.getAdapter().setData(fullList);
+        host.getAdapter().setKeyword("");
+        host.getAdapter().setFiles(fullList);
         host.getAdapter().notifyDataSetChanged();
     }
 
@@ -103,8 +103,8 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
         }
         // The query is handed to the adapter together with the narrowed data, then the list is
         // redrawn.
-        host.getAdapter().setFilter(query);
-        host.getAdapter().setData(filteredList);
+        host.getAdapter().setKeyword(query);
+        host.getAdapter().setFiles(filteredList);
         host.getAdapter().notifyDataSetChanged();
     }
 
@@ -170,7 +170,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    KeyboardUtils.show(inputEdit, host.context);
+                    KeyboardUtils.show(inputEdit, host.getContext());
                 }
             }, 200);
         }
@@ -182,7 +182,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    KeyboardUtils.hide(inputEdit, host.context);
+                    KeyboardUtils.hide(inputEdit, host.getContext());
                 }
             }, 200);
             // Clearing the text already triggers filter(""). restoreList is still called because
@@ -203,7 +203,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
      * are left as they are.
      */
     public void exitSearch() {
-        KeyboardUtils.hide(inputEdit, host.context);
+        KeyboardUtils.hide(inputEdit, host.getContext());
         contentView.findViewById(R.id.bm_offline_toolbar).setVisibility(View.VISIBLE);
         inputLayout.setVisibility(View.GONE);
     }
@@ -218,7 +218,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
     public void refresh() {
         if (host == null || host.getAdapter() == null) return;
         // The adapter's current data becomes the new full list before a refilter.
-        fullList = host.getAdapter().getData();
+        fullList = host.getAdapter().getFiles();
         if (searching && inputEdit != null) {
             filter(inputEdit.getText().toString());
         } else {
@@ -249,7 +249,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
         contentView.findViewById(R.id.bm_offline_toolbar).setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
         inputEdit.requestFocus();
-        KeyboardUtils.show(inputEdit, host.context);
+        KeyboardUtils.show(inputEdit, host.getContext());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
                 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hide(inputEdit, host.context);
+            KeyboardUtils.hide(inputEdit, host.getContext());
             return true;
         }
         return false;

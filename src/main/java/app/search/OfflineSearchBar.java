@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.bookmark.ui.OfflinePageFragment;
+import app.bookmark.ui.OfflineFileFragment;
 import app.utils.KeyboardUtils;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import org.easyweb.browser.R;
  */
 public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditorActionListener {
 
-    private OfflinePageFragment host;
+    private OfflineFileFragment host;
 
     private AppCompatEditText input;
     private AppCompatImageView clearButton;
@@ -40,7 +40,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
     private View contentView;
     private View parentView;
 
-    public OfflineSearchBar(OfflinePageFragment host, View contentView, View parentView) {
+    public OfflineSearchBar(OfflineFileFragment host, View contentView, View parentView) {
         this.host = host;
         this.contentView = contentView;
         this.parentView = parentView;
@@ -67,8 +67,8 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
     }
 
     private void resetHostList() {
-        host.getAdapter().setFilter("");
-        host.getAdapter().setData(fullList);
+        host.getAdapter().setKeyword("");
+        host.getAdapter().setFiles(fullList);
         host.getAdapter().notifyDataSetChanged();
     }
 
@@ -84,8 +84,8 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
         } else {
             hideEmptyView();
         }
-        host.getAdapter().setFilter(query);
-        host.getAdapter().setData(filteredList);
+        host.getAdapter().setKeyword(query);
+        host.getAdapter().setFiles(filteredList);
         host.getAdapter().notifyDataSetChanged();
     }
 
@@ -167,7 +167,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
     }
 
     public void exitSearch() {
-        KeyboardUtils.hide(input, host.context);
+        KeyboardUtils.hide(input, host.getContext());
         // Clearing the input triggers filter(""). resetHostList runs again for the case where
         // filter returned early on an empty list.
         clearInput();
@@ -186,7 +186,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
      */
     public void refresh() {
         if (host == null || host.getAdapter() == null) return;
-        fullList = host.getAdapter().getData();
+        fullList = host.getAdapter().getFiles();
         if (searching && input != null) {
             filter(input.getText().toString());
         } else {
@@ -220,7 +220,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.find_on_page_close) {
-            host.onLoadComplete();
+            host.onContentChanged();
         } else if (id == R.id.find_on_page_input_clear) {
             input.setText("");
         }
@@ -232,7 +232,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
                 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hide(input, host.context);
+            KeyboardUtils.hide(input, host.getContext());
             return true;
         }
         return false;

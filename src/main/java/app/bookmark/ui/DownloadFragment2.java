@@ -48,9 +48,9 @@ import common.SessionStore;
 import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
 import model.DownloadInfo;
-import registry.TaskRegistry;
+import app.queue.DownloadQueue;
 import theme.ThemeManager;
-import transfer.TransferTask;
+import app.task.DownloadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,8 +187,8 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     private void loadFilesOnUi(boolean isAll, String orderBy) {
         // Both queries run on the calling thread. Only the adapter update is posted to the UI
         // thread.
-        List<DownloadInfo> item1 = DownloadDao.queryIncompleteSorted(isAll, orderBy);
-        List<DownloadInfo> item2 = DownloadDao.queryCompletedSorted(isAll, orderBy);
+        List<DownloadInfo> item1 = DownloadDao.queryUnfinishedSorted(isAll, orderBy);
+        List<DownloadInfo> item2 = DownloadDao.queryFinishedSorted(isAll, orderBy);
         activity.runOnUiThread(() -> fileAdapter.setItems(item1, item2));
     }
 
@@ -202,9 +202,9 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     private void loadSortedFiles() {
-        // Unfinished items go first and finished items second, the same order buildData uses.
-        List<DownloadInfo> sortedFinish = sortFilesByType(DownloadDao.queryIncompleteByDate(false));
-        List<DownloadInfo> sortedUnFinish = sortFilesByType(DownloadDao.queryCompletedByDate(false));
+        // Unfinished items go first and finished items second, the same order loadData uses.
+        List<DownloadInfo> sortedFinish = sortFilesByType(DownloadDao.queryUnfinished(false));
+        List<DownloadInfo> sortedUnFinish = sortFilesByType(DownloadDao.queryFinished(false));
         activity.runOnUiThread(
                 () -> fileAdapter.setItems(sortedFinish, sortedUnFinish));
     }
@@ -308,7 +308,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         // Remembered so packageReceiver can compare a newly installed package with this APK.
         currentFileInfo = item;
         try {
-            if (!DownloadDao.taskFileExists(item)) {
+            if (!DownloadDao.isFileExists(item)) {
                 ToastUtil.show(activity, R.string.file_exist_tips);
                 return;
             }
@@ -318,7 +318,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             if (item.extra instanceof ProgressExtra1) {
                 ProgressExtra1 progressExtra = (ProgressExtra1) item.extra;
                 progressExtra.isOpenedFile = 1;
-                DownloadDao.updateTask(item);
+                DownloadDao.update(item);
                 pushStateToAdapter();
             }
         } catch (Exception ex) {
@@ -497,7 +497,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
                             // If the existence check throws, the error is only logged and renaming
                             // still goes ahead.
                             try {
-                                if (!DownloadDao.taskFileExists(holder.item)) {
+                                if (!DownloadDao.isFileExists(holder.item)) {
                                     ToastUtil.show(activity, R.string.file_exist_tips);
                                     return;
                                 }
@@ -510,7 +510,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
                                     holder.bind(holder.item);
                                     // A rename can change sort position, so the list is reloaded
                                     // by the saved sort order, using the same branches as
-                                    // buildData.
+                                    // loadData.
                                     String orderBy = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
                                     if("type".equals(orderBy)){
                                         loadTypeSortedAsync();
@@ -719,7 +719,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
                             break;
                         case 2:
                             try {
-                                if (!DownloadDao.taskFileExists(selectedFiles.get(0))) {
+                                if (!DownloadDao.isFileExists(selectedFiles.get(0))) {
                                     ToastUtil.show(activity, R.string.file_exist_tips);
                                     return;
                                 }
@@ -801,7 +801,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             } else {
                 if (view.getId() == R.id.item_progress) {
                     Log.d("DownloadLog", "mFile.status = " + holder.item.status);
-                    TransferTask task = TaskRegistry.getInstance().getTask(holder.item.key);
+                    DownloadTask task = DownloadQueue.getInstance().getTask(holder.item.key);
                     if (task != null) {
                         // Each status maps to one task action (0 or 3 start, 2 pause, 4 resume).
                         // Other statuses, or a key with no registered task, do nothing.
@@ -814,7 +814,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
                                 task.pause();
                                 break;
                             case 4:
-                                task.resume();
+                                task.restore();
                                 break;
                         }
                     }
@@ -940,7 +940,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         typeFilter = new BookmarkSearchController(this, rootView, rootView);
         typeFilter.clearText();
 
-        loadData();
+        reload();
     }
 
     /**
@@ -954,26 +954,26 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    protected Object buildData() {
+    protected Object loadData() {
         FileListPair result = new FileListPair();
 
         String orderBy = AppPreferences.getInstance().getString("prisario_download_sort_by", "date");
         if ("type".equals(orderBy)) {
-            result.primaryFiles = sortFilesByType(DownloadDao.queryIncompleteByDate(false));
-            result.secondaryFiles = sortFilesByType(DownloadDao.queryCompletedByDate(false));
+            result.primaryFiles = sortFilesByType(DownloadDao.queryUnfinished(false));
+            result.secondaryFiles = sortFilesByType(DownloadDao.queryFinished(false));
         } else if ("fileName".equals(orderBy)) {
-            result.primaryFiles = DownloadDao.queryIncompleteSorted(true, orderBy);
-            result.secondaryFiles = DownloadDao.queryCompletedSorted(true, orderBy);
+            result.primaryFiles = DownloadDao.queryUnfinishedSorted(true, orderBy);
+            result.secondaryFiles = DownloadDao.queryFinishedSorted(true, orderBy);
         } else {
-            result.primaryFiles = DownloadDao.queryIncompleteSorted(false, orderBy);
-            result.secondaryFiles = DownloadDao.queryCompletedSorted(false, orderBy);
+            result.primaryFiles = DownloadDao.queryUnfinishedSorted(false, orderBy);
+            result.secondaryFiles = DownloadDao.queryFinishedSorted(false, orderBy);
         }
 
         return result;
     }
 
     @Override
-    protected void applyData(Object data) {
+    protected void onDataLoaded(Object data) {
         // Order matters: items must be set before the type list is built and before
         // openFromArguments searches them. resetFilter needs the typeAdapter that refreshTypeList
         // creates.

@@ -299,6 +299,39 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         return adapter;
     }
 
+    /** Number of offline pages the list shows (the tabbed download screen asks it). */
+    public int getItemCount() {
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /**
+     * Opens select mode with file, if not null, already selected (the tabbed download screen's
+     * "select" entry passes null).
+     */
+    public void enterEditMode(File file) {
+        if (file != null && !selectedFiles.contains(file)) {
+            selectedFiles.add(file);
+        }
+        enterSelectMode(false);
+        updateSelectionCount();
+    }
+
+    /**
+     * Back on the tabbed download screen: leaves select mode, else the search, and tells whether
+     * it did either.
+     */
+    public boolean handleBackPress() {
+        if (isSelectMode()) {
+            exitSelectMode();
+            return true;
+        }
+        if (hasData()) {
+            onContentChanged();
+            return true;
+        }
+        return false;
+    }
+
     public void beginLoading() {
         if (controller != null) {
             controller.exitSearch();

@@ -47,6 +47,13 @@ public class DownloadActivity extends WebBaseActivity {
     public void onPageIndexChanged(int tabIndex) {
     }
 
+    /**
+     * Told the number of selected downloads; this single-page host has nothing of its own that
+     * shows it (the fragment's select bar does).
+     */
+    public void updateSelectedCount(int count) {
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_download;

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import app.bookmark.ui.OfflinePageFragment;
+import app.bookmark.ui.OfflineFileFragment;
 import app.bookmark.ui.DownloadFragment2;
 
 import android.annotation.SuppressLint;
@@ -125,13 +125,13 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
         // Page order is download at 0 and offline at 1. tabTitles, page_index and the casts below
         // all rely on this order.
         fragments.add(downloadFragment);
-        fragments.add(new OfflinePageFragment());
+        fragments.add(new OfflineFileFragment());
 
         tabTitles.clear();
         tabTitles.add(getResources().getString(R.string.download));
         tabTitles.add(getResources().getString(R.string.offline_page));
 
-        pagerAdapter = new TabPagerAdapter(J(), fragments, tabTitles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         if (intent != null) {
             // The value is copied into a final local so the lambda can capture it.
@@ -188,12 +188,12 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void updateMoreButton() {
-        // Any page that is not DownloadFragment2 is cast to OfflinePageFragment. This holds only
+        // Any page that is not DownloadFragment2 is cast to OfflineFileFragment. This holds only
         // while the pager has just these two fragment types.
-        Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
         boolean hasItems = fragment instanceof DownloadFragment2
                 ? ((DownloadFragment2) fragment).getItemCount() > 0
-                : ((OfflinePageFragment) fragment).getItemCount() > 0;
+                : ((OfflineFileFragment) fragment).getItemCount() > 0;
 
         // INVISIBLE keeps the button's space, so the toolbar layout does not shift.
         moreButton.setVisibility(hasItems ? View.VISIBLE : View.INVISIBLE);
@@ -202,18 +202,18 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
     @Override
     public void onSelect(int title, int position) {
         if (title == R.string.select) {
-            Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof DownloadFragment2) {
                 ((DownloadFragment2) fragment).enterEditMode(null);
             } else {
-                ((OfflinePageFragment) fragment).enterEditMode(null);
+                ((OfflineFileFragment) fragment).enterEditMode(null);
             }
         } else if (title == R.string.sort_by) {
-            Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof DownloadFragment2) {
                 DownloadFragment2 downloadFragment = (DownloadFragment2) fragment;
-                // The download sort popup opens only when h() on the file adapter is above zero.
-                if (downloadFragment.getFileAdapter().h() > 0) {
+                // The download sort popup opens only when the file adapter shows a task.
+                if (downloadFragment.getFileAdapter().getTaskCount() > 0) {
                     int curIndex = getSortIndex("prisario_download_sort_by");
                     List<Integer> titles = new ArrayList<>();
                     titles.add(R.string.name);
@@ -246,7 +246,7 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                     popup.show(moreButton, Gravity.TOP | Gravity.RIGHT);
                 }
             } else {
-                OfflinePageFragment offlineFragment = (OfflinePageFragment) fragment;
+                OfflineFileFragment offlineFragment = (OfflineFileFragment) fragment;
                 if (offlineFragment.getItemCount() > 0) {
                     // The offline list has three rows, matching indices 0 to 2 of getSortIndex.
                     int curIndex = getSortIndex("prisario_offline_web_sort_by");
@@ -285,14 +285,14 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
         int currentItem = viewPager.getCurrentItem();
         // The fragment is looked up by the adapter's tag for this pager id and page. If none is
         // found, or it does not handle back, the activity closes.
-        Fragment fragment = J().i0(pagerAdapter.getFragmentTag(viewPager.getId(), currentItem));
-        if (fragment instanceof OfflinePageFragment) {
-            boolean handled = ((OfflinePageFragment) fragment).handleBackPress();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(pagerAdapter.getFragmentTag(viewPager.getId(), currentItem));
+        if (fragment instanceof OfflineFileFragment) {
+            boolean handled = ((OfflineFileFragment) fragment).handleBackPress();
             if (!handled) {
                 super.onBackPressed();
             }
         } else if (fragment instanceof DownloadFragment2) {
-            boolean handled = ((DownloadFragment2) fragment).handleBackPressed();
+            boolean handled = ((DownloadFragment2) fragment).onBackPressed();
             if (!handled) {
                 super.onBackPressed();
             }

@@ -148,8 +148,8 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
         builder.customView = v;
         EditText edit_title = v.findViewById(R.id.edit_title);
         EditText edit_address = builder.customView.findViewById(R.id.edit_address);
-        ViewUtils.setCursorDrawable(edit_title, ThemeDrawables.getCursorDrawable(activity.getResources()));
-        ViewUtils.setCursorDrawable(edit_address, ThemeDrawables.getCursorDrawable(activity.getResources()));
+        ViewUtils.setCursorDrawable(edit_title, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setCursorDrawable(edit_address, ThemeDrawables.createFocusDrawable(activity.getResources()));
         //设置回车事件的监听器，实现当在第一个EditText点击回车时，将焦点移入第二个EditText
         edit_address.setText("https://");
         edit_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {

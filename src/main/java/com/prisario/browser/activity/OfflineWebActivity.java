@@ -28,8 +28,8 @@ public class OfflineWebActivity extends WebBaseActivity {
     protected void initData(Bundle savedInstanceState) {
         AppManager.setState(true);
         // The tag must match the one onBackPressed looks up.
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container,
-                new OfflineFileFragment(), "OfflineWebStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                new OfflineFileFragment(), "OfflineWebStyleAFragment").commit();
     }
 
     @Override

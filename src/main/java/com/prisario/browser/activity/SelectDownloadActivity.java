@@ -221,7 +221,7 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
          */
         public void bind(DownloadFile file) {
             this.file = file;
-            ThemeDrawables.tintCheckBox(activity, checkBox, false);
+            ThemeDrawables.setCircleCheckBox(activity, checkBox, false);
             if (selectedFiles.contains(this.file)) {
                 checkBox.setChecked(true);
                 checkLayout.setVisibility(View.VISIBLE);
@@ -235,11 +235,11 @@ public class SelectDownloadActivity extends WebBaseActivity implements View.OnCl
                 if (!((BaseActivity) activity).isDestroyed()) {
                     Glide.with(activity)
                             .load(file.getUrl())
-                            .W(R.drawable.prisario_wallpaper)
-                            .j(R.drawable.prisario_wallpaper)
+                            .placeholder(R.drawable.prisario_wallpaper)
+                            .error(R.drawable.prisario_wallpaper)
                             .priority(Priority.HIGH)
-                            .d()
-                            .h()
+                            .centerCrop()
+                            .dontAnimate()
                             .into(image);
                 }
             }

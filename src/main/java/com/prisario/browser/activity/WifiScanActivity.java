@@ -35,7 +35,7 @@ import theme.ThemeManager;
 
 import app.download.DownloadListener2;
 import app.download.DownloadRequestBuilder;
-import transfer.Downloader;
+import app.download.DownloadManager;
 
 import app.utils.FileUtils2;
 import app.utils.Logger;
@@ -101,7 +101,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         // Stops any earlier test download so two transfers do not both feed onProgress.
         stopSpeedTest();
 
-        Downloader.start(new DownloadRequestBuilder()
+        DownloadManager.start(new DownloadRequestBuilder()
                 .setSourceUrl("https://files.example/SpeedTest.7z")
                 .setUrlMapper(url -> FileUtils2.getDownloadDirectory() + File.separator + "1M.iso")
                 .setSourceType(2)
@@ -114,8 +114,8 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
     }
 
     private void stopSpeedTest() {
-        Downloader.cancelAll();
-        Downloader.pauseAll();
+        DownloadManager.cancelAll();
+        DownloadManager.pauseAll();
     }
 
     private void showResult() {
@@ -176,7 +176,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         scanView.setVisibility(View.GONE);
         completeView.setVisibility(View.VISIBLE);
         scanView.stopScanAnimation();
-        completeView.s();
+        completeView.playAnimation();
         wifiNameView.setText(status);
         speedView.setText(speed);
     }
