@@ -61,9 +61,9 @@ public class DownloadConfig {
         return false;
     }
 
-    /** A picture (built-in or custom) is the background, not a palette colour or the light skin. */
+    /** A picture (the default one, built-in or custom) is the background, not a palette colour. */
     public boolean isImageSkin() {
-        return !isLightTheme() && ThemeManager.getInstance().getColorIndex() >= colors.length;
+        return ThemeManager.getInstance().getColorIndex() >= colors.length;
     }
 
     /** Columns of the skin grids: more in landscape. */

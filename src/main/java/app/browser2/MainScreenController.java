@@ -80,6 +80,11 @@ import event.HomeItemsReplaceEvent;
 import event.MessageEvent;
 import event.ScrollBarModeEvent;
 import event.ThemeChangedEvent;
+import app.event.OpenAllIncognitoEvent;
+import app.event.OpenAllTabsEvent;
+import app.event.OpenBackgroundEvent;
+import app.event.OpenIncognitoEvent;
+import app.event.OpenTabEvent;
 import bus.EventDispatcher;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
@@ -1791,6 +1796,35 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     @EventHandler
     public void onEvent(EmptyEvent event) {
+    }
+
+    /** "Open in new tab" (front), "in background" and "incognito" from the bookmark and history screens. */
+    @EventHandler
+    public void onEvent(OpenTabEvent event) {
+        WebViewManager.getInstance().setBackgroundMode(false);
+        WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
+    }
+
+    @EventHandler
+    public void onEvent(OpenBackgroundEvent event) {
+        WebViewManager.getInstance().setBackgroundMode(true);
+        WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
+    }
+
+    @EventHandler
+    public void onEvent(OpenIncognitoEvent event) {
+        WebViewManager.getInstance().setBackgroundMode(false);
+        WebViewManager.getInstance().openInNewTab(event.getUrl(), true);
+    }
+
+    @EventHandler
+    public void onEvent(OpenAllTabsEvent event) {
+        getHomePage().getHomePageView().openAll(event.getUrls(), false);
+    }
+
+    @EventHandler
+    public void onEvent(OpenAllIncognitoEvent event) {
+        getHomePage().getHomePageView().openAll(event.getUrls(), true);
     }
 
     @EventHandler

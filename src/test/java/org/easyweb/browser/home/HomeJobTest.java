@@ -1,0 +1,194 @@
+package org.easyweb.browser.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.BrowserDatabase;
+import app.search.WebViewManager;
+
+import com.prisario.browser.activity.HomeIconCropActivity;
+import com.prisario.browser.activity.HomeItemEditActivity;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.MoreHomePageItemsActivity;
+import com.prisario.browser.entity.HomePageItem;
+
+import org.easyweb.browser.AppStart;
+import org.easyweb.browser.R;
+import org.easyweb.browser.browse.ShadowWebSettingsCompat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J11: the home page shortcuts (browser.db home_page) and the tile menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
+public class HomeJobTest {
+
+    /** Tap a tile: its URL loads in the tab. Long press, Edit: the edit screen's change shows on the grid. */
+    @Test
+    public void tapLoadsTheTileAndEditUpdatesTheGrid() {
+        ActivityController<MainActivity> main = AppStart.launch();
+        RecyclerView grid = main.get().findViewById(R.id.home_page_recycler_view);
+        assertNotNull("the games tile fills the first cell", AppStart.findText(grid.getChildAt(0), "Hot"));
+        HomePageItem google = find("Google");
+        tile(main.get(), "Google").performClick();
+        AppStart.idle();
+        // The engine finishes the tab's first (blank) page; the tapped address then loads.
+        WebView web = WebViewManager.getInstance().getCurrentWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        AppStart.idle();
+        assertEquals(google.getUrl(), shadowOf(WebViewManager.getInstance().getCurrentWebView()).getLastLoadedUrl());
+
+        main = AppStart.launch();
+        menu(main.get(), "Gmail", "Edit");
+        ShadowActivity.IntentForResult edit = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(HomeItemEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(204, edit.requestCode);
+
+        ActivityController<HomeItemEditActivity> editor = AppStart.open(HomeItemEditActivity.class, edit.intent);
+        clickable(AppStart.findText(editor.get(), "Gmail")).performClick();
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = "Mail " + System.nanoTime();
+        ((EditText) dialog.findViewById(R.id.edit_title)).setText(title);
+        dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+        AppStart.idle();
+        assertNotNull("stored", find(title));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+
+        shadowOf(main.get()).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        settle();
+        assertNotNull("the grid shows the new title", AppStart.findText(main.get(), title));
+        assertNull(AppStart.findText(main.get(), "Gmail"));
+    }
+
+    /** The other menu entries and the add tile: delete, change icon, add a custom site. */
+    @Test
+    public void deleteChangeIconAndAddSite() throws Exception {
+        ActivityController<MainActivity> main = AppStart.launch();
+        menu(main.get(), "CNN", "Delete");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        settle();
+        assertNull("gone from the grid", AppStart.findText(main.get(), "CNN"));
+        assertNull("gone from home_page", find("CNN"));
+
+        // Change icon: the picked picture is cropped into <appDir>/HomeIcon/<ts>.png, home_page.image_url.
+        File picture = new File(main.get().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        menu(main.get(), "BBC", "Change icon");
+        ShadowActivity.IntentForResult pick = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertNotNull("a picture picker opened", pick);
+        shadowOf(main.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(HomeIconCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ActivityController<HomeIconCropActivity> cropper = AppStart.open(HomeIconCropActivity.class, crop.intent);
+        settle();
+        cropper.get().findViewById(R.id.crop_save).performClick();
+        settle();
+        assertEquals(String.valueOf(shadowOf(cropper.get()).getResultIntent().getExtras()), Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
+        shadowOf(main.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
+        settle();
+        String icon = find("BBC").getImageUrl();
+        assertNotNull(icon);
+        assertTrue(icon, icon.matches(".*/HomeIcon/\\d+\\.png") && new File(icon).length() > 0);
+
+        // The add tile at the end of the grid opens the site list; a custom site lands in the grid.
+        RecyclerView grid = main.get().findViewById(R.id.home_page_recycler_view);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, grid.getHeight() - 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, grid.getHeight() - 5, 0));
+        View addTile = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("a tap on the grid shows the add tile", View.VISIBLE, addTile.getVisibility());
+        addTile.performClick();
+        settle();
+        Intent more = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MoreHomePageItemsActivity.class.getName(), more.getComponent().getClassName());
+        ActivityController<MoreHomePageItemsActivity> sites = AppStart.open(MoreHomePageItemsActivity.class, more);
+        sites.get().findViewById(R.id.add_site_layout).performClick();
+        AppStart.idle();
+        Dialog add = ShadowDialog.getLatestDialog();
+        String title = "Site " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.edit_title)).setText(title);
+        ((EditText) add.findViewById(R.id.edit_address)).setText("https://site.invalid/" + title.substring(5));
+        add.findViewById(R.id.confirm_dialog_positive).performClick();
+        settle();
+        assertTrue(sites.get().isFinishing());
+        assertNotNull("stored", find(title));
+        assertNotNull("shown on the grid", AppStart.findText(main.get(), title));
+    }
+
+    /** The row of the home grid that shows this title. */
+    private static View tile(Activity activity, String title) {
+        View view = AppStart.findText(activity, title);
+        assertNotNull(title, view);
+        ViewParent parent = view.getParent();
+        while (!(parent.getParent() instanceof RecyclerView)) {
+            parent = parent.getParent();
+        }
+        return (View) parent;
+    }
+
+    /** Long press on the tile, then the entry of its menu. */
+    private static void menu(Activity activity, String title, String entry) {
+        assertTrue(tile(activity, title).performLongClick());
+        AppStart.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickable(AppStart.findText(popup.getContentView(), entry)).performClick();
+        AppStart.idle();
+    }
+
+    private static View clickable(View view) {
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static HomePageItem find(String title) {
+        for (HomePageItem item : BrowserDatabase.getInstance().getHomePages()) {
+            if (title.equals(item.getTitle())) return item;
+        }
+        return null;
+    }
+
+    /** Lets background work (database, files) finish and its results reach the main thread. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            AppStart.idle();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package org.easyweb.browser.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.BrowserDatabase;
+import app.preference.PreferenceStore;
+
+import com.prisario.browser.activity.CropImageActivity;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.ThemeActivity;
+
+import org.easyweb.browser.AppStart;
+import org.easyweb.browser.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J25: theme, skin and wallpaper (PreferenceStore KEY_STYLE_NAME / KEY_COLOR_INDEX, browser.db custom_skin). */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeJobTest {
+
+    /** Menu, Theme, pick an image: the crop lands in the skin directory, custom_skin and the theme keys. */
+    @Test
+    public void pickedImageBecomesTheCustomSkin() throws Exception {
+        ActivityController<MainActivity> main = AppStart.launch();
+        main.get().findViewById(R.id.navigation_menu).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.theme).performClick();
+        AppStart.idle();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<ThemeActivity> theme = AppStart.open(ThemeActivity.class, open);
+        theme.get().findViewById(R.id.pick_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(theme.get()).getNextStartedActivityForResult();
+        File picture = new File(theme.get().getCacheDir(), "skin.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(theme.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(theme.get()).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        ActivityController<CropImageActivity> cropper = AppStart.open(CropImageActivity.class, crop.intent);
+        HomeJobTest.settle();
+        cropper.get().findViewById(R.id.crop_save).performClick();
+        HomeJobTest.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
+        shadowOf(theme.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
+        AppStart.idle();
+
+        String skin = PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null);
+        assertTrue(skin, skin.startsWith(ThemeActivity.skinDirectory) && new File(skin).length() > 0);
+        assertEquals(999, PreferenceStore.getInstance().getInt(PreferenceStore.KEY_COLOR_INDEX, -1));
+        assertTrue(BrowserDatabase.getInstance().getCustomSkins().contains(skin));
+    }
+
+    /** The skin dialog of the home long press: Done keeps the tapped skin, Cancel puts the old one back. */
+    @Test
+    public void skinDialogDoneKeepsAndCancelRestores() {
+        ActivityController<MainActivity> main = AppStart.launch();
+        String before = PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null);
+
+        String picked = pickSecondSkin(main.get(), R.id.cancel);
+        assertNotEquals(before, picked);
+        assertEquals("cancel restores", before, PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null));
+
+        picked = pickSecondSkin(main.get(), R.id.done);
+        assertEquals("done keeps", picked, PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null));
+    }
+
+    /** Long press on the home page's top, tap the second skin, then the button; returns the skin tapped. */
+    private static String pickSecondSkin(MainActivity main, int button) {
+        main.findViewById(R.id.home_app_bar).performLongClick();
+        HomeJobTest.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("skin dialog", dialog.isShowing());
+        RecyclerView skins = dialog.findViewById(R.id.skin_recycle_view);
+        View second = skins.findViewHolderForAdapterPosition(1).itemView;
+        second.performClick();
+        AppStart.idle();
+        String picked = PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null);
+        dialog.findViewById(button).performClick();
+        AppStart.idle();
+        return picked;
+    }
+}

@@ -1,0 +1,72 @@
+package org.easyweb.browser.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.SettingActivity;
+import com.prisario.browser.entity.UserHistoryItem;
+
+import org.easyweb.browser.AppStart;
+import org.easyweb.browser.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.BookmarkManager;
+
+/** J31: what the clear-on-exit sheet selects is cleared by the menu's exit and at the next start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGeolocation.class)
+public class ClearOnExitTest {
+
+    private static boolean inHistory(String url) {
+        for (UserHistoryItem item : BookmarkManager.getInstance().getHistory()) {
+            if (url.equals(item.getUrl())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void exitAndNextStartClearTheSelectedData() {
+        MainActivity main = AppStart.launch().get();
+        SettingActivity settings = SettingsScreen.open();
+        settings.findViewById(R.id.clear_private_data_exit_layout).performClick();
+        AppStart.idle();
+        Dialog sheet = ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("ClearDataDialog")).getDialog();
+        sheet.findViewById(R.id.browser_history_layout).performClick();
+        sheet.findViewById(R.id.location_access_layout).performClick();
+        System.out.println("DBG checked=" + ((android.widget.CheckBox) sheet.findViewById(R.id.browser_history)).isChecked() + " clickable=" + sheet.findViewById(R.id.setting).hasOnClickListeners());
+        sheet.findViewById(R.id.setting).performClick();
+        AppStart.idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("clear_user_history_on_exit", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("clear_location_access_on_exit", false));
+
+        String url = "https://clear-exit.test/menu";
+        BookmarkManager.getInstance().saveHistory(UserHistoryItem.create("Exit", url));
+        BookmarkManager.getInstance().setMode("https://clear-exit.test/", 1);
+        ShadowGeolocation.GRANTS.put("https://clear-exit.test/", true);
+        main.findViewById(R.id.navigation_menu).performClick();
+        AppStart.idle();
+        View exit = ShadowDialog.getLatestDialog().findViewById(R.id.exit);
+        exit.performClick();
+        AppStart.idle();
+        assertFalse("menu exit kept the history", inHistory(url));
+        assertTrue(BookmarkManager.getInstance().getMode("https://clear-exit.test/") == 0);
+        assertTrue(ShadowGeolocation.GRANTS.isEmpty());
+
+        String next = "https://clear-exit.test/start";
+        BookmarkManager.getInstance().saveHistory(UserHistoryItem.create("Start", next));
+        AppStart.launch();
+        assertFalse("the next start kept the history", inHistory(next));
+    }
+}
