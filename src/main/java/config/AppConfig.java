@@ -19,7 +19,8 @@ public class AppConfig {
     public boolean forceJavaScript = false;
     /** Offline pages saved in incognito go to the private folder. */
     public boolean privateOfflinePages = true;
-    public boolean translucentStatusBar = true;
+    /** Screens hide the status bar (WebBaseActivity.initView); on the browser this also hides its bars. */
+    public boolean translucentStatusBar = false;
 
     // Run-time state kept in memory.
     public boolean fullScreen = false;

@@ -139,18 +139,19 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** Entries added complete fill the alias fields (key, folderPath, progress, finishTime). */
     private static ContentValues toValues(DownloadInfo info) {
         ContentValues values = new ContentValues();
-        values.put("tag", info.tag);
+        values.put("tag", info.tag != null ? info.tag : info.key);
         values.put("url", info.url);
-        values.put("folder", info.folder);
+        values.put("folder", info.folder != null ? info.folder : info.folderPath);
         values.put("filePath", info.filePath);
         values.put("fileName", info.fileName);
-        values.put("fraction", info.fraction);
+        values.put("fraction", Math.max(info.fraction, info.progress));
         values.put("totalSize", info.totalSize);
         values.put("currentSize", info.currentSize);
         values.put("status", info.status);
-        values.put("date", info.date);
+        values.put("date", info.date != 0 ? info.date : info.finishTime);
         values.put("finishTime", info.finishTime);
         values.put("extra", toBytes(info.extra));
         return values;

@@ -1,6 +1,8 @@
 package app.download2;
 
 import app.cache.DownloadDatabase;
+import app.queue.DownloadQueue;
+import app.task.DownloadTask;
 
 import media.ArchiveFile;
 import app.documents.StorageDocument;
@@ -191,6 +193,12 @@ public class DownloadDao {
         //替代下载文件属性列表中的文件名
         task.fileName = newArchiveName;
         update(task);
+        // The queue's copy of the row is what a later delete uses: keep it on the new name.
+        DownloadTask queued = DownloadQueue.getInstance().getTask(task.tag);
+        if (queued != null) {
+            queued.progress.fileName = task.fileName;
+            queued.progress.filePath = task.filePath;
+        }
     }
 
 }

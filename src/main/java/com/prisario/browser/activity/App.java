@@ -73,6 +73,7 @@ public class App extends MultiDexApplication {
                 return AppPreferences.getInstance().isEnglishSwitch();
             }
         });
+        LocaleManager.applyLocale(app);
         initNotificationHelper();
     }
 

@@ -161,6 +161,11 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                if (cacheCheckBox.isChecked()) {
+                    // Cache is cleared by the receiver of this event, not in this class, through the
+                    // open tabs' web views: so before the tabs are closed.
+                    EventBus.getDefault().post(new MessageEvent(100));
+                }
                 if (openTabsCheckBox.isChecked()) {
                     // Open tabs are not closed here; an event is posted for whichever component
                     // handles this code.
@@ -174,10 +179,6 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 if (cookiesCheckBox.isChecked()) {
                     clearCookies();
-                }
-                if (cacheCheckBox.isChecked()) {
-                    // Cache is likewise cleared by the receiver of this event, not in this class.
-                    EventBus.getDefault().post(new MessageEvent(100));
                 }
                 // Clears both the WebView's stored geolocation grants and the app's own location
                 // records.

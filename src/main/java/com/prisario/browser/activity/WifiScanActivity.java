@@ -17,6 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.WifiScanAnimationView;
 
+import app.browser2.AppPreferences;
 import app.browser2.BrowserHelper;
 import app.browser2.NetworkUtils;
 
@@ -102,7 +103,7 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
         stopSpeedTest();
 
         DownloadManager.start(new DownloadRequestBuilder()
-                .setSourceUrl("https://files.example/SpeedTest.7z")
+                .setSourceUrl(AppPreferences.getInstance().getString("speed_test_url", "https://files.example/SpeedTest.7z"))
                 .setUrlMapper(url -> FileUtils2.getDownloadDirectory() + File.separator + "1M.iso")
                 .setSourceType(2)
                 .setListener(this)

@@ -34,14 +34,15 @@ public class BookmarkHtmlTest {
 
     /** Taps "more" in the bookmark toolbar, then the popup row with this text; returns the picker request. */
     static ShadowActivity.IntentForResult pick(Activity activity, String row) {
-        androidx.appcompat.widget.Toolbar bar = activity.findViewById(R.id.bookmark_history_toolbar);
-        System.out.println("DBG bar=" + bar + " vis=" + (bar == null ? null : bar.getMenu().findItem(R.id.menu_more).isVisible() + " w=" + bar.getWidth() + " kids=" + bar.getChildCount()));
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // earlier starts, not this one
+        }
         activity.findViewById(R.id.menu_more).performClick();
         AppStart.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = AppStart.findText(popup.getContentView(), row);
         assertNotNull(row, item);
-        item.performClick();
+        ((View) item.getParent()).performClick(); // the row, around its text
         AppStart.idle();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -55,8 +56,7 @@ public class BookmarkHtmlTest {
         Uri in = Uri.parse("content://com.android.externalstorage.documents/document/" + tag + "-in.html");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(in, new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)));
-        Activity activity = AppStart.open(BookmarkActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookmarkActivity.class)).get();
+        Activity activity = BookmarkJobTest.openFromMenu(R.id.bookmark, BookmarkActivity.class);
 
         ShadowActivity.IntentForResult open = pick(activity, "Import from HTML");
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());

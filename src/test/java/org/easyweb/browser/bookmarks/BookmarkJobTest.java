@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.android.webviewlib.entity.BookmarkItem;
+import com.prisario.browser.activity.BookmarkActivity;
 import com.prisario.browser.activity.MainActivity;
 
 import org.easyweb.browser.AppStart;
@@ -19,10 +24,12 @@ import org.easyweb.browser.browse.ShadowWebSettingsCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.browser2.AppPreferences;
 import app.dialog.BookmarkAddDialog;
 import app.prefs.BookmarkManager;
 import app.search.WebViewManager;
@@ -52,6 +59,18 @@ public class BookmarkJobTest {
         return main;
     }
 
+    /** From the launcher to the main menu, whose row with this id opens the screen of that class. */
+    static <T extends Activity> T openFromMenu(int row, Class<T> screen) {
+        MainActivity main = AppStart.launch().get();
+        main.findViewById(R.id.navigation_menu).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        AppStart.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return AppStart.open(screen, next).get();
+    }
+
     @Test
     public void menuAddToSavesTheCurrentPage() throws Exception {
         String url = "http://127.0.0.1:1/j7-added-" + System.nanoTime();
@@ -70,5 +89,30 @@ public class BookmarkJobTest {
         assertNotNull("bookmark row for " + url, saved);
         assertEquals("J7 page", saved.getTitle());
         assertEquals(-1, saved.getParentId());
+    }
+
+    /** The bookmark screen's "more" menu, "New folder": the named folder is stored at the root and listed. */
+    @Test
+    public void bookmarkScreenCreatesFolder() throws Exception {
+        String name = "J7 folder " + System.nanoTime();
+        Activity screen = openFromMenu(R.id.bookmark, BookmarkActivity.class);
+        BookmarkHtmlTest.pick(screen, "New folder");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edit_folder_name)).setText(name);
+        ask.findViewById(R.id.confirm_dialog_positive).performClick();
+        settle();
+        BookmarkItem folder = null;
+        for (BookmarkItem item : BookmarkManager.getInstance().queryItems(-1, 1)) {
+            if (name.equals(item.getTitle())) folder = item;
+        }
+        assertNotNull("folder row", folder);
+        assertNotNull("listed", AppStart.findText(screen, name));
+
+        // "Sort by", "Name": the choice is kept under the sort key
+        BookmarkHtmlTest.pick(screen, "Sort by");
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) AppStart.findText(sort.getContentView(), "Name").getParent()).performClick();
+        AppStart.idle();
+        assertEquals(0, AppPreferences.getInstance().getInt("prisario_markdown_sort_by", 1));
     }
 }

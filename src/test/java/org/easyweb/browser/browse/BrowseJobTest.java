@@ -1,26 +1,38 @@
 package org.easyweb.browser.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import app.bookmark.ui.TabManagerFragment;
+import app.browser.BrowserDatabase;
+import app.prefs.BookmarkManager;
+import app.prefs.WebPrefs;
 import app.search.WebViewManager;
+import app.utils.Throttle;
+import app.webview.NoTraceMode;
 
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SearchActivity;
 import com.prisario.browser.activity.SearchEngineActivity;
 import com.prisario.browser.activity.SettingActivity;
+import com.prisario.browser.activity.TabManagerActivity;
+import com.prisario.browser.entity.UserHistoryItem;
+import com.prisario.stackview.views.DeckView;
 
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +40,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+import tab.BrowserTab;
 
 /** Browsing jobs: open a link, search, engine choice, tabs, incognito, navigation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class BrowseJobTest {
     private static final String HOME = "file:///android_asset/home/home_page.html";
-    private static final String WEB_DB = "web_view_lib.db";
-    private static final String BROWSER_DB = "browser.db";
-    /** The engines' search addresses, by the stored index (Google first). */
-    private static final String[] SEARCH = {"https://www.google.com/search?q=%s", "https://www.bing.com/search?q=%s"};
+    /** The engines' search addresses, by the stored index: Google, Bing, Yahoo, Startpage, DDG, Baidu, Yandex, DDG Lite, ChatGPT. */
+    private static final String[] SEARCH = {"https://www.google.com/search?q=%s", "https://www.bing.com/search?q=%s",
+            "https://search.yahoo.com/search?p=%s", "https://www.startpage.com/sp/search?query=%s", "https://duckduckgo.com/?q=%s",
+            "https://www.baidu.com/s?wd=%s", "https://yandex.com/yandsearch?text=%s", "https://lite.duckduckgo.com/lite/?q=%s",
+            "https://chatgpt.com/?q=%s&hints=search"};
+
+    /** Throttle keeps the last tap's clock time in a static field, while each test's clock starts again from zero. */
+    @Before
+    public void forgetLastTap() throws Exception {
+        Field last = Throttle.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     /** J1: a link from another app loads in a tab, its title shows in the title bar and its visit lands in user_history. */
     @Test
@@ -52,9 +79,8 @@ public class BrowseJobTest {
         showPage(web, url, title);
         TextView bar = main.get().findViewById(R.id.main_title_content);
         assertEquals(title, bar.getText().toString());
-        assertTrue("history row", waitFor(() -> count(WEB_DB, "select count(*) from user_history where url = ? and title = '" + title + "'", url) == 1));
+        assertTrue("user_history row", waitFor(() -> title.equals(historyTitle(url))));
     }
-
 
     /** J2: text typed in the address bar's search screen loads as the engine's search and is kept in search_history. */
     @Test
@@ -63,7 +89,7 @@ public class BrowseJobTest {
         String text = "browse j2 " + System.nanoTime();
         search(main, text);
         assertEquals(SEARCH[engineStored()].replace("%s", Uri.encode(text)), loadedUrl());
-        assertTrue("search_history row", waitFor(() -> count(BROWSER_DB, "select count(*) from search_history where url = ?", text) == 1));
+        assertTrue("search_history row", waitFor(() -> BrowserDatabase.getInstance().getSearchHistoryUrls().contains(text)));
     }
 
     /**
@@ -73,6 +99,12 @@ public class BrowseJobTest {
     @Test
     public void j3_chooseTheSearchEngine() throws Exception {
         MainActivity main = AppStart.launch().get();
+        main.findViewById(R.id.home_search_layout).performLongClick();
+        AppStart.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_yandex).performClick();
+        assertEquals(6, engineStored());
+
+        ShadowEnvironment.addExternalDir("sdcard"); // a device always has one; Settings asks about its access
         SettingActivity setting = AppStart.open(SettingActivity.class, new Intent(main, SettingActivity.class)).get();
         setting.findViewById(R.id.setting_search_engine).performClick();
         ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
@@ -87,15 +119,129 @@ public class BrowseJobTest {
         String text = "browse j3 " + System.nanoTime();
         search(main, text);
         assertEquals("https://www.bing.com/search?q=" + Uri.encode(text), loadedUrl());
+    }
 
-        main.findViewById(R.id.home_search_layout).performLongClick();
+    /** J4: the tab manager adds a tab, switches back to another, closes one; "close all" leaves one home tab; closing the last tab, then back, closes the program. */
+    @Test
+    public void j4_tabs() throws Exception {
+        String first = "http://127.0.0.1:1/j4-first-" + System.nanoTime();
+        MainActivity main = AppStart.view(first).get();
+        assertEquals(first, loadedUrl());
+        int before = WebViewManager.getInstance().getTabCount();
+
+        openTabs(main).findViewById(R.id.dialog_home_tab_add).performClick();
         AppStart.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_yandex).performClick();
-        assertEquals(6, engineStored());
+        assertEquals(before + 1, WebViewManager.getInstance().getTabCount());
+        String second = "http://127.0.0.1:1/j4-second-" + System.nanoTime();
+        search(main, second);
+        assertEquals(second, loadedUrl());
+
+        BrowserTab firstTab = WebViewManager.getInstance().getTab(before - 1);
+        tabCard(openTabs(main), firstTab).performClick();
+        AppStart.idle();
+        assertEquals(first, WebViewManager.getInstance().getCurrentTab().getUrl());
+
+        AppStart.findText(tabCard(openTabs(main), firstTab), "\u2715").performClick();
+        AppStart.idle();
+        assertEquals(before, WebViewManager.getInstance().getTabCount());
+        assertEquals(second, WebViewManager.getInstance().getCurrentTab().getUrl());
+
+        openTabs(main).findViewById(R.id.close_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        AppStart.idle();
+        assertEquals(1, WebViewManager.getInstance().getTabCount());
+        BrowserTab last = WebViewManager.getInstance().getCurrentTab();
+        assertEquals(HOME, last.getUrl());
+
+        // Closing the last tab empties the list; leaving the manager then closes the program.
+        TabManagerActivity tabs = openTabs(main);
+        AppStart.findText(tabCard(tabs, last), "\u2715").performClick();
+        AppStart.idle();
+        assertEquals(0, WebViewManager.getInstance().getTabCount());
+        tabs.onBackPressed();
+        AppStart.idle();
+        assertTrue("main screen closed", main.isFinishing());
+        assertTrue("tab manager closed", tabs.isFinishing());
+    }
+
+    /**
+     * J5: the menu's no-trace item stores prisario_no_trace_mode; the next screen is FLAG_SECURE, and neither the search
+     * nor the page visited is recorded.
+     */
+    @Test
+    public void j5_incognito() throws Exception {
+        MainActivity main = AppStart.launch().get();
+        try {
+            main.findViewById(R.id.navigation_menu).performClick();
+            AppStart.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.no_trace).performClick();
+            AppStart.idle();
+            assertTrue(WebPrefs.getInstance().getBoolean("prisario_no_trace_mode", false));
+            assertTrue(WebViewManager.getInstance().getCurrentTab().isTraceless());
+
+            String url = "http://127.0.0.1:1/j5-" + System.nanoTime();
+            SearchActivity screen = search(main, url);
+            assertTrue("FLAG_SECURE", (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+            assertEquals(url, loadedUrl());
+            showPage(WebViewManager.getInstance().getCurrentWebView(), url, "Page J5");
+            Thread.sleep(500);
+            assertNull(historyTitle(url));
+            assertFalse(BrowserDatabase.getInstance().getSearchHistoryUrls().contains(url));
+
+            // Screenshots allowed in no-trace mode: no FLAG_SECURE.
+            WebPrefs.getInstance().setAllowScreenShotInTraceless(true);
+            main.findViewById(R.id.main_title_content).performClick();
+            screen = AppStart.open(SearchActivity.class, shadowOf(main).getNextStartedActivity()).get();
+            assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        } finally {
+            WebPrefs.getInstance().setAllowScreenShotInTraceless(false);
+            NoTraceMode.getInstance().setEnabled(false);
+        }
+    }
+
+    /** J6: the navigation bar's back and forward walk the tab's history, the refresh icon reloads, home shows the home page. */
+    @Test
+    public void j6_navigate() throws Exception {
+        String first = "http://127.0.0.1:1/j6-first-" + System.nanoTime();
+        MainActivity main = AppStart.view(first).get();
+        WebView web = WebViewManager.getInstance().getCurrentWebView();
+        assertEquals(first, loadedUrl());
+        shadowOf(web).pushEntryToHistory(first); // the WebView commits each loaded page to its history
+        String second = "http://127.0.0.1:1/j6-second-" + System.nanoTime();
+        search(main, second);
+        assertEquals(second, loadedUrl());
+        shadowOf(web).pushEntryToHistory(second);
+
+        main.findViewById(R.id.navigation_back).performClick();
+        assertEquals(first, web.getUrl());
+        main.findViewById(R.id.navigation_forward).performClick();
+        assertEquals(second, web.getUrl());
+        main.findViewById(R.id.main_icon_refresh).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        main.findViewById(R.id.navigation_home).performClick();
+        AppStart.idle();
+        assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The tabs button of the navigation bar opens the tab manager. */
+    static TabManagerActivity openTabs(MainActivity main) {
+        main.findViewById(R.id.navigation_tabs).performClick();
+        AppStart.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TabManagerActivity.class.getName(), next.getComponent().getClassName());
+        return AppStart.open(TabManagerActivity.class, next).get();
+    }
+
+    /** The card of the tab in the manager's first page (normal tabs, shown as a deck). */
+    @SuppressWarnings("unchecked")
+    static View tabCard(TabManagerActivity tabs, BrowserTab tab) {
+        TabManagerFragment manager = (TabManagerFragment) tabs.getSupportFragmentManager().findFragmentByTag("TabManagerFragment");
+        DeckView<BrowserTab> deck = manager.getFragment(0).getView().findViewById(R.id.deck_view);
+        return deck.getTaskViewMap().get(tab);
     }
 
     /** The title bar opens the search screen; the text is typed and Go tapped. */
-    static void search(MainActivity main, String text) {
+    static SearchActivity search(MainActivity main, String text) {
         main.findViewById(R.id.main_title_content).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
@@ -103,6 +249,7 @@ public class BrowseJobTest {
         ((TextView) screen.findViewById(R.id.search)).setText(text);
         screen.findViewById(R.id.search_go).performClick();
         AppStart.idle();
+        return screen;
     }
 
     /** The URL the current tab's WebView was last asked to load, once the first (home) page has finished. */
@@ -113,7 +260,7 @@ public class BrowseJobTest {
     }
 
     static int engineStored() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("web_view_lib_sp", 0).getInt("prisario_search_engine", 0);
+        return WebPrefs.getInstance().getSearchEngine();
     }
 
     /** What the WebView does for a load: page started, title received, page finished. */
@@ -137,13 +284,11 @@ public class BrowseJobTest {
         return done.getAsBoolean();
     }
 
-    static long count(String dbName, String sql, String arg) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath(dbName).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            return DatabaseUtils.longForQuery(db, sql, new String[]{arg});
-        } finally {
-            db.close();
+    /** The title user_history keeps for the url, read through the store's own reader (its database outlives one test). */
+    static String historyTitle(String url) {
+        for (UserHistoryItem item : BookmarkManager.getInstance().getHistory()) {
+            if (url.equals(item.getUrl())) return item.getTitle();
         }
+        return null;
     }
 }

@@ -3,6 +3,7 @@ package org.easyweb.browser.downloads;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -12,6 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,6 +91,26 @@ public class WebEngineShadow extends ShadowWebView {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The engine's view takes the size its parent offers, and keeps the frame it is laid out in. */
+    @Implementation
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        ReflectionHelpers.callInstanceMethod(access(), "setMeasuredDimension",
+                ClassParameter.from(int.class, View.getDefaultSize(0, widthSpec)),
+                ClassParameter.from(int.class, View.getDefaultSize(0, heightSpec)));
+    }
+
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return ReflectionHelpers.callInstanceMethod(access(), "super_setFrame",
+                ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+                ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+    }
+
+    private Object access() {
+        return ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(WebView.class.getClassLoader(),
+                "android.webkit.WebView$PrivateAccess"), ClassParameter.from(WebView.class, realView));
     }
 
     @Implementation

@@ -165,7 +165,7 @@ public class HomeJobTest {
         AppStart.idle();
     }
 
-    private static View clickable(View view) {
+    static View clickable(View view) {
         assertNotNull(view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -21,6 +21,8 @@ import com.prisario.browser.activity.CropImageActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.ThemeActivity;
 
+import theme.ThemeManager;
+
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,10 @@ public class ThemeJobTest {
     /** Menu, Theme, pick an image: the crop lands in the skin directory, custom_skin and the theme keys. */
     @Test
     public void pickedImageBecomesTheCustomSkin() throws Exception {
+        // A device with shared storage (the skin directory depends on the storage access).
+        ShadowEnvironment.addExternalDir("shared");
         ActivityController<MainActivity> main = AppStart.launch();
+        closeFirstRunSkinDialog();
         main.get().findViewById(R.id.navigation_menu).performClick();
         AppStart.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.theme).performClick();
@@ -77,25 +83,36 @@ public class ThemeJobTest {
     @Test
     public void skinDialogDoneKeepsAndCancelRestores() {
         ActivityController<MainActivity> main = AppStart.launch();
-        String before = PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null);
+        closeFirstRunSkinDialog();
+        String before = ThemeManager.getInstance().getStyleName();
 
-        String picked = pickSecondSkin(main.get(), R.id.cancel);
+        String picked = pickOtherSkin(main.get(), R.id.cancel);
         assertNotEquals(before, picked);
         assertEquals("cancel restores", before, PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null));
 
-        picked = pickSecondSkin(main.get(), R.id.done);
+        picked = pickOtherSkin(main.get(), R.id.done);
         assertEquals("done keeps", picked, PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null));
     }
 
-    /** Long press on the home page's top, tap the second skin, then the button; returns the skin tapped. */
-    private static String pickSecondSkin(MainActivity main, int button) {
+    /** The first start offers the skin dialog; a person closes it before going on. */
+    private static void closeFirstRunSkinDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.skin_recycle_view) != null) {
+            dialog.findViewById(R.id.cancel).performClick();
+            AppStart.idle();
+        }
+    }
+
+    /** Long press on the home page's top, tap a skin other than the current one, then the button; returns the skin tapped. */
+    private static String pickOtherSkin(MainActivity main, int button) {
         main.findViewById(R.id.home_app_bar).performLongClick();
         HomeJobTest.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("skin dialog", dialog.isShowing());
         RecyclerView skins = dialog.findViewById(R.id.skin_recycle_view);
-        View second = skins.findViewHolderForAdapterPosition(1).itemView;
-        second.performClick();
+        View other = skins.getChildAt(0);
+        if (other.findViewById(R.id.select).getVisibility() == View.VISIBLE) other = skins.getChildAt(1);
+        other.performClick();
         AppStart.idle();
         String picked = PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null);
         dialog.findViewById(button).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.browser2.AppPreferences;
 import app.prefs.BookmarkManager;
 
 /** J31: what the clear-on-exit sheet selects is cleared by the menu's exit and at the next start. */
@@ -39,17 +39,17 @@ public class ClearOnExitTest {
     public void exitAndNextStartClearTheSelectedData() {
         MainActivity main = AppStart.launch().get();
         SettingActivity settings = SettingsScreen.open();
+        SettingsScreen.allowNextTap();
         settings.findViewById(R.id.clear_private_data_exit_layout).performClick();
         AppStart.idle();
         Dialog sheet = ((DialogFragment) settings.getSupportFragmentManager()
                 .findFragmentByTag("ClearDataDialog")).getDialog();
         sheet.findViewById(R.id.browser_history_layout).performClick();
         sheet.findViewById(R.id.location_access_layout).performClick();
-        System.out.println("DBG checked=" + ((android.widget.CheckBox) sheet.findViewById(R.id.browser_history)).isChecked() + " clickable=" + sheet.findViewById(R.id.setting).hasOnClickListeners());
         sheet.findViewById(R.id.setting).performClick();
         AppStart.idle();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("clear_user_history_on_exit", false));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("clear_location_access_on_exit", false));
+        assertTrue(AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false));
+        assertTrue(AppPreferences.getInstance().getBoolean("clear_location_access_on_exit", false));
 
         String url = "https://clear-exit.test/menu";
         BookmarkManager.getInstance().saveHistory(UserHistoryItem.create("Exit", url));

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -25,16 +22,20 @@ import org.easyweb.browser.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.easyweb.browser.browse.ShadowWebSettingsCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.browser2.AppPreferences;
 import app.prefs.WebPrefs;
 import app.search.WebViewManager;
 
 /** J32: the privacy and security switches of the settings screen, and the ignored SSL errors. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class PrivacySwitchesTest {
 
     /** A touch on the switch: the screen acts only on pressed toggles. */
@@ -48,8 +49,8 @@ public class PrivacySwitchesTest {
     public void eachSwitchWritesTheKeyItsReaderReads() {
         AppStart.launch();
         SettingActivity settings = SettingsScreen.open();
-        SharedPreferences web = settings.getSharedPreferences("web_view_lib_sp", Context.MODE_PRIVATE);
         WebPrefs prefs = WebPrefs.getInstance();
+        WebPrefs web = prefs;
         boolean savePassword = prefs.getBoolean("prisario_save_password", true);
         boolean cookies = prefs.isCookiesEnabled();
         boolean restore = prefs.isRestoreTraceWeb();
@@ -73,7 +74,7 @@ public class PrivacySwitchesTest {
         assertEquals(!safe, web.getBoolean("key_safe_browsing_enabled", safe));
         assertEquals(!shot, prefs.isAllowScreenShotInTraceless());
         assertEquals(!shot, web.getBoolean("key_allow_screen_shot_in_traceless", shot));
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("screen_orientation_mode", 0));
+        assertEquals(1, AppPreferences.getInstance().getInt("screen_orientation_mode", 0));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getRequestedOrientation());
     }
 

@@ -7,7 +7,12 @@ import com.prisario.browser.activity.SettingActivity;
 
 import org.easyweb.browser.AppStart;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+import app.utils.Throttle;
 
 /** Opens the settings screen as the menu's settings item does. */
 final class SettingsScreen {
@@ -15,10 +20,28 @@ final class SettingsScreen {
     }
 
     static SettingActivity open() {
+        return controller().get();
+    }
+
+    static ActivityController<SettingActivity> controller() {
         Application app = RuntimeEnvironment.getApplication();
         // Environment.isExternalStorageManager() reads the first shared storage volume, which the
         // host has none of until one is added.
         ShadowEnvironment.addExternalDir("shared");
-        return AppStart.open(SettingActivity.class, new Intent(app, SettingActivity.class)).get();
+        return AppStart.open(SettingActivity.class, new Intent(app, SettingActivity.class));
+    }
+
+    /**
+     * The settings rows drop taps within 680 ms of the last one (app.utils.Throttle, a process-wide
+     * static); the host's clock starts again in each test, so a time left by an earlier test is cleared.
+     */
+    static void allowNextTap() {
+        try {
+            Field last = Throttle.class.getDeclaredField("lastCallTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,21 +3,26 @@ package org.easyweb.browser.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.webviewlib.CustomWebView;
+import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.SettingActivity;
 import com.prisario.browser.activity.WelcomeActivity;
@@ -33,10 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Locale;
 
+import app.browser2.AppPreferences;
 import app.prefs.WebPrefs;
 import app.utils.ActivityLifecycleMonitor;
 import app.search.WebViewManager;
@@ -45,7 +56,7 @@ import theme.ThemeManager;
 
 /** The tools of the main menu and its tools sheet (J18-J28), each tapped on its real view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWebSettingsCompat.class, FindShadowWebView.class}, instrumentedPackages = "androidx.webkit")
+@Config(shadows = {ShadowWebSettingsCompat.class, PageShadowWebView.class}, instrumentedPackages = "androidx.webkit")
 public class ToolsJobTest {
     private MainActivity main;
 
@@ -86,8 +97,42 @@ public class ToolsJobTest {
         AppStart.idle();
     }
 
-    private static String url(String name) {
-        return "http://127.0.0.1:1/" + name + "-" + System.nanoTime() + ".html";
+    /** The settings screen, opened over the browser (the host has shared storage). */
+    private SettingActivity settings() {
+        ShadowEnvironment.addExternalDir("shared");
+        return AppStart.open(SettingActivity.class, new Intent(main, SettingActivity.class)).get();
+    }
+
+    /** In the option sheet that is showing: taps the row with this label, then Confirm. */
+    private static void choose(SettingActivity settings, int label) {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View row = AppStart.findText(sheet, settings.getString(label));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        AppStart.findText(sheet, settings.getString(R.string.confirm)).performClick();
+        AppStart.idle();
+    }
+
+    private static HttpServer server;
+
+    /** Pages on a local server (the favicon the shortcut asks for is not there). */
+    private static synchronized String url(String name) {
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            server.createContext("/", exchange -> {
+                boolean page = exchange.getRequestURI().getPath().endsWith(".html");
+                byte[] body = (page ? "<html><title>Page</title><p>text</p></html>" : "").getBytes();
+                exchange.sendResponseHeaders(page ? 200 : 404, page ? body.length : -1);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + "-" + System.nanoTime() + ".html";
     }
 
     @Test
@@ -97,7 +142,7 @@ public class ToolsJobTest {
         View bar = main.findViewById(R.id.find_on_page_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         ((EditText) main.findViewById(R.id.find_on_page_input)).setText("needle");
-        FindShadowWebView find = Shadow.extract(web);
+        PageShadowWebView find = Shadow.extract(web);
         assertEquals("needle", find.lastFind);
         find.findListener.onFindResultReceived(0, 3, true);
         assertEquals("1/3", ((TextView) main.findViewById(R.id.find_on_page_count)).getText().toString());
@@ -112,11 +157,57 @@ public class ToolsJobTest {
     public void j19_readerModeInjectsTheReaderAndTurnsOn() {
         CustomWebView web = openPage(url("j19"));
         tool(R.id.reader_mode);
-        String script = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("__CSS") == false && script.length() > 1000);
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        PageShadowWebView page = Shadow.extract(web);
+        String script = page.scripts.get(page.scripts.size() - 1);
+        assertTrue(script.contains("prisarioReaderShow(") && script.contains("isProbablyReaderable"));
+        assertFalse(script.contains("__CSS_VARS__"));
+        page.answer(js -> js == script ? "true" : "null");
         AppStart.idle();
         assertTrue(web.getReaderModeManager().isReaderModeActive());
+    }
+
+    /** The page as a script sees it: no reader overlay yet, nothing cached, an article. */
+    private static String article(String js) {
+        if (js.contains("return {a:a,v:v}")) return "{\"a\":false,\"v\":null}";
+        return js.contains("isProbablyReaderable(prisarioReaderableRoot") ? "true" : "null";
+    }
+
+    /** The engine loads the address the program asked for. */
+    private void navigate(CustomWebView web, String url) {
+        web.loadUrl(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        AppStart.idle();
+        ((PageShadowWebView) Shadow.extract(web)).answer(ToolsJobTest::article);
+        AppStart.idle();
+    }
+
+    @Test
+    public void j19_readerIconOnArticlesNotOnSearchPagesNorWhenDetectionIsOff() {
+        CustomWebView web = openPage(url("j19a"));
+        PageShadowWebView page = Shadow.extract(web);
+        page.answer(ToolsJobTest::article);
+        AppStart.idle();
+        View icon = main.findViewById(R.id.main_icon_reader_mode);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        String search = url("j19b").replaceAll("/[^/]*$", "/yandsearch?text=news");
+        int scripts = page.scripts.size();
+        navigate(web, search);
+        assertEquals(View.GONE, icon.getVisibility());
+        for (String js : page.scripts.subList(scripts, page.scripts.size())) {
+            assertFalse("search page probed", js.contains("isProbablyReaderable(prisarioReaderableRoot"));
+        }
+
+        SettingActivity settings = settings();
+        View detect = settings.findViewById(R.id.setting_reader_mode);
+        detect.setPressed(true);
+        detect.performClick();
+        detect.setPressed(false);
+        AppStart.idle();
+        assertFalse(WebPrefs.getInstance().isDetectReadable());
+        navigate(web, url("j19c"));
+        assertEquals(View.GONE, icon.getVisibility());
     }
 
     @Test
@@ -140,13 +231,47 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j22_fullScreenHidesTheBars() {
+    public void j22_fullScreenHidesTheBarsUntilRecover() {
         openPage(url("j22"));
-        System.out.println("DBG before " + AppConfigHolder.getInstance().getConfig().fullScreen + " topbar=" + main.findViewById(R.id.top_bar).getVisibility() + " nav=" + main.findViewById(R.id.layout_navigation_bar_parent).getVisibility());
+        View topBar = main.findViewById(R.id.top_bar);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
         tool(R.id.full_screen);
-        System.out.println("DBG after " + AppConfigHolder.getInstance().getConfig().fullScreen + " " + ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppConfigHolder.getInstance().getConfig().fullScreen);
+        assertEquals(View.GONE, topBar.getVisibility());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        View recover = main.findViewById(R.id.recover_menu);
+        assertEquals(View.VISIBLE, recover.getVisibility());
+        recover.performClick();
+        assertFalse(AppConfigHolder.getInstance().getConfig().fullScreen);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+    }
+
+    @Test
+    public void j22_hideToolbarNeverPinsTheBar() {
+        openPage(url("j22b"));
+        View bar = ((android.view.ViewGroup) main.findViewById(R.id.main_app_bar)).getChildAt(0);
+        assertEquals(5, ((AppBarLayout.LayoutParams) bar.getLayoutParams()).getScrollFlags());
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.hide_tool_bar_mode).performClick();
+        AppStart.idle();
+        choose(settings, R.string.hide_tool_bar_never);
+        assertEquals(2, AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0));
+        assertEquals(0, ((AppBarLayout.LayoutParams) bar.getLayoutParams()).getScrollFlags());
+    }
+
+    @Test
+    public void j22_addressBarShowsTheDomainOnceChosen() {
+        CustomWebView web = openPage(url("j22c"));
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page title");
+        AppStart.idle();
+        TextView address = main.findViewById(R.id.main_title_content);
+        assertEquals("Page title", address.getText().toString());
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.setting_address_bar_display).performClick();
+        AppStart.idle();
+        choose(settings, R.string.address_bar_display_domain);
+        assertEquals(1, AppPreferences.getInstance().getInt("key_address_bar_display", 0));
+        assertEquals("127.0.0.1", address.getText().toString());
     }
 
     @Test
@@ -169,12 +294,31 @@ public class ToolsJobTest {
     }
 
     @Test
+    public void j24_brightnessIsKeptAndAppliedOnResume() {
+        ActivityController<MainActivity> browser = AppStart.launch();
+        main = browser.get();
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.setting_brightness).performClick();
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.CheckBox follow = dialog.findViewById(R.id.checkbox);
+        if (follow.isChecked()) follow.performClick();
+        ((android.widget.SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(40);
+        AppStart.findText(dialog.getWindow().getDecorView(), settings.getString(R.string.save)).performClick();
+        AppStart.idle();
+        assertEquals(40, AppPreferences.getInstance().getInt("prisario_brightness", -1));
+        assertFalse(AppPreferences.getInstance().getBoolean("prisario_brightness_is_follow_system", true));
+        browser.pause().resume();
+        assertEquals(40 / 255f, browser.get().getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
     public void j26_textSizeReachesThePage() {
         CustomWebView web = openPage(url("j26"));
         menu().findViewById(R.id.settings).performClick();
         AppStart.idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("shared");
+        ShadowEnvironment.addExternalDir("shared");
         ActivityController<SettingActivity> screen = AppStart.open(SettingActivity.class, settings);
         screen.get().findViewById(R.id.setting_text_size).performClick();
         AppStart.idle();
@@ -183,9 +327,8 @@ public class ToolsJobTest {
         sheet.findViewById(R.id.common_dialog_positive).performClick();
         AppStart.idle();
         assertEquals(150, WebPrefs.getInstance().getInt("prisario_text_size_change", 0));
-        screen.get().onBackPressed();
+        screen.get().finish();
         AppStart.idle();
-        System.out.println("DBG result " + shadowOf(screen.get()).getResultCode() + " " + shadowOf(screen.get()).getResultIntent() + " finishing=" + screen.get().isFinishing() + " zoom=" + web.getSettings().getTextZoom());
         shadowOf(main).receiveResult(settings, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         AppStart.idle();
         assertEquals(150, web.getSettings().getTextZoom());
@@ -205,13 +348,50 @@ public class ToolsJobTest {
     }
 
     @Test
+    public void j27_linksToOtherAppsOpenThem() {
+        CustomWebView web = openPage(url("j27b"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=org.example.app"));
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.android.vending", market.getPackage());
+        assertEquals("market://details?id=org.example.app", market.getDataString());
+
+        ComponentName scanner = new ComponentName("org.example.scanner", "org.example.scanner.Scan");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(scanner);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("zxing");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=org.example.scanner;end"));
+        AppStart.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        View open = AppStart.findText(main, main.getString(R.string.open));
+        assertNotNull("snackbar action", open);
+        open.performClick();
+        Intent app = shadowOf(main).getNextStartedActivity();
+        assertEquals("zxing://scan/", app.getDataString());
+        assertEquals("org.example.scanner", app.getPackage());
+    }
+
+    @Test
     public void j28_addToHomeScreenPinsThePage() {
         String page = url("j28");
         openPage(page);
         tool(R.id.add_to_home_screen);
-        AppStart.idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        System.out.println("DBG confirm " + confirm + " " + confirm.isShowing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The favicon is fetched off the main thread; the dialog follows its failure.
+        Dialog confirm = null;
+        for (int i = 0; i < 100 && confirm == null; i++) {
+            AppStart.idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest.isShowing() && latest.findViewById(R.id.home_screen_name) != null) confirm = latest;
+            else try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull("add-to-home dialog", confirm);
         ((EditText) confirm.findViewById(R.id.home_screen_name)).setText("Page");
         View ok = AppStart.findText(confirm.getWindow().getDecorView(), main.getString(R.string.confirm));
         assertNotNull("add button", ok);

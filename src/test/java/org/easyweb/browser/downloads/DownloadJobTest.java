@@ -1,0 +1,169 @@
+package org.easyweb.browser.downloads;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.prisario.browser.activity.DownloadActivity;
+import com.prisario.browser.activity.MainActivity;
+
+import org.easyweb.browser.AppStart;
+import org.easyweb.browser.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import app.download2.DownloadDao;
+import app.utils.Throttle;
+import app.search.WebViewManager;
+import model.DownloadInfo;
+import storage.StorageManager;
+
+/** J12: a file the page offers is downloaded into the download folder and listed; J14: the resource sniffer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {WebEngineShadow.class, WebEngineShadow.Settings.class})
+public class DownloadJobTest {
+    private LocalSite site;
+
+    @Before
+    public void setUp() throws Exception {
+        deviceStorage();
+        site = new LocalSite().put("/page.html", "<html><head><title>Files</title></head><body></body></html>");
+    }
+
+    @After
+    public void tearDown() {
+        site.close();
+    }
+
+    /** Shared storage as on a phone: one primary volume, no all-files access. */
+    static void deviceStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated-0");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+    }
+
+    /** Lets the main looper and the background threads run until the row of the url is finished. */
+    static DownloadInfo awaitFinished(String url) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            AppStart.idle();
+            for (DownloadInfo info : DownloadDao.queryFinished(false)) {
+                if (url.equals(info.url)) return info;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no finished download of " + url);
+    }
+
+    @Test
+    public void j12_fileOfferedByThePageIsDownloadedAndListed() throws Exception {
+        String name = "report-" + System.nanoTime() + ".bin";
+        byte[] body = new byte[70000];
+        new Random(12).nextBytes(body);
+        String fileUrl = site.put("/files/" + name, body).url("/files/" + name);
+        AppStart.view(site.url("/page.html"));
+
+        shadowOf(WebViewManager.getInstance().getCurrentWebViewView()).getDownloadListener().onDownloadStart(
+                fileUrl, "TestAgent", "attachment; filename=\"" + name + "\"", "application/octet-stream", body.length);
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("name and size dialog", dialog.isShowing());
+        dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+
+        DownloadInfo row = awaitFinished(fileUrl);
+        assertEquals(name, row.fileName);
+        File file = new File(row.filePath);
+        assertEquals(new File(StorageManager.getInstance().getFolderPath(), name), file);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertEquals(body.length, row.totalSize);
+
+        DownloadActivity screen = AppStart.open(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).get();
+        assertNotNull("listed", AppStart.findText(screen, name));
+
+        // Rename (the name without its extension is edited), then delete, through the row's menu.
+        String stem = "renamed-" + System.nanoTime();
+        String newName = stem + ".bin";
+        itemMenu(screen, name, R.string.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input)).setText(stem);
+        rename.findViewById(R.id.confirm_dialog_positive).performClick();
+        AppStart.idle();
+        File renamed = new File(file.getParent(), newName);
+        assertTrue("renamed file", renamed.exists() && !file.exists());
+        assertEquals(newName, rowOf(fileUrl).fileName);
+        assertNotNull("listed renamed", AppStart.findText(screen, newName));
+
+        itemMenu(screen, newName, R.string.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
+        AppStart.idle();
+        Thread.sleep(300);
+        AppStart.idle();
+        assertFalse("file deleted", renamed.exists());
+        assertNull("row deleted", rowOf(fileUrl));
+    }
+
+    @Test
+    public void j14_sniffedVideoIsDownloadedFromTheSnifferDialog() throws Exception {
+        ReflectionHelpers.setStaticField(Throttle.class, "lastCallTime", 0L);
+        String name = "clip" + System.nanoTime() + ".mp4";
+        byte[] body = new byte[3000];
+        new Random(14).nextBytes(body);
+        String clipUrl = site.put("/media/" + name, body).url("/media/" + name);
+        site.put("/video.html", "<html><head><title>Video</title></head><body><video src=\"/media/" + name + "\"></video></body></html>");
+        MainActivity main = AppStart.view(site.url("/video.html")).get();
+
+        SavePageJobTest.menu(main, R.id.tools, R.id.resource_sniffer);
+        Dialog sniffer = ShadowDialog.getLatestDialog();
+        assertNotNull("found file listed", AppStart.findText(sniffer.getWindow().getDecorView(), name));
+        sniffer.findViewById(R.id.download).performClick();
+
+        DownloadInfo row = awaitFinished(clipUrl);
+        assertArrayEquals(body, Files.readAllBytes(new File(row.filePath).toPath()));
+    }
+
+    private static DownloadInfo rowOf(String url) {
+        for (DownloadInfo info : DownloadDao.queryAll()) {
+            if (url.equals(info.url)) return info;
+        }
+        return null;
+    }
+
+    /** Taps the "more" button of the listed file's row, then the menu entry. */
+    private static void itemMenu(Activity screen, String fileName, int entry) {
+        View row = AppStart.findText(screen, fileName);
+        while (row.findViewById(R.id.item_menu_more) == null) row = (View) row.getParent();
+        row.findViewById(R.id.item_menu_more).performClick();
+        AppStart.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) AppStart.findText(popup.getContentView(), screen.getString(entry)).getParent()).performClick();
+        AppStart.idle();
+    }
+}
