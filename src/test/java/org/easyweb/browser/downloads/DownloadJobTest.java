@@ -46,7 +46,7 @@ import storage.StorageManager;
 
 /** J12: a file the page offers is downloaded into the download folder and listed; J14: the resource sniffer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebEngineShadow.class, WebEngineShadow.Settings.class})
+@Config(shadows = WebEngineShadow.class)
 public class DownloadJobTest {
     private LocalSite site;
 

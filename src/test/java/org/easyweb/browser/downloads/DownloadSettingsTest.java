@@ -29,7 +29,7 @@ import storage.StorageManager;
 
 /** J13: the download folder chosen in the settings (document-tree picker) becomes the download folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebEngineShadow.class, WebEngineShadow.Settings.class})
+@Config(shadows = WebEngineShadow.class)
 public class DownloadSettingsTest {
 
     @Before

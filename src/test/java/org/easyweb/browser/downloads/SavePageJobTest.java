@@ -37,7 +37,7 @@ import storage.StorageManager;
 
 /** J15 save a page offline and open the list, J16 save as PDF, J17 screenshot: from the menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WebEngineShadow.class, WebEngineShadow.Settings.class})
+@Config(shadows = WebEngineShadow.class)
 public class SavePageJobTest {
     private LocalSite site;
 

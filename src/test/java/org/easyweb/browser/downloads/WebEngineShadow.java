@@ -7,8 +7,6 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.webkit.WebSettingsCompat;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -116,13 +114,5 @@ public class WebEngineShadow extends ShadowWebView {
     @Implementation
     protected int getContentHeight() {
         return (int) (realView.getHeight() / realView.getResources().getDisplayMetrics().density);
-    }
-
-    /** androidx.webkit asks the WebView APK, which the host has not: the darkening switch is a no-op. */
-    @Implements(WebSettingsCompat.class)
-    public static class Settings {
-        @Implementation
-        protected static void setAlgorithmicDarkeningAllowed(android.webkit.WebSettings settings, boolean allowed) {
-        }
     }
 }
