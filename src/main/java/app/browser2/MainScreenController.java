@@ -48,8 +48,11 @@ import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.HistoryActivity;
 import com.prisario.browser.activity.HomeIconCropActivity;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NotificationActivity;
 import com.prisario.browser.activity.SearchActivity;
 import com.prisario.browser.activity.ThemeActivity;
+import com.prisario.browser.activity.WeatherActivity;
+import com.prisario.browser.activity.helper.NotificationHelper;
 import com.prisario.browser.base.MyApplication;
 import com.prisario.browser.entity.HomePageItem;
 import com.prisario.browser.util.BridgeFullReceiver;
@@ -892,6 +895,24 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         WebViewManager.getInstance().loadUrlInTab(url, true);
                     }
                 }
+                // The taps of the notification bar (NotificationHelper).
+                String searchType = bundleExtra.getString("key_search_type");
+                if ("text_type".equals(searchType)) {
+                    SearchActivity.start(this.activity);
+                } else if ("voice_type".equals(searchType)) {
+                    BrowserUtils2.startVoiceRecognition(this.activity, 205, null);
+                } else if ("weather_type".equals(searchType)) {
+                    this.activity.startActivity(new Intent(this.activity, WeatherActivity.class));
+                } else if ("hotspot".equals(searchType)) {
+                    CustomWebView currentWebView = WebViewManager.getInstance().getCurrentWebView();
+                    String url = currentWebView == null ? null : currentWebView.getUrl();
+                    // The news page is loaded only when the current page is not already on it.
+                    if (TextUtils.isEmpty(url) || !url.contains("https://news.google.com/")) {
+                        WebViewManager.getInstance().loadUrlInTab("https://news.google.com/", false);
+                    }
+                } else if ("setting".equals(searchType)) {
+                    this.activity.startActivity(new Intent(this.activity, NotificationActivity.class));
+                }
             }
             String dataString = intent.getDataString();
             if (TextUtils.isEmpty(dataString)) {
@@ -1691,6 +1712,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             }
             case 108:
                 getHomePage().getHomePageView().refresh();
+                break;
+            case 109:
+                new NotificationHelper(this.activity).updateNotification();
                 break;
             case 110:
                 WebViewManager.getInstance().refreshTabs();

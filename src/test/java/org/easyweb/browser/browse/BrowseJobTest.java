@@ -253,7 +253,7 @@ public class BrowseJobTest {
     }
 
     /** The URL the current tab's WebView was last asked to load, once the first (home) page has finished. */
-    static String loadedUrl() {
+    public static String loadedUrl() {
         WebView web = WebViewManager.getInstance().getCurrentWebView();
         finishPage(web, HOME);
         return shadowOf(web).getLastLoadedUrl();
