@@ -260,7 +260,8 @@ object AutoFillDataManager {
      */
     private suspend fun getUrlPasswordDataList(fieldType: FieldType): List<AutoFillEntity> {
         return withContext(Dispatchers.Default) {
-            val url = WebViewManager.getInstance().currentTab?.url
+            // The web view answers only on the main thread.
+            val url = withContext(Dispatchers.Main) { WebViewManager.getInstance().currentTab?.url }
             // No open tab or no URL means there is no site to match logins against.
             if (url == null) { return@withContext emptyList()}
 
@@ -345,7 +346,7 @@ object AutoFillDataManager {
                             }
 
                             FieldType.CREDIT_CARD_NUMBER -> {
-                                it.maskedNumber
+                                it.creditCardNumber
                             }
 
                             else -> {

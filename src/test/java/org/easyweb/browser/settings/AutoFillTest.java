@@ -1,29 +1,45 @@
 package org.easyweb.browser.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 
+import com.android.webviewlib.CustomWebView;
 import com.prisario.browser.autofill.activity.AutoFillSettingActivity;
 import com.prisario.browser.autofill.activity.CreditCardActivity;
 import com.prisario.browser.autofill.activity.CreditCardEditActivity;
 
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
+import org.easyweb.browser.tools.PageShadowWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.Collections;
 
 import app.browser.BrowserDatabase;
 import app.entity.CreditCardEntity;
+import app.entity.PersonalInfoEntity;
+import app.entity.UrlPasswordEntity;
+import app.search.WebViewManager;
 
-/** J33: a card added through the autofill screens lands in browser.db and shows in the list. */
+/**
+ * Autofill: a card added through the autofill screens lands in browser.db and shows in the list;
+ * saved logins, cards and personal info are offered for the field a page reports, and a tap fills it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoFillTest {
 
@@ -65,5 +81,74 @@ public class AutoFillTest {
                 new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class)).get();
         AppStart.idle();
         assertNotNull("card not listed", AppStart.findText(again, card.getMaskedNumber()));
+    }
+
+    /** Loads the page in the current tab, and its start as the engine reports it; returns the scripts run on it. */
+    private static String startPage(CustomWebView web, String url) {
+        PageShadowWebView engine = Shadow.extract(web);
+        engine.scripts.clear();
+        WebViewManager.getInstance().loadUrl(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        AppStart.idle();
+        return String.join("\n", engine.scripts);
+    }
+
+    private static PopupWindow panel() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The autofill panel's row showing the text, once the lookup has answered. */
+    private static View offered(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            AppStart.idle();
+            PopupWindow popup = panel();
+            View row = popup != null && popup.isShowing() ? AppStart.findText(popup.getContentView(), text) : null;
+            if (row != null) return row;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = PageShadowWebView.class)
+    public void focusedFieldOffersSavedDataAndTapFillsThePage() throws Exception {
+        BrowserDatabase db = BrowserDatabase.getInstance();
+        db.insertPasswords(Collections.singletonList(new UrlPasswordEntity("https://login.example.org", "ann@example.org", "s3cret", "", 0)));
+        db.insertCreditCard(new CreditCardEntity("4111111111111111", "Ann Card", 0));
+        db.insertPersonalInfo(new PersonalInfoEntity("Ann", "Lee", "5550001111", "ann.lee@mail.example", "", "", 0));
+        AppStart.view("https://login.example.org/signin");
+        CustomWebView web = WebViewManager.getInstance().getCurrentWebViewView();
+        String script = startPage(web, "https://login.example.org/signin");
+        assertTrue("page script: " + script, script.contains("'AutoFillText'") && script.contains("window.fillSite = ")
+                && script.contains("window.fillSelectedInput = "));
+        // What the page script reports when a field gets the focus: name, id, placeholder, autocomplete, type.
+        CustomWebView.JsInterface page = (CustomWebView.JsInterface) shadowOf(web).getJavascriptInterface("JSWebViewInterface");
+
+        page.show("AutoFillText", "username   username text");
+        View login = offered("ann@example.org");
+        assertNotNull("login not offered", login);
+        login.performClick();
+        assertEquals("window.fillSite('ann@example.org','s3cret');", shadowOf(web).getLastEvaluatedJavascript());
+        assertFalse(panel().isShowing());
+
+        page.show("AutoFillText", "cardnumber   cc-number");
+        View card = offered("4111 1111 1111 1111");
+        assertNotNull("card not offered", card);
+        card.performClick();
+        assertEquals("window.fillSelectedInput('4111111111111111');", shadowOf(web).getLastEvaluatedJavascript());
+
+        startPage(web, "https://other.example.net/");
+        page.show("AutoFillText", "login   text");
+        assertNotNull("personal email not offered", offered("ann.lee@mail.example"));
+        PopupWindow popup = panel();
+        assertNull("login offered on another site", AppStart.findText(popup.getContentView(), "ann@example.org"));
+
+        page.show("AutoFillText", "q    text");
+        for (int i = 0; i < 50 && popup.isShowing(); i++) {
+            Thread.sleep(100);
+            AppStart.idle();
+        }
+        assertFalse("a field of no rule keeps the panel", popup.isShowing());
     }
 }

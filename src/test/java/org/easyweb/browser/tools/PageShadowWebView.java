@@ -21,7 +21,7 @@ public class PageShadowWebView extends ShadowWebView {
     int findNextForward;
     boolean cleared;
     WebView.FindListener findListener;
-    final List<String> scripts = new ArrayList<>();
+    public final List<String> scripts = new ArrayList<>();
     private final List<ValueCallback<String>> callbacks = new ArrayList<>();
 
     @Implementation
