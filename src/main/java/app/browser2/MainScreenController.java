@@ -1170,11 +1170,12 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         boolean isPrivate = NoTraceMode.getInstance().isEnabled();
         // The default -1 stays only for the day, no-trace-off, non-image-skin case on a web page.
         // Every other combination of no-trace mode, image skin, isInHomePage and night mode picks
-        // its own foreground colour.
+        // its own foreground colour. The light skin is shaded as a colour skin, since the home
+        // text turns white at night.
         int backColor = -1;
 
         if (!isPrivate) {
-            if (!ThemeManager.getInstance().getConfig().isImageSkin()) {
+            if (!ThemeManager.getInstance().getConfig().isImageSkin() || ThemeManager.getInstance().getConfig().isLightTheme()) {
                 if (isInHomePage()) {
                     if (ThemeManager.getInstance().loadNightMode()) {
                         backColor = -2145969375;

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +95,31 @@ public class ThemeJobTest {
 
         picked = pickOtherSkin(main.get(), R.id.done);
         assertEquals("done keeps", picked, PreferenceStore.getInstance().getString(PreferenceStore.KEY_STYLE_NAME, null));
+    }
+
+    /** The default (light) wallpaper, then Menu, Night: the tile labels turn white, so the page behind them is shaded dark. */
+    @Test
+    public void nightModeShadesTheLightWallpaperUnderWhiteLabels() {
+        ActivityController<MainActivity> main = AppStart.launch();
+        closeFirstRunSkinDialog();
+        main.get().findViewById(R.id.home_app_bar).performLongClick();
+        HomeJobTest.settle();
+        Dialog skins = ShadowDialog.getLatestDialog();
+        RecyclerView grid = skins.findViewById(R.id.skin_recycle_view);
+        grid.scrollToPosition(0);
+        HomeJobTest.settle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        skins.findViewById(R.id.done).performClick();
+        AppStart.idle();
+        assertTrue(ThemeManager.getInstance().getConfig().isLightTheme());
+        main.get().findViewById(R.id.navigation_menu).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.night).performClick();
+        AppStart.idle();
+        assertTrue(ThemeManager.getInstance().loadNightMode());
+        assertEquals(Color.WHITE, ((TextView) AppStart.findText(main.get(), "Google")).getCurrentTextColor());
+        int shade = ((ColorDrawable) main.get().findViewById(R.id.wallpaper_foreground).getBackground()).getColor();
+        assertTrue(Integer.toHexString(shade), Color.alpha(shade) >= 0x80 && Color.luminance(shade | 0xFF000000) < 0.1f);
     }
 
     /** The first start offers the skin dialog; a person closes it before going on. */
