@@ -67,6 +67,7 @@ public class AppPreferences {
     }
 
     public void setUnusedFlag(boolean value) {
+        prefs.edit().putBoolean("default_disabled", value).apply();
     }
 
     public int getAddressBarDisplay() {
@@ -125,10 +126,10 @@ public class AppPreferences {
     }
 
     public boolean isDefaultDisabled() {
-        return false;
+        return prefs.getBoolean("default_disabled", false);
     }
 
     public boolean isFeatureDisabled() {
-        return false;
+        return prefs.getBoolean("night_follow_the_system_enable", false);
     }
 }

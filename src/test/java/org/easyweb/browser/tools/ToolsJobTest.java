@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.webviewlib.CustomWebView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.NightModeActivity;
 import com.prisario.browser.activity.SettingActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
@@ -291,6 +292,25 @@ public class ToolsJobTest {
         AppStart.idle();
         AppStart.idle();
         assertEquals(!before, ThemeManager.getInstance().loadNightMode());
+    }
+
+    /** Settings, Night mode, Follow the system: kept and shown checked, and the system's night turns the app's on. */
+    @Test
+    public void nightModeFollowsTheSystemOnceChosen() {
+        main = AppStart.launch().get();
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.day_night_mode).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
+        NightModeActivity night = AppStart.open(NightModeActivity.class, open).get();
+        night.findViewById(R.id.night_mode_follow_the_system_layout).performClick();
+        assertTrue(((android.widget.CheckBox) night.findViewById(R.id.night_mode_follow_the_system)).isChecked());
+        assertTrue(AppPreferences.getInstance().getBoolean("night_follow_the_system_enable", false));
+        assertFalse(ThemeManager.getInstance().loadNightMode());
+        // The system turns night on, and tells the program's Application (the host does not).
+        RuntimeEnvironment.setQualifiers("+night");
+        RuntimeEnvironment.getApplication().onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        AppStart.idle();
+        assertTrue(ThemeManager.getInstance().loadNightMode());
     }
 
     @Test
