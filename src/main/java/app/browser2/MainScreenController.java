@@ -1458,7 +1458,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.recover_menu) {
-            setToolbarHidden(false);
+            this.activity.setFullScreen(false);
 
             ToastUtil.show(this.activity, R.string.full_screen_off);
         } else if (id == R.id.flip_top) {

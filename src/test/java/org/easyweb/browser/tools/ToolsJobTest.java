@@ -245,6 +245,7 @@ public class ToolsJobTest {
         recover.performClick();
         assertFalse(AppConfigHolder.getInstance().getConfig().fullScreen);
         assertEquals(View.VISIBLE, topBar.getVisibility());
+        assertEquals("status bar back", 0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Test
