@@ -342,7 +342,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                         public void onItemClick(int pos) {
                             switch (pos) {
                                 case 0:
-                                    showEditDialog(bookmarkHolder.item);
+                                    showRenameDialog(bookmarkHolder.item);
                                     break;
                                 case 1:
                                     ArrayList<BookmarkItem> items = new ArrayList<>();
@@ -434,7 +434,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                                     exitSelectMode();
                                     break;
                                 case 4:
-                                    showRenameDialog(bookmarkHolder.item);
+                                    showEditDialog(bookmarkHolder.item);
                                     break;
                                 case 5:
                                     ArrayList<BookmarkItem> items = new ArrayList<>();

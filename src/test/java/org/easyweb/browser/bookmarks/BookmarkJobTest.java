@@ -2,6 +2,7 @@ package org.easyweb.browser.bookmarks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.prisario.browser.activity.MainActivity;
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
 import org.easyweb.browser.browse.ShadowWebSettingsCompat;
+import org.easyweb.browser.settings.SettingsScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,7 @@ public class BookmarkJobTest {
     /** From the launcher to the main menu, whose row with this id opens the screen of that class. */
     static <T extends Activity> T openFromMenu(int row, Class<T> screen) {
         MainActivity main = AppStart.launch().get();
+        SettingsScreen.allowNextTap();
         main.findViewById(R.id.navigation_menu).performClick();
         AppStart.idle();
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
@@ -69,6 +72,16 @@ public class BookmarkJobTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return AppStart.open(screen, next).get();
+    }
+
+    /** A row's menu in the bookmark screen, "Rename": the dialog it opens. */
+    static Dialog renameRow(Activity screen, String title) {
+        HistoryJobTest.row(AppStart.findText(screen, title)).findViewById(R.id.item_menu_more).performClick();
+        AppStart.idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) AppStart.findText(popup.getContentView(), "Rename").getParent()).performClick();
+        AppStart.idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -89,6 +102,16 @@ public class BookmarkJobTest {
         assertNotNull("bookmark row for " + url, saved);
         assertEquals("J7 page", saved.getTitle());
         assertEquals(-1, saved.getParentId());
+
+        // The bookmark screen, the row's "Rename": title and address, both kept
+        Activity screen = openFromMenu(R.id.bookmark, BookmarkActivity.class);
+        Dialog edit = renameRow(screen, "J7 page");
+        assertEquals(url, ((EditText) edit.findViewById(R.id.edit_address)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("J7 renamed");
+        ((EditText) edit.findViewById(R.id.edit_address)).setText(url + "/moved");
+        edit.findViewById(R.id.confirm_dialog_positive).performClick();
+        settle();
+        assertEquals("J7 renamed", BookmarkManager.getInstance().findByUrl(url + "/moved").getTitle());
     }
 
     /** The bookmark screen's "more" menu, "New folder": the named folder is stored at the root and listed. */
@@ -107,6 +130,14 @@ public class BookmarkJobTest {
         }
         assertNotNull("folder row", folder);
         assertNotNull("listed", AppStart.findText(screen, name));
+
+        // The folder row's "Rename": its name only
+        Dialog rename = renameRow(screen, name);
+        assertNull("no address for a folder", rename.findViewById(R.id.edit_address));
+        ((EditText) rename.findViewById(R.id.edit_folder_name)).setText(name + " renamed");
+        rename.findViewById(R.id.confirm_dialog_positive).performClick();
+        settle();
+        assertNotNull("renamed", AppStart.findText(screen, name + " renamed"));
 
         // "Sort by", "Name": the choice is kept under the sort key
         BookmarkHtmlTest.pick(screen, "Sort by");

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import app.utils.Throttle;
 
 /** Opens the settings screen as the menu's settings item does. */
-final class SettingsScreen {
+public final class SettingsScreen {
     private SettingsScreen() {
     }
 
@@ -32,10 +32,10 @@ final class SettingsScreen {
     }
 
     /**
-     * The settings rows drop taps within 680 ms of the last one (app.utils.Throttle, a process-wide
+     * The settings rows and the menu button drop taps within 680 ms of the last one (app.utils.Throttle, a process-wide
      * static); the host's clock starts again in each test, so a time left by an earlier test is cleared.
      */
-    static void allowNextTap() {
+    public static void allowNextTap() {
         try {
             Field last = Throttle.class.getDeclaredField("lastCallTime");
             last.setAccessible(true);
