@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks an event method of a subscriber registered on {@link bus.EventDispatcher}; handled like
+ * Marks an event method of a subscriber registered on {@link bus.AppEventBus}; handled like
  * {@link subscriber.EventHandler}: the method receives, on the main thread, every posted event that
  * is an instance of its parameter type.
  */

@@ -7,9 +7,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a public one-argument method of a subscriber registered on {@link bus.AppEventBus} (or
- * {@link bus.EventDispatcher}): it receives every posted event that is an instance of its parameter
- * type, on the main thread.
+ * Marks a public one-argument method of a subscriber registered on {@link bus.AppEventBus}: it
+ * receives every posted event that is an instance of its parameter type, on the main thread.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)

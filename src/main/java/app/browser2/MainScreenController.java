@@ -85,7 +85,7 @@ import app.event.OpenAllTabsEvent;
 import app.event.OpenBackgroundEvent;
 import app.event.OpenIncognitoEvent;
 import app.event.OpenTabEvent;
-import bus.EventDispatcher;
+import bus.AppEventBus;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
 import manager.AppManager;
@@ -175,7 +175,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * Events can arrive from this point on, before initViews has created the views.
      */
     public MainScreenController(MainActivity activity) {
-        EventDispatcher.getDefault().register(this);
+        AppEventBus.getInstance().register(this);
         this.activity = activity;
     }
 
@@ -993,7 +993,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
         // Pairs with the registration in the constructor. Without it the bus would keep delivering
         // to a destroyed activity.
-        EventDispatcher.getDefault().unregister(this);
+        AppEventBus.getInstance().unregister(this);
         if (this.overlayView != null) {
             this.overlayView.unregisterLayoutListener();
         }

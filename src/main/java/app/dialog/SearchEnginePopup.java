@@ -24,7 +24,7 @@ import app.utils.DensityUtils;
 
 import theme.ThemeManager;
 
-import bus.EventDispatcher;
+import bus.AppEventBus;
 
 import app.prefs.BookmarkManager;
 
@@ -218,7 +218,7 @@ public class SearchEnginePopup implements View.OnClickListener {
             WebPrefs.getInstance().setSearchEngine(newEngine);
             updateEngineIcon(logoView);
 
-            EventDispatcher.getInstance().post(new SearchEngineChangedEvent());
+            AppEventBus.getInstance().post(new SearchEngineChangedEvent());
             BookmarkManager.getInstance().refresh();
         }
     }

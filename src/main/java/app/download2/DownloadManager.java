@@ -29,7 +29,7 @@ import app.webview.DrawableIds;
 import app.webview.LayoutIds;
 import app.webview.MessageKeys;
 
-import bus.EventDispatcher;
+import bus.AppEventBus;
 import app.events.DownloadEvent;
 import app.events.DownloadsChangedEvent;
 import app.format.DownloadStatusText;
@@ -106,7 +106,7 @@ public class DownloadManager {
                 DownloadService.sendCommand(getContext(), DownloadService.ACTION_START);
             }
 
-            EventDispatcher.getInstance().post(new DownloadsChangedEvent());
+            AppEventBus.getInstance().post(new DownloadsChangedEvent());
         }
 
         @Override
@@ -132,7 +132,7 @@ public class DownloadManager {
             currentTask = task;
 
             connectMediaScanner();
-            EventDispatcher.getInstance().post(new DownloadEvent(task));
+            AppEventBus.getInstance().post(new DownloadEvent(task));
 
             // The final notification has to be posted before the holder is removed, because
             // showNotification does nothing without a holder. Removing the last holder also sends
@@ -387,7 +387,7 @@ public class DownloadManager {
                     currentTask = downloadInfo;
 
                     connectMediaScanner();
-                    EventDispatcher.getInstance().post(new DownloadEvent(downloadInfo));
+                    AppEventBus.getInstance().post(new DownloadEvent(downloadInfo));
                 }
             });
             return;

@@ -17,7 +17,7 @@ import app.browser2.SearchUrls;
 import app.prefs.WebPrefs;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
-import bus.EventDispatcher;
+import bus.AppEventBus;
 import cache.SearchCache;
 import event.SearchWordsEvent;
 import executor.BackgroundExecutor;
@@ -93,7 +93,7 @@ public final class SuggestionLoader {
             public void run() {
                 // An answer that arrives after a newer text was typed is dropped.
                 if (request == lastRequest) {
-                    EventDispatcher.getInstance().post(new SearchWordsEvent(new ArrayList<>(words)));
+                    AppEventBus.getInstance().post(new SearchWordsEvent(new ArrayList<>(words)));
                 }
             }
         });

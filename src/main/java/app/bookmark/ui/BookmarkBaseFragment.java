@@ -24,7 +24,6 @@ import app.browser2.FragmentUtil;
 import app.browser2.ItemMoveCallback;
 import executor.BackgroundExecutor;
 import common.ClipboardHelper;
-import common.SessionStore;
 import app.concurrent.TaskExecutor;
 import app.dialog.HomeMenuPopup;
 import app.event.BackupRequestEvent;
@@ -822,11 +821,11 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
         // "IS_CHECK_MODULE" must match the key read back in onViewCreated2.
         outState.putBoolean("IS_CHECK_MODULE", selectMode);
         if (adapter != null) {
-            // bookmarkKey and selectDataKey are the keys later read back from SessionStore on
+            // bookmarkKey and selectDataKey are the keys later read back from ObjectStore on
             // restore.
-            SessionStore.put(bookmarkKey, adapter.getItems());
+            ObjectStore.put(bookmarkKey, adapter.getItems());
         }
-        SessionStore.put(selectDataKey, selectedItems);
+        ObjectStore.put(selectDataKey, selectedItems);
     }
 
     @Override
@@ -883,7 +882,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                 // selectMode must be restored before applyLoadedData, which re-enters select mode
                 // and pulls the saved selection only when it is already true.
                 selectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", selectMode);
-                onDataLoaded(SessionStore.get(bookmarkKey, true));
+                onDataLoaded(ObjectStore.get(bookmarkKey, true));
             }
         } catch (Exception e) {
             reload();
@@ -913,7 +912,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
             if (selectMode) {
                 // A saved selection replaces the list reference. The following refreshAdapter
                 // passes the new reference to the adapter, and a null keeps the current list.
-                ArrayList<BookmarkItem> list = (ArrayList<BookmarkItem>) SessionStore.get(selectDataKey, true);
+                ArrayList<BookmarkItem> list = (ArrayList<BookmarkItem>) ObjectStore.get(selectDataKey, true);
                 if (list != null) {
                     selectedItems = list;
                 }

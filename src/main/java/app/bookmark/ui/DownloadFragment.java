@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import common.ClipboardHelper;
-import common.SessionStore;
+import app.utils.ObjectStore;
 
 import app.adapter.BookmarkStore;
 import app.adapter.FileTypeAdapter;
@@ -854,9 +854,9 @@ public class DownloadFragment extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The selected tasks go into SessionStore rather than the Bundle, under a class-qualified
+        // The selected tasks go into ObjectStore rather than the Bundle, under a class-qualified
         // key. Only the mode flag is stored in the Bundle.
-        SessionStore.put(selectFileKey, selectedTasks);
+        ObjectStore.put(selectFileKey, selectedTasks);
         outState.putBoolean(checkModuleKey, selectMode);
     }
 
@@ -865,7 +865,7 @@ public class DownloadFragment extends BaseFragment
         // The selection and mode are restored before the adapter is created, so the adapter is
         // built with them.
         if (savedInstanceState != null) {
-            List<DownloadInfo> list = (List<DownloadInfo>) SessionStore.get(selectFileKey, true);
+            List<DownloadInfo> list = (List<DownloadInfo>) ObjectStore.get(selectFileKey, true);
             if (list != null) {
                 selectedTasks.addAll(list);
             }

@@ -44,7 +44,7 @@ import browser.holder.DownloadHolder;
 import com.prisario.browser.activity.DownloadOfflinePageActivity;
 import com.lzy.okserver.model.ProgressExtra1;
 import common.ClipboardHelper;
-import common.SessionStore;
+import app.utils.ObjectStore;
 import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
 import model.DownloadInfo;
@@ -892,9 +892,9 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // The selection is kept in SessionStore under a class-qualified key. Only the edit-mode
+        // The selection is kept in ObjectStore under a class-qualified key. Only the edit-mode
         // flag goes into the Bundle.
-        SessionStore.put(selectFileKey, selectedFiles);
+        ObjectStore.put(selectFileKey, selectedFiles);
         bundle.putBoolean(checkModuleKey, checkModule);
     }
 
@@ -906,7 +906,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     @Override
     protected void onViewCreated2(View rootView, LayoutInflater layoutInflater, Bundle bundle) {
         if (bundle != null) {
-            @SuppressWarnings("unchecked") List<DownloadInfo> resumeItems = (List<DownloadInfo>) SessionStore.get(selectFileKey, true);
+            @SuppressWarnings("unchecked") List<DownloadInfo> resumeItems = (List<DownloadInfo>) ObjectStore.get(selectFileKey, true);
             if (resumeItems != null) {
                 selectedFiles.addAll(resumeItems);
             }

@@ -34,7 +34,7 @@ import app.utils.ToastUtil;
 
 import executor.BackgroundExecutor;
 import common.ClipboardHelper;
-import common.SessionStore;
+import app.utils.ObjectStore;
 
 import base.BaseFragment;
 
@@ -46,7 +46,7 @@ import dialog.ConfirmDialog;
 
 import org.easyweb.browser.R;
 
-import bus.EventDispatcher;
+import bus.AppEventBus;
 
 import listener.RecyclerItemListener;
 
@@ -67,11 +67,11 @@ import java.util.List;
  */
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener, RecyclerItemListener, HomeMenuPopup.SelectListener {
     /**
-     * Also the SessionStore key under which the loaded history list is saved and restored.
+     * Also the ObjectStore key under which the loaded history list is saved and restored.
      */
     private final String TAG = "activity.fragment.HistoryStyleAFragment";
     /**
-     * SessionStore key for the selected items, derived from TAG so it cannot clash with the list
+     * ObjectStore key for the selected items, derived from TAG so it cannot clash with the list
      * key.
      */
     private final String SELECT_DATA_KEY = TAG + ".SELECT_DATA_KEY";
@@ -220,7 +220,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             // The key must match the one written in onSaveInstanceState. If it is missing, the
             // current value stays.
             selectMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", selectMode);
-            onDataLoaded(SessionStore.get(TAG, true));
+            onDataLoaded(ObjectStore.get(TAG, true));
         }
     }
 
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void onDataLoaded(Object data) {
-        // A null list, such as a missing SessionStore entry, leaves the adapter as it is but still
+        // A null list, such as a missing ObjectStore entry, leaves the adapter as it is but still
         // updates the empty view and menu.
         if (adapter != null && data != null) {
             List<UserHistoryItem> historyItems = (List<UserHistoryItem>) data;
@@ -247,7 +247,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             if (selectMode) {
                 // The saved selection replaces the current one only if one was stored. Otherwise
                 // the existing selection is kept.
-                ArrayList<UserHistoryItem> temp = (ArrayList<UserHistoryItem>) SessionStore.get(SELECT_DATA_KEY, true);
+                ArrayList<UserHistoryItem> temp = (ArrayList<UserHistoryItem>) ObjectStore.get(SELECT_DATA_KEY, true);
                 if (temp != null) {
                     selectedItems = temp;
                 }
@@ -450,7 +450,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event.add(item.getUrl());
                             }
-                            EventDispatcher.getDefault().post(event);
+                            AppEventBus.getInstance().post(event);
                             HistoryFragment.this.finishHost();
                             break;
                         case 1:
@@ -458,7 +458,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event2.add(item.getUrl());
                             }
-                            EventDispatcher.getDefault().post(event2);
+                            AppEventBus.getInstance().post(event2);
                             HistoryFragment.this.finishHost();
                             break;
                     }
@@ -548,10 +548,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("IS_CHECK_MODULE", selectMode);
-        // The lists go to SessionStore, not the Bundle. Both keys must match the reads in
+        // The lists go to ObjectStore, not the Bundle. Both keys must match the reads in
         // onViewCreated2 and onDataLoaded.
-        SessionStore.put(TAG, adapter.getSearchResults());
-        SessionStore.put(SELECT_DATA_KEY, selectedItems);
+        ObjectStore.put(TAG, adapter.getSearchResults());
+        ObjectStore.put(SELECT_DATA_KEY, selectedItems);
     }
 
     public void onSearchClick() {
@@ -784,14 +784,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         toggleBookmark(holder);
                         break;
                     case 1:
-                        EventDispatcher.getDefault().post(new OpenTabEvent(holder.item.getUrl()));
+                        AppEventBus.getInstance().post(new OpenTabEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 2:
-                        EventDispatcher.getDefault().post(new OpenBackgroundEvent(holder.item.getUrl()));
+                        AppEventBus.getInstance().post(new OpenBackgroundEvent(holder.item.getUrl()));
                         break;
                     case 3:
-                        EventDispatcher.getDefault().post(new OpenIncognitoEvent(holder.item.getUrl()));
+                        AppEventBus.getInstance().post(new OpenIncognitoEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 4:
@@ -852,7 +852,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private static void postRefreshEvent() {
         MessageEvent event = new MessageEvent();
         event.set(null, 113);
-        EventDispatcher.getDefault().post(event);
+        AppEventBus.getInstance().post(event);
     }
 
     /**

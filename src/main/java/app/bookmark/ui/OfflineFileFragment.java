@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import common.ClipboardHelper;
-import common.SessionStore;
+import app.utils.ObjectStore;
 
 import app.adapter.OfflineFileAdapter;
 
@@ -660,9 +660,9 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The selection list goes into SessionStore rather than the Bundle, while the mode flag
+        // The selection list goes into ObjectStore rather than the Bundle, while the mode flag
         // travels in the Bundle. These key strings must match the ones read in onViewCreated2.
-        SessionStore.put("KEY_SELECT_FILE", selectedFiles);
+        ObjectStore.put("KEY_SELECT_FILE", selectedFiles);
         outState.putBoolean("KEY_CHECK_MODULE", selectMode);
     }
 
@@ -671,7 +671,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         // Selection and mode are restored before the adapter is created, so the adapter starts
         // with the restored state.
         if (savedInstanceState != null) {
-            List<File> files = (List<File>) SessionStore.get("KEY_SELECT_FILE", true);
+            List<File> files = (List<File>) ObjectStore.get("KEY_SELECT_FILE", true);
             if (files != null) {
                 selectedFiles.addAll(files);
             }

@@ -20,7 +20,7 @@ import app.home.SearchPanel;
 import app.utils.KeyboardUtils;
 import app.utils.MainThreadHandler;
 import base.BaseFragment;
-import bus.EventDispatcher;
+import bus.AppEventBus;
 import cache.SearchCache;
 import event.SearchWordsEvent;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventDispatcher.getInstance().register(this);
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
         }
         // Registration happens in onCreate but is undone here, so a recreated view has no
         // subscriber until the next onCreate.
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (AppEventBus.getInstance().isRegistered(this)) {
+            AppEventBus.getInstance().unregister(this);
         }
         if (searchController != null) {
             searchController.removeTextWatcher();

@@ -62,7 +62,7 @@ import app.effect.DelayedAction;
 import subscriber.EventHandler;
 import manager.AppManager;
 import app.prefs.BookmarkManager;
-import bus.MessageBus;
+import bus.AppEventBus;
 import config.AppConfigHolder;
 import app.registry.ExternalAppRegistry;
 import event.MessageEvent;
@@ -310,7 +310,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 AppPreferences.getInstance().setAddressBarDisplay(i3);
                 // Wrapped with % length so a mode outside the array still maps to a label.
                 addressBarDisplayText.setText(addressBarDisplayModeNames[i3 % addressBarDisplayModeNames.length]);
-                MessageBus.getDefault().post(new MessageEvent(117));
+                AppEventBus.getInstance().post(new MessageEvent(117));
             }
 
             @Override 
@@ -453,7 +453,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 WebPrefs.getInstance().putInt3("prisario_web_view_agent", i2);
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.set(null, 101);
-                MessageBus.getDefault().post(messageEvent);
+                AppEventBus.getInstance().post(messageEvent);
             }
 
             @Override 
@@ -541,7 +541,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onConfirm(int i2) {
                 hideToolBarModeText.setText(hideToolBarModeNames[i2 % hideToolBarModeNames.length]);
                 AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", i2);
-                MessageBus.getDefault().post(new MessageEvent(103));
+                AppEventBus.getInstance().post(new MessageEvent(103));
             }
 
             @Override 
@@ -603,7 +603,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onConfirm(int i2) {
                 scrollBarText.setText(scrollBarModeNames[i2 % scrollBarModeNames.length]);
                 WebPrefs.getInstance().putInt3("key_scroll_bar_mode", i2);
-                MessageBus.getDefault().post(new ScrollBarModeEvent());
+                AppEventBus.getInstance().post(new ScrollBarModeEvent());
             }
 
             @Override 
@@ -995,7 +995,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     protected boolean beforeSetContentView(Bundle bundle) {
         // Registered before the content view exists, so theme events from early setup are
         // delivered. It is unregistered in onDestroy.
-        MessageBus.getDefault().register(this);
+        AppEventBus.getInstance().register(this);
         return super.beforeSetContentView(bundle);
     }
 
@@ -1133,7 +1133,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!z) {
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.set(8, 1202);
-                    MessageBus.getDefault().post(messageEvent);
+                    AppEventBus.getInstance().post(messageEvent);
                     return;
                 }
                 return;
@@ -1144,7 +1144,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!z) {
                     MessageEvent messageEvent2 = new MessageEvent();
                     messageEvent2.set(0, 114);
-                    MessageBus.getDefault().post(messageEvent2);
+                    AppEventBus.getInstance().post(messageEvent2);
                     return;
                 }
                 return;
@@ -1248,7 +1248,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 applySecureFlag();
             } else if (id == org.easyweb.browser.R.id.setting_reader_mode) {
                 WebPrefs.getInstance().setDetectReadable(z);
-                MessageBus.getDefault().post(new MessageEvent(118));
+                AppEventBus.getInstance().post(new MessageEvent(118));
             }
         }
     }
@@ -1383,8 +1383,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     @Override 
     protected void onDestroy() {
         // Guarded so a destroy without a successful registration does not try to unregister.
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this);
+        if (AppEventBus.getInstance().isRegistered(this)) {
+            AppEventBus.getInstance().unregister(this);
         }
         super.onDestroy();
     }
