@@ -1,7 +1,5 @@
 package app.files;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.android.webviewlib.CustomWebView;
@@ -11,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.prefs.WebPrefs;
+import app.prefs.WebTraceState;
 import app.tabs.SavedTabState;
 import tab.BrowserTab;
 
@@ -18,14 +17,13 @@ import tab.BrowserTab;
  * Saves the open tabs of a {@link WebTabController} and reads them back for restoreSession.
  * <p>
  * Two places hold a session: the activity's state Bundle (save, when the system may drop the
- * process) and the {@code web_trace_state} preferences (clearSaved, when the browser goes to the
+ * process) and the preferences {@link WebTraceState} keeps (clearSaved, when the browser goes to the
  * background or exits), which a fresh start reads when no Bundle is given. Normal tabs go to the
  * preferences only while "restore last session" ({@code prisario_restore_trace_web}) is on;
  * incognito tabs are saved anywhere only while {@code prisario_restore_no_trace_web} is on.
  * Home-page tabs are left out unless current.
  */
 public class SessionStore {
-    private static final String PREFS_NAME = "web_trace_state";
     private static final String KEY_SIZE = "key_web_restore_size";
     private static final String KEY_CURRENT_INDEX = "key_web_restore_current_index";
     private static final String KEY_TITLE = "key_web_restore_title_";
@@ -65,16 +63,15 @@ public class SessionStore {
             currentIndex = bundle.getInt(KEY_CURRENT_INDEX, 0);
             currentTabState = bundle.getBundle(KEY_CURRENT_STATE);
         } else if (restoreNormal() || restoreTraceless()) {
-            SharedPreferences prefs = getPrefs();
-            int size = prefs.getInt(KEY_SIZE, 0);
+            WebTraceState state = getTraceState();
+            int size = state.getSize();
             for (int i = 0; i < size; i++) {
-                boolean traceless = prefs.getBoolean(KEY_TRACELESS + i, false);
+                boolean traceless = state.isTraceless(i);
                 if (traceless ? restoreTraceless() : restoreNormal()) {
-                    savedTabs.add(new SavedTabState(prefs.getString(KEY_TITLE + i, ""),
-                            prefs.getString(KEY_URL + i, HOME_PAGE), traceless));
+                    savedTabs.add(new SavedTabState(state.getTitle(i), state.getUrl(i), traceless));
                 }
             }
-            currentIndex = Math.min(prefs.getInt(KEY_CURRENT_INDEX, 0), Math.max(savedTabs.size() - 1, 0));
+            currentIndex = Math.min(state.getCurrentIndex(), Math.max(savedTabs.size() - 1, 0));
         }
     }
 
@@ -110,30 +107,10 @@ public class SessionStore {
     }
 
     /**
-     * Replaces the session kept in the preferences with the open tabs (only those the restore
-     * settings keep; none when both are off).
+     * Replaces the session kept in the preferences with the open tabs the restore settings keep.
      */
     public void clearSaved() {
-        boolean normal = restoreNormal();
-        boolean traceless = restoreTraceless();
-        SharedPreferences.Editor editor = getPrefs().edit().clear();
-        BrowserTab currentTab = controller.getCurrentTab();
-        int size = 0;
-        for (int i = 0; i < controller.getTabCount(); i++) {
-            BrowserTab tab = controller.getTabAt(i);
-            if (!shouldSave(tab, currentTab, normal, traceless)) {
-                continue;
-            }
-            editor.putString(KEY_TITLE + size, tab.getTitle());
-            editor.putString(KEY_URL + size, tab.getUrl());
-            editor.putBoolean(KEY_TRACELESS + size, tab.isTraceless());
-            if (tab == currentTab) {
-                editor.putInt(KEY_CURRENT_INDEX, size);
-            }
-            size++;
-        }
-        editor.putInt(KEY_SIZE, size);
-        editor.apply();
+        getTraceState().saveTrace(controller);
     }
 
     private static boolean shouldSave(BrowserTab tab, BrowserTab currentTab, boolean normal, boolean traceless) {
@@ -175,8 +152,8 @@ public class SessionStore {
         currentTabState = null;
     }
 
-    private SharedPreferences getPrefs() {
-        return controller.activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private WebTraceState getTraceState() {
+        return new WebTraceState(controller.activity);
     }
 
     private static boolean restoreNormal() {

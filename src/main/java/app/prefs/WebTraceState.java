@@ -8,8 +8,8 @@ import com.android.webviewlib.WebTabController;
 import tab.BrowserTab;
 
 /**
- * Stores the open tabs as indexed title and url keys, plus a count and the index of the current
- * tab.
+ * Stores the open tabs as indexed title, url and incognito keys, plus a count and the index of the
+ * current tab.
  */
 public class WebTraceState {
 
@@ -35,6 +35,10 @@ public class WebTraceState {
         return prefs.getString("key_web_restore_title_" + index, "");
     }
 
+    public boolean isTraceless(int index) {
+        return prefs.getBoolean("key_web_restore_traceless_" + index, false);
+    }
+
     public String getUrl(int index) {
         // A missing url falls back to the bundled home page, the same url that saveTrace skips for
         // tabs that are not current.
@@ -43,7 +47,8 @@ public class WebTraceState {
 
     public void saveTrace(WebTabController tabController) {
         boolean checked = WebPrefs.getInstance().isRestoreTraceWeb();
-        if (checked) {
+        boolean traceless = WebPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", false);
+        if (checked || traceless) {
             // Clearing first removes entries left beyond the new size by an earlier, longer save.
             clear2();
             SharedPreferences.Editor edit2 = prefs.edit();
@@ -59,10 +64,11 @@ public class WebTraceState {
                 // Skipped tabs take no index, so saved indexes stay dense. Example: tabs [home, a,
                 // traceless b, c current] save a at 0 and c at 1, with current index 1 and size 2.
                 if (!"file:///android_asset/home/home_page.html".equals(url) || tab == currentTab) {
-                    if (!tab.isTraceless()) {
+                    if (tab.isTraceless() ? traceless : checked) {
                         edit2.putString("key_web_restore_title_" + size, title);
                         edit2.putString("key_web_restore_url_" + size, url);
-                        // If the current tab is traceless, no index is written and getCurrentIndex
+                        edit2.putBoolean("key_web_restore_traceless_" + size, tab.isTraceless());
+                        // If the current tab is not kept, no index is written and getCurrentIndex
                         // reads 0 after the clear.
                         if (tab == currentTab) {
                             edit2.putInt("key_web_restore_current_index", size);
