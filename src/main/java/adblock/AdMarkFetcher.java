@@ -4,13 +4,12 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.prefs.WebPrefs;
 import app.utils.MainThreadHandler;
+import app.utils.StreamUtils;
 
 /**
  * Fetches the ad marks (CSS selectors of the ads to hide) for a page from the ad-mark server and
@@ -44,15 +43,7 @@ public class AdMarkFetcher implements Runnable {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-            }
-            JSONObject json = new JSONObject(body.toString("UTF-8"));
+            JSONObject json = new JSONObject(StreamUtils.read(connection.getInputStream()));
             final String mark = json.optString("mark", "");
             final String privateMark = json.optString("private_mark", "");
             if (listener != null) {

@@ -10,11 +10,9 @@ import android.widget.TextView;
 
 import androidx.core.location.LocationManagerCompat;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+
+import app.utils.StreamUtils;
 
 /**
  * The clipboard, the text of input fields, scripts stored as raw resources, and two device
@@ -81,15 +79,10 @@ public final class ClipboardHelper {
 
     /** The content of a raw resource as UTF-8 text, or "" when it cannot be read. */
     public static String readRaw(Context context, int rawId) {
-        try (InputStream in = context.getResources().openRawResource(rawId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException | RuntimeException e) {
+        try {
+            String text = StreamUtils.read(context.getResources().openRawResource(rawId));
+            return text == null ? "" : text;
+        } catch (RuntimeException e) {
             return "";
         }
     }

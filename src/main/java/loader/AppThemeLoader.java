@@ -9,11 +9,8 @@ import com.android.theme.WebDefaultTheme;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,6 +20,7 @@ import java.util.Set;
 import app.browser.BrowserDatabase;
 import app.preference.PreferenceStore;
 import app.utils.MainThreadHandler;
+import app.utils.StreamUtils;
 import app.utils.StringUtils;
 import config.DownloadConfig;
 import executor.BackgroundExecutor;
@@ -166,15 +164,7 @@ public final class AppThemeLoader implements ThemeLoader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return groups;
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
-                }
-            }
-            JSONArray array = new JSONArray(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            JSONArray array = new JSONArray(StreamUtils.read(connection.getInputStream()));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject group = array.getJSONObject(i);
                 JSONArray items = group.getJSONArray("themes");

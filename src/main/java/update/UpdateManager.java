@@ -10,8 +10,6 @@ import androidx.core.content.pm.PackageInfoCompat;
 import org.easyweb.browser.R;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,6 +17,7 @@ import app.browser2.AppPreferences;
 import app.browser2.BrowserUtils2;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
+import app.utils.StreamUtils;
 import app.utils.ToastUtil;
 import executor.BackgroundExecutor;
 
@@ -117,15 +116,7 @@ public class UpdateManager {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return new UpdateInfo(installed, installed);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(StreamUtils.read(connection.getInputStream()));
             return new UpdateInfo(installed, json.optLong("version_code", installed));
         } catch (Exception e) {
             Logger.error(TAG, e);

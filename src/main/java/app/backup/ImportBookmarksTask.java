@@ -7,9 +7,6 @@ import android.text.TextUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.UUID;
@@ -20,6 +17,7 @@ import app.prefs.BookmarkManager;
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
+import app.utils.StreamUtils;
 
 /**
  * Reads a Netscape bookmark file (the HTML format browsers import and export) and adds its
@@ -52,14 +50,8 @@ public class ImportBookmarksTask implements Runnable {
         boolean success = false;
         try {
             Context context = ActivityLifecycleMonitor.getInstance().getApplication();
-            InputStream in = context.getContentResolver().openInputStream(file);
-            if (in != null) {
-                String html;
-                try {
-                    html = read(in);
-                } finally {
-                    in.close();
-                }
+            String html = StreamUtils.read(context.getContentResolver().openInputStream(file));
+            if (html != null) {
                 success = importHtml(html) >= 0;
             }
         } catch (Exception e) {
@@ -78,16 +70,6 @@ public class ImportBookmarksTask implements Runnable {
                 }
             });
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

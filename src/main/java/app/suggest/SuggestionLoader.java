@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -17,6 +15,7 @@ import app.browser2.SearchUrls;
 import app.prefs.WebPrefs;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
+import app.utils.StreamUtils;
 import bus.AppEventBus;
 import cache.SearchCache;
 import event.SearchWordsEvent;
@@ -110,7 +109,7 @@ public final class SuggestionLoader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            String body = read(connection.getInputStream());
+            String body = StreamUtils.read(connection.getInputStream());
             JSONArray answer = new JSONArray(body);
             JSONArray list = answer.getJSONArray(1);
             List<String> words = new ArrayList<>();
@@ -128,20 +127,6 @@ public final class SuggestionLoader {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

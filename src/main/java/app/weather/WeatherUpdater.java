@@ -18,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,6 +27,7 @@ import java.util.Locale;
 
 import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;
+import app.utils.StreamUtils;
 import app.weather.model.City;
 import bus.AppEventBus;
 import event.MessageEvent;
@@ -231,15 +230,7 @@ public class WeatherUpdater {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(StreamUtils.read(connection.getInputStream()));
         } finally {
             connection.disconnect();
         }
