@@ -326,7 +326,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
                 if (viewMode == 2) {
                     // The grid decoration is created once and reused on later calls.
                     if (gridDecoration == null) {
-                        gridDecoration = new GridSpacingDecoration(2, DensityUtils.dpToPx(activity, 16.0f));
+                        gridDecoration = new GridSpacingDecoration(2, DensityUtils.dp2px(activity, 16.0f));
                     }
                     tabsRecyclerView.addItemDecoration(gridDecoration);
                     tabsRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2));

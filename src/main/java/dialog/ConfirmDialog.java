@@ -85,11 +85,6 @@ public class ConfirmDialog extends Dialog {
         return dialog;
     }
 
-    /** Same as {@link #show(Activity, Builder)}. */
-    public static ConfirmDialog showDialog(Activity activity, Builder builder) {
-        return show(activity, builder);
-    }
-
     @Override
     public void show() {
         if (builder.tag != null) {

@@ -209,31 +209,6 @@ public class ReaderModeController {
 		readerableChecker.isReaderable(getCurrentUrl(), callback);
 	}
 
-	/** Same as isReaderModeActive. */
-	public boolean isReaderMode() {
-		return isReaderModeActive();
-	}
-
-	/** Same as isReaderable: whether the current page can be shown in reader mode. */
-	public void checkReadable(ValueCallback<Boolean> callback) {
-		isReaderable(callback);
-	}
-
-	/** Same as enableReaderMode. */
-	public void enter(ValueCallback<Boolean> callback) {
-		enableReaderMode(callback);
-	}
-
-	/** Same as disableReaderMode. */
-	public void exit() {
-		disableReaderMode();
-	}
-
-	/** Same as resetAll. */
-	public void reset() {
-		resetAll();
-	}
-
 	public void setListener(ReaderModeListener listener) {
 		if (this.listener == listener) return;
 		this.listener = listener;

@@ -46,11 +46,6 @@ public class ThemeRegistry {
         ThemeManager.getInstance().refreshAll();
     }
 
-    /** Same as setCurrentTheme, from any thread. */
-    public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().dispatchCallback(theme);
-    }
-
     /** The open theme page, or null when none is open. */
     public ThemePage getCurrentPage() {
         return currentPage;

@@ -41,16 +41,6 @@ public final class DelayedTasks {
         HANDLER.postDelayed(wrapper, delayMillis);
     }
 
-    /** Same as {@link #schedule}. */
-    public static void post(String tag, Runnable task, long delayMillis) {
-        schedule(tag, task, delayMillis);
-    }
-
-    /** Same as {@link #schedule}. */
-    public static void postDelayed(String tag, Runnable task, long delayMillis) {
-        schedule(tag, task, delayMillis);
-    }
-
     /** Drops the task pending under the tag, if any. */
     public static void cancel(String tag) {
         Runnable old;
@@ -60,10 +50,5 @@ public final class DelayedTasks {
         if (old != null) {
             HANDLER.removeCallbacks(old);
         }
-    }
-
-    /** Same as {@link #cancel}. */
-    public static void remove(String tag) {
-        cancel(tag);
     }
 }

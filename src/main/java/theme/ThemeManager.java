@@ -278,7 +278,7 @@ public class ThemeManager {
      * the accent proportional to its level, from 0 to 10000.
      */
     public Drawable createProgressDrawable(Context context) {
-        int radius = DensityUtils.dpToPx(context, 8F);
+        int radius = DensityUtils.dp2px(context, 8F);
         // Track alpha is 0x1A, about 10% white, at night and 0x29, about 16% black, by day.
         int progressColor = loadNightMode() ? 0x1AFFFFFF : 0x29000000;
         int[] progressColors = new int[]{progressColor, progressColor};

@@ -126,11 +126,6 @@ public class FaviconLoader {
                 .into(imageView);
     }
 
-    /** Same as loadIcon. */
-    public static void loadFavicon(ImageView imageView, String url, int defaultResId) {
-        loadIcon(imageView, url, defaultResId);
-    }
-
     public static void loadIconWithListener(ImageView imageView, String url, RequestListener<Drawable> resourceTarget) {
         if (imageView.getContext() instanceof BaseActivity && ((BaseActivity) imageView.getContext()).isDestroyed()) {
             return;
@@ -147,7 +142,7 @@ public class FaviconLoader {
         // The icon is resized to 72 by 72 with corners rounded by 4 dp converted to pixels, then
         // delivered to a BookmarkIconTarget rather than a view.
         Glide.with(context).asBitmap().load(resolveFavicon(item.getIconPath(), item.getUrl()))
-                .transform(ImageTransforms.roundCorners(DensityUtils.dpToPx(context, 4f)))
+                .transform(ImageTransforms.roundCorners(DensityUtils.dp2px(context, 4f)))
                 .override(72, 72)
                 .into(new BookmarkIconTarget(context, item.getUrl(), colors));
     }

@@ -36,11 +36,11 @@ public class AttachmentAdapter extends ItemListAdapter<Uri, AttachmentAdapter.At
             view.setOnClickListener(null);
             removeButton.setOnClickListener(this);
             addButton.setOnClickListener(this);
-            int dp6 = DensityUtils.dpToPx(view.getContext(), 6.0f);
+            int dp6 = DensityUtils.dp2px(view.getContext(), 6.0f);
             boolean night = ThemeManager.getInstance().loadNightMode();
             int color_from = !night ? 0x0D000000 : 0x0DFFFFFF;
             int color_to = !night ? 0x26000000 : 0x33FFFFFF;
-            addButton.setBackground(ColorUtils.createRoundedBackground(color_from, color_to, dp6));
+            addButton.setBackground(ColorUtils.createRoundRectDrawable(color_from, color_to, dp6));
         }
 
         private boolean isActivityDestroyed(Context context) {

@@ -28,7 +28,7 @@ public class ThemePreviewAdapter extends BasePagerAdapter {
     public ThemePreviewAdapter(WebBaseActivity activity) {
         this.activity = activity;
         // Computed once at construction; a density change needs a new adapter.
-        this.cornerRadius = DensityUtils.dpToPx(activity, 12.0F);
+        this.cornerRadius = DensityUtils.dp2px(activity, 12.0F);
     }
 
     public void setThemes(List<WebDefaultTheme> list) {

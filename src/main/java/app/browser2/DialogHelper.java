@@ -109,7 +109,7 @@ public class DialogHelper {
         builder.customView = dialogView;
         // 200 characters is the same budget getMaxNameLength gives when there is no extension.
         input.setFilters(createInputFilters(activity, 200));
-        ViewUtils.applyBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         // 设置默认文件名(网页标题)
         String webTitle = webView.getTitle();
@@ -165,7 +165,7 @@ public class DialogHelper {
         if (tabletMode) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
     }
 
@@ -204,8 +204,8 @@ public class DialogHelper {
         final EditText editTitle = builder.customView.findViewById(R.id.edit_title);
         final EditText editAddress = builder.customView.findViewById(R.id.edit_address);
 
-        ViewUtils.applyBackground(editTitle, ThemeDrawables.createFocusDrawable(activity.getResources()));
-        ViewUtils.applyBackground(editAddress, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(editTitle, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(editAddress, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         // 填充书签信息
         editTitle.setText(item.getTitle());
@@ -290,7 +290,7 @@ public class DialogHelper {
         if (tabletMode) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
 
         // 延迟显示键盘
@@ -334,7 +334,7 @@ public class DialogHelper {
 
         final EditText folderNameInput = builder.customView.findViewById(R.id.edit_folder_name);
 
-        ViewUtils.applyBackground(folderNameInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(folderNameInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         // 设置默认文件夹名称
         folderNameInput.setText(item.getTitle());
@@ -419,7 +419,7 @@ public class DialogHelper {
         if (isTablet) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
     }
 
@@ -462,7 +462,7 @@ public class DialogHelper {
         // The input limit leaves room for the extension, so name plus extension fits in 200
         // characters.
         input.setFilters(createInputFilters(activity, getMaxNameLength(ext)));
-        ViewUtils.applyBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         // The pre-filled name is cut to the same budget as the input filter.
         setTextAndSelectAll(input, limitNameLength(nameWithoutExt, ext));
@@ -544,7 +544,7 @@ public class DialogHelper {
         if (isTablet) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
     }
 
@@ -582,7 +582,7 @@ public class DialogHelper {
         String ext = ".mht";
 
         input.setFilters(createInputFilters(activity, getMaxNameLength(ext)));
-        ViewUtils.applyBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(input, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         setTextAndSelectAll(input, limitNameLength(nameWithoutExt, ext));
 
@@ -659,7 +659,7 @@ public class DialogHelper {
         if (isTablet) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
     }
 
@@ -689,7 +689,7 @@ public class DialogHelper {
         builder.customView = activity.getLayoutInflater().inflate(R.layout.dialog_book_mark_new_folder, null);
 
         final EditText folderNameInput = builder.customView.findViewById(R.id.edit_folder_name);
-        ViewUtils.applyBackground(folderNameInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(folderNameInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
 
         // 设置默认文件夹名称
         if (defaultName != null && !TextUtils.isEmpty(defaultName)) {
@@ -754,7 +754,7 @@ public class DialogHelper {
         if (tabletMode) {
             new ThemedDialog(activity, builder).show();
         } else {
-            ConfirmDialog.showDialog(activity, builder);
+            ConfirmDialog.show(activity, builder);
         }
     }
 
@@ -804,7 +804,7 @@ public class DialogHelper {
             }
         };
 
-        ConfirmDialog.showDialog(activity, builder);
+        ConfirmDialog.show(activity, builder);
     }
 
     /**

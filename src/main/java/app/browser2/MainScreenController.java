@@ -422,7 +422,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public void initViews(Bundle savedState) {
-        WindowUtils.setupWindow(this.activity);
+        WindowUtils.initWindow(this.activity);
         this.menuPopup = new MenuPopup(this.activity);
         this.barHeight = this.activity.getResources().getDimensionPixelSize(R.dimen.bar_height);
         this.gestureDetector = new GestureDetector(this.activity, new SideSlipGestureListener(this.activity));
@@ -651,7 +651,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 if (tryPickImage()) {
                 } else {
                     if (PermissionDialogs.hasStoragePermission(activity, "image")) {
-                        BrowserUtils2.pickImage(activity, 206);
+                        BrowserUtils2.pickImageFromGallery(activity, 206);
                     } else {
                         PermissionDialogs.requestStoragePermission(activity, 1);
                     }
@@ -672,7 +672,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             applyNightThemeToBars();
         }
 
-        BrowserUtils2.applyAutoColor(this.activity, WebPrefs.getInstance().isAutoAdjustToolbarsColor());
+        BrowserUtils2.updateStatusBarTheme(this.activity, WebPrefs.getInstance().isAutoAdjustToolbarsColor());
 
         loadWallpaper();
         updateWallpaperBackground();
@@ -828,7 +828,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 SearchActivity.start(this.activity);
                 return;
             } else if ("com.prisario.music.ACTION_BOOKMARK".equals(action) || "com.prisario.browser.ACTION_WIDGET_OPEN_BOOKMARK_ACTIVITY".equals(action)) {
-                BookmarkActivity.open(this.activity);
+                BookmarkActivity.start(this.activity);
                 return;
             } else if ("com.prisario.browser.ACTION_WIDGET_OPEN_DOWNLOAD_ACTIVITY".equals(action)) {
                 DownloadActivity.start(this.activity);
@@ -842,7 +842,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 WebViewManager.getInstance().setActive(false);
                 return;
             } else if ("com.prisario.browser.ACTION_WIDGET_OPEN_HISTORY_ACTIVITY".equals(action)) {
-                HistoryActivity.open(this.activity);
+                HistoryActivity.start(this.activity);
                 return;
             } else if ("com.prisario.browser.ACTION_WIDGET_NEW_TAB_AND_SEARCH".equals(action)) {
                 CustomWebView currentWebView = WebViewManager.getInstance().getCurrentWebView();
@@ -905,7 +905,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     public void updateToolbarState() {
         boolean autoAdjustColor = WebPrefs.getInstance().isAutoAdjustToolbarsColor();
-        BrowserUtils2.applyAutoColor(this.activity, autoAdjustColor);
+        BrowserUtils2.updateStatusBarTheme(this.activity, autoAdjustColor);
         if (isInHomePage()) {
             this.cancelIcon.setVisibility(View.GONE);
             this.refreshIcon.setVisibility(View.GONE);
@@ -1271,7 +1271,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     }
                 } else if (i == 206) {
                     if (intent != null) {
-                        if (TextUtils.isEmpty(BrowserUtils2.getPath(this.activity, intent.getData()))) {
+                        if (TextUtils.isEmpty(BrowserUtils2.getFilePathFromUri(this.activity, intent.getData()))) {
                             ToastUtil.show(this.activity, R.string.skin_result_null);
                             showSplash();
                             return;
@@ -1309,7 +1309,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 }
             } else if (!tryPickImage()) {
                 if (PermissionDialogs.hasStoragePermission(this.activity, "image")) {
-                    BrowserUtils2.pickImage(this.activity, 206);
+                    BrowserUtils2.pickImageFromGallery(this.activity, 206);
                 }
             }
         } catch (Exception ignored) {
@@ -1413,7 +1413,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         if (this.readerHelper != null && WebPrefs.getInstance().isAutoAdjustToolbarsColor()) {
             this.readerHelper.updateThemeColor(WebViewManager.getInstance().getCurrentWebView(), false);
         } else {
-            BrowserUtils2.applyAutoColor(activity, false);
+            BrowserUtils2.updateStatusBarTheme(activity, false);
         }
     }
 
@@ -1490,7 +1490,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
                             // The temp name mixes the package hash with the current time, so
                             // repeated shares do not overwrite each other.
-                            File screenshotFile = BrowserUtils2.saveBitmap(screenshotBitmap, "ScreenshotTemp_" + (activity.getPackageName().hashCode() + System.currentTimeMillis()) + ".jpg", false);
+                            File screenshotFile = BrowserUtils2.saveBitmapAsImage(screenshotBitmap, "ScreenshotTemp_" + (activity.getPackageName().hashCode() + System.currentTimeMillis()) + ".jpg", false);
                             if (screenshotFile != null) {
                                 BrowserUtils2.shareImage(activity, screenshotFile.getPath());
                             }
@@ -1506,7 +1506,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     synchronized (activity) {
                         if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
                             String screenshotName = "Screenshot_" + System.currentTimeMillis() + ".jpg";
-                            BrowserUtils2.saveBitmap(screenshotBitmap, screenshotName, true);
+                            BrowserUtils2.saveBitmapAsImage(screenshotBitmap, screenshotName, true);
                             // Recycled only after the file write. The share task checks isRecycled
                             // and then does nothing.
                             screenshotBitmap.recycle();
@@ -1630,7 +1630,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // A grant for 3002 opens the legacy picker only when no API 33 launcher exists.
         if (requestCode == 3002 && !tryPickImage()) {
-            BrowserUtils2.pickImage(this.activity, 206);
+            BrowserUtils2.pickImageFromGallery(this.activity, 206);
         }
     }
 

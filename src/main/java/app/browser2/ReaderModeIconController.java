@@ -71,7 +71,7 @@ public class ReaderModeIconController {
                 if (webView != currentWebView) {
                     readerController.setListener(null);
                 }
-                readerController.reset();
+                readerController.resetAll();
                 if (webView != currentWebView) {
                     readerController.setListener(readerModeListener);
                 }
@@ -145,9 +145,9 @@ public class ReaderModeIconController {
         }
 
         view.getReaderModeManager().setListener(readerModeListener);
-        // checkReadable answers asynchronously. If another tab became current meanwhile, the
+        // isReaderable answers asynchronously. If another tab became current meanwhile, the
         // answer is dropped so it cannot overwrite that tab's icon. Null counts as not readable.
-        view.getReaderModeManager().checkReadable(new ValueCallback<Boolean>() {
+        view.getReaderModeManager().isReaderable(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean available) {
                 if (WebViewManager.getInstance().getCurrentWebViewView() != view) {
@@ -205,10 +205,10 @@ public class ReaderModeIconController {
 
         view.getReaderModeManager().setListener(readerModeListener);
         if (enable) {
-            view.getReaderModeManager().enter(callback);
+            view.getReaderModeManager().enableReaderMode(callback);
             return;
         }
-        view.getReaderModeManager().exit();
+        view.getReaderModeManager().disableReaderMode();
         if (callback != null) {
             callback.onReceiveValue(true);
         }

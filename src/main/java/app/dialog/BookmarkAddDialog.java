@@ -111,7 +111,7 @@ public class BookmarkAddDialog extends BaseDialogFragment implements View.OnClic
     public void applyLayoutParams(WindowManager.LayoutParams attrs) {
         super.applyLayoutParams(attrs);
         // Set after super, so this 12dp offset overrides whatever y the base class applied.
-        attrs.y = DensityUtils.dpToPx(activity, 12.0F);
+        attrs.y = DensityUtils.dp2px(activity, 12.0F);
     }
 
     public void setCurrentPage(int page) {
@@ -201,7 +201,7 @@ public class BookmarkAddDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     protected int getWidth(Configuration newConfig) {
-        return DimensionUtils.getWidthRatio(activity, (float) 0.95);
+        return DimensionUtils.getScreenWidthPercent(activity, (float) 0.95);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class HelpInputWindow implements View.OnClickListener {
             params.gravity = Gravity.TOP;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            params.height = DensityUtils.dpToPx(activity, 48);
+            params.height = DensityUtils.dp2px(activity, 48);
             window.setAttributes(params);
         }
         updateSeekBar(editText.getText());
@@ -217,7 +217,7 @@ public class HelpInputWindow implements View.OnClickListener {
             textColor = ThemeManager.getInstance().loadNightMode() ? 0x1AFFFFFF : 0xFFFFFFFF;
             backgroundColor = ThemeManager.getInstance().loadNightMode() ? 0x33FFFFFF : 0x60CCCCCC;
         }
-        ImageUtils.setBackground(incognitoText, ColorUtils.createRoundRectDrawable(textColor, backgroundColor, DensityUtils.dpToPx(activity, 16)));
+        ImageUtils.setBackground(incognitoText, ColorUtils.createRoundRectDrawable(textColor, backgroundColor, DensityUtils.dp2px(activity, 16)));
     }
 
     /**
@@ -269,7 +269,7 @@ public class HelpInputWindow implements View.OnClickListener {
             ImageUtils.setVisibility(inputLayout2, View.VISIBLE);
             ImageUtils.setProgress(HelpInputWindow.this.seekBar, ImageUtils.getMax(HelpInputWindow.this.seekBar) / 2);
             ViewGroup.LayoutParams params = ImageUtils.getLayoutParams(HelpInputWindow.this.seekBar);
-            params.width = DensityUtils.dpToPx(activity, 80);
+            params.width = DensityUtils.dp2px(activity, 80);
             ImageUtils.setLayoutParams(HelpInputWindow.this.seekBar, params);
         }
     };
@@ -311,7 +311,7 @@ public class HelpInputWindow implements View.OnClickListener {
             offsetY = offset;
             // The window has top gravity, so the 48dp bar's bottom edge sits at offset. For
             // example, offset 1000px at density 3 gives 1000 - 144 = 856.
-            params.y = offset - DensityUtils.dpToPx(activity, 48);
+            params.y = offset - DensityUtils.dp2px(activity, 48);
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             win.setAttributes(params);
@@ -327,7 +327,7 @@ public class HelpInputWindow implements View.OnClickListener {
             WindowManager.LayoutParams params = win.getAttributes();
             params.x = 0;
             offsetY = offset;
-            params.y = offset - DensityUtils.dpToPx(activity, 48);
+            params.y = offset - DensityUtils.dp2px(activity, 48);
             win.setAttributes(params);
         }
     }

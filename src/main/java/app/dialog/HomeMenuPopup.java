@@ -47,7 +47,7 @@ public class HomeMenuPopup implements View.OnClickListener, ThemeManager.Refresh
         this.titleIds = titleIds;
         // Home menus use a 16dp x offset whenever the caller passes 0, so those callers cannot get
         // an x offset of exactly 0.
-        this.extraOffset = isHomeMenu ? DensityUtils.dpToPx(context, 16) : 0;
+        this.extraOffset = isHomeMenu ? DensityUtils.dp2px(context, 16) : 0;
 
         window = new PopupWindow(context);
         window.setFocusable(true);

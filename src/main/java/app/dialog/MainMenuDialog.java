@@ -91,7 +91,7 @@ public class MainMenuDialog implements View.OnClickListener {
         dialog.setOnDismissListener(
             new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
-                    DelayedTasks.postDelayed(
+                    DelayedTasks.schedule(
                             "ShowBannerParentLayout",
                             new Runnable() {
                                 public void run() {
@@ -114,10 +114,10 @@ public class MainMenuDialog implements View.OnClickListener {
                     ? R.drawable.main_menu_dialog_bg_night
                     : R.drawable.main_menu_dialog_bg_day);
             int navBarColor = ThemeManager.getInstance().getDefaultBackground();
-            WindowUtils.setupNavigationBar(window);
+            WindowUtils.initWindow(window);
             WindowUtils.setNavigationBarColor(
                     window, navBarColor, !ThemeManager.getInstance().loadNightMode());
-            StatusBarHelper.apply(dialogView, navBarColor);
+            StatusBarHelper.applyBackgroundColor(dialogView, navBarColor);
         }
         updateWindowLayout(activity.getResources().getConfiguration());
 
@@ -270,7 +270,7 @@ public class MainMenuDialog implements View.OnClickListener {
         readerModeIcon.setEnabled(!isFullscreen);
         readerModeText.setEnabled(!isFullscreen);
         boolean isReaderMode = WebViewManager.getInstance().getCurrentWebViewView() != null
-                && WebViewManager.getInstance().getCurrentWebViewView().getReaderModeManager().isReaderMode();
+                && WebViewManager.getInstance().getCurrentWebViewView().getReaderModeManager().isReaderModeActive();
         readerModeIcon.setSelected(isReaderMode);
         readerModeText.setSelected(isReaderMode);
 

@@ -95,7 +95,7 @@ public class MainMenuDialog2 implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
                 // The task is keyed by name so that a menu reopened within 500 ms can cancel it in
                 // its own constructor. Otherwise the banner would reappear over the new menu.
-                DelayedTasks.post("ShowBannerParentLayout",
+                DelayedTasks.schedule("ShowBannerParentLayout",
                         new Runnable() {
 
                             @Override
@@ -112,7 +112,7 @@ public class MainMenuDialog2 implements View.OnClickListener {
 
         // Drops any banner re-show still pending from a previous menu before hiding the banner. If
         // this ran in the other order, that pending task could show the banner again.
-        DelayedTasks.remove("ShowBannerParentLayout");
+        DelayedTasks.cancel("ShowBannerParentLayout");
         activity.getPresenter().setBannerVisibility(View.GONE);
     }
 
@@ -148,13 +148,13 @@ public class MainMenuDialog2 implements View.OnClickListener {
         view.findViewById(R.id.exit).setOnClickListener(this);
         View bookmarkView = view.findViewById(R.id.bookmark);
         bookmarkView.setBackground(
-                BrowserUtils2.createRoundedBackground(0, -2134061876, 62.0F, true, false, false, false));
+                BrowserUtils2.createRoundedRipple(0, -2134061876, 62.0F, true, false, false, false));
         bookmarkView.setOnClickListener(this);
         view.findViewById(R.id.history).setOnClickListener(this);
         view.findViewById(R.id.download).setOnClickListener(this);
         View themeView = view.findViewById(R.id.theme);
         themeView.setBackground(
-                BrowserUtils2.createRoundedBackground(0, -2134061876, 62.0F, false, true, false, false));
+                BrowserUtils2.createRoundedRipple(0, -2134061876, 62.0F, false, true, false, false));
         themeView.setOnClickListener(this);
         view.findViewById(R.id.add_to).setOnClickListener(this);
         view.findViewById(R.id.save_offline_page).setOnClickListener(this);
@@ -216,8 +216,8 @@ public class MainMenuDialog2 implements View.OnClickListener {
             CustomWebView webView = currentTab.getWebView();
             if (webView != null) {
                 CustomWebViewClient client = webView.getCustomWebViewClient();
-                List<DownloadFile> files = client.getSniffedFiles();
-                if (files != null && !files.isEmpty() && client.isSnifferEnabled()) {
+                List<DownloadFile> files = client.getDetectedFiles();
+                if (files != null && !files.isEmpty() && client.isDownloadPromptEnabled()) {
                     snifferCountView.setVisibility(View.VISIBLE);
                     snifferCountView.setText(String.valueOf(files.size()));
                 } else {
@@ -248,10 +248,10 @@ public class MainMenuDialog2 implements View.OnClickListener {
                 R.drawable.main_menu_dialog_bg_night_2 :
                 R.drawable.main_menu_dialog_bg_day_2);
         int defaultBackground = ThemeManager.getInstance().getDefaultBackground();
-        WindowUtils.setupWindow(window);
+        WindowUtils.initWindow(window);
         WindowUtils.setBarColors(window, defaultBackground,
                 !ThemeManager.getInstance().loadNightMode());
-        StatusBarHelper.applyColor(menuView, defaultBackground);
+        StatusBarHelper.applyBackgroundColor(menuView, defaultBackground);
     }
 
     /**

@@ -124,7 +124,7 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
                 TextView itemTextView = (AppCompatTextView) itemLayout.getChildAt(1);
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) itemLayout.getChildAt(0);
                 itemTextView.setTextColor(ThemeManager.getInstance().getTitleColor());
-                BrowserUtils2.applyCheckBoxTint(checkBox);
+                BrowserUtils2.tintCheckBox(checkBox);
                 itemTextView.setText(options.get(i2));
                 checkBox.setChecked(i2 == initialIndex);
                 // The preselected row is also the selection the buttons report until a row is tapped.
@@ -146,7 +146,7 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
             TextView negativeButtonView = contentView.findViewById(R.id.bottom_menu_list_negative);
             negativeButtonView.setText(negativeText);
             negativeButtonView.setOnClickListener(this);
-            BrowserUtils2.styleNegativeButton(negativeButtonView);
+            BrowserUtils2.applyTextStyle(negativeButtonView);
             negativeButtonView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(neutralText)) {
@@ -154,7 +154,7 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
             TextView neutralView = contentView.findViewById(R.id.bottom_menu_list_neutral);
             neutralView.setText(neutralText);
             neutralView.setOnClickListener(this);
-            BrowserUtils2.styleNeutralButton(neutralView);
+            BrowserUtils2.applyAccentTextStyle(neutralView);
             neutralView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(positiveText)) {
@@ -162,7 +162,7 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
             TextView positiveButtonView = contentView.findViewById(R.id.bottom_menu_list_positive);
             positiveButtonView.setText(positiveText);
             positiveButtonView.setOnClickListener(this);
-            BrowserUtils2.stylePositiveButton(positiveButtonView);
+            BrowserUtils2.applyWhiteTextStyle(positiveButtonView);
             positiveButtonView.setVisibility(View.VISIBLE);
         }
         if (showButtonsBar) {

@@ -91,7 +91,7 @@ public class PopupMenuDialog implements View.OnClickListener, ThemeManager.Refre
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = DimensionUtils.percentOfScreenWidth(context, 0.9f);
+            layoutParams.width = DimensionUtils.getScreenWidthPercent(context, 0.9f);
             window.setAttributes(layoutParams);
         }
     }

@@ -95,7 +95,7 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             int bg = ThemeManager.getInstance().getDefaultBackground();
             boolean nightMode = ThemeManager.getInstance().loadNightMode();
             WindowUtils.initWindow(window);
-            WindowUtils.applyBarColor(window, bg, !nightMode);
+            WindowUtils.setBarColors(window, bg, !nightMode);
             StatusBarHelper.applyBackgroundColor(rootView, bg);
             // The day/night panel background is chosen once here. A later theme change closes the
             // dialog through refresh() rather than restyling it.

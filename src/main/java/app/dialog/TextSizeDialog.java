@@ -48,7 +48,7 @@ public class TextSizeDialog extends BaseBottomSheetDialog implements View.OnClic
             ViewGroup.LayoutParams params = contentText.getLayoutParams();
             // The preview area is 90dp tall on a dark theme and 140dp otherwise. Before
             // contentText is set, the method does nothing.
-            params.height = DensityUtils.dpToPx(activity, isDark ? 90.0F : 140.0F);
+            params.height = DensityUtils.dp2px(activity, isDark ? 90.0F : 140.0F);
             contentText.setLayoutParams(params);
         }
     }

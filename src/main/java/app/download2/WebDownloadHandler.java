@@ -264,7 +264,7 @@ public class WebDownloadHandler implements DownloadListener {
         final AppCompatEditText text = params.customView.findViewById(DialogViewIds.EDIT_TEXT);
         text.setFilters(createNameFilters(activity));
         TextView fileSizeView = params.customView.findViewById(DialogViewIds.FILE_SIZE);
-        ViewUtils.applyBackground(text, DownloadUtils.createStateDrawable(activity.getResources()));
+        ViewUtils.setBackground(text, DownloadUtils.createStateDrawable(activity.getResources()));
         String resolvedName = FileNameResolver.resolveFileName("", mimeType, url, contentDisposition);
         text.setText(FileNameResolver.truncateName(resolvedName));
         fileSizeView.setText(contentLength <= 0 ? activity.getString(MessageKeys.UNKNOWN_SIZE) : Formatter.formatFileSize(activity, contentLength));
@@ -502,7 +502,7 @@ public class WebDownloadHandler implements DownloadListener {
         final AppCompatEditText text = params.customView.findViewById(DialogViewIds.EDIT_TEXT);
         text.setFilters(createNameFilters(activity));
         TextView fileSizeView = params.customView.findViewById(DialogViewIds.FILE_SIZE);
-        ViewUtils.applyBackground(text, DownloadUtils.createStateDrawable(activity.getResources()));
+        ViewUtils.setBackground(text, DownloadUtils.createStateDrawable(activity.getResources()));
         text.setText(FileNameResolver.truncateName(fileName));
         fileSizeView.setText(contentLength <= 0 ? activity.getString(MessageKeys.UNKNOWN_SIZE) : Formatter.formatFileSize(activity, contentLength));
         params.neutralText = activity.getString(MessageKeys.COPY);

@@ -812,9 +812,9 @@ public class DownloadUtils {
     public static CustomDialog.DialogParams buildPickerConfig(Activity activity) {
         CustomDialog.DialogParams config = CustomDialog.DialogParams.create(activity);
         config.messageColor = config.titleColor = ThemeManager.getInstance().getTitleColor();
-        config.titleTextSize = DensityUtils.dp(activity, 18.0F);
-        config.messageTextSize = DensityUtils.dp(activity, 14.0F);
-        config.buttonTextSize = DensityUtils.dp(activity, 14.0F);
+        config.titleTextSize = DensityUtils.dp2px(activity, 18.0F);
+        config.messageTextSize = DensityUtils.dp2px(activity, 14.0F);
+        config.buttonTextSize = DensityUtils.dp2px(activity, 14.0F);
         // Buttons do not close the dialog on their own; the caller has to dismiss it.
         config.autoDismiss = false;
         config.icon = ResourcesCompat.getDrawable(activity.getResources(), DownloadUtils.getIconRes(), activity.getTheme());

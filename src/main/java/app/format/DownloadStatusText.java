@@ -25,9 +25,4 @@ public final class DownloadStatusText {
         }
         return String.format(Locale.US, "%.1f %s", value, UNITS[unit]);
     }
-
-    /** Same as {@link #format}. */
-    public static String formatSpeed(long bytesPerSecond) {
-        return format(bytesPerSecond);
-    }
 }

@@ -176,11 +176,11 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         View mic = rootView.findViewById(R.id.home_page_mic);
         // The mic button is wired and shown only when LazyFlag is enabled. Otherwise it is hidden
         // with no listeners.
-        if (LazyFlag.getInstance().isEnabled()) {
+        if (LazyFlag.getInstance().isFeatureEnabled()) {
             mic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BrowserUtils2.startVoiceSearch(HomePageView.this.activity, 205, null);
+                    BrowserUtils2.startVoiceRecognition(HomePageView.this.activity, 205, null);
                 }
             });
             mic.setOnLongClickListener(this);
@@ -270,7 +270,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
     private void configureLayoutManager() {
         // Span depends only on wide mode and the tablet check, not on orientation: wide mode gives
         // 6 on tablets and 5 otherwise, normal mode 5 and 4.
-        int span = BrowserUtils2.isWideMode(activity) ? (DimensionUtils.isTablet(activity) ? WEST_RECYCLER_VIEW_SPAN_COUNT_LAND
+        int span = BrowserUtils2.isLargeScreen(activity) ? (DimensionUtils.isTablet(activity) ? WEST_RECYCLER_VIEW_SPAN_COUNT_LAND
                 : WEST_RECYCLER_VIEW_SPAN_COUNT_PORT) : (DimensionUtils
                 .isTablet(activity) ? NORMAL_RECYCLER_VIEW_SPAN_COUNT_LAND : NORMAL_RECYCLER_VIEW_SPAN_COUNT_PORT);
         // On configuration changes the existing manager is reused, so the RecyclerView keeps the
@@ -416,7 +416,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         // Only view type 3 is cast to PageViewHolder, so the item menu is shown just for those
         // holders.
         if (adapter.getItemViewType(position) == 3) {
-            BrowserUtils2.showItemMenu(this, (HomePageAdapter.PageViewHolder) holder, position);
+            BrowserUtils2.showHomeItemMenu(this, (HomePageAdapter.PageViewHolder) holder, position);
             return true;
         }
         return false;

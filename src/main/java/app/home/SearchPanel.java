@@ -350,7 +350,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
                 PageInfo webItem = tab.getPageInfo();
                 if (webItem != null) {
                     currentPageInfoLayout.setVisibility(View.VISIBLE);
-                    FaviconLoader.loadFavicon(currentPageIcon, webItem.getFavicon(webItem.getUrl()), ThemeManager.getInstance().loadNightMode() ? R.drawable.ic_search_web_night : R.drawable.ic_search_web_day);
+                    FaviconLoader.loadIcon(currentPageIcon, webItem.getFavicon(webItem.getUrl()), ThemeManager.getInstance().loadNightMode() ? R.drawable.ic_search_web_night : R.drawable.ic_search_web_day);
                     currentPageTitle.setText(webItem.getTitle());
                     currentPageUrl.setText(webItem.getUrl());
                     updateUsefulInputVisibility();
@@ -560,7 +560,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.search_mic_layout) { //start voice input
-            BrowserUtils2.startVoiceSearch(activity, 300, findSearchFragment());
+            BrowserUtils2.startVoiceRecognition(activity, 300, findSearchFragment());
         } else if (vid == R.id.search_cancel) { //cancel edit, close panel
             activity.onBackPressed();
         } else if (vid == R.id.search_delete) { //clear input
@@ -606,7 +606,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
                 MainThreadHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ConfirmDialog.Builder builder = BrowserUtils2.createDialogBuilder(activity);
+                        ConfirmDialog.Builder builder = BrowserUtils2.newDialogBuilder(activity);
                         builder.title = activity.getString(R.string.delete);
                         builder.message = activity.getString(R.string.clear_search_history);
                         builder.negativeButtonText = activity.getString(R.string.cancel);
@@ -681,14 +681,14 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
      */
     public void startPendingVoice() {
         if (voicePending) {
-            BrowserUtils2.startVoiceSearch(activity, 300, findSearchFragment());
+            BrowserUtils2.startVoiceRecognition(activity, 300, findSearchFragment());
             voicePending = false;
         }
     }
 
     //clear all history
     public void confirmClearHistory() {
-        ConfirmDialog.Builder builder = BrowserUtils2.createDialogBuilder(activity);
+        ConfirmDialog.Builder builder = BrowserUtils2.newDialogBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.clear_all_history);
         builder.negativeButtonText = activity.getString(R.string.cancel);

@@ -68,7 +68,7 @@ public class AppInstalledListener implements ActivityLifecycleMonitor.LifecycleL
             filter.addDataScheme("package");
             filter.addAction("android.intent.action.PACKAGE_ADDED");
             filter.addAction("android.intent.action.PACKAGE_REMOVED");
-            ReceiverRegistrar.registerReceiver(context, receiver, filter, true);
+            ReceiverRegistrar.register(context, receiver, filter, true);
 
             // Install events are missed while unregistered, so every registration after the first
             // re-checks install state.

@@ -28,17 +28,12 @@ public final class LazyFlag {
         return instance;
     }
 
-    public synchronized boolean isEnabled() {
+    public synchronized boolean isFeatureEnabled() {
         if (enabled == null) {
             Context context = ActivityLifecycleMonitor.getInstance().getApplication();
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             enabled = context != null && !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
         }
         return enabled;
-    }
-
-    /** Same as {@link #isEnabled()}. */
-    public boolean isFeatureEnabled() {
-        return isEnabled();
     }
 }

@@ -38,16 +38,6 @@ public final class StatusBarHelper {
         ViewCompat.requestApplyInsets(root);
     }
 
-    /** Same as applyBackgroundColor. */
-    public static void applyColor(View root, int color) {
-        applyBackgroundColor(root, color);
-    }
-
-    /** Same as applyBackgroundColor. */
-    public static void apply(View root, int color) {
-        applyBackgroundColor(root, color);
-    }
-
     /** Paints only a strip of the given height at the bottom of its bounds. */
     private static final class BottomStripDrawable extends Drawable {
         private final Paint paint = new Paint();

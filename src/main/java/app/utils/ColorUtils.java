@@ -37,22 +37,12 @@ public final class ColorUtils {
      * A rounded background in {@code color} that, while pressed, shows {@code pressedOverlay}
      * laid over that colour.
      */
-    public static Drawable createPressedDrawable(int color, int pressedOverlay, float radius) {
+    public static Drawable createRoundRectDrawable(int color, int pressedOverlay, float radius) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed},
                 createRoundedDrawable(radius, androidx.core.graphics.ColorUtils.compositeColors(pressedOverlay, color)));
         drawable.addState(new int[]{}, createRoundedDrawable(radius, color));
         return drawable;
-    }
-
-    /** Same as {@link #createPressedDrawable}. */
-    public static Drawable createRoundedBackground(int color, int pressedOverlay, float radius) {
-        return createPressedDrawable(color, pressedOverlay, radius);
-    }
-
-    /** Same as {@link #createPressedDrawable}. */
-    public static Drawable createRoundRectDrawable(int color, int pressedOverlay, float radius) {
-        return createPressedDrawable(color, pressedOverlay, radius);
     }
 
     /**
@@ -63,10 +53,5 @@ public final class ColorUtils {
         float w = Math.max(0f, Math.min(1000f, weight)) / 1000f;
         int alpha = Math.round(((overlay >>> 24) & 0xFF) * w);
         return androidx.core.graphics.ColorUtils.compositeColors(setAlphaComponent(overlay, alpha), color);
-    }
-
-    /** Same as {@link #createPressedDrawable}. */
-    public static Drawable mixColor(int color, int pressedOverlay, float radius) {
-        return createPressedDrawable(color, pressedOverlay, radius);
     }
 }

@@ -15,16 +15,6 @@ public final class DensityUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Same as dp2px. */
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    /** Same as dp2px. */
-    public static int dp(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     /** Height of a line of the paint's text. */
     public static float getTextHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();

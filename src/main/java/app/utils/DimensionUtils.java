@@ -58,16 +58,6 @@ public final class DimensionUtils {
         return (int) (getScreenWidth(context) * percent);
     }
 
-    /** Same as getScreenWidthPercent. */
-    public static int percentOfScreenWidth(Context context, float percent) {
-        return getScreenWidthPercent(context, percent);
-    }
-
-    /** Same as getScreenWidthPercent. */
-    public static int getWidthRatio(Context context, float ratio) {
-        return getScreenWidthPercent(context, ratio);
-    }
-
     /** The system's status bar height in pixels (24 dp when the system does not say). */
     public static int getStatusBarHeight(Context context) {
         Resources res = context.getResources();

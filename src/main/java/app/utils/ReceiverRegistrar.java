@@ -29,11 +29,6 @@ public final class ReceiverRegistrar {
                 exported ? ContextCompat.RECEIVER_EXPORTED : ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
-    /** Same as {@link #register}. */
-    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, boolean exported) {
-        register(context, receiver, filter, exported);
-    }
-
     /** Starts the activity; false when no activity can handle the intent. */
     public static boolean startActivity(Activity activity, Intent intent) {
         try {
@@ -48,10 +43,5 @@ public final class ReceiverRegistrar {
     /** Whether the context's configuration lays out right to left. */
     public static boolean isRtl(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-    }
-
-    /** Same as {@link #isRtl}. */
-    public static boolean isRtlLayout(Context context) {
-        return isRtl(context);
     }
 }

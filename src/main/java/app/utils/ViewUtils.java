@@ -24,16 +24,6 @@ public final class ViewUtils {
         }
     }
 
-    /** Same as {@link #setBackground}. */
-    public static void applyBackground(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
-    /** Same as {@link #setBackground}. */
-    public static void applyDrawable(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
     /**
      * Gives an input field its themed background (the focus drawables callers pass draw the
      * underline that shows focus).

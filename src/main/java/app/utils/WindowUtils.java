@@ -36,20 +36,6 @@ public final class WindowUtils {
         initWindow(activity.getWindow());
     }
 
-    /** Same as initWindow. */
-    public static void setupWindow(Window window) {
-        initWindow(window);
-    }
-
-    public static void setupWindow(Activity activity) {
-        initWindow(activity.getWindow());
-    }
-
-    /** Same as initWindow. */
-    public static void setupNavigationBar(Window window) {
-        initWindow(window);
-    }
-
     public static void setLightStatusBar(Activity activity, boolean light) {
         controller(activity.getWindow()).setAppearanceLightStatusBars(light);
     }
@@ -92,11 +78,6 @@ public final class WindowUtils {
         controller.setAppearanceLightNavigationBars(light);
     }
 
-    /** Same as setBarColors. */
-    public static void applyBarColor(Window window, int color, boolean light) {
-        setBarColors(window, color, light);
-    }
-
     /**
      * Styles both bars of a window; with edgeToEdge the content is laid out behind them.
      */
@@ -109,12 +90,6 @@ public final class WindowUtils {
         WindowInsetsControllerCompat controller = controller(window);
         controller.setAppearanceLightNavigationBars(lightNavigationBar);
         controller.setAppearanceLightStatusBars(lightStatusBar);
-    }
-
-    /** Same as applySystemBars. */
-    public static void applyBarStyle(Window window, boolean lightNavigationBar, int navigationBarColor,
-                                     boolean edgeToEdge, boolean lightStatusBar, int statusBarColor) {
-        applySystemBars(window, lightNavigationBar, navigationBarColor, edgeToEdge, lightStatusBar, statusBarColor);
     }
 
     /**
@@ -151,11 +126,6 @@ public final class WindowUtils {
         }
         lp.height = StatusBarUtil.getStatusBarHeight(spacer.getContext());
         spacer.setLayoutParams(lp);
-    }
-
-    /** Same as setStatusBarSpace. */
-    public static void adjustStatusBarSpace(View spacer) {
-        setStatusBarSpace(spacer);
     }
 
     /** Hides (fullScreen) or shows the system bars. */

@@ -150,7 +150,7 @@ public class DownloadHolder extends RecyclerView.ViewHolder implements View.OnCl
                 // accent.
                 speedView.setTextColor(BrowserHelper.getDefaultBackgroundColor());
                 speedView.setVisibility(View.VISIBLE);
-                speedView.setText(DownloadStatusText.formatSpeed(item.speed));
+                speedView.setText(DownloadStatusText.format(item.speed));
                 lineView.setVisibility(View.VISIBLE);
                 totalSizeView.setVisibility(View.VISIBLE);
                 totalSizeView.setText(downloadSize + "/" + totalSize);

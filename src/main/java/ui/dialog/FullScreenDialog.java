@@ -56,7 +56,7 @@ public abstract class FullScreenDialog extends Dialog {
             if (config.isNightMode()) {
                 Window window = getWindow();
                 if (window != null) {
-                    WindowUtils.applyBarStyle(window, false, 0, true, !config.isLightNavBar(), 0);
+                    WindowUtils.applySystemBars(window, false, 0, true, !config.isLightNavBar(), 0);
                     translucentLayout.setNavigationBarColor(getNavigationBarColor());
                 }
             }

@@ -102,7 +102,7 @@ public class CustomThemeFragment
         this.addLayout.setVisibility(View.VISIBLE);
         this.imageTitle.setVisibility(View.GONE);
         
-        Drawable drawable = ColorUtils.createPressedDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0x33FFFFFF, DensityUtils.dp2px(activity, 30.0F));
+        Drawable drawable = ColorUtils.createRoundRectDrawable(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 0x33FFFFFF, DensityUtils.dp2px(activity, 30.0F));
         ViewUtils.setBackground(this.addButton, drawable);
       }
       else
@@ -403,7 +403,7 @@ public class CustomThemeFragment
             // Saving reads the adapter's list, so it is posted to the UI thread.
             CustomThemeFragment.this.activity.runOnUiThread(() -> applyLoaderThemes(loader));
             WebDefaultTheme customTheme = saveTheme.setType(999);
-            ThemeRegistry.getInstance().applyTheme(customTheme);
+            ThemeManager.getInstance().dispatchCallback(customTheme);
           } else {
             CustomThemeFragment.this.activity.runOnUiThread(() -> applyLoaderThemesAfterSave(loader));
             ThemeManager.getInstance().dispatchCallback(saveTheme);

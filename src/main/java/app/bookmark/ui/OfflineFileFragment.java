@@ -591,7 +591,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     dialog.dismiss();
                 }
             };
-            ConfirmDialog.showDialog(activity, dialogBuilder);
+            ConfirmDialog.show(activity, dialogBuilder);
         } else if (viewId == R.id.more && selectedFiles.size() == 1) {
             // The popup offset below assumes exactly three entries, and the switch cases follow
             // this array's order.

@@ -142,10 +142,6 @@ public class CustomWebViewClient extends WebViewClient {
     public ArrayList<DownloadFile> getVisibleFiles() { return visibleFiles; }
     public List<DownloadFile> getDetectedFiles() { return detectedFiles; }
     public boolean isDownloadPromptEnabled() { return downloadPromptEnabled; }
-    /** Same as getDetectedFiles: the media files found on the page (resource sniffer). */
-    public List<DownloadFile> getSniffedFiles() { return detectedFiles; }
-    /** Same as isDownloadPromptEnabled. */
-    public boolean isSnifferEnabled() { return downloadPromptEnabled; }
     public void openIntentUrl(View view, String url) {
         Context context = view.getContext();
         Intent intent;

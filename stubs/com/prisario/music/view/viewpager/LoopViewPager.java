@@ -48,11 +48,6 @@ public class LoopViewPager extends ViewPager {
         this.directionRatio = ratio;
     }
 
-    /** Same as setPageTransformer. */
-    public void setPageListener(boolean reverseDrawingOrder, PageTransformer transformer) {
-        setPageTransformer(reverseDrawingOrder, transformer);
-    }
-
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         this.smoothScroll = smoothScroll;

@@ -44,7 +44,7 @@ public class KevinSwitch extends SwitchCompat {
         paint = new Paint();
         paint.setAntiAlias(true);
         // Read once at construction; a later direction change is not picked up.
-        isRtl = ReceiverRegistrar.isRtlLayout(getContext());
+        isRtl = ReceiverRegistrar.isRtl(getContext());
         setBackgroundColor(Color.TRANSPARENT);
     }
 

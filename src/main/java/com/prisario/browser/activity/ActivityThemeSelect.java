@@ -157,9 +157,9 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
     }
 
     private void applyThemeButtonStyle(Theme theme, TextView button) {
-        int radius = DensityUtils.dpToPx(this, 24.0f);
+        int radius = DensityUtils.dp2px(this, 24.0f);
         // The corner radius is 24dp, which is 72px on a 3x density display.
-        ViewUtils.setBackground(button, ColorUtils.mixColor(theme.getThemeColor(), 0x1AFFFFFF, radius));
+        ViewUtils.setBackground(button, ColorUtils.createRoundRectDrawable(theme.getThemeColor(), 0x1AFFFFFF, radius));
         button.setTextColor(ThemeStates.getTextColor(Color.WHITE, theme.getThemeColor()));
     }
 
@@ -251,7 +251,7 @@ public class ActivityThemeSelect extends WebBaseActivity implements LoopViewPage
             themePager.setScrollODirectionRatio(0.5f);
             themePager.setOffscreenPageLimit(2);
             pagerListener = new ThemePagerListener();
-            themePager.setPageListener(false, pagerListener);
+            themePager.setPageTransformer(false, pagerListener);
             // This is deferred because the adapter is attached further down. onPageSelected is
             // called explicitly, with animation off, to sync the buttons for the starting page.
             runWhenReady(new TaskUtils.NamedTask("updateSelectedIndex") {

@@ -45,10 +45,6 @@ public class BookmarkActivity extends WebBaseActivity {
         context.startActivity(new Intent(context, BookmarkActivity.class));
     }
 
-    public static void open(Context context) {
-        start(context);
-    }
-
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The observer is kept in a field so onDestroy can release it.

@@ -89,7 +89,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         // Text is forced white over an accent-coloured background built here, so a theme change
         // takes effect whenever system bars are applied again.
         clearButton.setTextColor(Color.WHITE);
-        clearButton.setBackground(ColorUtils.createRoundedBackground(ThemeManager.getInstance().getAccentColor(), 0x33ffffff, 1000.0F));
+        clearButton.setBackground(ColorUtils.createRoundRectDrawable(ThemeManager.getInstance().getAccentColor(), 0x33ffffff, 1000.0F));
         ThemeManager.getInstance().applyToToolbar(toolbar);
     }
 

@@ -26,10 +26,6 @@ public class HistoryActivity extends WebBaseActivity {
         context.startActivity(intent);
     }
 
-    public static void open(Context context) {
-        start(context);
-    }
-
     @Override
     protected int getLayoutId() {
         return org.easyweb.browser.R.layout.activity_download;

@@ -293,8 +293,8 @@ public class HomeItemEditActivity extends WebBaseActivity {
             final AppCompatEditText editTitle = builder.contentView.findViewById(org.easyweb.browser.R.id.edit_title);
             final AppCompatEditText editAddress = builder.contentView.findViewById(org.easyweb.browser.R.id
                     .edit_address);
-            ViewUtils.applyDrawable(editTitle, ThemeDrawables.createFocusDrawable(getResources()));
-            ViewUtils.applyDrawable(editAddress, ThemeDrawables.createFocusDrawable(getResources()));
+            ViewUtils.setBackground(editTitle, ThemeDrawables.createFocusDrawable(getResources()));
+            ViewUtils.setBackground(editAddress, ThemeDrawables.createFocusDrawable(getResources()));
             editTitle.setText(item.getTitle());
             editTitle.setSelection(item.getTitle().length());
             // Posted 250 ms later. The dialog is shown at the end of this method, so it is already

@@ -368,7 +368,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                         // Rows follow the int array above: 0 restore, 1 send, 2 delete. Any other
                         // index is ignored.
                         if (i2 == 0) {
-                            ConfirmDialog.DialogBuilder dialogBuilderE = BrowserUtils2.createConfirmBuilder(SettingActivity.this);
+                            ConfirmDialog.DialogBuilder dialogBuilderE = BrowserUtils2.newDialogBuilder(SettingActivity.this);
                             dialogBuilderE.title = SettingActivity.this.getString(org.easyweb.browser.R.string.restore);
                             dialogBuilderE.message = SettingActivity.this.getString(org.easyweb.browser.R.string.restore_confirm_describe);
                             dialogBuilderE.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
@@ -389,7 +389,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                             if (i2 != 2) {
                                 return;
                             }
-                            ConfirmDialog.DialogBuilder dialogBuilderE2 = BrowserUtils2.createConfirmBuilder(SettingActivity.this);
+                            ConfirmDialog.DialogBuilder dialogBuilderE2 = BrowserUtils2.newDialogBuilder(SettingActivity.this);
                             dialogBuilderE2.title = SettingActivity.this.getString(org.easyweb.browser.R.string.delete);
                             dialogBuilderE2.message = SettingActivity.this.getString(org.easyweb.browser.R.string.delete_confirm_describe);
                             dialogBuilderE2.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
@@ -521,7 +521,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void showFlashWarning() {
-        BrowserUtils2.applyDialogTheme(new AlertDialog.Builder(this).setTitle(org.easyweb.browser.R.string.setting_flash).setMessage(org.easyweb.browser.R.string.setting_flash_warning).setPositiveButton(org.easyweb.browser.R.string.confirm, null).show(), this);
+        BrowserUtils2.tintAlertDialog(new AlertDialog.Builder(this).setTitle(org.easyweb.browser.R.string.setting_flash).setMessage(org.easyweb.browser.R.string.setting_flash_warning).setPositiveButton(org.easyweb.browser.R.string.confirm, null).show(), this);
     }
 
     private void showHideToolBarDialog() {
@@ -552,7 +552,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void showIgnoreSslDialog() {
-        ConfirmDialog.DialogBuilder dialogBuilderF = BrowserUtils2.createDialogBuilder(this, true);
+        ConfirmDialog.DialogBuilder dialogBuilderF = BrowserUtils2.newThemedDialogBuilder(this, true);
         dialogBuilderF.title = getString(org.easyweb.browser.R.string.ignore_ssl_error_title);
         dialogBuilderF.negativeText = getString(org.easyweb.browser.R.string.cancel);
         dialogBuilderF.positiveText = getString(org.easyweb.browser.R.string.confirm);
@@ -646,7 +646,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         try {
             View view = this.defaultBrowserLayout;
             if (view != null && this.defaultBrowserLine != null) {
-                if (BrowserUtils2.isDefaultBrowserSupported()) {
+                if (BrowserUtils2.isCustomRomDevice()) {
                     this.defaultBrowserLayout.setVisibility(View.VISIBLE);
                     this.defaultBrowserLine.setVisibility(View.VISIBLE);
                     String strK = BrowserUtils2.getDefaultBrowserPackage(this);
@@ -766,15 +766,15 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         findViewById(org.easyweb.browser.R.id.check_for_update).setOnClickListener(this);
         this.module1View = findViewById(org.easyweb.browser.R.id.setting_module_1);
         // Each settings group gets 24 dp rounded corners.
-        OutlineHelper.setRoundCorner(this.module1View, DensityUtils.dpToPx(this, 24.0f));
+        OutlineHelper.setRoundCorner(this.module1View, DensityUtils.dp2px(this, 24.0f));
         this.module2View = findViewById(org.easyweb.browser.R.id.setting_module_2);
-        OutlineHelper.setRoundCorner(this.module2View, DensityUtils.dpToPx(this, 24.0f));
+        OutlineHelper.setRoundCorner(this.module2View, DensityUtils.dp2px(this, 24.0f));
         this.module3View = findViewById(org.easyweb.browser.R.id.setting_module_3);
-        OutlineHelper.setRoundCorner(this.module3View, DensityUtils.dpToPx(this, 24.0f));
+        OutlineHelper.setRoundCorner(this.module3View, DensityUtils.dp2px(this, 24.0f));
         this.module4View = findViewById(org.easyweb.browser.R.id.setting_module_4);
-        OutlineHelper.setRoundCorner(this.module4View, DensityUtils.dpToPx(this, 24.0f));
+        OutlineHelper.setRoundCorner(this.module4View, DensityUtils.dp2px(this, 24.0f));
         this.module5View = findViewById(org.easyweb.browser.R.id.setting_module_5);
-        OutlineHelper.setRoundCorner(this.module5View, DensityUtils.dpToPx(this, 24.0f));
+        OutlineHelper.setRoundCorner(this.module5View, DensityUtils.dp2px(this, 24.0f));
         this.defaultBrowserLayout = findViewById(org.easyweb.browser.R.id.setting_default_browser_layout);
         this.defaultBrowserLayout.setOnClickListener(this);
         this.defaultBrowserLine = findViewById(org.easyweb.browser.R.id.setting_default_browser_line);
@@ -1194,7 +1194,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // Enabling while that package is installed only shows the warning, and the flag is
                 // not written on that path. Every other case stores the flag and marks preferences
                 // changed.
-                if (z && BrowserUtils2.isAppInstalled(this, "com.adobe.flashplayer")) {
+                if (z && BrowserUtils2.isPackageInstalled(this, "com.adobe.flashplayer")) {
                     showFlashWarning();
                     return;
                 } else {

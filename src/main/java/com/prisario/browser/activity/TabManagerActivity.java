@@ -36,7 +36,7 @@ public class TabManagerActivity extends WebBaseActivity {
             @Override
             public void run() {
                 WebViewManager.getInstance().saveState();
-                BrowserUtils2.exit(TabManagerActivity.this);
+                BrowserUtils2.clearDataOnExit(TabManagerActivity.this);
                 MyApplication.resetState();
             }
         });

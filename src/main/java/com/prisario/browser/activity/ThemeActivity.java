@@ -75,7 +75,7 @@ public class ThemeActivity extends WebBaseActivity {
     static {
         // Resolved once when the class loads, so a later storage-setting change does not move the
         // skin directory. The trailing slash lets file names be appended directly.
-        if (AppSettings.getInstance().isInternalStorage()) {
+        if (AppSettings.getInstance().useAppStorage()) {
             skinDirectory = FileUtils2.getFilesDirPath() + "Skin/";
         } else {
             skinDirectory = Environment.getExternalStorageDirectory().getPath() + "/WebBrowser/CustomSkin/org.easyweb.browser/";

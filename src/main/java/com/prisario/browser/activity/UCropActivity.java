@@ -154,7 +154,7 @@ public class UCropActivity extends WebBaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        WindowUtils.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+        WindowUtils.setStatusBarSpace(findViewById(R.id.status_bar_space));
         Intent intent = getIntent();
         initViews(intent);
         startCrop(intent);

@@ -69,11 +69,6 @@ public class AppSettings {
         return isScopedStorage() && !hasStorageAccess();
     }
 
-    /** Same as useAppStorage: skins go to the app's files directory. */
-    public boolean isInternalStorage() {
-        return useAppStorage();
-    }
-
     /** Backups go to the public Downloads folder, the only one open to scoped apps. */
     public boolean useDownloadsDir() {
         return isScopedStorage();

@@ -58,7 +58,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
         // Full screen follows the translucent status bar setting.
         setFullScreen(isTranslucentStatusBar());
         setStatusBarStyle(AppPreferences.getInstance().getInt("screen_orientation_mode", 0));
-        WindowUtils.setupWindow(this);
+        WindowUtils.initWindow(this);
         applySystemBars();
     }
 
