@@ -608,9 +608,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
         this.bridgeReceiver = new BridgeFullReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(PictureInPictureUtil.ACTION_PLAY);
-        intentFilter2.addAction(PictureInPictureUtil.ACTION_PAUSE);
-        intentFilter2.addAction(PictureInPictureUtil.ACTION_CLOSE);
+        intentFilter2.addAction(PictureInPictureUtil.ACTION_BACK);
+        intentFilter2.addAction(PictureInPictureUtil.ACTION_QUERY);
+        intentFilter2.addAction(PictureInPictureUtil.ACTION_FORWARD);
         // The overload that takes receiver export flags exists only from API 33. Older devices use
         // the plain overload.
         if (Build.VERSION.SDK_INT >= 33) {

@@ -27,10 +27,6 @@ public final class PictureInPictureUtil {
     public static final String ACTION_FORWARD = "org.easyweb.browser.pip.FORWARD";
     /** Toggles play/pause, then updates the buttons from the video's new state. */
     public static final String ACTION_QUERY = "org.easyweb.browser.pip.QUERY";
-    /** The actions the main screen registers BridgeFullReceiver for: the three the buttons send. */
-    public static final String ACTION_PLAY = ACTION_BACK;
-    public static final String ACTION_PAUSE = ACTION_QUERY;
-    public static final String ACTION_CLOSE = ACTION_FORWARD;
 
     /** Script prefix that finds the page's playing (else first) video element. */
     private static final String FIND_VIDEO = "var v=null,vs=document.getElementsByTagName('video');"
