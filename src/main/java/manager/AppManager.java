@@ -3,7 +3,6 @@ package manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.List;
@@ -22,15 +21,6 @@ public class AppManager {
 
     private final Settings settings = new Settings();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-
-    /** Set when the user has opened one of the inner screens (settings, history, downloads ...). */
-    private boolean innerScreenOpened;
-    private boolean userInteracted;
-    private boolean homePaused;
-    private boolean restored;
-    private boolean hideEnterAd;
-    private boolean appModeThree;
-    private long lastTouchTime;
 
     private AppManager() {
     }
@@ -59,10 +49,9 @@ public class AppManager {
     // ---- start-up
 
     /**
-     * Ad-mode set-up of the launch: keeps the mode; with no ad SDK it changes nothing else.
+     * Ad-mode set-up of the launch; with no ad SDK there is nothing to set up.
      */
     public static void setupAppMode(Context context, boolean modeThree) {
-        INSTANCE.appModeThree = modeThree;
     }
 
     /**
@@ -85,10 +74,10 @@ public class AppManager {
     }
 
     /**
-     * Notes a launch from a shortcut or a widget (extra "HideEnterAd"), which shows no enter ad.
+     * A launch from a shortcut or a widget (extra "HideEnterAd") shows no enter ad; none is ever
+     * loaded, so there is nothing to note.
      */
     public static void handleIntent(Intent intent) {
-        INSTANCE.hideEnterAd = intent != null && intent.getBooleanExtra("HideEnterAd", false);
     }
 
     /**
@@ -174,60 +163,48 @@ public class AppManager {
         AppStoreUtils.rateApp(activity);
     }
 
-    // ---- state the ad gates read
+    // ---- what the ad gates note; with no ad SDK nothing reads it, so nothing is kept
 
     /**
-     * Records the time of the user's last touch in any screen.
+     * The user's last touch in any screen.
      */
     public static void recordTouch(Activity activity, MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            INSTANCE.lastTouchTime = SystemClock.elapsedRealtime();
-        }
     }
 
     /** The main screen was recreated from saved state. */
     public static void setRestored(Context context, boolean restored) {
-        INSTANCE.restored = restored;
     }
 
     /** The home page was hidden. */
     public static void setPaused(boolean paused) {
-        INSTANCE.homePaused = paused;
     }
 
     /** The user changed a setting. */
     public static void setUserInteracted(boolean interacted) {
-        INSTANCE.userInteracted = interacted;
     }
 
     /** An inner screen (privacy, notification, quick flip, offline pages) opened. */
     public static void setState(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /** An inner screen (history, home item edit) opened. */
     public static void setActive(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /** An inner screen (downloads, default browser, toolbar mode, offline download) opened. */
     public static void setFlag(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /** An inner screen (search engine, add city) opened. */
     public static void setEnabled(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /** A clear-data screen opened. */
     public static void setLaunchFlag(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /** The theme screen opened. */
     public static void setThemeActivityOpen(boolean opened) {
-        INSTANCE.innerScreenOpened = opened;
     }
 
     /**

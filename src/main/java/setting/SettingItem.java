@@ -52,32 +52,16 @@ public class SettingItem {
         return topText;
     }
 
-    public void setTopText(String topText) {
-        this.topText = topText;
-    }
-
     public String getCenterText() {
         return centerText;
-    }
-
-    public void setCenterText(String centerText) {
-        this.centerText = centerText;
     }
 
     public Boolean getChecked() {
         return checked;
     }
 
-    public void setChecked(Boolean checked) {
-        this.checked = checked;
-    }
-
     public Integer getValueImageRes() {
         return valueImageRes;
-    }
-
-    public void setValueImageRes(Integer valueImageRes) {
-        this.valueImageRes = valueImageRes;
     }
 
     public int getBackgroundRes() {
@@ -88,22 +72,12 @@ public class SettingItem {
         return backgroundResNight;
     }
 
-    public void setBackgroundRes(int backgroundRes, int backgroundResNight) {
-        this.backgroundRes = backgroundRes;
-        this.backgroundResNight = backgroundResNight;
-    }
-
     public int getContentBackground() {
         return contentBackground;
     }
 
     public int getContentBackgroundNight() {
         return contentBackgroundNight;
-    }
-
-    public void setContentBackground(int contentBackground, int contentBackgroundNight) {
-        this.contentBackground = contentBackground;
-        this.contentBackgroundNight = contentBackgroundNight;
     }
 
     public int getTopTextColor() {
@@ -114,21 +88,11 @@ public class SettingItem {
         return topTextColorNight;
     }
 
-    public void setTopTextColor(int topTextColor, int topTextColorNight) {
-        this.topTextColor = topTextColor;
-        this.topTextColorNight = topTextColorNight;
-    }
-
     public int getCenterTextColor() {
         return centerTextColor;
     }
 
     public int getCenterTextColorNight() {
         return centerTextColorNight;
-    }
-
-    public void setCenterTextColor(int centerTextColor, int centerTextColorNight) {
-        this.centerTextColor = centerTextColor;
-        this.centerTextColorNight = centerTextColorNight;
     }
 }

@@ -100,12 +100,6 @@ public class DownloadTask implements Runnable {
         return this;
     }
 
-    public void unRegister(DownloadListener2 listener) {
-        synchronized (listeners) {
-            listeners.remove(listener.tag);
-        }
-    }
-
     /** Writes the task's row (new or overwritten). */
     public DownloadTask save() {
         resolveFolder();

@@ -50,11 +50,6 @@ public class WebViewSettings {
         }
     }
 
-    /** Same as setAcceptCookies. */
-    public static void setCookiesEnabled(Context context, boolean accept) {
-        setAcceptCookies(context, accept);
-    }
-
     public static WebViewSettings createFromPrefs(boolean privateMode) {
         WebViewSettings ws = new WebViewSettings();
 

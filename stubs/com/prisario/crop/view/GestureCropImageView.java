@@ -177,12 +177,6 @@ public class GestureCropImageView extends TransformImageView {
         return true;
     }
 
-    private RectF currentImageRect() {
-        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        currentMatrix.mapRect(rect);
-        return rect;
-    }
-
     /**
      * Moves (and if needed scales) the image back so that it covers the crop frame, animated or at
      * once.

@@ -65,10 +65,6 @@ public class OverlayView extends View {
         this.overlayViewChangeListener = listener;
     }
 
-    public RectF getCropViewRect() {
-        return cropViewRect;
-    }
-
     public void setTargetAspectRatio(float targetAspectRatio) {
         this.targetAspectRatio = targetAspectRatio;
         if (getWidth() > 0) {

@@ -44,7 +44,6 @@ public class TransformImageView extends ImageView {
     protected Bitmap bitmap;
     /** How many source pixels one bitmap pixel stands for (the decoder's sample size). */
     protected int sampleSize = 1;
-    protected Uri imageInputUri;
     protected Uri imageOutputUri;
     protected boolean bitmapLaidOut;
     private int maxBitmapSize;
@@ -79,24 +78,11 @@ public class TransformImageView extends ImageView {
         return maxBitmapSize;
     }
 
-    public Uri getImageInputUri() {
-        return imageInputUri;
-    }
-
-    public Uri getImageOutputUri() {
-        return imageOutputUri;
-    }
-
-    public Bitmap getViewBitmap() {
-        return bitmap;
-    }
-
     /**
      * Starts loading the image of inputUri; the listener hears onLoadComplete or onLoadFailure on
      * the main thread. outputUri is kept for the crop.
      */
     public void setImageUri(Uri inputUri, Uri outputUri) throws Exception {
-        this.imageInputUri = inputUri;
         this.imageOutputUri = outputUri;
         final int maxSize = getMaxBitmapSize();
         final Context context = getContext().getApplicationContext();

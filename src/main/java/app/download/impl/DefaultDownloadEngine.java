@@ -47,7 +47,6 @@ public class DefaultDownloadEngine implements DownloadEngine {
         final UrlMapper mapper;
         volatile boolean stopped;
         volatile boolean deleteFiles;
-        volatile int priority;
         volatile long downloaded;
         volatile long total;
 
@@ -56,7 +55,6 @@ public class DefaultDownloadEngine implements DownloadEngine {
             this.request = request;
             this.urls = urls;
             this.mapper = mapper;
-            this.priority = request != null ? request.getPriority() : 1;
         }
     }
 
@@ -114,10 +112,7 @@ public class DefaultDownloadEngine implements DownloadEngine {
 
     @Override
     public void setPriority(String id, int pri) {
-        Job job = jobs.get(id);
-        if (job != null) {
-            job.priority = pri;
-        }
+        // Each download runs as soon as it starts; none waits for another, so none is ranked.
     }
 
     /** Stops the download and deletes what it wrote. */
