@@ -10,8 +10,8 @@ public class DrawableImageTarget extends com.bumptech.glide.request.target.Custo
     }
 
     /**
-     * Both this and c put the given drawable straight into the wrapped ImageView, and the
-     * transition argument is ignored.
+     * Both this and onLoadFailed put the given drawable straight into the wrapped ImageView, and
+     * the transition argument is ignored.
      */
     @Override
     public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
@@ -24,7 +24,7 @@ public class DrawableImageTarget extends com.bumptech.glide.request.target.Custo
     }
 
     /**
-     * l and m leave the view unchanged.
+     * onResourceCleared and onResourceLoading leave the view unchanged.
      */
     @Override
     protected void onResourceCleared(Drawable drawable) {

@@ -16,10 +16,10 @@ public class WebViewSettings {
     private boolean flash;
     private boolean multiWindow;
     private boolean savePassword;
-    private boolean domStorageEnabled;
+    private boolean safeBrowsingEnabled;
 
-    private int cacheMode;
-    private boolean cacheEnabled;
+    private int imageLoadMode;
+    private boolean blockImage;
     private boolean javaScriptEnabled;
 
     private int agent;
@@ -32,9 +32,9 @@ public class WebViewSettings {
 
     public WebViewSettings() {
         // These defaults are overwritten when built through createFromPrefs.
-        this.cacheMode = AppConfigHolder.getInstance().getConfig().cacheMode;
+        this.imageLoadMode = AppConfigHolder.getInstance().getConfig().cacheMode;
         this.javaScriptEnabled = true;
-        this.domStorageEnabled = true;
+        this.safeBrowsingEnabled = true;
     }
 
     public static void setAcceptCookies(Context context, boolean accept) {
@@ -61,7 +61,7 @@ public class WebViewSettings {
 
         ws.setFontSize(prefs.getTextSize());
 
-        // Settings built here always have the cache flag off, whatever the preferences say.
+        // Settings built here never block images, whatever the preferences say.
         ws.setCacheEnabled(false);
 
         ws.setJavaScriptEnabled(prefs.getBoolean(
@@ -76,7 +76,7 @@ public class WebViewSettings {
         ws.setSavePassword(prefs.getBoolean(
               "prisario_save_password", AppConfigHolder.getInstance().getConfig().savePasswordEnabled));
 
-        // Replaces the config cache mode set by the constructor with a value from the preferences.
+        // The image load mode from the preferences replaces the config value set by the constructor.
         ws.setCacheMode(prefs.getLoadImageMode());
 
         // Private mode comes only from the argument, never from preferences.
@@ -105,11 +105,11 @@ public class WebViewSettings {
     }
 
     public int getCacheMode() {
-        return cacheMode;
+        return imageLoadMode;
     }
 
     public boolean isCacheEnabled() {
-        return cacheEnabled;
+        return blockImage;
     }
 
     public boolean isJavaScriptEnabled() {
@@ -121,7 +121,7 @@ public class WebViewSettings {
     }
 
     public boolean isDomStorageEnabled() {
-        return domStorageEnabled;
+        return safeBrowsingEnabled;
     }
 
     public boolean isSavePassword() {
@@ -140,8 +140,8 @@ public class WebViewSettings {
         this.agent = agent;
     }
 
-    public void setCacheEnabled(boolean cache) {
-        this.cacheEnabled = cache;
+    public void setCacheEnabled(boolean blockImage) {
+        this.blockImage = blockImage;
     }
 
     public void setDisplayZoomControls(boolean displayZoomControls) {
@@ -160,8 +160,8 @@ public class WebViewSettings {
         this.flash = flash;
     }
 
-    public void setDomStorageEnabled(boolean domStorageEnabled) {
-        this.domStorageEnabled = domStorageEnabled;
+    public void setDomStorageEnabled(boolean safeBrowsingEnabled) {
+        this.safeBrowsingEnabled = safeBrowsingEnabled;
     }
 
     public void setSavePassword(boolean savePassword) {
@@ -172,8 +172,8 @@ public class WebViewSettings {
         this.multiWindow = multiWindow;
     }
 
-    public void setCacheMode(int cacheMode) {
-        this.cacheMode = cacheMode;
+    public void setCacheMode(int imageLoadMode) {
+        this.imageLoadMode = imageLoadMode;
     }
 
     public void setPrivateMode(boolean privateMode) {
@@ -183,7 +183,7 @@ public class WebViewSettings {
     // The names CustomWebView.setupPreferences reads the settings by.
 
     public boolean isSafeBrowsingEnabled() {
-        return domStorageEnabled;
+        return safeBrowsingEnabled;
     }
 
     /** Text zoom in percent (the text size preference). */
@@ -193,11 +193,11 @@ public class WebViewSettings {
 
     /** 0 = always load images, 1 = only on Wi-Fi, 2 = never (prisario_load_image_mode). */
     public int getImageLoadMode() {
-        return cacheMode;
+        return imageLoadMode;
     }
 
     public boolean getBlockImage() {
-        return cacheEnabled;
+        return blockImage;
     }
 
     public boolean isSavePasswordEnabled() {

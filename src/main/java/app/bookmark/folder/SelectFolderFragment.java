@@ -153,7 +153,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         List<BookmarkItem> folders = (List<BookmarkItem>) result;
 
         if (folders != null) {
-            // The synthetic root row gets -1 for q and p, and a localized title.
+            // The synthetic root row gets -1 for its id and folder level, and a localized title.
             BookmarkItem rootFolderItem = new BookmarkItem();
             rootFolderItem.setId(-1);
             rootFolderItem.setFolderLevel(-1);
@@ -247,7 +247,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
     private boolean isFolderNameTaken(int parentId, String name) {
         // An empty name counts as taken, so callers reject it. Names are compared exactly,
-        // including case, and only against items whose i() equals parentId.
+        // including case, and only against items whose parent id equals parentId.
         if (TextUtils.isEmpty(name)) return true;
 
         List<BookmarkItem> siblings = bookmarkStore.getItems();
@@ -316,8 +316,8 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         newFolder.setCreateTime(System.currentTimeMillis());
         newFolder.setLastOpenTime(System.currentTimeMillis());
         // The parent fields are only set when a non-root folder is selected and can be resolved.
-        // Otherwise the new folder keeps the defaults of a fresh BookmarkItem. p receives one more
-        // than the selected folder's b().
+        // Otherwise the new folder keeps the defaults of a fresh BookmarkItem. Its folder level is
+        // one more than the selected folder's.
         if (selectedFolderId >= 0) {
             BookmarkItem selectedFolder = BookmarkManager.getInstance().getById(selectedFolderId);
             if (selectedFolder != null) {
@@ -416,7 +416,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             BookmarkItem selectedFolder = folderHolder.getFolder();
 
             selectedFolderId = selectedFolder.getId();
-            // A folder whose b() is -1 is posted as a null event instead of itself.
+            // A folder whose level is -1 (the root row) is posted as a null event instead of itself.
             BookmarkItem rootFolder = selectedFolder.getFolderLevel() == -1 ? null : selectedFolder;
             AppEventBus.getInstance().post(BookmarkEvent.create(rootFolder));
             // The whole list is rebound so that the previous highlight clears and the new one
@@ -518,7 +518,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
         public void updateSelectedBackground() {
             // This check must come before the next branch, which would otherwise clear the
-            // highlight. With no selection (-1), only the first row whose b() is -1 is
+            // highlight. With no selection (-1), only the first row whose folder level is -1 is
             // highlighted.
             if (getAdapterPosition() == 0 && selectedFolderId == -1 && selectedFolder != null
                     && selectedFolder.getFolderLevel() == -1) {
