@@ -1,10 +1,11 @@
-// Stands in for the maker's extra that the okserver downloader keeps in a task's extra field
-// (com.lzy.okserver is served by no registry): the file's MIME type, its folder and whether the
-// user has opened it.
 package com.lzy.okserver.model;
 
 import java.io.Serializable;
 
+/**
+ * The app's own data that its downloader keeps in a task's extra field: the file's MIME type, its
+ * folder and whether the user has opened it.
+ */
 public class ProgressExtra1 implements Serializable {
     private static final long serialVersionUID = 1L;
 
