@@ -1760,7 +1760,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     @EventHandler
     public void onEvent(DownloadEvent event) {
         if (!this.activity.isDestroyed()) {
-            DownloadFinishWindow.show(this.activity, event.downloadInfo, ThemeManager.getInstance().loadNightMode());
+            DownloadFinishWindow.show(this.activity, event.downloadInfo, ThemeManager.getInstance().loadNightMode()).addView();
         }
     }
 

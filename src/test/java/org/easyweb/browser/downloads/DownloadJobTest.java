@@ -32,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -88,7 +91,7 @@ public class DownloadJobTest {
         byte[] body = new byte[70000];
         new Random(12).nextBytes(body);
         String fileUrl = site.put("/files/" + name, body).url("/files/" + name);
-        AppStart.view(site.url("/page.html"));
+        MainActivity main = AppStart.view(site.url("/page.html")).get();
 
         shadowOf(WebViewManager.getInstance().getCurrentWebViewView()).getDownloadListener().onDownloadStart(
                 fileUrl, "TestAgent", "attachment; filename=\"" + name + "\"", "application/octet-stream", body.length);
@@ -99,6 +102,15 @@ public class DownloadJobTest {
 
         DownloadInfo row = awaitFinished(fileUrl);
         assertEquals(name, row.fileName);
+        // The download-finished window shows over the page: the file's name and "Open".
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        View window = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (AppStart.findText(view, name) != null) window = view;
+        }
+        assertNotNull("finished window", window);
+        assertNotNull(AppStart.findText(window, main.getString(R.string.open)));
         File file = new File(row.filePath);
         assertEquals(new File(StorageManager.getInstance().getFolderPath(), name), file);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
