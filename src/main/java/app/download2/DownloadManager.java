@@ -114,11 +114,12 @@ public class DownloadManager {
             // 当不存在时放一个进去，当超过1s的延迟时才开始更新
             putNotificationHolder(getContext(), task);
 
-            // This throttles updates to at most one per 1000 ms per task, and progress events
-            // inside that window are dropped. There is no holder when the task was already at
-            // fraction 1, and then showNotification returns early anyway.
+            // This throttles the byte progress of a loading task (status 2) to at most one update
+            // per 1000 ms, and loading events inside that window are dropped; a change of status
+            // (paused, failed) always reaches the notification. There is no holder when the task
+            // was already at fraction 1, and then showNotification returns early anyway.
             NotificationHolder holder = notificationHolders.get(task.tag);
-            if (holder != null && (System.currentTimeMillis() - holder.getLastUpdateTime() < 1000)) {
+            if (holder != null && task.status == 2 && (System.currentTimeMillis() - holder.getLastUpdateTime() < 1000)) {
                 return;
             }
 
@@ -190,8 +191,8 @@ public class DownloadManager {
 
     public static void buildProgressNotification(Context context, NotificationCompat.Builder builder, DownloadInfo task) {
         // While a task is not status 4 and its fraction is below 1, it gets custom small and large
-        // views with a progress bar. Otherwise only a text is set: downloadFailed for status 4,
-        // downloadComplete for anything else.
+        // views with a progress bar. Otherwise the builder's progress views are dropped and a text
+        // is set: downloadFailed for status 4, downloadComplete for anything else.
         if (task.status != 4 && !(task.fraction >= 1f)) {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutIds.notificationSmall);
             RemoteViews contentView2 = new RemoteViews(context.getPackageName(), LayoutIds.notificationLarge);
@@ -230,7 +231,7 @@ public class DownloadManager {
             builder.setCustomBigContentView(contentView2);
         } else {
             String status = context.getResources().getString(task.status == 4 ? MessageKeys.downloadFailed : MessageKeys.downloadComplete);
-            builder.setContentText(status);
+            builder.setContentText(status).setCustomContentView(null).setCustomBigContentView(null);
         }
     }
 

@@ -21,7 +21,7 @@ public abstract class DownloadListener2 {
     /** The task was started (status 1, waiting) or is running again. */
     public abstract void onStart(DownloadInfo progress);
 
-    /** Bytes arrived, or the task was paused (status 3). */
+    /** Bytes arrived, or the task was paused (status 3) or failed (status 4, before onError). */
     public abstract void onProgress(DownloadInfo progress);
 
     /** The transfer failed (status 4). */

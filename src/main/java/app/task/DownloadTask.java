@@ -360,7 +360,10 @@ public class DownloadTask implements Runnable {
 
     private void postError() {
         MAIN.post(() -> {
-            for (DownloadListener2 listener : listenerArray()) listener.onError(progress);
+            for (DownloadListener2 listener : listenerArray()) {
+                listener.onProgress(progress);
+                listener.onError(progress);
+            }
         });
     }
 

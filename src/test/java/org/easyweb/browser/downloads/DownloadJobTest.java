@@ -8,15 +8,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
@@ -40,8 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import app.download2.DownloadDao;
+import app.task.DownloadTask;
 import app.utils.Throttle;
 import app.search.WebViewManager;
 import model.DownloadInfo;
@@ -92,13 +98,7 @@ public class DownloadJobTest {
         new Random(12).nextBytes(body);
         String fileUrl = site.put("/files/" + name, body).url("/files/" + name);
         MainActivity main = AppStart.view(site.url("/page.html")).get();
-
-        shadowOf(WebViewManager.getInstance().getCurrentWebViewView()).getDownloadListener().onDownloadStart(
-                fileUrl, "TestAgent", "attachment; filename=\"" + name + "\"", "application/octet-stream", body.length);
-        AppStart.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("name and size dialog", dialog.isShowing());
-        dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+        offer(fileUrl, name, body.length);
 
         DownloadInfo row = awaitFinished(fileUrl);
         assertEquals(name, row.fileName);
@@ -159,6 +159,63 @@ public class DownloadJobTest {
 
         DownloadInfo row = awaitFinished(clipUrl);
         assertArrayEquals(body, Files.readAllBytes(new File(row.filePath).toPath()));
+    }
+
+    /** A download paused from its notification offers "Resume" there, which brings the file in whole; a failed one says so. */
+    @Test
+    public void downloadNotificationPausesResumesAndTellsFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String name = "slow-" + System.nanoTime() + ".bin";
+        byte[] body = new byte[120 * 1024];
+        new Random(2).nextBytes(body);
+        String fileUrl = site.putSlow("/files/" + name, body).url("/files/" + name);
+        MainActivity main = AppStart.view(site.url("/page.html")).get();
+        offer(fileUrl, name, body.length);
+
+        button(main, notification(main, name, R.string.download_pause)).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadTask.PAUSE, rowOf(fileUrl).status);
+        button(main, notification(main, name, R.string.download_resume)).performClick();
+        assertArrayEquals(body, Files.readAllBytes(new File(awaitFinished(fileUrl).filePath).toPath()));
+        notification(main, name, R.string.download_complete);
+
+        String missing = "missing-" + System.nanoTime() + ".bin";
+        offer(site.url("/files/" + missing), missing, 100);
+        notification(main, missing, R.string.download_failed);
+    }
+
+    /** The page offers the file (as its link's download would); the name and size dialog is confirmed. */
+    private static void offer(String fileUrl, String name, long size) {
+        shadowOf(WebViewManager.getInstance().getCurrentWebViewView()).getDownloadListener().onDownloadStart(
+                fileUrl, "TestAgent", "attachment; filename=\"" + name + "\"", "application/octet-stream", size);
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("name and size dialog", dialog.isShowing());
+        dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+    }
+
+    /**
+     * The file's download notification, once it reads the text: on its action button while it shows progress, else as
+     * its text line. The clock runs on meanwhile.
+     */
+    private static Notification notification(Activity screen, String fileName, int text) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50; i++) {
+            for (Notification shown : shadowOf(manager).getAllNotifications()) {
+                if (!fileName.contentEquals(shown.extras.getCharSequence(Notification.EXTRA_TITLE))) continue;
+                CharSequence reads = shown.bigContentView == null ? shown.extras.getCharSequence(Notification.EXTRA_TEXT) : button(screen, shown).getText();
+                if (screen.getString(text).contentEquals(reads)) return shown;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("no notification of " + fileName + " reading " + screen.getString(text));
+    }
+
+    private static TextView button(Activity screen, Notification shown) {
+        return shown.bigContentView.apply(screen, null).findViewById(R.id.action_button);
     }
 
     private static DownloadInfo rowOf(String url) {

@@ -8,12 +8,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A web site on 127.0.0.1 (a free port) serving the given paths; everything else is 404. */
 final class LocalSite implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> slow = ConcurrentHashMap.newKeySet();
 
     LocalSite() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -23,8 +25,13 @@ final class LocalSite implements AutoCloseable {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+                int piece = slow.contains(exchange.getRequestURI().getPath()) ? 1024 : Math.max(1, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    for (int at = 0; at < body.length; at += piece) {
+                        out.write(body, at, Math.min(piece, body.length - at));
+                        out.flush();
+                        if (piece == 1024) pause();
+                    }
                 }
             }
             exchange.close();
@@ -35,6 +42,20 @@ final class LocalSite implements AutoCloseable {
     LocalSite put(String path, byte[] body) {
         files.put(path, body);
         return this;
+    }
+
+    /** As a slow network: the body goes out 1 KB each 20 ms. */
+    LocalSite putSlow(String path, byte[] body) {
+        slow.add(path);
+        return put(path, body);
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     LocalSite put(String path, String body) {
