@@ -147,7 +147,7 @@ public class WebViewMenuHandler extends Handler {
     public ContextMenuListener getMenuListener() { return menuListener; }
     public void openLinkInTab(Bundle data, WebView.HitTestResult result, WebTabController controller, boolean background) {
         String url = getLinkUrl(data, result);
-        controller.loadUrl2(url, background, background, true, false, null);
+        controller.loadUrl2(url, true, background, true, false, null);
     }
     public void openImageInTab(Bundle data, WebView.HitTestResult result, WebTabController controller) {
         String url = getImageUrl(data, result);

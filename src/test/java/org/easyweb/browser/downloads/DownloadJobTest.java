@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,15 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +56,7 @@ import app.utils.Throttle;
 import app.search.WebViewManager;
 import model.DownloadInfo;
 import storage.StorageManager;
+import tab.BrowserTab;
 
 /** J12: a file the page offers is downloaded into the download folder and listed; J14: the resource sniffer. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +189,25 @@ public class DownloadJobTest {
         String missing = "missing-" + System.nanoTime() + ".bin";
         offer(site.url("/files/" + missing), missing, 100);
         notification(main, missing, R.string.download_failed);
+    }
+
+    /** A long-pressed link's "Open in new tab" loads the link in a new tab in front; the page keeps its tab. */
+    @Test
+    public void longPressedLinkOpensInNewTab() {
+        String link = site.put("/next.html", "<html><head><title>Next</title></head></html>").url("/next.html");
+        AppStart.view(site.url("/page.html"));
+        BrowserTab page = WebViewManager.getInstance().getCurrentTab();
+        int tabs = WebViewManager.getInstance().getTabCount();
+        WebView web = WebViewManager.getInstance().getCurrentWebViewView();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+        AppStart.idle();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(web.getContext().getString(R.string.open_in_new_tab)));
+        AppStart.idle();
+        assertEquals(tabs + 1, WebViewManager.getInstance().getTabCount());
+        assertEquals(link, WebViewManager.getInstance().getCurrentTab().getUrl());
+        assertEquals(site.url("/page.html"), page.getUrl());
     }
 
     /** The page offers the file (as its link's download would); the name and size dialog is confirmed. */

@@ -3,6 +3,7 @@ package org.easyweb.browser.downloads;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -27,7 +28,8 @@ import java.util.regex.Pattern;
 /**
  * Host stand-in for the WebView engine, which Robolectric leaves out: a page load fetches the page
  * (from the test's local server), asks the client about each src= resource, reports the title and
- * finishes; saveWebArchive writes an archive of the page; the content height is the view's.
+ * finishes; saveWebArchive writes an archive of the page; the content height is the view's; a long
+ * press's link request is answered with the hit test's link.
  */
 @Implements(WebView.class)
 public class WebEngineShadow extends ShadowWebView {
@@ -109,6 +111,12 @@ public class WebEngineShadow extends ShadowWebView {
     private Object access() {
         return ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(WebView.class.getClassLoader(),
                 "android.webkit.WebView$PrivateAccess"), ClassParameter.from(WebView.class, realView));
+    }
+
+    @Implementation
+    protected void requestFocusNodeHref(Message hrefMsg) {
+        hrefMsg.getData().putString("url", getHitTestResult().getExtra());
+        hrefMsg.sendToTarget();
     }
 
     @Implementation
