@@ -465,7 +465,7 @@ public class BrowserUtils2 {
                         };
                         ConfirmDialog.show(homePageView.activity, newDialogBuilder);
                     } else if (index == 2) {
-                        homePageView.openPendingUrl(false);
+                        homePageView.openInNewTab(false, homePageView.pendingUrl);
                     } else if (index == 3) {
                         homePageView.openPendingUrl(true);
                     } else if (index == 4) {

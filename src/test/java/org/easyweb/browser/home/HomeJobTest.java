@@ -3,6 +3,7 @@ package org.easyweb.browser.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import tab.BrowserTab;
 
 /** J11: the home page shortcuts (browser.db home_page) and the tile menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,26 @@ public class HomeJobTest {
         assertTrue(sites.get().isFinishing());
         assertNotNull("stored", find(title));
         assertNotNull("shown on the grid", AppStart.findText(main.get(), title));
+    }
+
+    /** Tile menu: "New tab" opens the site in a new tab behind the home page. */
+    @Test
+    public void tileMenuOpensTheSiteInANewOrIncognitoTab() throws Exception {
+        ActivityController<MainActivity> main = AppStart.launch();
+        BrowserTab home = WebViewManager.getInstance().getCurrentTab();
+        int tabs = WebViewManager.getInstance().getTabCount();
+        menu(main.get(), "YouTube", "New tab");
+        settle();
+        assertEquals(tabs + 1, WebViewManager.getInstance().getTabCount());
+        assertSame(home, WebViewManager.getInstance().getCurrentTab());
+        assertEquals(find("YouTube").getUrl(), loaded(WebViewManager.getInstance().getTab(tabs).getWebView()));
+    }
+
+    /** The address the web view loads once the engine has finished its first (blank) page. */
+    private static String loaded(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        AppStart.idle();
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /** The row of the home grid that shows this title. */
