@@ -70,6 +70,7 @@ import app.dialog.SkinDialog;
 import app.download2.DownloadManager;
 import app.download2.NotificationClickHandler;
 import app.events.DownloadEvent;
+import app.events.SettingsChangedEvent;
 import event.DownloadStartEvent;
 import event.EmptyEvent;
 import event.HomeItemAddEvent;
@@ -1815,6 +1816,25 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     public void onEvent(OpenIncognitoEvent event) {
         WebViewManager.getInstance().setBackgroundMode(false);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), true);
+    }
+
+    /**
+     * The no-trace mode was switched: the window's secure flag follows at once. When the caller's
+     * own tab work is done, the tab set of the mode is shown as the menu's no-trace item does (a
+     * new home tab when the mode has none).
+     */
+    @EventHandler
+    public void onEvent(SettingsChangedEvent event) {
+        this.activity.applySecureFlag();
+        MainThreadHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                WebViewManager.getInstance().pauseWebView();
+                if (WebViewManager.getInstance().getTabIndex(NoTraceMode.getInstance().isEnabled()) == 0) {
+                    WebViewManager.getInstance().setActive(false);
+                }
+            }
+        });
     }
 
     @EventHandler

@@ -409,6 +409,7 @@ public class WebTabController implements View.OnLongClickListener,
     }
 
     public void closeCurrentTab() {
+        BrowserTab shown = getCurrentTab();
         tabList.closeCurrent();
         BrowserTab tab= getCurrentTab();
         if (tab != null) {
@@ -417,6 +418,11 @@ public class WebTabController implements View.OnLongClickListener,
             } else {
                 setPendingNormalTab(tab);
             }
+        }
+        // The tab of the mode takes the place of the one left on screen, with its page and title.
+        if (tab != shown) {
+            detachTab(shown, true);
+            selectExistingTab(tab);
         }
         notifyTabCountChanged();
     }

@@ -165,19 +165,19 @@ public class BrowseJobTest {
     }
 
     /**
-     * J5: the menu's no-trace item stores prisario_no_trace_mode; the next screen is FLAG_SECURE, and neither the search
-     * nor the page visited is recorded.
+     * J5: the menu's no-trace item stores prisario_no_trace_mode; the window and the next screen are FLAG_SECURE, and
+     * neither the search nor the page visited is recorded. Leaving it shows the normal tab with its title again.
      */
     @Test
     public void j5_incognito() throws Exception {
-        MainActivity main = AppStart.launch().get();
+        String normal = "http://127.0.0.1:1/j5-normal-" + System.nanoTime();
+        MainActivity main = AppStart.view(normal).get();
+        showPage(WebViewManager.getInstance().getCurrentWebView(), normal, "Page J5 normal");
         try {
-            main.findViewById(R.id.navigation_menu).performClick();
-            AppStart.idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.no_trace).performClick();
-            AppStart.idle();
+            noTrace(main);
             assertTrue(WebPrefs.getInstance().getBoolean("prisario_no_trace_mode", false));
             assertTrue(WebViewManager.getInstance().getCurrentTab().isTraceless());
+            assertTrue("FLAG_SECURE at once", (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
             String url = "http://127.0.0.1:1/j5-" + System.nanoTime();
             SearchActivity screen = search(main, url);
@@ -193,6 +193,12 @@ public class BrowseJobTest {
             main.findViewById(R.id.main_title_content).performClick();
             screen = AppStart.open(SearchActivity.class, shadowOf(main).getNextStartedActivity()).get();
             assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+            WebPrefs.getInstance().setAllowScreenShotInTraceless(false);
+            noTrace(main);
+            assertEquals(normal, WebViewManager.getInstance().getCurrentWebView().getUrl());
+            assertEquals("Page J5 normal", ((TextView) main.findViewById(R.id.main_title_content)).getText().toString());
+            assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         } finally {
             WebPrefs.getInstance().setAllowScreenShotInTraceless(false);
             NoTraceMode.getInstance().setEnabled(false);
@@ -221,6 +227,14 @@ public class BrowseJobTest {
         main.findViewById(R.id.navigation_home).performClick();
         AppStart.idle();
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The menu's no-trace item. */
+    static void noTrace(MainActivity main) {
+        main.findViewById(R.id.navigation_menu).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_trace).performClick();
+        AppStart.idle();
     }
 
     /** The tabs button of the navigation bar opens the tab manager. */

@@ -1,6 +1,7 @@
 package org.easyweb.browser.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,13 +25,16 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.BrowserDatabase;
+import app.prefs.BookmarkManager;
 import app.search.WebViewManager;
+import app.webview.NoTraceMode;
 
 import com.prisario.browser.activity.HomeIconCropActivity;
 import com.prisario.browser.activity.HomeItemEditActivity;
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.MoreHomePageItemsActivity;
 import com.prisario.browser.entity.HomePageItem;
+import com.prisario.browser.entity.UserHistoryItem;
 
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
@@ -148,7 +153,10 @@ public class HomeJobTest {
         assertNotNull("shown on the grid", AppStart.findText(main.get(), title));
     }
 
-    /** Tile menu: "New tab" opens the site in a new tab behind the home page. */
+    /**
+     * Tile menu: "New tab" opens the site in a new tab behind the home page; "Incognito tab" opens it in an incognito
+     * tab, which records no history, and the window turns secure.
+     */
     @Test
     public void tileMenuOpensTheSiteInANewOrIncognitoTab() throws Exception {
         ActivityController<MainActivity> main = AppStart.launch();
@@ -159,6 +167,24 @@ public class HomeJobTest {
         assertEquals(tabs + 1, WebViewManager.getInstance().getTabCount());
         assertSame(home, WebViewManager.getInstance().getCurrentTab());
         assertEquals(find("YouTube").getUrl(), loaded(WebViewManager.getInstance().getTab(tabs).getWebView()));
+
+        try {
+            menu(main.get(), "Facebook", "Incognito tab");
+            settle();
+            assertTrue("incognito tab", WebViewManager.getInstance().getCurrentTab().isTraceless());
+            WebView web = WebViewManager.getInstance().getCurrentWebView();
+            String url = find("Facebook").getUrl();
+            assertEquals(url, loaded(web));
+            String title = "Facebook " + System.nanoTime();
+            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            settle();
+            for (UserHistoryItem item : BookmarkManager.getInstance().getHistory()) assertNotEquals(title, item.getTitle());
+            assertNotEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        } finally {
+            NoTraceMode.getInstance().setEnabled(false);
+        }
     }
 
     /** The address the web view loads once the engine has finished its first (blank) page. */

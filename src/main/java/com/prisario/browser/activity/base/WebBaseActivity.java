@@ -75,7 +75,7 @@ public abstract class WebBaseActivity extends BaseActivity implements ThemeManag
     public void applySecureFlag() {
         // Block screenshots in no-trace mode unless they are allowed there
         if (NoTraceMode.getInstance().isEnabled() && !WebPrefs.getInstance().isAllowScreenShotInTraceless()) {
-            // Re-checked on every resume, so switching no-trace mode takes effect on return.
+            // Re-checked on every resume and when the no-trace mode is switched.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
