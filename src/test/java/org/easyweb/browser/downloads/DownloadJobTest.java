@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import app.dialog.DownloadFinishWindow;
 import app.download2.DownloadDao;
 import app.task.DownloadTask;
 import app.utils.Throttle;
@@ -67,6 +68,8 @@ public class DownloadJobTest {
     @Before
     public void setUp() throws Exception {
         deviceStorage();
+        // A new process: no download-finished window of an earlier test is on screen (each test's window manager starts afresh).
+        ReflectionHelpers.setStaticField(DownloadFinishWindow.class, "instanceRef", null);
         site = new LocalSite().put("/page.html", "<html><head><title>Files</title></head><body></body></html>");
     }
 

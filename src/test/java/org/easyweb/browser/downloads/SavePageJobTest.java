@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.dialog.DownloadFinishWindow;
 import app.download2.DownloadDao;
 import app.utils.Throttle;
 import model.DownloadInfo;
@@ -46,6 +47,8 @@ public class SavePageJobTest {
         DownloadJobTest.deviceStorage();
         // A new process: the menu's tap throttle starts unset (each test's clock starts afresh).
         ReflectionHelpers.setStaticField(Throttle.class, "lastCallTime", 0L);
+        // Nor is a download-finished window of an earlier test on screen (each test's window manager starts afresh).
+        ReflectionHelpers.setStaticField(DownloadFinishWindow.class, "instanceRef", null);
         site = new LocalSite();
     }
 
