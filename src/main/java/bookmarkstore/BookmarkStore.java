@@ -30,10 +30,6 @@ public class BookmarkStore {
         return BookmarkManager.getInstance().insertItem(item) > 0 ? R.string.add_bookmark_success : R.string.add_bookmark_failed;
     }
 
-    public boolean updateBookmark(BookmarkItem item) {
-        return BookmarkManager.getInstance().updateBookmark(item);
-    }
-
     /**
      * Deletes the bookmark saved for the page, if there is one.
      */

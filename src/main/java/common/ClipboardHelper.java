@@ -34,14 +34,6 @@ public final class ClipboardHelper {
         }
     }
 
-    public static void copyText(Context context, String text) {
-        copy(context, text);
-    }
-
-    public static void copyToClipboard(Context context, String text) {
-        copy(context, text);
-    }
-
     /** The text on the clipboard, or null when it holds none. */
     public static String getClipboardText(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -85,16 +77,6 @@ public final class ClipboardHelper {
         } catch (RuntimeException e) {
             return "";
         }
-    }
-
-    /** A script stored as a raw resource, see {@link #readRaw}. */
-    public static String getScript(Context context, int rawId) {
-        return readRaw(context, rawId);
-    }
-
-    /** A text stored as a raw resource, see {@link #readRaw}. */
-    public static String loadString(Context context, int rawId) {
-        return readRaw(context, rawId);
     }
 
     /** 1 when the active network is Wi-Fi or Ethernet, else 0 (mobile data or no network). */

@@ -56,31 +56,11 @@ public final class ImageLoader {
         }
     }
 
-    public static void displayImage(ImageView view, String path) {
-        load(view, path);
-    }
-
-    public static void loadImage(ImageView view, String url) {
-        load(view, url);
-    }
-
     /**
      * Shows placeholderRes while loading and when the model fails.
      */
     public static void loadImage(ImageView view, Object model, int placeholderRes) {
         load(view, model, new RequestOptions().placeholder(placeholderRes).error(placeholderRes));
-    }
-
-    public static void loadPath(ImageView view, String path) {
-        load(view, path);
-    }
-
-    public static void loadResource(ImageView view, Integer resId) {
-        load(view, resId);
-    }
-
-    public static void loadDrawable(ImageView view, Drawable drawable) {
-        load(view, drawable);
     }
 
     /**

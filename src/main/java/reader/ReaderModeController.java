@@ -34,13 +34,13 @@ public class ReaderModeController {
 		if (initialized) return;
 		initialized = true;
 		Application app = ActivityLifecycleMonitor.getInstance().getApplication2();
-		readerCoreScript = ClipboardHelper.loadString(app, DownloadKeys.READER_CORE_SCRIPT);
-		readerTemplate = ClipboardHelper.loadString(app, DownloadKeys.READER_TEMPLATE);
-		pageStateScript = ClipboardHelper.loadString(app, DownloadKeys.PAGE_STATE_SCRIPT);
-		disableScript = ClipboardHelper.loadString(app, DownloadKeys.DISABLE_SCRIPT);
-		forceModeScript = ClipboardHelper.loadString(app, DownloadKeys.FORCE_MODE_SCRIPT);
-		defaultStyle = ClipboardHelper.loadString(app, DownloadKeys.DEFAULT_STYLE);
-		readabilityScript = ClipboardHelper.loadString(app, DownloadKeys.READABILITY_SCRIPT);
+		readerCoreScript = ClipboardHelper.readRaw(app, DownloadKeys.READER_CORE_SCRIPT);
+		readerTemplate = ClipboardHelper.readRaw(app, DownloadKeys.READER_TEMPLATE);
+		pageStateScript = ClipboardHelper.readRaw(app, DownloadKeys.PAGE_STATE_SCRIPT);
+		disableScript = ClipboardHelper.readRaw(app, DownloadKeys.DISABLE_SCRIPT);
+		forceModeScript = ClipboardHelper.readRaw(app, DownloadKeys.FORCE_MODE_SCRIPT);
+		defaultStyle = ClipboardHelper.readRaw(app, DownloadKeys.DEFAULT_STYLE);
+		readabilityScript = ClipboardHelper.readRaw(app, DownloadKeys.READABILITY_SCRIPT);
 	}
 
 	static String getReaderCoreScript() {

@@ -158,10 +158,6 @@ public class BookmarkStore extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return list;
     }
 
-    public List<DownloadInfo> getTaskList() {
-        return getAllTasks();
-    }
-
     public void removeTask(DownloadInfo task) {
         tasks.remove(task);
         otherTasks.remove(task);
@@ -178,52 +174,6 @@ public class BookmarkStore extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         tasks.clear();
         otherTasks.clear();
         rebuild();
-    }
-
-    // The same members under the names the tabbed download page (DownloadFragment2) uses.
-
-    public void setItems(List<DownloadInfo> tasks, List<DownloadInfo> otherTasks) {
-        setData(tasks, otherTasks);
-    }
-
-    public void setSelectedType(String type) {
-        setFilter(type);
-    }
-
-    public void setEditMode(boolean editMode) {
-        setSelectMode(editMode);
-    }
-
-    public void setSelectedItems(ArrayList<DownloadInfo> selectedItems) {
-        setSelectedTasks(selectedItems);
-    }
-
-    public int getCount() {
-        return getTaskCount();
-    }
-
-    public List<DownloadInfo> getSelectableItems() {
-        return getFilteredTasks();
-    }
-
-    public List<DownloadInfo> getAllItems() {
-        return getAllTasks();
-    }
-
-    public List<DownloadInfo> getItemList() {
-        return getTaskList();
-    }
-
-    public void removeItem(DownloadInfo task) {
-        removeTask(task);
-    }
-
-    public void removeItems(List<DownloadInfo> list) {
-        removeTasks(list);
-    }
-
-    public void clearItems() {
-        clear();
     }
 
     private void rebuild() {

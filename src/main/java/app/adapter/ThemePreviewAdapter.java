@@ -95,11 +95,11 @@ public class ThemePreviewAdapter extends BasePagerAdapter {
                 if (obj instanceof GradientDrawable) {
                     ((GradientDrawable) obj).setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0});
                     Drawable drawable = (Drawable) obj;
-                    ImageLoader.loadDrawable(this.colorView, drawable);
+                    ImageLoader.load(this.colorView, drawable);
                     this.imageView.setImageDrawable(null);
                 } else if (obj instanceof Integer) {
                     this.colorView.setImageDrawable(null);
-                    ImageLoader.loadResource(this.imageView, (Integer) obj);
+                    ImageLoader.load(this.imageView, (Integer) obj);
                 } else {
                     this.colorView.setImageDrawable(null);
                     ImageLoader.loadImage(this.imageView, obj, R.drawable.default_pic_v);

@@ -204,19 +204,19 @@ public final class PasswordListAdapter
             EditText etUrl = itemView.findViewById(R.id.et_url);
             etUrl.setVisibility(isNew ? View.VISIBLE : View.GONE);
             etUrl.setText(item.getUrl());
-            ViewUtils.styleEditText(etUrl, ThemeDrawables.createFocusDrawable(etUrl.getResources()));
+            ViewUtils.setBackground(etUrl, ThemeDrawables.createFocusDrawable(etUrl.getResources()));
 
             EditText etUsername = itemView.findViewById(R.id.et_username);
             etUsername.setText(item.getUsername());
-            ViewUtils.styleEditText(etUsername, ThemeDrawables.createFocusDrawable(etUsername.getResources()));
+            ViewUtils.setBackground(etUsername, ThemeDrawables.createFocusDrawable(etUsername.getResources()));
 
             EditText etPassword = itemView.findViewById(R.id.et_password);
             etPassword.setText(item.getPassword());
-            ViewUtils.styleEditText(etPassword, ThemeDrawables.createFocusDrawable(etPassword.getResources()));
+            ViewUtils.setBackground(etPassword, ThemeDrawables.createFocusDrawable(etPassword.getResources()));
 
             EditText etNote = itemView.findViewById(R.id.et_note);
             etNote.setText(item.getNote());
-            ViewUtils.styleEditText(etNote, ThemeDrawables.createFocusDrawable(etNote.getResources()));
+            ViewUtils.setBackground(etNote, ThemeDrawables.createFocusDrawable(etNote.getResources()));
 
             ImageView ivEye = itemView.findViewById(R.id.iv_eye);
             updatePasswordVisibility(ivEye, etPassword);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.TooltipCompat;
 
@@ -28,7 +27,6 @@ import java.util.regex.Pattern;
 import org.easyweb.browser.R;
 
 import app.search.WebViewManager;
-import dialog.ConfirmDialog;
 import theme.ThemeManager;
 
 public class BrowserUtils {
@@ -201,23 +199,5 @@ public class BrowserUtils {
                 }
             }
         }
-    }
-
-    /**
-     * Styles a dialog's plain (cancel) button; see {@link BrowserUtils2#applyTextStyle}.
-     */
-    public static void applyTextStyle(TextView textView) {
-        BrowserUtils2.applyTextStyle(textView);
-    }
-
-    /**
-     * Styles a dialog's main button; see {@link BrowserUtils2#applyWhiteTextStyle}.
-     */
-    public static void applyWhiteTextStyle(TextView textView) {
-        BrowserUtils2.applyWhiteTextStyle(textView);
-    }
-
-    public static ConfirmDialog.DialogBuilder newThemedDialogBuilder(Activity activity, boolean mainMenuStyle) {
-        return BrowserUtils2.newThemedDialogBuilder(activity, mainMenuStyle);
     }
 }

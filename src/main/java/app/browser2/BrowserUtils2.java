@@ -230,7 +230,7 @@ public class BrowserUtils2 {
             WebViewManager.getInstance().clearHistory();
         }
         if (AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false)) {
-            BookmarkManager.getInstance().clearUserHistory();
+            BookmarkManager.getInstance().clearHistory();
         }
         if (AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false)) {
             BrowserDatabase.getInstance().clearSearchHistory();
@@ -253,7 +253,7 @@ public class BrowserUtils2 {
             // Clears both the WebView's geolocation grants and the app's own record of location
             // access, so the two stay in step.
             GeolocationPermissions.getInstance().clearAll();
-            BookmarkManager.getInstance().clearLocationAccess();
+            BookmarkManager.getInstance().clearLocations();
         }
         if (AppPreferences.getInstance().getBoolean("clear_downloads_on_exit", false)) {
             DownloadManager.getInstance().clearTasks();

@@ -128,12 +128,12 @@ public class DialogHelper {
                 // dismiss is called only after the name passes both checks. A failed check only
                 // shows a toast.
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(activity, R.string.input_empty);
+                    ToastUtil.show(activity, R.string.input_empty);
                     return;
                 }
 
                 if (containsIllegalChar(name)) {
-                    ToastUtil.showMessage(activity, String.format(
+                    ToastUtil.show(activity, String.format(
                             activity.getString(R.string.rename_input_fliter),
                             "\\/:*?\"<>|"));
                     return;
@@ -148,7 +148,7 @@ public class DialogHelper {
                     savePdf(activity, webView, name, downloadInfo);
                 } else {
                     PdfExporter.export(activity, webView, name);
-                    ToastUtil.showMessage(activity, activity.getResources().getString(R.string.saving_as_PDF));
+                    ToastUtil.show(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 }
             }
         };
@@ -254,14 +254,14 @@ public class DialogHelper {
                 // 校验标题
                 String title = editTitle.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtil.showToast(activity, R.string.title_invalid);
+                    ToastUtil.show(activity, R.string.title_invalid);
                     return;
                 }
 
                 // 校验地址
                 String address = editAddress.getText().toString().trim();
                 if (TextUtils.isEmpty(address)) {
-                    ToastUtil.showToast(activity, R.string.address_invalid);
+                    ToastUtil.show(activity, R.string.address_invalid);
                     return;
                 }
 
@@ -375,7 +375,7 @@ public class DialogHelper {
 
                 // 校验标题
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtil.showToast(activity, R.string.title_invalid);
+                    ToastUtil.show(activity, R.string.title_invalid);
                     return;
                 }
 
@@ -392,7 +392,7 @@ public class DialogHelper {
                 // cannot match itself, because its own title was shown to differ above.
                 for (BookmarkItem bookmarkItem : children) {
                     if (bookmarkItem.getType() == 1 && bookmarkItem.getTitle().equals(title)) {
-                        ToastUtil.showToast(activity, R.string.file_same_name_exist);
+                        ToastUtil.show(activity, R.string.file_same_name_exist);
                         return;
                     }
                 }
@@ -501,12 +501,12 @@ public class DialogHelper {
                 name = name == null ? null : name.trim();
 
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(activity, R.string.input_empty);
+                    ToastUtil.show(activity, R.string.input_empty);
                     return;
                 }
 
                 if (containsIllegalChar(name)) {
-                    ToastUtil.showMessage(activity, String.format(
+                    ToastUtil.show(activity, String.format(
                             activity.getString(R.string.rename_input_fliter),
                             "\\/:*?\"<>|"));
                     return;
@@ -523,9 +523,9 @@ public class DialogHelper {
                 // -2 is reported as a failed rename. -1 means the name is already taken, and the
                 // dialog opens again for another try.
                 if (result == -2) {
-                    ToastUtil.showToast(activity, R.string.rename_failed);
+                    ToastUtil.show(activity, R.string.rename_failed);
                 } else if (result == -1) {
-                    ToastUtil.showToast(activity, R.string.file_same_name_exist);
+                    ToastUtil.show(activity, R.string.file_same_name_exist);
                     showRenameFileDialog(activity, downloadInfo, callback);
                 }
 
@@ -620,12 +620,12 @@ public class DialogHelper {
                 name = name == null ? null : name.trim();
 
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showToast(activity, R.string.input_empty);
+                    ToastUtil.show(activity, R.string.input_empty);
                     return;
                 }
 
                 if (containsIllegalChar(name)) {
-                    ToastUtil.showMessage(activity, String.format(
+                    ToastUtil.show(activity, String.format(
                             activity.getString(R.string.rename_input_fliter),
                             "\\/:*?\"<>|"));
                     return;
@@ -638,7 +638,7 @@ public class DialogHelper {
                 // An existing target reopens the dialog and returns before renaming, so onComplete
                 // is not sent for this attempt.
                 if (newFile.exists()) {
-                    ToastUtil.showToast(activity, R.string.file_same_name_exist);
+                    ToastUtil.show(activity, R.string.file_same_name_exist);
                     showRenameMhtDialog(activity, file, callback);
                     return;
                 }
@@ -646,7 +646,7 @@ public class DialogHelper {
                 // renameTo returns false on failure instead of throwing, and the failure is only
                 // shown as a toast.
                 if (!file.renameTo(newFile)) {
-                    ToastUtil.showToast(activity, R.string.rename_failed);
+                    ToastUtil.show(activity, R.string.rename_failed);
                 }
 
                 if (callback != null) {
@@ -721,7 +721,7 @@ public class DialogHelper {
                 String folderName = folderNameInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(folderName)) {
-                    ToastUtil.showToast(activity, R.string.title_invalid);
+                    ToastUtil.show(activity, R.string.title_invalid);
                     return;
                 }
 
@@ -743,8 +743,8 @@ public class DialogHelper {
                 // entry.
                 bookmarkItem.setPosition(TabHistoryFragment.history.size() - 1);
 
-                int result = BookmarkManager.getInstance().addBookmark(bookmarkItem);
-                ToastUtil.showToast(activity, result);
+                int result = BookmarkManager.getInstance().insert(bookmarkItem);
+                ToastUtil.show(activity, result);
 
                 fragment.refreshView();
             }
@@ -970,7 +970,7 @@ public class DialogHelper {
                 // dismissed last.
                 DownloadManager.getInstance().hideTask(downloadInfo);
                 PdfExporter.export(activity, webView, name);
-                ToastUtil.showMessage(activity, activity.getResources().getString(R.string.saving_as_PDF));
+                ToastUtil.show(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 dialog.dismiss();
             }
         };
@@ -1001,7 +1001,7 @@ public class DialogHelper {
                 if (!blocked) {
                     return null;
                 }
-                ToastUtil.showMessage(context, String.format(
+                ToastUtil.show(context, String.format(
                         context.getString(R.string.rename_input_fliter),
                         "\\/:*?\"<>|"));
                 // The returned text holds the source characters in their original order with every
@@ -1024,14 +1024,14 @@ public class DialogHelper {
                 // When there is no room left, returning the empty string rejects the whole
                 // insertion. A value already longer than the limit is left untouched.
                 if (allow <= 0) {
-                    ToastUtil.showMessage(context, context.getString(R.string.file_name_too_long));
+                    ToastUtil.show(context, context.getString(R.string.file_name_too_long));
                     return "";
                 }
                 // Returning null tells the framework to accept the source unchanged.
                 if (allow >= end - start) {
                     return null;
                 }
-                ToastUtil.showMessage(context, context.getString(R.string.file_name_too_long));
+                ToastUtil.show(context, context.getString(R.string.file_name_too_long));
                 return source.subSequence(start, start + allow);
             }
         };

@@ -116,7 +116,7 @@ public class FeedbackManager {
         }
 
         if (imageUris.size() > 6) {
-            ToastUtil.showText(activity, "Error : Feedback images is too many");
+            ToastUtil.show(activity, "Error : Feedback images is too many");
             return false;
         }
 
@@ -124,7 +124,7 @@ public class FeedbackManager {
     }
 
     private void toast(String param) {
-        ToastUtil.showText(activity, "Error : " + param + " is null");
+        ToastUtil.show(activity, "Error : " + param + " is null");
     }
 
 

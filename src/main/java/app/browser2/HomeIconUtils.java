@@ -39,14 +39,14 @@ public class HomeIconUtils {
             if (data != null) {
                 String path = BrowserUtils.getPathFromUri(activity, data.getData());
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil.showToast(activity, R.string.skin_result_null);
+                    ToastUtil.show(activity, R.string.skin_result_null);
                     return;
                 }
                 Bundle bundle = new Bundle();
                 // Set before the crop starts because the 198 result carries no path; a later pick
                 // overwrites it.
-                iconPath = FileUtils2.getStoragePath() + "HomeIcon/" + System.currentTimeMillis() + ".png";
-                File file = new File(FileUtils2.getStoragePath() + "HomeIcon/");
+                iconPath = FileUtils2.getRootDir() + "HomeIcon/" + System.currentTimeMillis() + ".png";
+                File file = new File(FileUtils2.getRootDir() + "HomeIcon/");
                 // If the folder neither exists nor can be created, no crop starts and no message
                 // is shown.
                 if (file.exists() || file.mkdirs()) {

@@ -590,7 +590,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         });
 
         AppStartup.getInstance().init(this.activity, savedState);
-        BookmarkManager.getInstance().load();
+        BookmarkManager.getInstance().initialize();
 
         // A receiver left from an earlier initViews call is unregistered first, so the same
         // activity never holds two download receivers.
@@ -723,7 +723,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             this.menuPopup.applyTheme();
         }
         if (Logger.DEBUG) {
-            Logger.debug("MainLog", "Theme:" + (System.currentTimeMillis() - themeStartTime));
+            Logger.log("MainLog", "Theme:" + (System.currentTimeMillis() - themeStartTime));
         }
     }
 
@@ -1042,7 +1042,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             // playback set to auto, and only if picture-in-picture is not already active.
             if (helper != null && helper.isFullscreen() && WebPrefs.getInstance().getBackgroundPlaybackValue() == WebPrefs.PLAYBACK_AUTO) {
                 if (PictureInPictureUtil.isPipActive(this.activity)) {
-                    Logger.debug("MainLog", "画中画已开启");
+                    Logger.log("MainLog", "画中画已开启");
                 } else {
                     this.activity.onComplete();
                 }
@@ -1365,8 +1365,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             Bundle bundle = new Bundle();
             // The icon path is stored statically in HomeIconUtils, because the crop result for
             // request 198 is handled there and needs it. The timestamp keeps file names distinct.
-            HomeIconUtils.iconPath = FileUtils2.getAppDir() + "HomeIcon/" + System.currentTimeMillis() + ".png";
-            File file = new File(FileUtils2.getAppDir() + "HomeIcon/");
+            HomeIconUtils.iconPath = FileUtils2.getRootDir() + "HomeIcon/" + System.currentTimeMillis() + ".png";
+            File file = new File(FileUtils2.getRootDir() + "HomeIcon/");
             if (file.exists() || file.mkdirs()) {
                 bundle.putParcelable("output", Uri.fromFile(new File(HomeIconUtils.iconPath)));
                 intent.setClass(activity, HomeIconCropActivity.class);

@@ -167,7 +167,7 @@ public class ShortcutUtil {
 
                     // A false result from the pin request gives a failure toast.
                     if (!ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {
-                        ToastUtil.toast(context, R.string.add_to_home_screen_faild);
+                        ToastUtil.show(context, R.string.add_to_home_screen_faild);
                     }
                 }
             });

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.prisario.browser.util.BrightnessUtil;
 import app.browser2.AppPreferences;
-import app.browser2.BrowserUtils;
+import app.browser2.BrowserUtils2;
 import app.browser2.ThemeDrawables;
 import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
@@ -56,7 +56,7 @@ public class BrightnessDialog {
     }
 
     private void initDialog() {
-        dialogBuilder = BrowserUtils.newThemedDialogBuilder(activity, true);
+        dialogBuilder = BrowserUtils2.newThemedDialogBuilder(activity, true);
         dialogBuilder.title = activity.getString(R.string.setting_brightness);
         dialogBuilder.view = view;
         dialogBuilder.cancelText = activity.getString(R.string.cancel);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.browser2.AppPreferences;
-import app.browser2.BrowserUtils;
+import app.browser2.BrowserUtils2;
 
 import theme.ThemeManager;
 
@@ -88,10 +88,10 @@ public class ClearDataDialog extends BaseBottomSheetDialog implements View.OnCli
         view.findViewById(R.id.downloads_layout).setOnClickListener(this);
         TextView cancelView = view.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
-        BrowserUtils.applyTextStyle(cancelView);
+        BrowserUtils2.applyTextStyle(cancelView);
         TextView settingView = view.findViewById(R.id.setting);
         settingView.setOnClickListener(this);
-        BrowserUtils.applyWhiteTextStyle(settingView);
+        BrowserUtils2.applyWhiteTextStyle(settingView);
         // Boxes are reloaded from preferences each time the content is built, so toggles that were
         // never saved are dropped.
         refreshChecks();

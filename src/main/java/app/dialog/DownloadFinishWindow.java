@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.browser2.BrowserUtils;
+import app.browser2.BrowserUtils2;
 import app.browser2.FileOpenHelper;
 import model.DownloadInfo;
 import app.utils.ActivityLifecycleMonitor;
@@ -92,10 +92,10 @@ public class DownloadFinishWindow implements View.OnClickListener {
         nameView = rootView.findViewById(R.id.name);
         openView = rootView.findViewById(R.id.open);
         openView.setOnClickListener(this);
-        BrowserUtils.applyWhiteTextStyle(openView);
+        BrowserUtils2.applyWhiteTextStyle(openView);
         TextView cancelView = rootView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
-        BrowserUtils.applyTextStyle(cancelView);
+        BrowserUtils2.applyTextStyle(cancelView);
         ThemeManager.getInstance().applyTo(rootView);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.browser2.BrowserUtils;
+import app.browser2.BrowserUtils2;
 
 import theme.ThemeManager;
 
@@ -31,7 +31,7 @@ public class FeedbackCompletedDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_feedback_completed, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> dismissAndFinish(v));
         ThemeManager.getInstance().applyTo(view);
-        BrowserUtils.applyWhiteTextStyle((TextView) view.findViewById(R.id.dialog_button_ok));
+        BrowserUtils2.applyWhiteTextStyle((TextView) view.findViewById(R.id.dialog_button_ok));
         return view;
     }
 

@@ -84,7 +84,7 @@ public class WebDownloadHandler implements DownloadListener {
         this.activity = activity;
         this.webView = webView;
         this.sessionId = UUID.randomUUID().toString();
-        this.downloadDir = ClipboardHelper.getScript(activity, DownloadKeys.DOWNLOAD_DIR);
+        this.downloadDir = ClipboardHelper.readRaw(activity, DownloadKeys.DOWNLOAD_DIR);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class WebDownloadHandler implements DownloadListener {
             return;
         }
         if (blobActive) {
-            ToastUtil.showToast(activity, MessageKeys.BLOB_BUSY);
+            ToastUtil.show(activity, MessageKeys.BLOB_BUSY);
             return;
         }
         blobPending = false;
         blobWriter = null;
         if (TextUtils.isEmpty(blobStartScript)) {
-            blobStartScript = ClipboardHelper.getScript(activity, DownloadKeys.BLOB_SCRIPT);
+            blobStartScript = ClipboardHelper.readRaw(activity, DownloadKeys.BLOB_SCRIPT);
         }
         if (!TextUtils.isEmpty(blobStartScript)) {
             String startCall = String.format("; startBlobDownload('%s', '%s');", url, sessionId);
@@ -208,7 +208,7 @@ public class WebDownloadHandler implements DownloadListener {
                         cancelBlobWriter();
                         MainThreadHandler.getInstance().post(new Runnable() {
                             public void run() {
-                                ToastUtil.showToast(activity, MessageKeys.DOWNLOAD_FAILED);
+                                ToastUtil.show(activity, MessageKeys.DOWNLOAD_FAILED);
                             }
                         });
                     }
@@ -231,7 +231,7 @@ public class WebDownloadHandler implements DownloadListener {
         }
         cancelBlobWriter();
         blobPending = false;
-        ToastUtil.showToast(activity, MessageKeys.DOWNLOAD_FAILED);
+        ToastUtil.show(activity, MessageKeys.DOWNLOAD_FAILED);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -274,7 +274,7 @@ public class WebDownloadHandler implements DownloadListener {
             public void onClick(DialogInterface dialog, int which) {
                 final String fileName = ClipboardHelper.getText(text);
                 if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileName.replaceAll(" ", ""))) {
-                    ToastUtil.showToast(activity, MessageKeys.EMPTY_INPUT);
+                    ToastUtil.show(activity, MessageKeys.EMPTY_INPUT);
                     return;
                 }
                 if (handler.blobActive) {
@@ -385,7 +385,7 @@ public class WebDownloadHandler implements DownloadListener {
                     cancelBlobWriter();
                     MainThreadHandler.getInstance().post(new Runnable() {
                         public void run() {
-                            ToastUtil.showToast(activity, MessageKeys.DOWNLOAD_FAILED);
+                            ToastUtil.show(activity, MessageKeys.DOWNLOAD_FAILED);
                         }
                     });
                 }
@@ -510,8 +510,8 @@ public class WebDownloadHandler implements DownloadListener {
         params.negativeText = activity.getString(MessageKeys.CANCEL);
         params.neutralListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ClipboardHelper.copyToClipboard(activity, url);
-                ToastUtil.showToast(activity, MessageKeys.COPIED);
+                ClipboardHelper.copy(activity, url);
+                ToastUtil.show(activity, MessageKeys.COPIED);
                 dialog.dismiss();
             }
         };
@@ -519,7 +519,7 @@ public class WebDownloadHandler implements DownloadListener {
             public void onClick(DialogInterface dialog, int which) {
                 final String fileName = ClipboardHelper.getText(text);
                 if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileName.replaceAll(" ", ""))) {
-                    ToastUtil.showToast(activity, MessageKeys.EMPTY_INPUT);
+                    ToastUtil.show(activity, MessageKeys.EMPTY_INPUT);
                     return;
                 }
                 String externalDownloader = WebPrefs.getInstance().getSelectedDownloader();

@@ -250,7 +250,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
                 // UI thread, and feed the later filtering.
                 suggestions = (ArrayList<String>) urls;
                 bookmarks = BookmarkManager.getInstance().getBookmarks(0);
-                histories = BookmarkManager.getInstance().getHistories();
+                histories = BookmarkManager.getInstance().getHistory();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -589,7 +589,7 @@ public class SearchPanel implements TextView.OnEditorActionListener, TextWatcher
             shareUrl(currentPageUrl.getText().toString());
         } else if (vid == R.id.current_page_info_copy) {
             KeyboardUtils.hideKeyboard(inputField, activity);
-            ClipboardHelper.copyToClipboard(activity, currentPageUrl.getText().toString());
+            ClipboardHelper.copy(activity, currentPageUrl.getText().toString());
             ToastUtil.show(activity, R.string.menu_copy_succeed);
         } else if (vid == R.id.current_page_info_edit) {
             setInputText(currentPageUrl.getText().toString());

@@ -84,10 +84,6 @@ public class BookmarkManager {
         }
     }
 
-    public void load() {
-        initialize();
-    }
-
     public SQLiteDatabase getDatabase() {
         initialize();
         return database;
@@ -153,10 +149,6 @@ public class BookmarkManager {
         return queryBookmarks("parent_id = ? and type = ?", new String[]{String.valueOf(parentId), String.valueOf(type)});
     }
 
-    public List<BookmarkItem> queryChildren(int parentId, int type) {
-        return queryItems(parentId, type);
-    }
-
     public List<BookmarkItem> getItems(int type, int parentId) {
         return queryItems(parentId, type);
     }
@@ -215,19 +207,11 @@ public class BookmarkManager {
         return items.isEmpty() ? null : items.get(0);
     }
 
-    public BookmarkItem getById(int id) {
-        return findById(id);
-    }
-
     /**
      * The row with this id, as a list of zero or one item.
      */
     public List<BookmarkItem> queryById(int id) {
         return queryBookmarks("_id = ?", new String[]{String.valueOf(id)});
-    }
-
-    public List<BookmarkItem> getBookmarksById(int id) {
-        return queryById(id);
     }
 
     /**
@@ -327,10 +311,6 @@ public class BookmarkManager {
             }
         }
         return insertItem(item) > 0 ? R.string.new_bookmark_folder_successful : R.string.new_bookmark_folder_failed;
-    }
-
-    public int addBookmark(BookmarkItem item) {
-        return insert(item);
     }
 
     /**
@@ -510,10 +490,6 @@ public class BookmarkManager {
         return items;
     }
 
-    public List<UserHistoryItem> getHistories() {
-        return getHistory();
-    }
-
     public void deleteHistoryItem(UserHistoryItem item) {
         getDatabase().delete(HISTORY, "url = ?", new String[]{String.valueOf(item.getUrl())});
     }
@@ -535,10 +511,6 @@ public class BookmarkManager {
 
     public void clearHistory() {
         getDatabase().delete(HISTORY, null, null);
-    }
-
-    public void clearUserHistory() {
-        clearHistory();
     }
 
     /**
@@ -671,10 +643,6 @@ public class BookmarkManager {
         getDatabase().delete(LOCATION, null, null);
     }
 
-    public void clearLocationAccess() {
-        clearLocations();
-    }
-
     // ---------------------------------------------------------------- widgets
 
     /**
@@ -702,10 +670,6 @@ public class BookmarkManager {
         intent.setComponent(new ComponentName(context, provider));
         intent.putExtra(flag, true);
         context.sendBroadcast(intent);
-    }
-
-    public void reload(boolean searchBar, boolean searchShortcut, boolean bookmark) {
-        notifyWidgetsChanged(searchBar, searchShortcut, bookmark);
     }
 
     /**

@@ -66,7 +66,7 @@ public class BookmarkSearchController implements View.OnClickListener, TextView.
     /** Empties the input (which shows the whole list again) and closes the keyboard. */
     public void reset() {
         clearText();
-        KeyboardUtils.hide(input, host.getContext());
+        KeyboardUtils.hideKeyboard(input, host.getContext());
     }
 
     public void clearText() {
@@ -97,7 +97,7 @@ public class BookmarkSearchController implements View.OnClickListener, TextView.
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hide(input, host.getContext());
+            KeyboardUtils.hideKeyboard(input, host.getContext());
             return true;
         }
         return false;

@@ -170,7 +170,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    KeyboardUtils.show(inputEdit, host.getContext());
+                    KeyboardUtils.showKeyboard(inputEdit, host.getContext());
                 }
             }, 200);
         }
@@ -182,7 +182,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    KeyboardUtils.hide(inputEdit, host.getContext());
+                    KeyboardUtils.hideKeyboard(inputEdit, host.getContext());
                 }
             }, 200);
             // Clearing the text already triggers filter(""). restoreList is still called because
@@ -203,7 +203,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
      * are left as they are.
      */
     public void exitSearch() {
-        KeyboardUtils.hide(inputEdit, host.getContext());
+        KeyboardUtils.hideKeyboard(inputEdit, host.getContext());
         contentView.findViewById(R.id.bm_offline_toolbar).setVisibility(View.VISIBLE);
         inputLayout.setVisibility(View.GONE);
     }
@@ -249,7 +249,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
         contentView.findViewById(R.id.bm_offline_toolbar).setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
         inputEdit.requestFocus();
-        KeyboardUtils.show(inputEdit, host.getContext());
+        KeyboardUtils.showKeyboard(inputEdit, host.getContext());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class FindOnPageBar2 implements View.OnClickListener, TextView.OnEditorAc
                 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hide(inputEdit, host.getContext());
+            KeyboardUtils.hideKeyboard(inputEdit, host.getContext());
             return true;
         }
         return false;

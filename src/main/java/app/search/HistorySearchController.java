@@ -52,7 +52,7 @@ public class HistorySearchController implements TextWatcher, View.OnClickListene
         resetInput();
         showSearchBar();
         input.requestFocus();
-        KeyboardUtils.show(input, input.getContext());
+        KeyboardUtils.showKeyboard(input, input.getContext());
         refresh();
     }
 
@@ -62,7 +62,7 @@ public class HistorySearchController implements TextWatcher, View.OnClickListene
             return;
         }
         searching = false;
-        KeyboardUtils.hide(input, input.getContext());
+        KeyboardUtils.hideKeyboard(input, input.getContext());
         hideSearchBar();
         resetInput();
         if (fragment.adapter != null && fragment.adapter.getSearchResults() != null) {

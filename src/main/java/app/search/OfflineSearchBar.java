@@ -167,7 +167,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
     }
 
     public void exitSearch() {
-        KeyboardUtils.hide(input, host.getContext());
+        KeyboardUtils.hideKeyboard(input, host.getContext());
         // Clearing the input triggers filter(""). resetHostList runs again for the case where
         // filter returned early on an empty list.
         clearInput();
@@ -232,7 +232,7 @@ public class OfflineSearchBar implements View.OnClickListener, TextView.OnEditor
                 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getAction() == KeyEvent.KEYCODE_ENTER)) {
-            KeyboardUtils.hide(input, host.getContext());
+            KeyboardUtils.hideKeyboard(input, host.getContext());
             return true;
         }
         return false;

@@ -66,7 +66,7 @@ public class SelectionHelper implements TextWatcher, View.OnClickListener {
         showing = true;
         searchBar.setVisibility(View.VISIBLE);
         input.requestFocus();
-        KeyboardUtils.show(input, rootView.getContext());
+        KeyboardUtils.showKeyboard(input, rootView.getContext());
         search(input.getText().toString());
     }
 
@@ -83,7 +83,7 @@ public class SelectionHelper implements TextWatcher, View.OnClickListener {
         }
         showing = false;
         generation++;
-        KeyboardUtils.hide(input, rootView.getContext());
+        KeyboardUtils.hideKeyboard(input, rootView.getContext());
         searchBar.setVisibility(View.GONE);
         if (fragment.adapter != null) {
             fragment.adapter.clearSelection();

@@ -36,16 +36,6 @@ public final class FileUtils2 {
         return getAppStorageRoot() + File.separator;
     }
 
-    /** {@link #getRootDir()}. */
-    public static String getAppDir() {
-        return getRootDir();
-    }
-
-    /** {@link #getRootDir()}. */
-    public static String getStoragePath() {
-        return getRootDir();
-    }
-
     /** The app's internal files folder, with a trailing separator. */
     public static String getFilesDirPath() {
         return app().getFilesDir().getAbsolutePath() + File.separator;

@@ -49,18 +49,6 @@ public final class KeyboardUtils {
         }
     }
 
-    public static void show(View view, Context context) {
-        showKeyboard(view, context);
-    }
-
-    public static void hide(View view, Context context) {
-        hideKeyboard(view, context);
-    }
-
-    public static void hideSoftInput(View view, Context context) {
-        hideKeyboard(view, context);
-    }
-
     /** Opens the keyboard for the view once the view is on screen. */
     public static void bind(final View view, final Context context) {
         if (view == null) {

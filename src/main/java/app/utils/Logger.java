@@ -3,7 +3,7 @@ package app.utils;
 import android.util.Log;
 
 /**
- * The app's log switch and log calls. Debug-level output ({@link #log}, {@link #d}, {@link #debug},
+ * The app's log switch and log calls. Debug-level output ({@link #log}, {@link #d},
  * {@link #info}) goes to logcat only while {@link #enabled} is on; errors are always written.
  * The application turns {@link #enabled} off at start.
  */
@@ -27,28 +27,16 @@ public final class Logger {
         }
     }
 
-    public static void d(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void d(String tag, Throwable e) {
         if (enabled) {
             Log.d(tag, String.valueOf(e), e);
         }
     }
 
-    public static void debug(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void info(String tag, String message) {
         if (enabled) {
             Log.i(tag, String.valueOf(message));
         }
-    }
-
-    public static void e(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
     }
 
     public static void error(String tag, String message) {

@@ -59,38 +59,6 @@ public final class ToastUtil {
         }
     }
 
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showToast(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void toast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showText(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showMessage(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showSuccess(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showError(Context context, CharSequence text) {
-        show(context, text);
-    }
-
     public static void showLong(Context context, int resId) {
         show(context, resId, Toast.LENGTH_LONG);
     }

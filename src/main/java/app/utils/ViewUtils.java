@@ -24,24 +24,6 @@ public final class ViewUtils {
         }
     }
 
-    /**
-     * Gives an input field its themed background (the focus drawables callers pass draw the
-     * underline that shows focus).
-     */
-    public static void styleEditText(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
-    /** Gives an input field its themed background, see {@link #styleEditText}. */
-    public static void setCursorDrawable(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
-    /** Gives an input field its themed background, see {@link #styleEditText}. */
-    public static void setCursorTint(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
     /** Hides the view (GONE) or shows it again. */
     public static void setHidden(View view, boolean hidden) {
         if (view != null) {

@@ -85,7 +85,7 @@ public class WebViewParams {
     }
 
     public void setTitle(String title) {
-        Logger.d("WebViewParams", "setTitle:" + title);
+        Logger.log("WebViewParams", "setTitle:" + title);
 
         // 首页或没有标题时清空标题
         if (title == null || isHomePage() || "file:///android_asset/home/home_page.html".equals(title)) {
@@ -100,7 +100,7 @@ public class WebViewParams {
     }
 
     public void setUrl(String url) {
-        Logger.d("WebViewParams", "setUrl:" + url);
+        Logger.log("WebViewParams", "setUrl:" + url);
 
         String oldUrl = this.url;
         // Must be assigned before isHomePage(), which reads this.url.

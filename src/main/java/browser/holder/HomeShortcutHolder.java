@@ -139,7 +139,7 @@ public class HomeShortcutHolder extends RecyclerView.ViewHolder implements View.
                     ImageLoader.load(wallpaperIcon, customTheme.getWallpaper());
                     return;
                 }
-                ImageLoader.loadImage(wallpaperIcon, ThemeRegistry.getInstance().getCurrentTheme().getDefaultWallpaper());
+                ImageLoader.load(wallpaperIcon, ThemeRegistry.getInstance().getCurrentTheme().getDefaultWallpaper());
                 return;
             }
             ImageLoader.load(wallpaperIcon, customTheme.getWallpaper());

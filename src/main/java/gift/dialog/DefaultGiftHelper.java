@@ -38,7 +38,7 @@ public class DefaultGiftHelper extends GiftDialogHelper implements View.OnClickL
         // this layout.
         View view = LayoutInflater.from(context).inflate(LayoutIds.giftHelper, null);
         ImageView image = (ImageView) view.findViewById(ViewIds.helperIcon);
-        ImageLoader.displayImage(image, entity.getIconPath());
+        ImageLoader.load(image, entity.getIconPath());
         TextView titleView = (TextView) view.findViewById(ViewIds.helperTitle);
         titleView.setText(entity.getTitle());
         TextView infoView = (TextView) view.findViewById(ViewIds.helperDescription);

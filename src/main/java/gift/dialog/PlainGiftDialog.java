@@ -28,7 +28,7 @@ public class PlainGiftDialog extends GiftDialog {
         TextView description = (TextView) activity.findViewById(ViewIds.dialogDescription);
         title.setText(entity.getTitle());
         description.setText(DescriptionFormatter.format(activity, entity.getDescription()));
-        ImageLoader.displayImage(image, entity.getIconPath());
+        ImageLoader.load(image, entity.getIconPath());
 
         // Every view here, including the content area and action button, opens the gift. Only the
         // close view just finishes.

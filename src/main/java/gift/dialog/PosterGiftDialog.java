@@ -102,7 +102,7 @@ public class PosterGiftDialog extends GiftDialog {
         } else {
             description.setLineSpacing(description.getLineSpacingExtra(), 1.0f);
         }
-        ImageLoader.displayImage(image, entity.getIconPath());
+        ImageLoader.load(image, entity.getIconPath());
 
         image.setOnClickListener(this);
         title.setOnClickListener(this);

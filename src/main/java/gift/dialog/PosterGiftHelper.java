@@ -52,7 +52,7 @@ public class PosterGiftHelper extends GiftDialogHelper implements View.OnClickLi
     protected View createView(boolean landscape) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.giftPosterHelper, null);
         ImageView image = (ImageView) view.findViewById(ViewIds.helperIcon);
-        ImageLoader.displayImage(image, entity.getIconPath());
+        ImageLoader.load(image, entity.getIconPath());
         TextView textView = (TextView) view.findViewById(ViewIds.helperTitle);
         textView.setText(entity.getTitle());
         TextView actionView = (TextView) view.findViewById(ViewIds.helperAction);

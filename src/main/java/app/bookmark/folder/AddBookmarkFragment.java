@@ -216,12 +216,12 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
             String title = titleEdit.getText().toString();
             // An empty title or address shows a toast and keeps the picker open.
             if (TextUtils.isEmpty(title)) {
-                ToastUtil.showToast(activity, R.string.title_invalid);
+                ToastUtil.show(activity, R.string.title_invalid);
                 return;
             }
             String url = addressEdit.getText().toString();
             if (TextUtils.isEmpty(url)) {
-                ToastUtil.showToast(activity, R.string.address_invalid);
+                ToastUtil.show(activity, R.string.address_invalid);
                 return;
             }
 
@@ -257,8 +257,8 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
                         BookmarkAddDialog.currentBookmark.setPosition(i + 1);
                     }
                 }
-                BookmarkStore.getInstance().updateBookmark(BookmarkAddDialog.currentBookmark);
-                ToastUtil.showToast(activity, R.string.add_bookmark_success);
+                BookmarkManager.getInstance().updateBookmark(BookmarkAddDialog.currentBookmark);
+                ToastUtil.show(activity, R.string.add_bookmark_success);
             } else if (showAllFunctions) { //添加新书签
                 if (BookmarkAddDialog.isShowing) { //显示文件夹选择，书签所属父级变动了
                     bookmarkItem.setParentId(BookmarkManager.selectedFolder.getId());
@@ -268,11 +268,11 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
                     bookmarkItem.setPosition(parentItem.getPosition() + 1);
                 }
                 // The toast shows what insertBookmark returns.
-                ToastUtil.showToast(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
+                ToastUtil.show(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
             } else {
                 bookmarkItem.setParentId(BookmarkManager.selectedFolder.getId());
                 bookmarkItem.setPosition(i + 1);
-                ToastUtil.showToast(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
+                ToastUtil.show(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
             }
             // Reset so the next save does not treat the picker as shown.
             BookmarkAddDialog.isShowing = false;
@@ -284,8 +284,8 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
                     BookmarkAddDialog.currentBookmark.setParentId(-1);
                     BookmarkAddDialog.currentBookmark.setPosition(0);
                 }
-                BookmarkStore.getInstance().updateBookmark(BookmarkAddDialog.currentBookmark);
-                ToastUtil.showToast(activity, R.string.add_bookmark_success);
+                BookmarkManager.getInstance().updateBookmark(BookmarkAddDialog.currentBookmark);
+                ToastUtil.show(activity, R.string.add_bookmark_success);
             } else if (showAllFunctions) { //添加新书签
                 // With no chosen folder and no parentItem, the new item keeps the BookmarkItem
                 // defaults.
@@ -293,9 +293,9 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
                     bookmarkItem.setParentId(parentItem.getId());
                     bookmarkItem.setPosition(parentItem.getPosition() + 1);
                 }
-                ToastUtil.showToast(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
+                ToastUtil.show(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
             } else {
-                ToastUtil.showToast(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
+                ToastUtil.show(activity, BookmarkStore.getInstance().insertBookmark(bookmarkItem));
             }
         }
 
@@ -313,9 +313,9 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
                 if (listener != null) {
                     listener.onHomePageChanged();
                 }
-                ToastUtil.showToast(activity, R.string.add_home_success);
+                ToastUtil.show(activity, R.string.add_home_success);
             } else {
-                ToastUtil.showToast(activity, R.string.add_home_failed);
+                ToastUtil.show(activity, R.string.add_home_failed);
             }
         }
     }
@@ -324,7 +324,7 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
         if (!TextUtils.isEmpty(url)) {
             BookmarkStore.getInstance().deleteByUrl(url);
             BookmarkAddDialog.notifyBookmarksChanged();
-            ToastUtil.showToast(activity, R.string.delete_success);
+            ToastUtil.show(activity, R.string.delete_success);
         }
     }
 

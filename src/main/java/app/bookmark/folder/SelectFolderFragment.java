@@ -132,7 +132,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
 
         newFolderLayout = v.findViewById(R.id.new_folder_layout);
         newFolderInput = v.findViewById(R.id.new_folder_input);
-        ViewUtils.setCursorTint(newFolderInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(newFolderInput, ThemeDrawables.createFocusDrawable(activity.getResources()));
         v.findViewById(R.id.new_folder_confirm).setOnClickListener(this);
 
         reload();
@@ -199,7 +199,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     private void clearSearchInput() {
         // Child 0 is the normal toolbar, so this does nothing when search is not open.
         if (toolbarFlipper.getDisplayedChild() == 0) return;
-        KeyboardUtils.hide(searchInput, activity);
+        KeyboardUtils.hideKeyboard(searchInput, activity);
         toolbarFlipper.setDisplayedChild(0);
         // Clearing the text fires the watcher, which resets hasInput and reloads the full
         // unfiltered, unsorted list with indentation.
@@ -262,11 +262,11 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showKeyboardForSearch() {
-        KeyboardUtils.show(searchInput, activity);
+        KeyboardUtils.showKeyboard(searchInput, activity);
     }
 
     private void onFolderCreated(long folderId, final BookmarkItem createdFolder) {
-        KeyboardUtils.hide(newFolderInput, activity);
+        KeyboardUtils.hideKeyboard(newFolderInput, activity);
         if (folderId > 0) {
             int index = bookmarkStore.indexOf(createdFolder);
             ToastUtil.show(activity, R.string.new_bookmark_folder_successful);
@@ -319,7 +319,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
         // Otherwise the new folder keeps the defaults of a fresh BookmarkItem. Its folder level is
         // one more than the selected folder's.
         if (selectedFolderId >= 0) {
-            BookmarkItem selectedFolder = BookmarkManager.getInstance().getById(selectedFolderId);
+            BookmarkItem selectedFolder = BookmarkManager.getInstance().findById(selectedFolderId);
             if (selectedFolder != null) {
                 newFolder.setParentId(selectedFolder.getId());
                 newFolder.setFolderLevel(selectedFolder.getFolderLevel() + 1);
@@ -357,7 +357,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.btn_back) {
-            KeyboardUtils.hide(searchInput, activity);
+            KeyboardUtils.hideKeyboard(searchInput, activity);
 
             // The dialog is looked up in the activity first, then through each fragment's parents.
             // Only the first match is switched to page 0.

@@ -427,7 +427,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                                     closeHost();
                                     break;
                                 case 3:
-                                    ClipboardHelper.copyText(activity, bookmarkHolder.item.getUrl());
+                                    ClipboardHelper.copy(activity, bookmarkHolder.item.getUrl());
                                     ToastUtil.show(activity, R.string.menu_copy_succeed);
                                     // Copying a link also ends any select mode.
                                     exitSelectMode();
@@ -811,7 +811,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
         MessageEvent event = new MessageEvent();
         // Code 113 must match the check in onEvent(MessageEvent). Every registered list, including
         // this one, reloads on it.
-        event.setMessage(null, 113);
+        event.set(null, 113);
         AppEventBus.getInstance().post(event);
     }
 

@@ -91,7 +91,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements Recycler
 
             // A title clash with any item returned here aborts the whole move before any item is
             // written, so a move is never partial.
-            List<BookmarkItem> bookmarkItems = BookmarkManager.getInstance().queryChildren(baseId, 1);
+            List<BookmarkItem> bookmarkItems = BookmarkManager.getInstance().queryItems(baseId, 1);
             // check for same name with same type item
             if (!CollectionUtils.isEmpty(selectedItems)) {
                 for (BookmarkItem naviItem : selectedItems) {
@@ -99,7 +99,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements Recycler
                         // Only selected items of type 1 are checked for a title clash. Items of
                         // other types are moved even if a title matches.
                         if (naviItem.getType() == 1 && naviItem.getTitle().equals(book.getTitle())) {
-                            ToastUtil.toast(activity, R.string.file_same_name_exist);
+                            ToastUtil.show(activity, R.string.file_same_name_exist);
                             return;
                         }
                     }

@@ -58,13 +58,13 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_parent_folder:
-                KeyboardUtils.hideSoftInput(folderNameEdit, activity);
+                KeyboardUtils.hideKeyboard(folderNameEdit, activity);
                 FragmentUtil.replaceFragment((AppCompatActivity) activity,
                         BookmarkFolderTreeFragment.newInstanceFrom(selectedItems, "BookmarkNewFolderFragment"), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment",
                         R.anim.right_in, R.anim.right_out);
                 break;
             case R.id.save_image:
-                KeyboardUtils.hideSoftInput(folderNameEdit, activity);
+                KeyboardUtils.hideKeyboard(folderNameEdit, activity);
                 String folderName = folderNameEdit.getText().toString();
 
                 // A blank or whitespace-only name is rejected. A valid name is stored as typed,
@@ -142,7 +142,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(folderNameEdit, activity);
+                KeyboardUtils.hideKeyboard(folderNameEdit, activity);
                 activity.onBackPressed();
             }
         });

@@ -141,7 +141,7 @@ public class BookmarkStyleAFragment extends BookmarkBaseFragment implements Tool
         if (TabHistoryFragment.history.peek() == -1) {
             titleView.setText(R.string.bookmark);
         } else {
-            List<BookmarkItem> list = BookmarkManager.getInstance().getBookmarksById(TabHistoryFragment.history.peek());
+            List<BookmarkItem> list = BookmarkManager.getInstance().queryById(TabHistoryFragment.history.peek());
             if (list.size() == 1) {
                 titleView.setText(list.get(0).getTitle());
             }

@@ -171,11 +171,11 @@ public class CustomThemeFragment
       // of the first two is loaded through its toString().
       Object background = theme.getWindowBackground(0);
       if (background instanceof Drawable) {
-        ImageLoader.loadDrawable(imageView, (Drawable) background);
+        ImageLoader.load(imageView, (Drawable) background);
       } else if (background instanceof Integer) {
-        ImageLoader.loadResource(imageView, (Integer) background);
+        ImageLoader.load(imageView, (Integer) background);
       } else {
-        ImageLoader.loadPath(imageView, background.toString());
+        ImageLoader.load(imageView, background.toString());
       }
       this.updateState();
     }

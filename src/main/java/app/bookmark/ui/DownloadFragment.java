@@ -324,7 +324,7 @@ public class DownloadFragment extends BaseFragment
         if (getArguments() != null) {
             String key = getArguments().getString("download_progress_tag", null);
             if (!TextUtils.isEmpty(key)) {
-                List<DownloadInfo> list = fileAdapter.getTaskList();
+                List<DownloadInfo> list = fileAdapter.getAllTasks();
                 for (final DownloadInfo task : list) {
                     if (key.equals(task.tag)) {
                         MainThreadHandler.getInstance().postDelayed(new Runnable() {
@@ -543,7 +543,7 @@ public class DownloadFragment extends BaseFragment
                             exitSelectMode();
                             break;
                         case 1:
-                            ClipboardHelper.copyText(activity, selectedTasks.get(0).url);
+                            ClipboardHelper.copy(activity, selectedTasks.get(0).url);
                             ToastUtil.show(activity, R.string.menu_copy_succeed);
                             exitSelectMode();
                             break;
@@ -791,7 +791,7 @@ public class DownloadFragment extends BaseFragment
                             openDownloadedFile(holder.item);
                             break;
                         case 1:
-                            ClipboardHelper.copyText(activity, holder.item.url);
+                            ClipboardHelper.copy(activity, holder.item.url);
                             ToastUtil.show(activity, R.string.menu_copy_succeed);
                             break;
                         case 2:
@@ -836,7 +836,7 @@ public class DownloadFragment extends BaseFragment
                 } else {
                     switch (index) {
                         case 0:
-                            ClipboardHelper.copyText(activity, holder.item.url);
+                            ClipboardHelper.copy(activity, holder.item.url);
                             ToastUtil.show(activity, R.string.menu_copy_succeed);
                             break;
                         case 1:

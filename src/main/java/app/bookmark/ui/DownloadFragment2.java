@@ -96,11 +96,11 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     private DownloadInfo currentFileInfo;
 
     private void updateEmptyAndBottomBar() {
-        mEmptyView.setVisibility(fileAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
-        bottomBar.setVisibility(fileAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+        mEmptyView.setVisibility(fileAdapter.getTaskCount() > 0 ? View.GONE : View.VISIBLE);
+        bottomBar.setVisibility(fileAdapter.getTaskCount() > 0 ? View.VISIBLE : View.GONE);
         // With no items left there is nothing to select, so edit mode is ended along with hiding
         // the bottom bar.
-        if (fileAdapter.getCount() < 1) {
+        if (fileAdapter.getTaskCount() < 1) {
             exitEditMode();
         }
 
@@ -158,7 +158,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         // Rebuilds typeCount and the type chips from the adapter's current items. Any exception
         // leaves the previous chips in place.
         try {
-            List<DownloadInfo> allTask = fileAdapter.getAllItems();
+            List<DownloadInfo> allTask = fileAdapter.getAllTasks();
             List<String> typeList = new ArrayList<>();
             typeCount = new HashMap<>();
             for (DownloadInfo item : sortFilesByType(allTask)) {
@@ -189,7 +189,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         // thread.
         List<DownloadInfo> item1 = DownloadDao.queryUnfinishedSorted(isAll, orderBy);
         List<DownloadInfo> item2 = DownloadDao.queryFinishedSorted(isAll, orderBy);
-        activity.runOnUiThread(() -> fileAdapter.setItems(item1, item2));
+        activity.runOnUiThread(() -> fileAdapter.setData(item1, item2));
     }
 
     public void loadFilesSorted(String orderBy) {
@@ -206,7 +206,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         List<DownloadInfo> sortedFinish = sortFilesByType(DownloadDao.queryUnfinished(false));
         List<DownloadInfo> sortedUnFinish = sortFilesByType(DownloadDao.queryFinished(false));
         activity.runOnUiThread(
-                () -> fileAdapter.setItems(sortedFinish, sortedUnFinish));
+                () -> fileAdapter.setData(sortedFinish, sortedUnFinish));
     }
 
     public void loadTypeSortedAsync() {
@@ -260,9 +260,9 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         // Keeps the adapter's edit mode, selection and type filter in line with this fragment
         // after any change.
         if (fileAdapter != null) {
-            fileAdapter.setEditMode(checkModule);
-            fileAdapter.setSelectedItems(selectedFiles);
-            fileAdapter.setSelectedType(currentType);
+            fileAdapter.setSelectMode(checkModule);
+            fileAdapter.setSelectedTasks(selectedFiles);
+            fileAdapter.setFilter(currentType);
         }
     }
 
@@ -274,7 +274,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
 
         // allSelected decides whether the select button selects everything or clears the
         // selection.
-        allSelected = size == fileAdapter.getCount();
+        allSelected = size == fileAdapter.getTaskCount();
         selectIcon.setImageResource(allSelected ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
         selectText.setText(allSelected ? R.string.deselect_all : R.string.select_all);
         shareLayout.setEnabled(size != 0);
@@ -296,7 +296,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         if (TextUtils.isEmpty(downloadKey)) {
             return;
         }
-        for (DownloadInfo file : fileAdapter.getItemList()) {
+        for (DownloadInfo file : fileAdapter.getAllTasks()) {
             if (downloadKey.equals(file.key)) {
                 openDownloadedFile(file);
                 return;
@@ -337,7 +337,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         }
 
         if (fileAdapter != null) {
-            fileAdapter.clearItems();
+            fileAdapter.clear();
             // typeCount is cleared before the rebuild, so no stale counts survive an empty list.
             typeCount.clear();
             refreshTypeList();
@@ -349,7 +349,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         try {
             DownloadManager.getInstance().hideTask(downloadInfo);
             if (fileAdapter != null) {
-                fileAdapter.removeItem(downloadInfo);
+                fileAdapter.removeTask(downloadInfo);
             }
             if (typeFilter != null) {
                 List<DownloadInfo> downloadInfos = new ArrayList<>();
@@ -367,7 +367,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
                     currentType = "all";
                 }
                 if (fileAdapter != null) {
-                    fileAdapter.setSelectedType(currentType);
+                    fileAdapter.setFilter(currentType);
                 }
                 refreshTypeList();
             }
@@ -382,7 +382,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             // The list is the live selection. The caller clears it only after this returns.
             DownloadManager.getInstance().hideTasks(list);
             if (fileAdapter != null) {
-                fileAdapter.removeItems(list);
+                fileAdapter.removeTasks(list);
             }
             if (typeFilter != null) {
                 typeFilter.removeItems(list);
@@ -403,7 +403,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             }
             if (x) {
                 if (fileAdapter != null) {
-                    fileAdapter.setSelectedType(currentType);
+                    fileAdapter.setFilter(currentType);
                 }
                 refreshTypeList();
             }
@@ -591,7 +591,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         typeFilter.showSearchHint();
         currentType = "all";
         typeAdapter.toggleSelection(-1);
-        fileAdapter.setSelectedType(currentType);
+        fileAdapter.setFilter(currentType);
         typeAdapter.notifyDataSetChanged();
     }
 
@@ -682,7 +682,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             // selectable item unless everything was already selected.
             selectedFiles.clear();
             if (!allSelected) {
-                selectedFiles.addAll(fileAdapter.getSelectableItems());
+                selectedFiles.addAll(fileAdapter.getFilteredTasks());
             }
             pushStateToAdapter();
             updateSelectionUi();
@@ -836,7 +836,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
             } else {
                 currentType = ((FileTypeAdapter.FileTypeViewHolder) viewHolder).getType();
             }
-            fileAdapter.setSelectedType(currentType);
+            fileAdapter.setFilter(currentType);
             typeAdapter.notifyDataSetChanged();
         }
     }
@@ -916,8 +916,8 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         recycleView.setHasFixedSize(true);
         recycleView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         fileAdapter = new BookmarkStore(activity);
-        fileAdapter.setEditMode(checkModule);
-        fileAdapter.setSelectedItems(selectedFiles);
+        fileAdapter.setSelectMode(checkModule);
+        fileAdapter.setSelectedTasks(selectedFiles);
         fileAdapter.setItemListener(this);
         recycleView.setAdapter(fileAdapter);
         mEmptyView = rootView.findViewById(R.id.download_empty);
@@ -978,7 +978,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         // openFromArguments searches them. resetFilter needs the typeAdapter that refreshTypeList
         // creates.
         FileListPair files = (FileListPair) data;
-        fileAdapter.setItems(files.primaryFiles, files.secondaryFiles);
+        fileAdapter.setData(files.primaryFiles, files.secondaryFiles);
         refreshTypeList();
         updateEmptyAndBottomBar();
         // These controls only belong to edit mode, so they start hidden.

@@ -382,8 +382,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                                 closeActivity();
                                 return;
                             case 2:
-                                ClipboardHelper.copyText(activity, Uri.fromFile(fileHolder.file).toString());
-                                ToastUtil.showToast(activity, R.string.menu_copy_succeed);
+                                ClipboardHelper.copy(activity, Uri.fromFile(fileHolder.file).toString());
+                                ToastUtil.show(activity, R.string.menu_copy_succeed);
                                 exitSelectMode();
                                 return;
                             case 3:
@@ -434,12 +434,12 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     MessageEvent messageEvent = new MessageEvent();
                     // Posts the file's URI and then backs out of this screen. Any exception shows
                     // the open_failed toast instead.
-                    messageEvent.setData(Uri.fromFile(fileHolder.file).toString(), 112);
+                    messageEvent.set(Uri.fromFile(fileHolder.file).toString(), 112);
                     EventBus.getDefault().post(messageEvent);
                     activity.onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(activity, R.string.open_failed);
+                    ToastUtil.show(activity, R.string.open_failed);
                 }
             }
         }
@@ -563,13 +563,13 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (viewId == R.id.share) {
             if (selectedFiles.size() == 0) {
-                ToastUtil.showToast(activity, R.string.select_empty);
+                ToastUtil.show(activity, R.string.select_empty);
             } else {
                 shareFiles(selectedFiles);
             }
         } else if (viewId == R.id.delete) {
             if (selectedFiles.isEmpty()) {
-                ToastUtil.showToast(activity, R.string.select_empty);
+                ToastUtil.show(activity, R.string.select_empty);
                 return;
             }
 
@@ -611,8 +611,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                             EventBus.getDefault().post(new OpenIncognitoEvent(Uri.fromFile(selectedFiles.get(0)).toString()));
                             return;
                         case 2:
-                            ClipboardHelper.copyText(activity, Uri.fromFile(selectedFiles.get(0)).toString());
-                            ToastUtil.showToast(activity, R.string.menu_copy_succeed);
+                            ClipboardHelper.copy(activity, Uri.fromFile(selectedFiles.get(0)).toString());
+                            ToastUtil.show(activity, R.string.menu_copy_succeed);
                             exitSelectMode();
                             return;
                         default:

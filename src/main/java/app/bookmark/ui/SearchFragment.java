@@ -256,7 +256,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
     }
 
     public void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(searchEdit, activity);
+        KeyboardUtils.hideKeyboard(searchEdit, activity);
         if (keyboardHelper != null) {
             keyboardHelper.dismiss();
         }

@@ -114,7 +114,7 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
         if (geoCallback != null) {
             BookmarkManager manager = BookmarkManager.getInstance();
             int mode = manager.getMode(origin);
-            Logger.debug("TraceLog", "GeolocationPermissions url = " + origin + " mode = " + mode);
+            Logger.log("TraceLog", "GeolocationPermissions url = " + origin + " mode = " + mode);
             // Stored mode per origin: -1 denies, 0 asks, 1 allows. Retain is true so the WebView
             // remembers the answer. Any other mode never invokes the callback.
             if (mode == -1) {

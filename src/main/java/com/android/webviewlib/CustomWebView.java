@@ -90,13 +90,13 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     /** Hit type a tab records when an image on its page is long-pressed. */
     public static final int HIT_TYPE_IMAGE = WebView.HitTestResult.IMAGE_TYPE;
 
-    public static final String hideAdScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.HIDE_AD);
-    public static final String selectedTextScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SELECTED_TEXT);
-    public static final String pinchZoomOutScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.PINCH_ZOOM_OUT);
-    public static final String scrollScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SCROLL);
-    public static final String findTextScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.FIND_TEXT);
-    public static final String navigationScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.NAVIGATION);
-    public static final String agentScript = ClipboardHelper.getScript(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.AGENT);
+    public static final String hideAdScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.HIDE_AD);
+    public static final String selectedTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SELECTED_TEXT);
+    public static final String pinchZoomOutScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.PINCH_ZOOM_OUT);
+    public static final String scrollScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SCROLL);
+    public static final String findTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.FIND_TEXT);
+    public static final String navigationScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.NAVIGATION);
+    public static final String agentScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.AGENT);
 
     private int lastTouchY;
     private int downX;
@@ -445,7 +445,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     public void injectCustomScript() {
         if (javascriptUrl == null)
-            javascriptUrl = "javascript:" + ClipboardHelper.getScript(getContext(), DownloadKeys.CUSTOM_SCRIPT);
+            javascriptUrl = "javascript:" + ClipboardHelper.readRaw(getContext(), DownloadKeys.CUSTOM_SCRIPT);
         runScript(javascriptUrl);
     }
 
@@ -487,7 +487,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     private void reportEvent(int code) {
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setValue(code, 1202);
+        messageEvent.set(code, 1202);
         AppEventBus.getInstance().post(messageEvent);
     }
 
@@ -583,7 +583,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         notifyNavigationStart();
 
         ignoreZoomToast = !TextUtils.isEmpty(getUrl()) && getUrl().contains("maps") && getUrl().contains("google");
-        Logger.debug(
+        Logger.log(
                 "CustomWebView", "onPageStarted->" + url + " isIgnoreZoomToast: " + ignoreZoomToast);
     }
 
@@ -594,7 +594,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
-        Logger.debug("CustomWebView", "onIconLoaded");
+        Logger.log("CustomWebView", "onIconLoaded");
         if (chromeListener != null) {
             chromeListener.onReceivedIcon(view, icon);
         }
@@ -685,7 +685,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        Logger.debug("CustomWebView", "onProgressChanged->" + newProgress + " url->" + getUrl());
+        Logger.log("CustomWebView", "onProgressChanged->" + newProgress + " url->" + getUrl());
         pageStore.setProgress(newProgress);
 
         if (!progressReported) {
@@ -766,7 +766,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void goBack() {
-        Logger.debug("CustomWebView", "goBack()");
+        Logger.log("CustomWebView", "goBack()");
         updateCurrentUrl();
         readerModeManager.setPageType(1);
         isBackForward = true;
@@ -779,7 +779,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void goForward() {
-        Logger.debug("CustomWebView", "goForward()");
+        Logger.log("CustomWebView", "goForward()");
         updateCurrentUrl();
         readerModeManager.setPageType(1);
         isBackForward = true;
@@ -802,7 +802,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
             viewClientListener.onLoadResource(view, url);
         }
 
-        Logger.debug("CustomWebView", "onPageFinished->" + url);
+        Logger.log("CustomWebView", "onPageFinished->" + url);
     }
 
     @Override
@@ -813,7 +813,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     @Override
     public void onReceivedTitle(WebView view, String title) {
         String url = getUrl();
-        Logger.debug("CustomWebView", "onTitleLoaded->" + title + " url->" + url);
+        Logger.log("CustomWebView", "onTitleLoaded->" + title + " url->" + url);
 
         if (!isPrivateMode() && !"file:///android_asset/home/home_page.html".equals(url)) {
             pageStore.addHistory(UserHistoryItem.create(title, url));
@@ -845,7 +845,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         if (chromeListener != null && prefs.isMultipleWindowsEnabled()) {
             target = chromeListener.onCreateWindow(view);
         }
-        Logger.debug("CustomWebView", "createNewWindow->" + (target == null ? "Failed" : "Succeed"));
+        Logger.log("CustomWebView", "createNewWindow->" + (target == null ? "Failed" : "Succeed"));
         if (target == null)
             getSettings().setSupportMultipleWindows(false);
         return target;
@@ -1015,7 +1015,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     @Override
     public void reload() {
-        Logger.debug("CustomWebView", "reload()");
+        Logger.log("CustomWebView", "reload()");
         readerModeManager.setPageType(2);
         super.reload();
     }
@@ -1281,7 +1281,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                             handler.sendEmptyMessage(0);
                         } else {
                             MessageEvent messageEvent2 = new MessageEvent();
-                            messageEvent2.setValue(html, 1201);
+                            messageEvent2.set(html, 1201);
                             AppEventBus.getInstance().post(messageEvent2);
                         }
                     } else if ("PrisaRio_WebView_BlobReady".equals(title)) {

@@ -106,7 +106,7 @@ public class CustomWebViewClient extends WebViewClient {
         try {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-            if (Logger.isDebug) Logger.d("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
+            if (Logger.isDebug) Logger.log("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
             if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(url) || url.contains(".youtube.com")) {}
             else if (DownloadUtils.isVideoMime(mimeType) || DownloadUtils.isAudioMime(mimeType) || DownloadUtils.isImageMime(mimeType)) {
                 addDownloadFile(detectedFiles, url, mimeType);
@@ -276,7 +276,7 @@ public class CustomWebViewClient extends WebViewClient {
                     String pageHost = pageUri.getHost();
                     int primaryError = error.getPrimaryError();
                     if (!TextUtils.isEmpty(errorHost) && !TextUtils.isEmpty(pageHost) && !errorHost.equals(pageHost) && primaryError != 2) {
-                        Logger.d("CustomWebViewClient", "跨域子资源 SSL 错误自动取消，避免频繁弹窗");
+                        Logger.log("CustomWebViewClient", "跨域子资源 SSL 错误自动取消，避免频繁弹窗");
                         handler.cancel();
                         return;
                     }
@@ -294,7 +294,7 @@ public class CustomWebViewClient extends WebViewClient {
         final String sslHost = host;
         // Handlers for the same host wait on a single dialog
         if (sslErrorDispatcher.enqueue(sslHost, error, handler)) {
-            Logger.d("CustomWebViewClient", "已有同组 handler 在等待时不重复弹窗");
+            Logger.log("CustomWebViewClient", "已有同组 handler 在等待时不重复弹窗");
             return;
         }
         ConfirmDialog.DialogBuilder builder = DownloadUtils.buildDialogConfig(activity);
@@ -321,7 +321,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        Logger.e("CustomWebViewClient", "onRenderProcessGone .... url:" + (view == null ? "" : view.getUrl()));
+        Logger.error("CustomWebViewClient", "onRenderProcessGone .... url:" + (view == null ? "" : view.getUrl()));
         if (webViewCallback != null) {
             String url = "about:blank";
             if (view != null) {
@@ -350,11 +350,11 @@ public class CustomWebViewClient extends WebViewClient {
                         @Override
                         public void onResult(String adMark, String privateAdMark) {
                             if (!TextUtils.isEmpty(adMark)) {
-                                Logger.d("AlexLog", "广告屏蔽 标记 = " + adMark);
+                                Logger.log("AlexLog", "广告屏蔽 标记 = " + adMark);
                                 webView.runScript(getAdBlockScriptTemplate().replace("PRISARIO_AD_MARK", adMark));
                             }
                             if (!TextUtils.isEmpty(privateAdMark)) {
-                                Logger.d("AlexLog", "私有 广告屏蔽 标记 = " + privateAdMark);
+                                Logger.log("AlexLog", "私有 广告屏蔽 标记 = " + privateAdMark);
                                 webView.runScript(privateAdBlockScriptTemplate.replace("PRISARIO_AD_MARK", privateAdMark));
                             }
                         }

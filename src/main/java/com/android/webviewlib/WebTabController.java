@@ -547,7 +547,7 @@ public class WebTabController implements View.OnLongClickListener,
         if (createTab && NoTraceMode.getInstance().isEnabled() == traceless) {
             openNewTab(false, true);
             loadHomePage();
-            ToastUtil.showMessage(activity, MessageKeys.TRACELESS_MODE_CHANGED);
+            ToastUtil.show(activity, MessageKeys.TRACELESS_MODE_CHANGED);
         } else {
             refreshState();
         }

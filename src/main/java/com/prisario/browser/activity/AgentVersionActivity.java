@@ -106,7 +106,7 @@ public class AgentVersionActivity extends WebBaseActivity implements View.OnClic
      */
     private void notifyAgentChanged() {
         MessageEvent event = new MessageEvent();
-        event.setData(null, 101);
+        event.set(null, 101);
         EventBus.getDefault().post(event);
     }
 

@@ -109,7 +109,7 @@ public class HideToolbarModeActivity extends WebBaseActivity implements View.OnC
         AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", mode);
         MessageEvent messageEvent = new MessageEvent();
         // Posted after the new mode is saved, so receivers read the updated preference.
-        messageEvent.init(null, 103);
+        messageEvent.set(null, 103);
         EventBus.getDefault().post(messageEvent);
     }
 }

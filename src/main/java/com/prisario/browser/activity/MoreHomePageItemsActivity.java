@@ -112,7 +112,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                 if (!addEnable && !deleteEnable) {
                     if (customAddSiteToHome) {
                         MessageEvent event = new MessageEvent();
-                        event.setEvent(0, 116);
+                        event.set(0, 116);
                         EventBus.getDefault().post(event);
                     }
                     return;
@@ -127,7 +127,7 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
                         BrowserDatabase.getInstance().insertHomePages(addItems);
                     }
                     MessageEvent event = new MessageEvent();
-                    event.setEvent(0, 116);
+                    event.set(0, 116);
                     EventBus.getDefault().post(event);
                 });
             }
@@ -148,8 +148,8 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
         builder.customView = v;
         EditText edit_title = v.findViewById(R.id.edit_title);
         EditText edit_address = builder.customView.findViewById(R.id.edit_address);
-        ViewUtils.setCursorDrawable(edit_title, ThemeDrawables.createFocusDrawable(activity.getResources()));
-        ViewUtils.setCursorDrawable(edit_address, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(edit_title, ThemeDrawables.createFocusDrawable(activity.getResources()));
+        ViewUtils.setBackground(edit_address, ThemeDrawables.createFocusDrawable(activity.getResources()));
         //设置回车事件的监听器，实现当在第一个EditText点击回车时，将焦点移入第二个EditText
         edit_address.setText("https://");
         edit_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {

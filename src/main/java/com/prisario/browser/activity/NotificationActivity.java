@@ -39,7 +39,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
      */
     private void postSettingsEvent() {
         MessageEvent messageEvent = new MessageEvent();
-        messageEvent.setData(null, 109);
+        messageEvent.set(null, 109);
         AppEventBus.getInstance().post(messageEvent);
     }
 

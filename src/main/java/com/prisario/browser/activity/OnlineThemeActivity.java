@@ -291,7 +291,7 @@ public class OnlineThemeActivity extends WebBaseActivity{
                 // Wallpaper thumbnails come from the asset folder, using the wallpaper name with a
                 // "thumb_" prefix.
                 String imageUrl = "file:///android_asset/skin/wallpaper/thumb_" + theme.getWallpaperName();
-                ImageLoader.loadImage(thumbnailView, imageUrl);
+                ImageLoader.load(thumbnailView, imageUrl);
             } else {
                 thumbnailView.setImageDrawable(new ColorDrawable(theme.getPrimaryColor()));
             }

@@ -1086,14 +1086,14 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     Uri data = intent.getData();
                     if (data != null) {
                         try {
-                            Logger.debug("devlog", "Select Storage Uri = : " + data.toString());
+                            Logger.log("devlog", "Select Storage Uri = : " + data.toString());
                             if (StorageManager.getInstance().setSdcardUri(data)) {
                                 getContentResolver().takePersistableUriPermission(data, 3);
                             }
                             this.downloadPathText.setText(BrowserUtils2.getDownloadPathDisplay(this));
                             return;
                         } catch (Exception unused) {
-                            ToastUtil.showMessage(this, org.easyweb.browser.R.string.sdcard_path_tip_failed);
+                            ToastUtil.show(this, org.easyweb.browser.R.string.sdcard_path_tip_failed);
                             return;
                         }
                     }
@@ -1228,7 +1228,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 LanguageManager.applyLanguage(this);
                 // Bookmarks are reloaded after the language change so their localized content
                 // follows the new language.
-                BookmarkManager.getInstance().reload(true, true, true);
+                BookmarkManager.getInstance().notifyWidgetsChanged(true, true, true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.update_remind_switch) {

@@ -89,11 +89,11 @@ class CreditCardEditActivity : WebBaseActivity() {
                 // The blank check runs before format validation so an empty field gets its own
                 // message.
                 if (cardNumber.isBlank()) {
-                    ToastUtil.showError(this@CreditCardEditActivity, getString(R.string.card_num_required))
+                    ToastUtil.show(this@CreditCardEditActivity, getString(R.string.card_num_required))
                     return@setOnClickListener
                 }
                 if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.CREDIT_CARD_NUMBER, cardNumber)) {
-                    ToastUtil.showError(this@CreditCardEditActivity, getString(R.string.card_num_format_tips_01))
+                    ToastUtil.show(this@CreditCardEditActivity, getString(R.string.card_num_format_tips_01))
                     return@setOnClickListener
                 }
                 // New cards get id -1L. Edited cards keep their existing id, and isNewCard tells
@@ -102,7 +102,7 @@ class CreditCardEditActivity : WebBaseActivity() {
                 AutoFillDataManager.updateCreditCardDb(isNewCard, cardNew)
                 // Hide the keyboard before leaving so it does not stay open over the previous
                 // screen.
-                KeyboardUtils.hide(currentFocus, this@CreditCardEditActivity)
+                KeyboardUtils.hideKeyboard(currentFocus, this@CreditCardEditActivity)
                 ToastUtil.show(this@CreditCardEditActivity, getString(R.string.save_success))
                 onBackPressed()
             }

@@ -40,27 +40,27 @@ class PersonalInfoEditActivity : WebBaseActivity() {
         }
         val et_first_name = findViewById<EditText>(R.id.et_first_name).apply {
             setText(personalInfo?.name)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         val et_last_name = findViewById<EditText>(R.id.et_last_name).apply {
             setText(personalInfo?.lastname)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         val et_phone = findViewById<EditText>(R.id.et_phone).apply {
             setText(personalInfo?.phone)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         val et_email = findViewById<EditText>(R.id.et_email).apply {
             setText(personalInfo?.email)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         val et_company = findViewById<EditText>(R.id.et_company).apply {
             setText(personalInfo?.company)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         val et_address = findViewById<EditText>(R.id.et_address).apply {
             setText(personalInfo?.address)
-            ViewUtils.setCursorDrawable(this, ThemeDrawables.createFocusDrawable(resources))
+            ViewUtils.setBackground(this, ThemeDrawables.createFocusDrawable(resources))
         }
         findViewById<TextView>(R.id.tv_delete).apply {
             text = context.getString(R.string.delete)
@@ -72,7 +72,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 lifecycleScope.launch {
                     personalInfo?.let {
                         AutoFillDataManager.deletePersonalInfoDb(it)
-                        ToastUtil.showSuccess(this@PersonalInfoEditActivity, getString(R.string.delete_success))
+                        ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.delete_success))
                     }
                     onBackPressed()
                 }
@@ -93,21 +93,21 @@ class PersonalInfoEditActivity : WebBaseActivity() {
 
                 // 2. 电话校验（不能为空且格式正确）
                 if (phone.isBlank()) {
-                    ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.phone_required))
+                    ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.phone_required))
                     return@setOnClickListener
                 }
                 if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.PHONE, phone)) {
-                    ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.phone_format_tips_01))
+                    ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.phone_format_tips_01))
                     return@setOnClickListener
                 }
 
                 // 3. 邮箱校验（不能为空且格式正确）
                 if (email.isBlank()) {
-                    ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.email_required))
+                    ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.email_required))
                     return@setOnClickListener
                 }
                 if (!AutoFillHelper.INSTANCE.isValidValue(AutoFillHelper.FieldType.EMAIL, email)) {
-                    ToastUtil.showError(this@PersonalInfoEditActivity, getString(R.string.email_format_tips_01))
+                    ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.email_format_tips_01))
                     return@setOnClickListener
                 }
 
@@ -127,7 +127,7 @@ class PersonalInfoEditActivity : WebBaseActivity() {
                 // The keyboard is hidden before leaving so it does not stay open over the previous
                 // screen. currentFocus may be null.
                 KeyboardUtils.hideKeyboard(currentFocus, this@PersonalInfoEditActivity)
-                ToastUtil.showSuccess(this@PersonalInfoEditActivity, getString(R.string.save_success))
+                ToastUtil.show(this@PersonalInfoEditActivity, getString(R.string.save_success))
                 // 6. 返回列表
                 onBackPressed()
             }

@@ -34,7 +34,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
             {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     ToastUtil.show(this, getString(R.string.delete_success))
-                    KeyboardUtils.hide(currentFocus, this)
+                    KeyboardUtils.hideKeyboard(currentFocus, this)
                     // Deleting the last entry closes the screen, and going through onBackPressed
                     // also writes the deletion.
                     if (adapter.itemCount == 0) {
@@ -45,7 +45,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
             {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     ToastUtil.show(this, getString(R.string.save_success))
-                    KeyboardUtils.hide(currentFocus, this)
+                    KeyboardUtils.hideKeyboard(currentFocus, this)
                     // For a new entry, one save finishes the job, so the screen closes and the
                     // entry is written.
                     if (adapter.isNewEntry()) {
@@ -156,7 +156,7 @@ class UrlPasswordEditActivity : WebBaseActivity(), View.OnClickListener {
                 }
                 adapter.setFilterUrl(url)
                 ToastUtil.show(this, getString(R.string.save_success))
-                KeyboardUtils.hide(currentFocus, this)
+                KeyboardUtils.hideKeyboard(currentFocus, this)
             }
         }
     }
