@@ -80,7 +80,7 @@ public class NetworkUtils {
 				} catch (SecurityException se) {
 						return 0;
 				} catch (Exception nae) {
-						if (Logger.debug) {
+						if (Logger.DEBUG) {
 								nae.printStackTrace();
 						}
 				}

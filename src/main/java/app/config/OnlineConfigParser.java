@@ -31,7 +31,7 @@ public abstract class OnlineConfigParser extends StreamParser<OnlineConfig> {
         // Codes are later compared with StringUtils.compare to pick the newer config. The debug
         // toast only warns when a code does not end in "00"; it does not reject the config.
         info.setCode(json.optString("code", "100"));
-        if (Logger.debug && !info.getCode().endsWith("00")) {
+        if (Logger.DEBUG && !info.getCode().endsWith("00")) {
             ToastUtil.show(ActivityLifecycleMonitor.getInstance().getApplication(), "配置表版本号不规范，请按100递增");
         }
         // 48 is the default handed to parseInt for a missing or unparseable interval.

@@ -12,11 +12,8 @@ public final class Logger {
 
     /** Runtime switch for debug output; the application sets it at start. */
     public static boolean enabled = false;
-    /** Build-time debug flags read by callers to skip debug-only work. */
-    public static final boolean ENABLED = false;
+    /** Build-time debug flag read by callers to skip debug-only work. */
     public static final boolean DEBUG = false;
-    public static final boolean debug = false;
-    public static final boolean isDebug = false;
 
     private Logger() {
     }

@@ -313,7 +313,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
 
-        if (Logger.ENABLED) {
+        if (Logger.DEBUG) {
             Logger.info(
                     "WanKaiLog",
                     "WebView:" + (System.currentTimeMillis() - start));
@@ -734,7 +734,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     }
 
     public Bitmap getThumbnail() {
-        if (Logger.ENABLED)
+        if (Logger.DEBUG)
             DateUtil.startTiming();
         Bitmap thumbnail = null;
         setDrawingCacheEnabled(true);
@@ -745,7 +745,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
         setDrawingCacheEnabled(false);
         destroyDrawingCache();
-        if (Logger.ENABLED)
+        if (Logger.DEBUG)
             DateUtil.endTiming("WanKaiLog Thumbnail");
         return thumbnail;
     }

@@ -106,7 +106,7 @@ public class CustomWebViewClient extends WebViewClient {
         try {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-            if (Logger.isDebug) Logger.log("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
+            if (Logger.DEBUG) Logger.log("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
             if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(url) || url.contains(".youtube.com")) {}
             else if (DownloadUtils.isVideoMime(mimeType) || DownloadUtils.isAudioMime(mimeType) || DownloadUtils.isImageMime(mimeType)) {
                 addDownloadFile(detectedFiles, url, mimeType);
@@ -214,7 +214,7 @@ public class CustomWebViewClient extends WebViewClient {
     }
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        if (Logger.isDebug) Log.e("CustomWebViewClient", "onReceivedError->errorCode:" + errorCode + "\ndescription:" + description + "\nfailingUrl:" + failingUrl);
+        if (Logger.DEBUG) Log.e("CustomWebViewClient", "onReceivedError->errorCode:" + errorCode + "\ndescription:" + description + "\nfailingUrl:" + failingUrl);
         super.onReceivedError(webView, errorCode, description, failingUrl);
         if (webViewCallback != null) webViewCallback.onReceivedError(webView, errorCode, description, failingUrl);
     }
@@ -390,11 +390,11 @@ public class CustomWebViewClient extends WebViewClient {
         } else if (url.startsWith("market://")) {
             if (DownloadUtils.launchApp(activity, "com.android.vending", url)) return true;
             boolean result = super.shouldOverrideUrlLoading(view, url);
-            if (Logger.isDebug && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
+            if (Logger.DEBUG && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
             return false;
         } else if ((url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://") || url.startsWith("javascript://") || url.startsWith("inline://")) && !isExternalScheme(url)) {
             boolean result = super.shouldOverrideUrlLoading(view, url);
-            if (Logger.isDebug && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
+            if (Logger.DEBUG && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
             return false;
         } else {
             ResolveInfo resolveInfo = DownloadUtils.resolveViewActivity(packageManager, url);
@@ -406,7 +406,7 @@ public class CustomWebViewClient extends WebViewClient {
             }
             if (!url.startsWith("cid:")) return true;
             boolean result = super.shouldOverrideUrlLoading(view, url);
-            if (Logger.isDebug && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
+            if (Logger.DEBUG && !result) Log.e("CustomWebViewClient", "shouldOverrideUrlLoading false -->" + url);
             return false;
         }
     }
