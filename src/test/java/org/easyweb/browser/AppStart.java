@@ -1,5 +1,7 @@
 package org.easyweb.browser;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,16 +9,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+
+import app.utils.Throttle;
 
 /** Test support: starts the program as a person does, and finds what the screen shows. */
 public final class AppStart {
@@ -57,6 +66,76 @@ public final class AppStart {
     /** Lets the main looper run what is due in the next few seconds (posts, delays, animations). */
     public static void idle() {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    }
+
+    /** Lets background work (database, files) finish and its results reach the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+    }
+
+    /**
+     * The navigation bar, the settings rows and the menu button drop taps within 680 ms of the last one (app.utils.Throttle,
+     * a process-wide static); the host's clock starts again in each test, so a time left by an earlier test is cleared.
+     */
+    public static void allowNextTap() {
+        ReflectionHelpers.setStaticField(Throttle.class, "lastCallTime", Long.MIN_VALUE / 2);
+    }
+
+    /** Opens the main menu and taps the entry; an entry of the tools sheet goes through "tools". */
+    public static void menu(MainActivity main, int... path) {
+        main.findViewById(R.id.navigation_menu).performClick();
+        idle();
+        for (int id : path) {
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    /** The screen of this class that the activity started last, opened. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent).get();
+    }
+
+    /** What the WebView does for a load: page started, title received, page finished. */
+    public static void showPage(WebView web, String url, String title) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        finishPage(web, url);
+    }
+
+    public static void finishPage(WebView web, String url) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle();
+    }
+
+    /** Taps the "more" button of the list row showing the text, then the entry of its menu. */
+    public static void rowMenu(Activity screen, String row, String entry) {
+        View view = findText(screen, row);
+        while (view.findViewById(R.id.item_menu_more) == null) view = (View) view.getParent();
+        view.findViewById(R.id.item_menu_more).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) findText(popup.getContentView(), entry).getParent()).performClick();
+        idle();
+    }
+
+    /** The view, or the first of its parents that takes taps. */
+    public static View clickable(View view) {
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     public static View findText(Activity activity, String text) {

@@ -65,7 +65,7 @@ public class ProgramStart {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
             intent = shadowOf(shown).getNextStartedActivity();
             while (intent == null && !taps.isEmpty()) {
-                View target = findByText(shown.getWindow().getDecorView(), taps.remove(0));
+                View target = AppStart.findText(shown, taps.remove(0));
                 if (target == null) break;
                 System.out.println("tap: " + ((TextView) target).getText());
                 target.performClick();
@@ -91,19 +91,6 @@ public class ProgramStart {
         collectTexts(root, texts);
         System.out.println("screen: " + shown.getClass().getName() + " -> " + out.getAbsolutePath());
         for (String text : texts) System.out.println("  text: " + text);
-    }
-
-    private static View findByText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<String> out) {

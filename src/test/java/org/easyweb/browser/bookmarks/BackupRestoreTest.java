@@ -18,6 +18,7 @@ import com.prisario.browser.activity.SettingActivity;
 import com.prisario.browser.entity.UserHistoryItem;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.MediaStoreStandIn;
 import org.easyweb.browser.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +35,13 @@ import java.io.FileInputStream;
 import app.files.WebBackupUtils;
 import app.prefs.BookmarkManager;
 
-/** J9: Settings, "Backup and restore": a backup copies web_view_lib.db to the backup folder; restoring a picked backup merges it back. */
+/** Settings, "Backup and restore": a backup copies web_view_lib.db to the backup folder; restoring a picked backup merges it back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
     @Test
     public void backupThenRestoreBringsBackBookmarksAndHistory() throws Exception {
-        String tag = "j9-" + System.nanoTime();
+        String tag = "backup-" + System.nanoTime();
         String url = "http://127.0.0.1:1/" + tag;
         BookmarkItem item = new BookmarkItem();
         item.setTitle("Saved " + tag);
@@ -57,7 +58,7 @@ public class BackupRestoreTest {
         settings.findViewById(R.id.backup_restore).performClick();
         AppStart.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.backup).performClick();
-        BookmarkJobTest.settle();
+        AppStart.settle();
         File backup = new File(WebBackupUtils.backupPath, "Bookmarks&History" + WebBackupUtils.fileSuffix);
         for (int n = 1; new File(WebBackupUtils.backupPath, "Bookmarks&History(" + n + ")" + WebBackupUtils.fileSuffix).exists(); n++) {
             backup = new File(WebBackupUtils.backupPath, "Bookmarks&History(" + n + ")" + WebBackupUtils.fileSuffix);
@@ -86,7 +87,7 @@ public class BackupRestoreTest {
         ShadowActivity.IntentForResult open = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(666, open.requestCode);
         shadowOf(settings).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        BookmarkJobTest.settle();
+        AppStart.settle();
 
         BookmarkItem restored = BookmarkManager.getInstance().findByUrl(url);
         assertNotNull("restored bookmark", restored);

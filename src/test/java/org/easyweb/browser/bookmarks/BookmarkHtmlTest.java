@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.prefs.BookmarkManager;
 
-/** J8: the bookmark screen's "more" menu imports and exports Netscape bookmark files through the document picker. */
+/** The bookmark screen's "more" menu imports and exports Netscape bookmark files through the document picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHtmlTest {
 
@@ -49,7 +49,7 @@ public class BookmarkHtmlTest {
 
     @Test
     public void importThenExportThroughThePicker() throws Exception {
-        String tag = "j8-" + System.nanoTime();
+        String tag = "html-" + System.nanoTime();
         String url = "http://127.0.0.1:1/" + tag;
         String html = "<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<DL><p>\n<DT><H3>Folder " + tag + "</H3>\n<DL><p>\n"
                 + "<DT><A HREF=\"" + url + "\" ADD_DATE=\"1700000000\">Page &amp; " + tag + "</A>\n</DL><p>\n</DL><p>\n";
@@ -62,7 +62,7 @@ public class BookmarkHtmlTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.intent.getAction());
         assertEquals(720, open.requestCode);
         shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(in));
-        BookmarkJobTest.settle();
+        AppStart.settle();
 
         BookmarkItem page = BookmarkManager.getInstance().findByUrl(url);
         assertNotNull("imported bookmark", page);
@@ -82,7 +82,7 @@ public class BookmarkHtmlTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(710, create.requestCode);
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(out));
-        BookmarkJobTest.settle();
+        AppStart.settle();
 
         String file = written.toString("UTF-8");
         assertTrue(file, file.startsWith("<!DOCTYPE NETSCAPE-Bookmark-file-1>"));
@@ -96,7 +96,7 @@ public class BookmarkHtmlTest {
                 .registerInputStream(again, new ByteArrayInputStream(written.toByteArray()));
         ShadowActivity.IntentForResult reopen = pick(activity, "Import from HTML");
         shadowOf(activity).receiveResult(reopen.intent, Activity.RESULT_OK, new Intent().setData(again));
-        BookmarkJobTest.settle();
+        AppStart.settle();
         int folders = 0;
         for (BookmarkItem item : BookmarkManager.getInstance().queryItems(-1, 1)) {
             if (item.getTitle().equals("Folder " + tag)) folders++;

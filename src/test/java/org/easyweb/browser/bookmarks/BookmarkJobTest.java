@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -22,7 +21,6 @@ import com.prisario.browser.activity.MainActivity;
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
 import org.easyweb.browser.browse.ShadowWebSettingsCompat;
-import org.easyweb.browser.settings.SettingsScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,94 +34,70 @@ import app.dialog.BookmarkAddDialog;
 import app.prefs.BookmarkManager;
 import app.search.WebViewManager;
 
-/** J7: bookmarks added from the main menu, and managed in the bookmark screen. */
+/** Bookmarks added from the main menu, and managed in the bookmark screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class BookmarkJobTest {
-
-    /** Lets the background pool finish what the screen queued, then the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            AppStart.idle();
-        }
-    }
 
     /** A link from another app, shown as the WebView would: home page finished, then the page with its title. */
     static ActivityController<MainActivity> showPage(String url, String title) {
         ActivityController<MainActivity> main = AppStart.view(url);
         WebView web = WebViewManager.getInstance().getCurrentWebView();
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        AppStart.idle();
+        AppStart.finishPage(web, shadowOf(web).getLastLoadedUrl());
+        AppStart.showPage(web, url, title);
         return main;
     }
 
     /** From the launcher to the main menu, whose row with this id opens the screen of that class. */
     static <T extends Activity> T openFromMenu(int row, Class<T> screen) {
         MainActivity main = AppStart.launch().get();
-        SettingsScreen.allowNextTap();
-        main.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(row).performClick();
-        AppStart.idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return AppStart.open(screen, next).get();
+        AppStart.allowNextTap();
+        AppStart.menu(main, row);
+        return AppStart.next(main, screen);
     }
 
     /** A row's menu in the bookmark screen, "Rename": the dialog it opens. */
     static Dialog renameRow(Activity screen, String title) {
-        HistoryJobTest.row(AppStart.findText(screen, title)).findViewById(R.id.item_menu_more).performClick();
-        AppStart.idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) AppStart.findText(popup.getContentView(), "Rename").getParent()).performClick();
-        AppStart.idle();
+        AppStart.rowMenu(screen, title, "Rename");
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void menuAddToSavesTheCurrentPage() throws Exception {
-        String url = "http://127.0.0.1:1/j7-added-" + System.nanoTime();
-        MainActivity activity = showPage(url, "J7 page").get();
-        activity.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.add_to).performClick();
-        AppStart.idle();
+        String url = "http://127.0.0.1:1/bookmark-added-" + System.nanoTime();
+        MainActivity activity = showPage(url, "Bookmarked page").get();
+        AppStart.menu(activity, R.id.add_to);
         DialogFragment add = (DialogFragment) BookmarkAddDialog.findInActivity(activity);
         assertNotNull("add dialog", add);
         View form = add.getView();
         form.findViewById(R.id.common_dialog_positive).performClick();
-        settle();
+        AppStart.settle();
         BookmarkItem saved = BookmarkManager.getInstance().findByUrl(url);
         assertNotNull("bookmark row for " + url, saved);
-        assertEquals("J7 page", saved.getTitle());
+        assertEquals("Bookmarked page", saved.getTitle());
         assertEquals(-1, saved.getParentId());
 
         // The bookmark screen, the row's "Rename": title and address, both kept
         Activity screen = openFromMenu(R.id.bookmark, BookmarkActivity.class);
-        Dialog edit = renameRow(screen, "J7 page");
+        Dialog edit = renameRow(screen, "Bookmarked page");
         assertEquals(url, ((EditText) edit.findViewById(R.id.edit_address)).getText().toString());
-        ((EditText) edit.findViewById(R.id.edit_title)).setText("J7 renamed");
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Bookmark renamed");
         ((EditText) edit.findViewById(R.id.edit_address)).setText(url + "/moved");
         edit.findViewById(R.id.confirm_dialog_positive).performClick();
-        settle();
-        assertEquals("J7 renamed", BookmarkManager.getInstance().findByUrl(url + "/moved").getTitle());
+        AppStart.settle();
+        assertEquals("Bookmark renamed", BookmarkManager.getInstance().findByUrl(url + "/moved").getTitle());
     }
 
     /** The bookmark screen's "more" menu, "New folder": the named folder is stored at the root and listed. */
     @Test
     public void bookmarkScreenCreatesFolder() throws Exception {
-        String name = "J7 folder " + System.nanoTime();
+        String name = "Bookmark folder " + System.nanoTime();
         Activity screen = openFromMenu(R.id.bookmark, BookmarkActivity.class);
         BookmarkHtmlTest.pick(screen, "New folder");
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edit_folder_name)).setText(name);
         ask.findViewById(R.id.confirm_dialog_positive).performClick();
-        settle();
+        AppStart.settle();
         BookmarkItem folder = null;
         for (BookmarkItem item : BookmarkManager.getInstance().queryItems(-1, 1)) {
             if (name.equals(item.getTitle())) folder = item;
@@ -136,7 +110,7 @@ public class BookmarkJobTest {
         assertNull("no address for a folder", rename.findViewById(R.id.edit_address));
         ((EditText) rename.findViewById(R.id.edit_folder_name)).setText(name + " renamed");
         rename.findViewById(R.id.confirm_dialog_positive).performClick();
-        settle();
+        AppStart.settle();
         assertNotNull("renamed", AppStart.findText(screen, name + " renamed"));
 
         // "Sort by", "Name": the choice is kept under the sort key

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J29: the home-screen widgets: their buttons reach WelcomeActivity, which opens the screen they name. */
+/** The home-screen widgets: their buttons reach WelcomeActivity, which opens the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
 
@@ -55,11 +55,11 @@ public class WidgetJobTest {
         AppStart.launch();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = widgets.createWidget(WidgetSearchShortcut.class, R.layout.widget_search_shortcut);
-        BookmarkJobTest.settle();
+        AppStart.settle();
         // the host hands the enable-time refresh, meant for this provider only, to every widget
         // provider, so the last word is given to this provider's own update, as the system does
         new WidgetSearchShortcut().onUpdate(RuntimeEnvironment.getApplication(), AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()), new int[]{id});
-        BookmarkJobTest.settle();
+        AppStart.settle();
         View widget = widgets.getViewFor(id);
         tap(widget, R.id.widget_search_shortcut_history_layout, HistoryActivity.class);
         tap(widget, R.id.widget_search_shortcut_bookmark_layout, BookmarkActivity.class);

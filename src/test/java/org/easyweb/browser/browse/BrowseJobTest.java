@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +18,6 @@ import app.browser.BrowserDatabase;
 import app.prefs.BookmarkManager;
 import app.prefs.WebPrefs;
 import app.search.WebViewManager;
-import app.utils.Throttle;
 import app.webview.NoTraceMode;
 
 import com.prisario.browser.activity.MainActivity;
@@ -32,6 +30,7 @@ import com.prisario.stackview.views.DeckView;
 
 import org.easyweb.browser.AppStart;
 import org.easyweb.browser.R;
+import org.easyweb.browser.settings.SettingsScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.lang.reflect.Field;
 
 import tab.BrowserTab;
 
@@ -58,54 +54,50 @@ public class BrowseJobTest {
             "https://www.baidu.com/s?wd=%s", "https://yandex.com/yandsearch?text=%s", "https://lite.duckduckgo.com/lite/?q=%s",
             "https://chatgpt.com/?q=%s&hints=search"};
 
-    /** Throttle keeps the last tap's clock time in a static field, while each test's clock starts again from zero. */
     @Before
-    public void forgetLastTap() throws Exception {
-        Field last = Throttle.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+    public void forgetLastTap() {
+        AppStart.allowNextTap();
     }
 
-    /** J1: a link from another app loads in a tab, its title shows in the title bar and its visit lands in user_history. */
+    /** A link from another app loads in a tab, its title shows in the title bar and its visit lands in user_history. */
     @Test
-    public void j1_linkFromAnotherAppLoadsAndIsRecorded() throws Exception {
-        String url = "http://127.0.0.1:1/j1-" + System.nanoTime();
+    public void linkFromAnotherAppLoadsAndIsRecorded() throws Exception {
+        String url = "http://127.0.0.1:1/link-" + System.nanoTime();
         ActivityController<MainActivity> main = AppStart.view(url);
         WebView web = WebViewManager.getInstance().getCurrentWebView();
         assertNotNull("web view", web);
-        finishPage(web, shadowOf(web).getLastLoadedUrl());
+        AppStart.finishPage(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        String title = "Page J1 " + System.nanoTime();
-        showPage(web, url, title);
+        String title = "Linked page " + System.nanoTime();
+        AppStart.showPage(web, url, title);
         TextView bar = main.get().findViewById(R.id.main_title_content);
         assertEquals(title, bar.getText().toString());
         assertTrue("user_history row", waitFor(() -> title.equals(historyTitle(url))));
     }
 
-    /** J2: text typed in the address bar's search screen loads as the engine's search and is kept in search_history. */
+    /** Text typed in the address bar's search screen loads as the engine's search and is kept in search_history. */
     @Test
-    public void j2_searchFromTheAddressBar() throws Exception {
+    public void searchFromTheAddressBar() throws Exception {
         MainActivity main = AppStart.launch().get();
-        String text = "browse j2 " + System.nanoTime();
+        String text = "address bar search " + System.nanoTime();
         search(main, text);
         assertEquals(SEARCH[engineStored()].replace("%s", Uri.encode(text)), loadedUrl());
         assertTrue("search_history row", waitFor(() -> BrowserDatabase.getInstance().getSearchHistoryUrls().contains(text)));
     }
 
     /**
-     * J3: the engine picked in Settings (request 400) is stored under prisario_search_engine, shown in Settings and used by
+     * The engine picked in Settings (request 400) is stored under prisario_search_engine, shown in Settings and used by
      * the next search; the long press on the home search box picks one too.
      */
     @Test
-    public void j3_chooseTheSearchEngine() throws Exception {
+    public void chooseTheSearchEngine() throws Exception {
         MainActivity main = AppStart.launch().get();
         main.findViewById(R.id.home_search_layout).performLongClick();
         AppStart.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_yandex).performClick();
         assertEquals(6, engineStored());
 
-        ShadowEnvironment.addExternalDir("sdcard"); // a device always has one; Settings asks about its access
-        SettingActivity setting = AppStart.open(SettingActivity.class, new Intent(main, SettingActivity.class)).get();
+        SettingActivity setting = SettingsScreen.open();
         setting.findViewById(R.id.setting_search_engine).performClick();
         ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(400, started.requestCode);
@@ -116,15 +108,15 @@ public class BrowseJobTest {
         shadowOf(setting).receiveResult(started.intent, shadowOf(engines).getResultCode(), null);
         assertEquals("Bing", ((TextView) setting.findViewById(R.id.setting_search_engine_txt)).getText().toString());
 
-        String text = "browse j3 " + System.nanoTime();
+        String text = "engine search " + System.nanoTime();
         search(main, text);
         assertEquals("https://www.bing.com/search?q=" + Uri.encode(text), loadedUrl());
     }
 
-    /** J4: the tab manager adds a tab, switches back to another, closes one; "close all" leaves one home tab; closing the last tab, then back, closes the program. */
+    /** The tab manager adds a tab, switches back to another, closes one; "close all" leaves one home tab; closing the last tab, then back, closes the program. */
     @Test
-    public void j4_tabs() throws Exception {
-        String first = "http://127.0.0.1:1/j4-first-" + System.nanoTime();
+    public void manageTabs() throws Exception {
+        String first = "http://127.0.0.1:1/tab-first-" + System.nanoTime();
         MainActivity main = AppStart.view(first).get();
         assertEquals(first, loadedUrl());
         int before = WebViewManager.getInstance().getTabCount();
@@ -132,7 +124,7 @@ public class BrowseJobTest {
         openTabs(main).findViewById(R.id.dialog_home_tab_add).performClick();
         AppStart.idle();
         assertEquals(before + 1, WebViewManager.getInstance().getTabCount());
-        String second = "http://127.0.0.1:1/j4-second-" + System.nanoTime();
+        String second = "http://127.0.0.1:1/tab-second-" + System.nanoTime();
         search(main, second);
         assertEquals(second, loadedUrl());
 
@@ -165,25 +157,25 @@ public class BrowseJobTest {
     }
 
     /**
-     * J5: the menu's no-trace item stores prisario_no_trace_mode; the window and the next screen are FLAG_SECURE, and
+     * Incognito: the menu's no-trace item stores prisario_no_trace_mode; the window and the next screen are FLAG_SECURE, and
      * neither the search nor the page visited is recorded. Leaving it shows the normal tab with its title again.
      */
     @Test
-    public void j5_incognito() throws Exception {
-        String normal = "http://127.0.0.1:1/j5-normal-" + System.nanoTime();
+    public void browseIncognito() throws Exception {
+        String normal = "http://127.0.0.1:1/incognito-normal-" + System.nanoTime();
         MainActivity main = AppStart.view(normal).get();
-        showPage(WebViewManager.getInstance().getCurrentWebView(), normal, "Page J5 normal");
+        AppStart.showPage(WebViewManager.getInstance().getCurrentWebView(), normal, "Normal page");
         try {
             noTrace(main);
             assertTrue(WebPrefs.getInstance().getBoolean("prisario_no_trace_mode", false));
             assertTrue(WebViewManager.getInstance().getCurrentTab().isTraceless());
             assertTrue("FLAG_SECURE at once", (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
-            String url = "http://127.0.0.1:1/j5-" + System.nanoTime();
+            String url = "http://127.0.0.1:1/incognito-" + System.nanoTime();
             SearchActivity screen = search(main, url);
             assertTrue("FLAG_SECURE", (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
             assertEquals(url, loadedUrl());
-            showPage(WebViewManager.getInstance().getCurrentWebView(), url, "Page J5");
+            AppStart.showPage(WebViewManager.getInstance().getCurrentWebView(), url, "Incognito page");
             Thread.sleep(500);
             assertNull(historyTitle(url));
             assertFalse(BrowserDatabase.getInstance().getSearchHistoryUrls().contains(url));
@@ -197,7 +189,7 @@ public class BrowseJobTest {
             WebPrefs.getInstance().setAllowScreenShotInTraceless(false);
             noTrace(main);
             assertEquals(normal, WebViewManager.getInstance().getCurrentWebView().getUrl());
-            assertEquals("Page J5 normal", ((TextView) main.findViewById(R.id.main_title_content)).getText().toString());
+            assertEquals("Normal page", ((TextView) main.findViewById(R.id.main_title_content)).getText().toString());
             assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         } finally {
             WebPrefs.getInstance().setAllowScreenShotInTraceless(false);
@@ -205,15 +197,15 @@ public class BrowseJobTest {
         }
     }
 
-    /** J6: the navigation bar's back and forward walk the tab's history, the refresh icon reloads, home shows the home page. */
+    /** The navigation bar's back and forward walk the tab's history, the refresh icon reloads, home shows the home page. */
     @Test
-    public void j6_navigate() throws Exception {
-        String first = "http://127.0.0.1:1/j6-first-" + System.nanoTime();
+    public void navigateBackForwardReloadHome() throws Exception {
+        String first = "http://127.0.0.1:1/navigate-first-" + System.nanoTime();
         MainActivity main = AppStart.view(first).get();
         WebView web = WebViewManager.getInstance().getCurrentWebView();
         assertEquals(first, loadedUrl());
         shadowOf(web).pushEntryToHistory(first); // the WebView commits each loaded page to its history
-        String second = "http://127.0.0.1:1/j6-second-" + System.nanoTime();
+        String second = "http://127.0.0.1:1/navigate-second-" + System.nanoTime();
         search(main, second);
         assertEquals(second, loadedUrl());
         shadowOf(web).pushEntryToHistory(second);
@@ -231,19 +223,14 @@ public class BrowseJobTest {
 
     /** The menu's no-trace item. */
     static void noTrace(MainActivity main) {
-        main.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.no_trace).performClick();
-        AppStart.idle();
+        AppStart.menu(main, R.id.no_trace);
     }
 
     /** The tabs button of the navigation bar opens the tab manager. */
     static TabManagerActivity openTabs(MainActivity main) {
         main.findViewById(R.id.navigation_tabs).performClick();
         AppStart.idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(TabManagerActivity.class.getName(), next.getComponent().getClassName());
-        return AppStart.open(TabManagerActivity.class, next).get();
+        return AppStart.next(main, TabManagerActivity.class);
     }
 
     /** The card of the tab in the manager's first page (normal tabs, shown as a deck). */
@@ -257,9 +244,7 @@ public class BrowseJobTest {
     /** The title bar opens the search screen; the text is typed and Go tapped. */
     static SearchActivity search(MainActivity main, String text) {
         main.findViewById(R.id.main_title_content).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        SearchActivity screen = AppStart.open(SearchActivity.class, next).get();
+        SearchActivity screen = AppStart.next(main, SearchActivity.class);
         ((TextView) screen.findViewById(R.id.search)).setText(text);
         screen.findViewById(R.id.search_go).performClick();
         AppStart.idle();
@@ -269,24 +254,12 @@ public class BrowseJobTest {
     /** The URL the current tab's WebView was last asked to load, once the first (home) page has finished. */
     public static String loadedUrl() {
         WebView web = WebViewManager.getInstance().getCurrentWebView();
-        finishPage(web, HOME);
+        AppStart.finishPage(web, HOME);
         return shadowOf(web).getLastLoadedUrl();
     }
 
     static int engineStored() {
         return WebPrefs.getInstance().getSearchEngine();
-    }
-
-    /** What the WebView does for a load: page started, title received, page finished. */
-    static void showPage(WebView web, String url, String title) {
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-        finishPage(web, url);
-    }
-
-    static void finishPage(WebView web, String url) {
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        AppStart.idle();
     }
 
     /** Waits for the background pool's write (up to 5 s). */

@@ -20,13 +20,13 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
 import org.easyweb.browser.R;
 import org.junit.After;
 import org.junit.Before;
@@ -49,17 +49,17 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import app.dialog.DownloadFinishWindow;
 import app.download2.DownloadDao;
 import app.task.DownloadTask;
-import app.utils.Throttle;
 import app.search.WebViewManager;
 import model.DownloadInfo;
 import storage.StorageManager;
 import tab.BrowserTab;
 
-/** J12: a file the page offers is downloaded into the download folder and listed; J14: the resource sniffer. */
+/** Downloads: a file the page offers is downloaded into the download folder and listed; the resource sniffer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebEngineShadow.class)
 public class DownloadJobTest {
@@ -87,20 +87,24 @@ public class DownloadJobTest {
                 app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     }
 
-    /** Lets the main looper and the background threads run until the row of the url is finished. */
-    static DownloadInfo awaitFinished(String url) throws InterruptedException {
+    /** Lets the main looper and the background threads run until a finished row is the one looked for. */
+    static DownloadInfo awaitFinished(Predicate<DownloadInfo> row) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             AppStart.idle();
             for (DownloadInfo info : DownloadDao.queryFinished(false)) {
-                if (url.equals(info.url)) return info;
+                if (row.test(info)) return info;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no finished download of " + url);
+        throw new AssertionError("no finished download row");
+    }
+
+    static DownloadInfo awaitFinished(String url) throws InterruptedException {
+        return awaitFinished(info -> url.equals(info.url));
     }
 
     @Test
-    public void j12_fileOfferedByThePageIsDownloadedAndListed() throws Exception {
+    public void fileOfferedByThePageIsDownloadedAndListed() throws Exception {
         String name = "report-" + System.nanoTime() + ".bin";
         byte[] body = new byte[70000];
         new Random(12).nextBytes(body);
@@ -131,7 +135,7 @@ public class DownloadJobTest {
         // Rename (the name without its extension is edited), then delete, through the row's menu.
         String stem = "renamed-" + System.nanoTime();
         String newName = stem + ".bin";
-        itemMenu(screen, name, R.string.rename);
+        AppStart.rowMenu(screen, name, screen.getString(R.string.rename));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input)).setText(stem);
         rename.findViewById(R.id.confirm_dialog_positive).performClick();
@@ -141,7 +145,7 @@ public class DownloadJobTest {
         assertEquals(newName, rowOf(fileUrl).fileName);
         assertNotNull("listed renamed", AppStart.findText(screen, newName));
 
-        itemMenu(screen, newName, R.string.delete);
+        AppStart.rowMenu(screen, newName, screen.getString(R.string.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
         AppStart.idle();
         Thread.sleep(300);
@@ -151,8 +155,8 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void j14_sniffedVideoIsDownloadedFromTheSnifferDialog() throws Exception {
-        ReflectionHelpers.setStaticField(Throttle.class, "lastCallTime", 0L);
+    public void sniffedVideoIsDownloadedFromTheSnifferDialog() throws Exception {
+        AppStart.allowNextTap();
         String name = "clip" + System.nanoTime() + ".mp4";
         byte[] body = new byte[3000];
         new Random(14).nextBytes(body);
@@ -160,7 +164,7 @@ public class DownloadJobTest {
         site.put("/video.html", "<html><head><title>Video</title></head><body><video src=\"/media/" + name + "\"></video></body></html>");
         MainActivity main = AppStart.view(site.url("/video.html")).get();
 
-        SavePageJobTest.menu(main, R.id.tools, R.id.resource_sniffer);
+        AppStart.menu(main, R.id.tools, R.id.resource_sniffer);
         Dialog sniffer = ShadowDialog.getLatestDialog();
         assertNotNull("found file listed", AppStart.findText(sniffer.getWindow().getDecorView(), name));
         sniffer.findViewById(R.id.download).performClick();
@@ -250,16 +254,5 @@ public class DownloadJobTest {
             if (url.equals(info.url)) return info;
         }
         return null;
-    }
-
-    /** Taps the "more" button of the listed file's row, then the menu entry. */
-    private static void itemMenu(Activity screen, String fileName, int entry) {
-        View row = AppStart.findText(screen, fileName);
-        while (row.findViewById(R.id.item_menu_more) == null) row = (View) row.getParent();
-        row.findViewById(R.id.item_menu_more).performClick();
-        AppStart.idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((View) AppStart.findText(popup.getContentView(), screen.getString(entry)).getParent()).performClick();
-        AppStart.idle();
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.sdcard.SdCardPrefs;
 import storage.StorageManager;
 
-/** J13: the download folder chosen in the settings (document-tree picker) becomes the download folder. */
+/** The download folder chosen in the settings (document-tree picker) becomes the download folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebEngineShadow.class)
 public class DownloadSettingsTest {
@@ -45,7 +45,7 @@ public class DownloadSettingsTest {
     }
 
     @Test
-    public void j13_folderPickedInTheSettingsIsTheDownloadFolder() {
+    public void folderPickedInTheSettingsIsTheDownloadFolder() {
         AppStart.launch();
         Activity settings = AppStart.open(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).get();

@@ -13,6 +13,8 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.OfflineWebActivity;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
+import org.easyweb.browser.MediaStoreStandIn;
 import org.easyweb.browser.R;
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +33,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.dialog.DownloadFinishWindow;
-import app.download2.DownloadDao;
-import app.utils.Throttle;
 import model.DownloadInfo;
 import storage.StorageManager;
 
-/** J15 save a page offline and open the list, J16 save as PDF, J17 screenshot: from the menu. */
+/** Save a page offline and open the list, save it as PDF, take a screenshot: from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebEngineShadow.class)
 public class SavePageJobTest {
@@ -46,7 +46,7 @@ public class SavePageJobTest {
     public void setUp() throws Exception {
         DownloadJobTest.deviceStorage();
         // A new process: the menu's tap throttle starts unset (each test's clock starts afresh).
-        ReflectionHelpers.setStaticField(Throttle.class, "lastCallTime", 0L);
+        AppStart.allowNextTap();
         // Nor is a download-finished window of an earlier test on screen (each test's window manager starts afresh).
         ReflectionHelpers.setStaticField(DownloadFinishWindow.class, "instanceRef", null);
         site = new LocalSite();
@@ -63,21 +63,11 @@ public class SavePageJobTest {
         return AppStart.view(site.url(path)).get();
     }
 
-    /** Opens the menu and taps the entry; an entry of the tools sheet goes through "tools". */
-    static void menu(MainActivity main, int... path) {
-        main.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        for (int id : path) {
-            ShadowDialog.getLatestDialog().findViewById(id).performClick();
-            AppStart.idle();
-        }
-    }
-
     @Test
-    public void j15_pageSavedOfflineIsListed() throws Exception {
+    public void pageSavedOfflineIsListed() throws Exception {
         String title = "Offline " + System.nanoTime();
         MainActivity main = openPage(title);
-        menu(main, R.id.save_offline_page);
+        AppStart.menu(main, R.id.save_offline_page);
 
         OfflineWebActivity list = AppStart.open(OfflineWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OfflineWebActivity.class)).get();
@@ -92,23 +82,15 @@ public class SavePageJobTest {
 
     @Test
     @Config(shadows = PdfWriterShadow.class)
-    public void j16_pageSavedAsPdfInTheDownloadFolder() throws Exception {
+    public void pageSavedAsPdfInTheDownloadFolder() throws Exception {
         String name = "Pdf " + System.nanoTime();
         MainActivity main = openPage("Report");
-        menu(main, R.id.tools, R.id.save_as_pdf);
+        AppStart.menu(main, R.id.tools, R.id.save_as_pdf);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(name);
         dialog.findViewById(R.id.confirm_dialog_positive).performClick();
 
-        DownloadInfo row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            Thread.sleep(100);
-            AppStart.idle();
-            for (DownloadInfo info : DownloadDao.queryFinished(false)) {
-                if (info.fileName.equals(name + ".pdf")) row = info;
-            }
-        }
-        assertNotNull("download row", row);
+        DownloadInfo row = DownloadJobTest.awaitFinished(info -> info.fileName.equals(name + ".pdf"));
         File pdf = new File(StorageManager.getInstance().getFolderPath(), name + ".pdf");
         assertEquals(pdf.getPath(), row.filePath);
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
@@ -122,22 +104,14 @@ public class SavePageJobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j17_screenshotSavedToDownloadsAndListed() throws Exception {
+    public void screenshotSavedToDownloadsAndListed() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MainActivity main = openPage("Shot");
-        menu(main, R.id.tools, R.id.screenshot);
+        AppStart.menu(main, R.id.tools, R.id.screenshot);
         main.findViewById(R.id.screenshot_save).performClick();
 
-        DownloadInfo row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            Thread.sleep(100);
-            AppStart.idle();
-            for (DownloadInfo info : DownloadDao.queryFinished(false)) {
-                if (info.fileName.startsWith("Screenshot_") && info.filePath.startsWith(
-                        Environment.getExternalStorageDirectory() + "/Download/")) row = info;
-            }
-        }
-        assertNotNull("download row", row);
+        DownloadInfo row = DownloadJobTest.awaitFinished(info -> info.fileName.startsWith("Screenshot_")
+                && info.filePath.startsWith(Environment.getExternalStorageDirectory() + "/Download/"));
         byte[] jpeg = Files.readAllBytes(new File(row.filePath).toPath());
         assertTrue("a JPEG", jpeg.length > 100 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         assertEquals(jpeg.length, row.totalSize);

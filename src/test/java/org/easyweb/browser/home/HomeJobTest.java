@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 
 import tab.BrowserTab;
 
-/** J11: the home page shortcuts (browser.db home_page) and the tile menu. */
+/** The home page shortcuts (browser.db home_page) and the tile menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class HomeJobTest {
@@ -80,7 +80,7 @@ public class HomeJobTest {
         assertEquals(204, edit.requestCode);
 
         ActivityController<HomeItemEditActivity> editor = AppStart.open(HomeItemEditActivity.class, edit.intent);
-        clickable(AppStart.findText(editor.get(), "Gmail")).performClick();
+        AppStart.clickable(AppStart.findText(editor.get(), "Gmail")).performClick();
         AppStart.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String title = "Mail " + System.nanoTime();
@@ -91,7 +91,7 @@ public class HomeJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
 
         shadowOf(main.get()).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        settle();
+        AppStart.settle();
         assertNotNull("the grid shows the new title", AppStart.findText(main.get(), title));
         assertNull(AppStart.findText(main.get(), "Gmail"));
     }
@@ -102,7 +102,7 @@ public class HomeJobTest {
         ActivityController<MainActivity> main = AppStart.launch();
         menu(main.get(), "CNN", "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_positive).performClick();
-        settle();
+        AppStart.settle();
         assertNull("gone from the grid", AppStart.findText(main.get(), "CNN"));
         assertNull("gone from home_page", find("CNN"));
 
@@ -118,12 +118,12 @@ public class HomeJobTest {
         ShadowActivity.IntentForResult crop = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(HomeIconCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         ActivityController<HomeIconCropActivity> cropper = AppStart.open(HomeIconCropActivity.class, crop.intent);
-        settle();
+        AppStart.settle();
         cropper.get().findViewById(R.id.crop_save).performClick();
-        settle();
+        AppStart.settle();
         assertEquals(String.valueOf(shadowOf(cropper.get()).getResultIntent().getExtras()), Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
         shadowOf(main.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
-        settle();
+        AppStart.settle();
         String icon = find("BBC").getImageUrl();
         assertNotNull(icon);
         assertTrue(icon, icon.matches(".*/HomeIcon/\\d+\\.png") && new File(icon).length() > 0);
@@ -136,7 +136,7 @@ public class HomeJobTest {
         View addTile = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
         assertEquals("a tap on the grid shows the add tile", View.VISIBLE, addTile.getVisibility());
         addTile.performClick();
-        settle();
+        AppStart.settle();
         Intent more = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(MoreHomePageItemsActivity.class.getName(), more.getComponent().getClassName());
         ActivityController<MoreHomePageItemsActivity> sites = AppStart.open(MoreHomePageItemsActivity.class, more);
@@ -147,7 +147,7 @@ public class HomeJobTest {
         ((EditText) add.findViewById(R.id.edit_title)).setText(title);
         ((EditText) add.findViewById(R.id.edit_address)).setText("https://site.invalid/" + title.substring(5));
         add.findViewById(R.id.confirm_dialog_positive).performClick();
-        settle();
+        AppStart.settle();
         assertTrue(sites.get().isFinishing());
         assertNotNull("stored", find(title));
         assertNotNull("shown on the grid", AppStart.findText(main.get(), title));
@@ -163,23 +163,21 @@ public class HomeJobTest {
         BrowserTab home = WebViewManager.getInstance().getCurrentTab();
         int tabs = WebViewManager.getInstance().getTabCount();
         menu(main.get(), "YouTube", "New tab");
-        settle();
+        AppStart.settle();
         assertEquals(tabs + 1, WebViewManager.getInstance().getTabCount());
         assertSame(home, WebViewManager.getInstance().getCurrentTab());
         assertEquals(find("YouTube").getUrl(), loaded(WebViewManager.getInstance().getTab(tabs).getWebView()));
 
         try {
             menu(main.get(), "Facebook", "Incognito tab");
-            settle();
+            AppStart.settle();
             assertTrue("incognito tab", WebViewManager.getInstance().getCurrentTab().isTraceless());
             WebView web = WebViewManager.getInstance().getCurrentWebView();
             String url = find("Facebook").getUrl();
             assertEquals(url, loaded(web));
             String title = "Facebook " + System.nanoTime();
-            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-            shadowOf(web).getWebViewClient().onPageFinished(web, url);
-            settle();
+            AppStart.showPage(web, url, title);
+            AppStart.settle();
             for (UserHistoryItem item : BookmarkManager.getInstance().getHistory()) assertNotEquals(title, item.getTitle());
             assertNotEquals(0, main.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         } finally {
@@ -189,8 +187,7 @@ public class HomeJobTest {
 
     /** The address the web view loads once the engine has finished its first (blank) page. */
     private static String loaded(WebView web) {
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
-        AppStart.idle();
+        AppStart.finishPage(web, web.getUrl());
         return shadowOf(web).getLastLoadedUrl();
     }
 
@@ -210,16 +207,8 @@ public class HomeJobTest {
         assertTrue(tile(activity, title).performLongClick());
         AppStart.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        clickable(AppStart.findText(popup.getContentView(), entry)).performClick();
+        AppStart.clickable(AppStart.findText(popup.getContentView(), entry)).performClick();
         AppStart.idle();
-    }
-
-    static View clickable(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static HomePageItem find(String title) {
@@ -227,17 +216,5 @@ public class HomeJobTest {
             if (title.equals(item.getTitle())) return item;
         }
         return null;
-    }
-
-    /** Lets background work (database, files) finish and its results reach the main thread. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            AppStart.idle();
-        }
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J25: theme, skin and wallpaper (PreferenceStore KEY_STYLE_NAME / KEY_COLOR_INDEX, browser.db custom_skin). */
+/** Theme, skin and wallpaper (PreferenceStore KEY_STYLE_NAME / KEY_COLOR_INDEX, browser.db custom_skin). */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
 
@@ -50,10 +50,7 @@ public class ThemeJobTest {
         ShadowEnvironment.addExternalDir("shared");
         ActivityController<MainActivity> main = AppStart.launch();
         closeFirstRunSkinDialog();
-        main.get().findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.theme).performClick();
-        AppStart.idle();
+        AppStart.menu(main.get(), R.id.theme);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), open.getComponent().getClassName());
 
@@ -69,9 +66,9 @@ public class ThemeJobTest {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
 
         ActivityController<CropImageActivity> cropper = AppStart.open(CropImageActivity.class, crop.intent);
-        HomeJobTest.settle();
+        AppStart.settle();
         cropper.get().findViewById(R.id.crop_save).performClick();
-        HomeJobTest.settle();
+        AppStart.settle();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper.get()).getResultCode());
         shadowOf(theme.get()).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
         AppStart.idle();
@@ -103,19 +100,16 @@ public class ThemeJobTest {
         ActivityController<MainActivity> main = AppStart.launch();
         closeFirstRunSkinDialog();
         main.get().findViewById(R.id.home_app_bar).performLongClick();
-        HomeJobTest.settle();
+        AppStart.settle();
         Dialog skins = ShadowDialog.getLatestDialog();
         RecyclerView grid = skins.findViewById(R.id.skin_recycle_view);
         grid.scrollToPosition(0);
-        HomeJobTest.settle();
+        AppStart.settle();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         skins.findViewById(R.id.done).performClick();
         AppStart.idle();
         assertTrue(ThemeManager.getInstance().getConfig().isLightTheme());
-        main.get().findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.night).performClick();
-        AppStart.idle();
+        AppStart.menu(main.get(), R.id.night);
         assertTrue(ThemeManager.getInstance().loadNightMode());
         assertEquals(Color.WHITE, ((TextView) AppStart.findText(main.get(), "Google")).getCurrentTextColor());
         int shade = ((ColorDrawable) main.get().findViewById(R.id.wallpaper_foreground).getBackground()).getColor();
@@ -134,7 +128,7 @@ public class ThemeJobTest {
     /** Long press on the home page's top, tap a skin other than the current one, then the button; returns the skin tapped. */
     private static String pickOtherSkin(MainActivity main, int button) {
         main.findViewById(R.id.home_app_bar).performLongClick();
-        HomeJobTest.settle();
+        AppStart.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("skin dialog", dialog.isShowing());
         RecyclerView skins = dialog.findViewById(R.id.skin_recycle_view);

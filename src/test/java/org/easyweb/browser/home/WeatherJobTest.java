@@ -17,9 +17,9 @@ import app.weather.WeatherDatabase;
 import com.prisario.browser.activity.AddCityActivity;
 import com.prisario.browser.activity.UnitSettingActivity;
 import com.prisario.browser.activity.WeatherActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
 import org.easyweb.browser.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** J42: weather (weather_sp weather_server_url -> prisario_weather.db -> WeatherActivity). */
+/** Weather (weather_sp weather_server_url -> prisario_weather.db -> WeatherActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobTest {
 
     /** Add a city found by the weather server: its weather is stored and the weather screen shows it. */
     @Test
     public void addedCityWeatherIsStoredAndShown() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String search = "{\"search_api\":{\"result\":[{\"areaName\":[{\"value\":\"Paris\"}],"
                 + "\"country\":[{\"value\":\"France\"}],\"latitude\":\"48.857\",\"longitude\":\"2.352\"}]}}";
         String weather = "{\"data\":{\"current_condition\":[{\"observation_time\":\"10:00 AM\",\"temp_C\":\"10\","
@@ -48,21 +44,11 @@ public class WeatherJobTest {
                 + "\"winddirDegree\":\"90\",\"winddir16Point\":\"E\",\"precipMM\":\"0.0\",\"humidity\":\"40\","
                 + "\"visibility\":\"10\",\"pressure\":\"1015\",\"cloudcover\":\"0\",\"FeelsLikeC\":\"21\",\"FeelsLikeF\":\"70\"}],"
                 + "\"weather\":[" + day("2026-12-15", "23", "12") + "," + day("2026-12-16", "19", "9") + "]}}";
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getQuery();
-            byte[] body = (path.endsWith("/search.ashx") && query.contains("query=Paris") ? search
-                    : path.endsWith("/weather.ashx") && query.contains("q=48.857,2.352") ? weather : "{}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
+        try (LocalSite server = new LocalSite()) {
+            server.answer("/search.ashx", query -> (query.contains("query=Paris") ? search : "{}").getBytes(StandardCharsets.UTF_8));
+            server.answer("/weather.ashx", query -> (query.contains("q=48.857,2.352") ? weather : "{}").getBytes(StandardCharsets.UTF_8));
             RuntimeEnvironment.getApplication().getSharedPreferences("weather_sp", Context.MODE_PRIVATE).edit()
-                    .putString("weather_server_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+                    .putString("weather_server_url", server.url("")).commit();
             AppStart.launch();
             ActivityController<WeatherActivity> screen = AppStart.open(WeatherActivity.class, new Intent(
                     RuntimeEnvironment.getApplication(), WeatherActivity.class));
@@ -72,13 +58,13 @@ public class WeatherJobTest {
             // A name the server does not know: the empty hint, no row.
             ((EditText) add.get().findViewById(R.id.search_text)).setText("Nowhere");
             add.get().findViewById(R.id.search_icon).performClick();
-            HomeJobTest.settle();
+            AppStart.settle();
             assertEquals(View.VISIBLE, add.get().findViewById(R.id.empty_hint).getVisibility());
             ((EditText) add.get().findViewById(R.id.search_text)).setText("Paris");
             add.get().findViewById(R.id.search_icon).performClick();
-            HomeJobTest.settle();
+            AppStart.settle();
             AppStart.findText(add.get().findViewById(R.id.search_city_list), "Paris, France").performClick();
-            HomeJobTest.settle();
+            AppStart.settle();
             assertTrue(add.get().isFinishing());
 
             assertEquals("Paris, France", WeatherDatabase.getInstance().queryCity().getName());
@@ -96,14 +82,12 @@ public class WeatherJobTest {
             units.get().findViewById(R.id.temperature).performClick();
             AppStart.idle();
             Dialog picker = ShadowDialog.getLatestDialog();
-            HomeJobTest.clickable(AppStart.findText(picker.getWindow().getDecorView(), "\u2109")).performClick();
+            AppStart.clickable(AppStart.findText(picker.getWindow().getDecorView(), "\u2109")).performClick();
             picker.findViewById(R.id.confirm_dialog_positive).performClick();
-            HomeJobTest.settle();
+            AppStart.settle();
             assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("weather_sp", Context.MODE_PRIVATE)
                     .getInt("temperature_unit", 0));
             assertEquals("50", temp.getText().toString());
-        } finally {
-            server.stop(0);
         }
     }
 

@@ -11,9 +11,9 @@ import app.browser2.AppPreferences;
 import app.utils.FileUtils2;
 
 import com.prisario.browser.activity.WifiScanActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
 import org.easyweb.browser.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J43: the Wi-Fi speed test downloads the test file (app/download) and shows the measured speed. */
+/** The Wi-Fi speed test downloads the test file (app/download) and shows the measured speed. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeedJobTest {
 
@@ -37,26 +34,20 @@ public class WifiSpeedJobTest {
     public void speedTestDownloadsTheFileAndShowsTheSpeed() throws Exception {
         byte[] payload = new byte[256 * 1024];
         AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/SpeedTest.7z", exchange -> {
-            requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, payload.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(payload);
-            }
-        });
-        server.start();
-        try {
+        try (LocalSite server = new LocalSite()) {
+            server.answer("/SpeedTest.7z", query -> {
+                requests.incrementAndGet();
+                return payload;
+            });
             AppStart.launch();
-            AppPreferences.getInstance().putString3("speed_test_url",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/SpeedTest.7z");
+            AppPreferences.getInstance().putString3("speed_test_url", server.url("/SpeedTest.7z"));
             ActivityController<WifiScanActivity> scan = AppStart.open(WifiScanActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), WifiScanActivity.class));
             File file = new File(FileUtils2.getDownloadDirectory(), "1M.iso");
             for (int i = 0; i < 100 && file.length() < payload.length; i++) {
                 Thread.sleep(50);
             }
-            HomeJobTest.settle();
+            AppStart.settle();
             assertEquals(1, requests.get());
             assertEquals(payload.length, file.length());
 
@@ -68,8 +59,6 @@ public class WifiSpeedJobTest {
             String unsafe = scan.get().getString(R.string.wifi_unsafe);
             assertTrue(status.getText().toString(), status.getText().toString().equals(safe) || status.getText().toString().equals(unsafe));
             assertNotEquals(scan.get().getString(R.string.speed, "0.0Mb/s"), speed.getText().toString());
-        } finally {
-            server.stop(0);
         }
     }
 }

@@ -11,18 +11,15 @@ import android.widget.EditText;
 
 import com.prisario.browser.activity.ActivityFeedback;
 import com.prisario.browser.activity.SettingActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
 import org.easyweb.browser.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +27,7 @@ import java.util.List;
 
 import app.browser2.AppPreferences;
 
-/** J41: rate, feedback and the update check of the settings screen. */
+/** Rate, feedback and the update check of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppTest {
 
@@ -38,7 +35,7 @@ public class AboutAppTest {
     public void rateFeedbackAndUpdateCheck() throws Exception {
         AppStart.launch();
         SettingActivity settings = SettingsScreen.open();
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         String pkg = settings.getPackageName();
 
         settings.findViewById(R.id.rate_for_us).performClick();
@@ -47,13 +44,13 @@ public class AboutAppTest {
         assertEquals("play.google.com", rate.getData().getHost());
         assertEquals(pkg, rate.getData().getQueryParameter("id"));
 
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         settings.findViewById(R.id.feedback).performClick();
         Intent form = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityFeedback.class.getName(), form.getComponent().getClassName());
         ActivityFeedback feedback = AppStart.open(ActivityFeedback.class, form).get();
-        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("J41 feedback text");
-        SettingsScreen.allowNextTap();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("Feedback text to send");
+        AppStart.allowNextTap();
         feedback.findViewById(R.id.feedback_send).performClick();
         Intent chooser = null;
         for (int i = 0; i < 50 && chooser == null; i++) {
@@ -65,31 +62,22 @@ public class AboutAppTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(feedback.getString(R.string.feedback_email)),
                 Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertTrue(String.valueOf(email.getExtras()), String.valueOf(email.getExtras()).contains("J41 feedback text"));
+        assertTrue(String.valueOf(email.getExtras()), String.valueOf(email.getExtras()).contains("Feedback text to send"));
 
         List<String> asked = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/version", exchange -> {
-            asked.add(exchange.getRequestURI().getQuery());
-            byte[] body = "{\"version_code\": 2147483647}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            AppPreferences.getInstance().putString3("update_server_url",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
-            SettingsScreen.allowNextTap();
+        try (LocalSite server = new LocalSite()) {
+            server.answer("/version", query -> {
+                asked.add(query);
+                return "{\"version_code\": 2147483647}".getBytes(StandardCharsets.UTF_8);
+            });
+            AppPreferences.getInstance().putString3("update_server_url", server.url("/version"));
+            AppStart.allowNextTap();
             android.app.Dialog before = ShadowDialog.getLatestDialog();
             settings.findViewById(R.id.check_for_update).performClick();
             for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == before; i++) {
                 Thread.sleep(100);
                 AppStart.idle();
             }
-        } finally {
-            server.stop(0);
         }
         assertEquals(1, asked.size());
         assertTrue(asked.get(0), asked.get(0).contains("package=" + pkg));

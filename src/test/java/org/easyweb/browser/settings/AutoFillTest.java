@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -54,27 +53,20 @@ public class AutoFillTest {
         return null;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " not started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return AppStart.open(type, intent).get();
-    }
-
     @Test
     public void addedCardIsStoredAndListed() throws Exception {
         AppStart.launch();
         AutoFillSettingActivity setting = AppStart.open(AutoFillSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AutoFillSettingActivity.class)).get();
         setting.findViewById(R.id.setting_cards).performClick();
-        CreditCardActivity list = next(setting, CreditCardActivity.class);
+        CreditCardActivity list = AppStart.next(setting, CreditCardActivity.class);
         list.findViewById(R.id.add_auto_fill).performClick();
-        CreditCardEditActivity edit = next(list, CreditCardEditActivity.class);
+        CreditCardEditActivity edit = AppStart.next(list, CreditCardEditActivity.class);
         ((EditText) edit.findViewById(R.id.et_card_number)).setText(" 4111 1111 1111 1111 ");
-        ((EditText) edit.findViewById(R.id.et_cardholder)).setText("Card Holder J33");
+        ((EditText) edit.findViewById(R.id.et_cardholder)).setText("Card Holder Added");
         edit.findViewById(R.id.tv_save).performClick();
 
-        CreditCardEntity card = stored("Card Holder J33");
+        CreditCardEntity card = stored("Card Holder Added");
         assertNotNull("no credit_card row", card);
         assertEquals("4111 1111 1111 1111", card.getCreditCardNumber());
         CreditCardActivity again = AppStart.open(CreditCardActivity.class,

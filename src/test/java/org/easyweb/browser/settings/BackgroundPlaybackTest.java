@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import app.prefs.WebPrefs;
 import app.search.WebViewManager;
 
-/** J35: the background playback mode keeps the page playing when the browser goes to the background. */
+/** The background playback mode keeps the page playing when the browser goes to the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class BackgroundPlaybackTest {
@@ -49,7 +49,7 @@ public class BackgroundPlaybackTest {
         assertFalse(keepsRunningInBackground(main));
 
         SettingActivity settings = SettingsScreen.open();
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         settings.findViewById(R.id.setting_background_playback).performClick();
         AppStart.idle();
         Dialog sheet = ((DialogFragment) settings.getSupportFragmentManager()

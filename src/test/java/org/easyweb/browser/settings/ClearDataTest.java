@@ -36,7 +36,7 @@ import model.DownloadInfo;
 import app.browser2.AppPreferences;
 import app.prefs.BookmarkManager;
 
-/** J30: clearing browsing data now, from the clear-data screen. */
+/** Clearing browsing data now, from the clear-data screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGeolocation.class, ShadowWebSettingsCompat.class}, instrumentedPackages = "androidx.webkit")
 public class ClearDataTest {

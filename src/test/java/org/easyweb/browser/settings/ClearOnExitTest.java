@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -18,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.browser2.AppPreferences;
 import app.prefs.BookmarkManager;
 
-/** J31: what the clear-on-exit sheet selects is cleared by the menu's exit and at the next start. */
+/** What the clear-on-exit sheet selects is cleared by the menu's exit and at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGeolocation.class)
 public class ClearOnExitTest {
@@ -39,7 +37,7 @@ public class ClearOnExitTest {
     public void exitAndNextStartClearTheSelectedData() {
         MainActivity main = AppStart.launch().get();
         SettingActivity settings = SettingsScreen.open();
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         settings.findViewById(R.id.clear_private_data_exit_layout).performClick();
         AppStart.idle();
         Dialog sheet = ((DialogFragment) settings.getSupportFragmentManager()
@@ -55,11 +53,7 @@ public class ClearOnExitTest {
         BookmarkManager.getInstance().saveHistory(UserHistoryItem.create("Exit", url));
         BookmarkManager.getInstance().setMode("https://clear-exit.test/", 1);
         ShadowGeolocation.GRANTS.put("https://clear-exit.test/", true);
-        main.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
-        View exit = ShadowDialog.getLatestDialog().findViewById(R.id.exit);
-        exit.performClick();
-        AppStart.idle();
+        AppStart.menu(main, R.id.exit);
         assertFalse("menu exit kept the history", inHistory(url));
         assertTrue(BookmarkManager.getInstance().getMode("https://clear-exit.test/") == 0);
         assertTrue(ShadowGeolocation.GRANTS.isEmpty());

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowRoleManager;
 
-/** J34: making the program the default browser from the settings screen. */
+/** Making the program the default browser from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultBrowserTest {
 
@@ -51,7 +51,7 @@ public class DefaultBrowserTest {
         shadowOf(settings).clearNextStartedActivities();
 
         // The system refuses at once (no dialog shown): the guide screen is the fallback.
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         settings.findViewById(R.id.setting_default_browser_layout).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(301, request.requestCode);
@@ -61,7 +61,7 @@ public class DefaultBrowserTest {
         assertFalse(state.isChecked());
 
         // The user grants the role: the switch shows the program as the default.
-        SettingsScreen.allowNextTap();
+        AppStart.allowNextTap();
         settings.findViewById(R.id.setting_default_browser_layout).performClick();
         request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(301, request.requestCode);

@@ -39,7 +39,7 @@ import app.browser2.AppPreferences;
 import app.weather.WeatherDatabase;
 import app.weather.model.City;
 
-/** J39: the notification search bar setting; J40: the English switch. */
+/** The notification search bar setting; the English switch. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAndLanguageTest {
 

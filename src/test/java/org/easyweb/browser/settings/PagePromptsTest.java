@@ -29,7 +29,7 @@ import java.util.List;
 import app.prefs.BookmarkManager;
 import app.search.WebViewManager;
 
-/** What a page asks of the browser: a file to upload (J36) and the location (J37). */
+/** What a page asks of the browser: a file to upload and the location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class PagePromptsTest {
@@ -41,7 +41,7 @@ public class PagePromptsTest {
         return shadowOf(view).getWebChromeClient();
     }
 
-    /** J36: a page's file input opens the system picker, and the picked file goes back to the page. */
+    /** A page's file input opens the system picker, and the picked file goes back to the page. */
     @Test
     public void pickedFileReachesThePage() {
         WebChromeClient client = chromeClient("http://127.0.0.1:1/upload");
@@ -66,7 +66,7 @@ public class PagePromptsTest {
         assertEquals(picked, answers.get(0)[0]);
     }
 
-    /** J37: the first request asks; the answer is kept in request_location and answers the next requests. */
+    /** The location: the first request asks; the answer is kept in request_location and answers the next requests. */
     @Test
     public void locationAnswerIsAskedOnceAndRemembered() {
         WebChromeClient client = chromeClient("http://127.0.0.1:1/where");

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.easyweb.browser.browse.ShadowWebSettingsCompat;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import app.browser2.AppPreferences;
 import app.prefs.WebPrefs;
 import app.search.WebViewManager;
 
-/** J32: the privacy and security switches of the settings screen, and the ignored SSL errors. */
+/** The privacy and security switches of the settings screen, and the ignored SSL errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebSettingsCompat.class, instrumentedPackages = "androidx.webkit")
 public class PrivacySwitchesTest {
@@ -108,5 +109,9 @@ public class PrivacySwitchesTest {
         shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
                 new SslError(SslError.SSL_UNTRUSTED, cert, "http://127.0.0.1:1/ssl"));
         assertFalse("an unchecked kind went through", answers.size() > 1 && "proceed".equals(answers.get(1)));
+        // An unchecked kind asks; Cancel refuses the page.
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_negative).performClick();
+        assertEquals(List.of("proceed", "cancel"), answers);
     }
 }

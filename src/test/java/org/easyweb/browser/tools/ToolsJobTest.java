@@ -29,8 +29,12 @@ import com.prisario.browser.activity.SettingActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
 import org.easyweb.browser.AppStart;
+import org.easyweb.browser.LocalSite;
 import org.easyweb.browser.R;
 import org.easyweb.browser.browse.ShadowWebSettingsCompat;
+import org.easyweb.browser.settings.SettingsScreen;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +45,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,11 +55,24 @@ import app.search.WebViewManager;
 import config.AppConfigHolder;
 import theme.ThemeManager;
 
-/** The tools of the main menu and its tools sheet (J18-J28), each tapped on its real view. */
+/** The tools of the main menu and its tools sheet, each tapped on its real view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWebSettingsCompat.class, PageShadowWebView.class}, instrumentedPackages = "androidx.webkit")
 public class ToolsJobTest {
+    private static final String PAGE = "<html><title>Page</title><p>text</p></html>";
     private MainActivity main;
+    /** Pages on a local server (the favicon the shortcut asks for is not there). */
+    private LocalSite site;
+
+    @Before
+    public void setUp() throws Exception {
+        site = new LocalSite();
+    }
+
+    @After
+    public void tearDown() {
+        site.close();
+    }
 
     /** A link another app sends; the engine finishes the blank first page, then the link loads. */
     private CustomWebView openPage(String url) {
@@ -77,68 +90,33 @@ public class ToolsJobTest {
     }
 
     private Dialog menu() {
-        // The menu button's 680 ms throttle is a static that outlives the previous test's clock.
-        try {
-            java.lang.reflect.Field last = app.utils.Throttle.class.getDeclaredField("lastCallTime");
-            last.setAccessible(true);
-            last.setLong(null, -1_000_000L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        main.findViewById(R.id.navigation_menu).performClick();
-        AppStart.idle();
+        AppStart.allowNextTap();
+        AppStart.menu(main);
         return ShadowDialog.getLatestDialog();
     }
 
     /** Main menu, then its tools sheet, then the item. */
     private void tool(int item) {
-        menu().findViewById(R.id.tools).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        AppStart.idle();
-    }
-
-    /** The settings screen, opened over the browser (the host has shared storage). */
-    private SettingActivity settings() {
-        ShadowEnvironment.addExternalDir("shared");
-        return AppStart.open(SettingActivity.class, new Intent(main, SettingActivity.class)).get();
+        AppStart.allowNextTap();
+        AppStart.menu(main, R.id.tools, item);
     }
 
     /** In the option sheet that is showing: taps the row with this label, then Confirm. */
     private static void choose(SettingActivity settings, int label) {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View row = AppStart.findText(sheet, settings.getString(label));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        AppStart.clickable(AppStart.findText(sheet, settings.getString(label))).performClick();
         AppStart.findText(sheet, settings.getString(R.string.confirm)).performClick();
         AppStart.idle();
     }
 
-    private static HttpServer server;
-
-    /** Pages on a local server (the favicon the shortcut asks for is not there). */
-    private static synchronized String url(String name) {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            server.createContext("/", exchange -> {
-                boolean page = exchange.getRequestURI().getPath().endsWith(".html");
-                byte[] body = (page ? "<html><title>Page</title><p>text</p></html>" : "").getBytes();
-                exchange.sendResponseHeaders(page ? 200 : 404, page ? body.length : -1);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            server.start();
-        }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + "-" + System.nanoTime() + ".html";
+    private String url(String name) {
+        String path = "/" + name + "-" + System.nanoTime() + ".html";
+        return site.put(path, PAGE).url(path);
     }
 
     @Test
-    public void j18_findInPageSearchesTheWebView() {
-        CustomWebView web = openPage(url("j18"));
+    public void findInPageSearchesTheWebView() {
+        CustomWebView web = openPage(url("find"));
         tool(R.id.find_on_page);
         View bar = main.findViewById(R.id.find_on_page_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -155,8 +133,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j19_readerModeInjectsTheReaderAndTurnsOn() {
-        CustomWebView web = openPage(url("j19"));
+    public void readerModeInjectsTheReaderAndTurnsOn() {
+        CustomWebView web = openPage(url("reader"));
         tool(R.id.reader_mode);
         PageShadowWebView page = Shadow.extract(web);
         String script = page.scripts.get(page.scripts.size() - 1);
@@ -184,15 +162,15 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j19_readerIconOnArticlesNotOnSearchPagesNorWhenDetectionIsOff() {
-        CustomWebView web = openPage(url("j19a"));
+    public void readerIconOnArticlesNotOnSearchPagesNorWhenDetectionIsOff() {
+        CustomWebView web = openPage(url("article"));
         PageShadowWebView page = Shadow.extract(web);
         page.answer(ToolsJobTest::article);
         AppStart.idle();
         View icon = main.findViewById(R.id.main_icon_reader_mode);
         assertEquals(View.VISIBLE, icon.getVisibility());
 
-        String search = url("j19b").replaceAll("/[^/]*$", "/yandsearch?text=news");
+        String search = url("search").replaceAll("/[^/]*$", "/yandsearch?text=news");
         int scripts = page.scripts.size();
         navigate(web, search);
         assertEquals(View.GONE, icon.getVisibility());
@@ -200,20 +178,20 @@ public class ToolsJobTest {
             assertFalse("search page probed", js.contains("isProbablyReaderable(prisarioReaderableRoot"));
         }
 
-        SettingActivity settings = settings();
+        SettingActivity settings = SettingsScreen.open();
         View detect = settings.findViewById(R.id.setting_reader_mode);
         detect.setPressed(true);
         detect.performClick();
         detect.setPressed(false);
         AppStart.idle();
         assertFalse(WebPrefs.getInstance().isDetectReadable());
-        navigate(web, url("j19c"));
+        navigate(web, url("undetected"));
         assertEquals(View.GONE, icon.getVisibility());
     }
 
     @Test
-    public void j20_translateLoadsTheTranslatorWithThePage() {
-        String page = url("j20");
+    public void translateLoadsTheTranslatorWithThePage() {
+        String page = url("translate");
         CustomWebView web = openPage(page);
         tool(R.id.translate);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(
@@ -222,8 +200,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j21_desktopSiteReloadsWithTheDesktopAgent() {
-        CustomWebView web = openPage(url("j21"));
+    public void desktopSiteReloadsWithTheDesktopAgent() {
+        CustomWebView web = openPage(url("desktop"));
         int reloads = shadowOf(web).getReloadInvocations();
         tool(R.id.agent);
         assertEquals(1, WebPrefs.getInstance().getInt("prisario_web_view_agent", 0));
@@ -232,8 +210,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j22_fullScreenHidesTheBarsUntilRecover() {
-        openPage(url("j22"));
+    public void fullScreenHidesTheBarsUntilRecover() {
+        openPage(url("full-screen"));
         View topBar = main.findViewById(R.id.top_bar);
         assertEquals(View.VISIBLE, topBar.getVisibility());
         tool(R.id.full_screen);
@@ -249,11 +227,11 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j22_hideToolbarNeverPinsTheBar() {
-        openPage(url("j22b"));
+    public void hideToolbarNeverPinsTheBar() {
+        openPage(url("toolbar"));
         View bar = ((android.view.ViewGroup) main.findViewById(R.id.main_app_bar)).getChildAt(0);
         assertEquals(5, ((AppBarLayout.LayoutParams) bar.getLayoutParams()).getScrollFlags());
-        SettingActivity settings = settings();
+        SettingActivity settings = SettingsScreen.open();
         settings.findViewById(R.id.hide_tool_bar_mode).performClick();
         AppStart.idle();
         choose(settings, R.string.hide_tool_bar_never);
@@ -262,13 +240,13 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j22_addressBarShowsTheDomainOnceChosen() {
-        CustomWebView web = openPage(url("j22c"));
+    public void addressBarShowsTheDomainOnceChosen() {
+        CustomWebView web = openPage(url("address"));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page title");
         AppStart.idle();
         TextView address = main.findViewById(R.id.main_title_content);
         assertEquals("Page title", address.getText().toString());
-        SettingActivity settings = settings();
+        SettingActivity settings = SettingsScreen.open();
         settings.findViewById(R.id.setting_address_bar_display).performClick();
         AppStart.idle();
         choose(settings, R.string.address_bar_display_domain);
@@ -277,8 +255,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j23_noImageModeStopsImages() {
-        CustomWebView web = openPage(url("j23"));
+    public void noImageModeStopsImages() {
+        CustomWebView web = openPage(url("no-image"));
         menu().findViewById(R.id.not_image).performClick();
         AppStart.idle();
         assertEquals(2, WebPrefs.getInstance().getInt("prisario_load_image_mode", 0));
@@ -286,8 +264,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j24_nightModeSwitchesTheTheme() {
-        openPage(url("j24"));
+    public void nightModeSwitchesTheTheme() {
+        openPage(url("night"));
         boolean before = ThemeManager.getInstance().loadNightMode();
         menu().findViewById(R.id.night).performClick();
         AppStart.idle();
@@ -299,7 +277,7 @@ public class ToolsJobTest {
     @Test
     public void nightModeFollowsTheSystemOnceChosen() {
         main = AppStart.launch().get();
-        SettingActivity settings = settings();
+        SettingActivity settings = SettingsScreen.open();
         settings.findViewById(R.id.day_night_mode).performClick();
         Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
         NightModeActivity night = AppStart.open(NightModeActivity.class, open).get();
@@ -315,10 +293,10 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j24_brightnessIsKeptAndAppliedOnResume() {
+    public void brightnessIsKeptAndAppliedOnResume() {
         ActivityController<MainActivity> browser = AppStart.launch();
         main = browser.get();
-        SettingActivity settings = settings();
+        SettingActivity settings = SettingsScreen.open();
         settings.findViewById(R.id.setting_brightness).performClick();
         AppStart.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -334,8 +312,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j26_textSizeReachesThePage() {
-        CustomWebView web = openPage(url("j26"));
+    public void textSizeReachesThePage() {
+        CustomWebView web = openPage(url("text-size"));
         menu().findViewById(R.id.settings).performClick();
         AppStart.idle();
         Intent settings = shadowOf(main).getNextStartedActivity();
@@ -356,8 +334,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j27_shareSendsTitleAndUrl() {
-        String page = url("j27");
+    public void shareSendsTitleAndUrl() {
+        String page = url("share");
         openPage(page);
         menu().findViewById(R.id.share).performClick();
         AppStart.idle();
@@ -369,8 +347,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j27_linksToOtherAppsOpenThem() {
-        CustomWebView web = openPage(url("j27b"));
+    public void linksToOtherAppsOpenThem() {
+        CustomWebView web = openPage(url("links"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=org.example.app"));
         Intent market = shadowOf(main).getNextStartedActivity();
@@ -396,8 +374,8 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j28_addToHomeScreenPinsThePage() {
-        String page = url("j28");
+    public void addToHomeScreenPinsThePage() {
+        String page = url("home-screen");
         openPage(page);
         tool(R.id.add_to_home_screen);
         // The favicon is fetched off the main thread; the dialog follows its failure.
@@ -430,7 +408,7 @@ public class ToolsJobTest {
     }
 
     @Test
-    public void j28_appShortcutsOpenTheWelcomeScreen() {
+    public void appShortcutsOpenTheWelcomeScreen() {
         // A new process: the one-time start work has not run yet (the monitor is a static).
         ActivityLifecycleMonitor.getInstance().setFinishing(false);
         AppStart.launch();

@@ -1,4 +1,4 @@
-package org.easyweb.browser.downloads;
+package org.easyweb.browser;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,17 +10,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 /** A web site on 127.0.0.1 (a free port) serving the given paths; everything else is 404. */
-final class LocalSite implements AutoCloseable {
+public final class LocalSite implements AutoCloseable {
     private final HttpServer server;
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Function<String, byte[]>> answers = new ConcurrentHashMap<>();
     private final Set<String> slow = ConcurrentHashMap.newKeySet();
 
-    LocalSite() throws IOException {
+    public LocalSite() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
+            Function<String, byte[]> answer = answers.get(exchange.getRequestURI().getPath());
+            byte[] body = answer == null ? null : answer.apply(exchange.getRequestURI().getQuery());
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
@@ -39,13 +41,18 @@ final class LocalSite implements AutoCloseable {
         server.start();
     }
 
-    LocalSite put(String path, byte[] body) {
-        files.put(path, body);
+    public LocalSite put(String path, byte[] body) {
+        return answer(path, query -> body);
+    }
+
+    /** The path's body is made for each request from its query (null when it has none). */
+    public LocalSite answer(String path, Function<String, byte[]> byQuery) {
+        answers.put(path, byQuery);
         return this;
     }
 
     /** As a slow network: the body goes out 1 KB each 20 ms. */
-    LocalSite putSlow(String path, byte[] body) {
+    public LocalSite putSlow(String path, byte[] body) {
         slow.add(path);
         return put(path, body);
     }
@@ -58,11 +65,11 @@ final class LocalSite implements AutoCloseable {
         }
     }
 
-    LocalSite put(String path, String body) {
+    public LocalSite put(String path, String body) {
         return put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    String url(String path) {
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 

@@ -1,4 +1,4 @@
-package org.easyweb.browser.bookmarks;
+package org.easyweb.browser;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Host stand-in for the platform's MediaStore (authority "media"), which Robolectric lacks: a row
  * inserted with a relative path and display name is a real file under the external storage root;
- * an update of the display name renames it.
+ * an update of the display name renames it; a query by the file's path finds its row.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private final Map<Long, File> files = new HashMap<>();
@@ -71,7 +71,11 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        for (Map.Entry<Long, File> row : files.entrySet()) {
+            if (args != null && args.length > 0 && row.getValue().getPath().equals(args[0])) cursor.addRow(new Object[]{row.getKey()});
+        }
+        return cursor;
     }
 
     @Override
