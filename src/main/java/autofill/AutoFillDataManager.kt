@@ -223,7 +223,7 @@ object AutoFillDataManager {
                     // Saved usernames for this site that look like email addresses, followed by
                     // every personal-info email.
                     FieldType.EMAIL -> getUrlPasswordDataList(FieldType.USERNAME)
-                        .filter { AutoFillHelper.INSTANCE.isValidValue(FieldType.EMAIL, it.fillText) } + getPersonalInfoDataList(
+                        .filter { AutoFillHelper.INSTANCE.isValidValue(FieldType.EMAIL, it.fillTitle) } + getPersonalInfoDataList(
                         FieldType.EMAIL
                     )
 

@@ -159,8 +159,8 @@ public class BrowserUtils {
     }
 
     /**
-     * The listener is installed only once; later calls just notify it. Night mode changes only
-     * when the feature is disabled, after 2000 ms if setNightMode is set.
+     * The listener is installed only once; later calls just notify it. Night mode follows the
+     * system only while "follow the system" is on, after 2000 ms if setNightMode is set.
      */
     public static void setupNightMode(Context context, int uiMode, boolean animated) {
         if (ThemeManager.getInstance().getChangeListener() == null) {

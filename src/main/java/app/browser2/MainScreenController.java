@@ -1190,7 +1190,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     private void updateWallpaperBackground() {
         boolean isPrivate = NoTraceMode.getInstance().isEnabled();
-        // The default -1 stays only for the day, no-trace-off, non-image-skin case on a web page.
+        // The default -1 stays only for the day, no-trace-off case on a web page with a colour or
+        // light skin.
         // Every other combination of no-trace mode, image skin, isInHomePage and night mode picks
         // its own foreground colour. The light skin is shaded as a colour skin, since the home
         // text turns white at night.
@@ -1716,6 +1717,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 getHomePage().getHomePageView().refresh();
                 break;
             case 109:
+            // 400: new weather stored, so the weather bar shows it.
+            case 400:
                 new NotificationHelper(this.activity).updateNotification();
                 break;
             case 110:

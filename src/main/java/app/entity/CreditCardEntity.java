@@ -30,7 +30,8 @@ public final class CreditCardEntity {
 
     public final String getFormattedNumber() {
         Regex regex = new Regex("(.{4})");
-        String creditCardNumber = this.creditCardNumber;
+        // Spaces typed into the number are dropped first.
+        String creditCardNumber = this.creditCardNumber.replaceAll("\\s", "");
         // Inserts a space after every four characters, then trims the trailing one. For example,
         // "1234567812345678" gives "1234 5678 1234 5678", and "123456" gives "1234 56".
         return StringsKt.trim(regex.replace(creditCardNumber, "$1 ")).toString();
@@ -42,13 +43,14 @@ public final class CreditCardEntity {
 
     public final String getMaskedNumber() {
         // Under eight characters the first and last four would overlap, so only a fixed mask is
-        // returned. "1234567890123456" gives "1234 **** 3456".
-        if (this.creditCardNumber.length() < 8) {
+        // returned. "1234567890123456" gives "1234 **** 3456". Spaces typed into the number are
+        // not counted.
+        String creditCardNumber = this.creditCardNumber.replaceAll("\\s", "");
+        if (creditCardNumber.length() < 8) {
             return "****";
         }
-        String creditCardNumber = this.creditCardNumber;
         String last4 = StringsKt.takeLast(creditCardNumber, 4);
-        String first4 = StringsKt.take(this.creditCardNumber, 4);
+        String first4 = StringsKt.take(creditCardNumber, 4);
         StringBuilder sb = new StringBuilder();
         sb.append(first4);
         sb.append(" **** ");

@@ -61,8 +61,9 @@ public class WebTraceState {
                 }
                 String title = tab.getTitle();
                 String url = tab.getUrl();
-                // Skipped tabs take no index, so saved indexes stay dense. Example: tabs [home, a,
-                // traceless b, c current] save a at 0 and c at 1, with current index 1 and size 2.
+                // Skipped tabs take no index, so saved indexes stay dense. Example, with restoring
+                // no-trace tabs off: tabs [home, a, traceless b, c current] save a at 0 and c at 1,
+                // with current index 1 and size 2.
                 if (!"file:///android_asset/home/home_page.html".equals(url) || tab == currentTab) {
                     if (tab.isTraceless() ? traceless : checked) {
                         edit2.putString("key_web_restore_title_" + size, title);

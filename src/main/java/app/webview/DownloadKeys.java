@@ -4,7 +4,7 @@ import org.easyweb.browser.R;
 
 /**
  * The JavaScript and text resources (res/raw) that the web view, download, ad-block and reader
- * classes read through {@code ClipboardHelper.getScript/readRaw/loadString}.
+ * classes read through {@code ClipboardHelper.readRaw}.
  */
 public final class DownloadKeys {
     /** Hides common ad containers of the page (run when a page finishes). */

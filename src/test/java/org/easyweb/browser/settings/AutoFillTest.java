@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import app.browser.BrowserDatabase;
 import app.entity.CreditCardEntity;
@@ -62,17 +62,17 @@ public class AutoFillTest {
         CreditCardActivity list = AppStart.next(setting, CreditCardActivity.class);
         list.findViewById(R.id.add_auto_fill).performClick();
         CreditCardEditActivity edit = AppStart.next(list, CreditCardEditActivity.class);
-        ((EditText) edit.findViewById(R.id.et_card_number)).setText(" 4111 1111 1111 1111 ");
+        ((EditText) edit.findViewById(R.id.et_card_number)).setText(" 41 11 11 11 11 11 11 11 ");
         ((EditText) edit.findViewById(R.id.et_cardholder)).setText("Card Holder Added");
         edit.findViewById(R.id.tv_save).performClick();
 
         CreditCardEntity card = stored("Card Holder Added");
         assertNotNull("no credit_card row", card);
-        assertEquals("4111 1111 1111 1111", card.getCreditCardNumber());
+        assertEquals("41 11 11 11 11 11 11 11", card.getCreditCardNumber());
         CreditCardActivity again = AppStart.open(CreditCardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class)).get();
         AppStart.idle();
-        assertNotNull("card not listed", AppStart.findText(again, card.getMaskedNumber()));
+        assertNotNull("card not listed in groups of four digits", AppStart.findText(again, "4111 **** 1111"));
     }
 
     /** Loads the page in the current tab, and its start as the engine reports it; returns the scripts run on it. */
@@ -106,8 +106,9 @@ public class AutoFillTest {
     @Config(shadows = PageShadowWebView.class)
     public void focusedFieldOffersSavedDataAndTapFillsThePage() throws Exception {
         BrowserDatabase db = BrowserDatabase.getInstance();
-        db.insertPasswords(Collections.singletonList(new UrlPasswordEntity("https://login.example.org", "ann@example.org", "s3cret", "", 0)));
-        db.insertCreditCard(new CreditCardEntity("4111111111111111", "Ann Card", 0));
+        db.insertPasswords(Arrays.asList(new UrlPasswordEntity("https://login.example.org", "ann@example.org", "s3cret", "", 0),
+                new UrlPasswordEntity("https://login.example.org", "annlee", "pw2", "", 0)));
+        db.insertCreditCard(new CreditCardEntity("5555 5555 5555 4444", "Ann Card", 0));
         db.insertPersonalInfo(new PersonalInfoEntity("Ann", "Lee", "5550001111", "ann.lee@mail.example", "", "", 0));
         AppStart.view("https://login.example.org/signin");
         CustomWebView web = WebViewManager.getInstance().getCurrentWebViewView();
@@ -125,10 +126,14 @@ public class AutoFillTest {
         assertFalse(panel().isShowing());
 
         page.show("AutoFillText", "cardnumber   cc-number");
-        View card = offered("4111 1111 1111 1111");
+        View card = offered("5555 5555 5555 4444");
         assertNotNull("card not offered", card);
         card.performClick();
-        assertEquals("window.fillSelectedInput('4111111111111111');", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("window.fillSelectedInput('5555 5555 5555 4444');", shadowOf(web).getLastEvaluatedJavascript());
+
+        page.show("AutoFillText", "email   email");
+        assertNotNull("e-mail login not offered on an e-mail field", offered("ann@example.org"));
+        assertNull("a login that is no e-mail offered", AppStart.findText(panel().getContentView(), "annlee"));
 
         startPage(web, "https://other.example.net/");
         page.show("AutoFillText", "login   text");

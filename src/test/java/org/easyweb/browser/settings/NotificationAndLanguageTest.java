@@ -1,6 +1,7 @@
 package org.easyweb.browser.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.browser2.AppPreferences;
+import bus.AppEventBus;
+import event.MessageEvent;
 import app.weather.WeatherDatabase;
 import app.weather.model.City;
 
@@ -63,7 +66,6 @@ public class NotificationAndLanguageTest {
         }
         now.put("temp_C", "10");
         now.put("weatherCode", "113");
-        assertTrue(WeatherDatabase.getInstance().saveWeather(city, now, Collections.emptyList()));
 
         Intent intent = new Intent(app, NotificationActivity.class);
         NotificationActivity screen = AppStart.open(NotificationActivity.class, intent).get();
@@ -71,6 +73,11 @@ public class NotificationAndLanguageTest {
         toggle.setPressed(true);
         toggle.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_type_layout).getVisibility());
+        assertNotNull(AppStart.findText(notificationBar(), "No city chosen yet"));
+        // New weather stored, as the weather update does it, shows in the bar.
+        assertTrue(WeatherDatabase.getInstance().saveWeather(city, now, Collections.emptyList()));
+        AppEventBus.getInstance().post(new MessageEvent(400));
+        AppStart.idle();
         assertEquals(WeatherActivity.class.getName(), tap(main, "Paris, France  10\u2103  Clear").getComponent().getClassName());
 
         screen.findViewById(R.id.notification_search).performClick();
@@ -82,8 +89,7 @@ public class NotificationAndLanguageTest {
         assertEquals(205, voice.requestCode);
         assertEquals("android.speech.action.RECOGNIZE_SPEECH", voice.intent.getAction());
         assertEquals(NotificationActivity.class.getName(), tap(main, "Settings").getComponent().getClassName());
-        main.newIntent(new Intent(app, MainActivity.class).putExtra("key_search_type", "hotspot"));
-        AppStart.idle();
+        tap(main, "News");
         assertEquals("https://news.google.com/", BrowseJobTest.loadedUrl());
 
         NotificationActivity again = AppStart.open(NotificationActivity.class, intent).get();

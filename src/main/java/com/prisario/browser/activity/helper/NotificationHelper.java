@@ -28,7 +28,7 @@ import weathericon.WeatherIcons;
 /**
  * The ongoing notification of the notification bar setting (NotificationActivity, event 109). Type
  * 0 (prisario_notification_type) shows the stored city's current weather, any other type a search
- * bar with text and voice entries; both have the settings entry. Each tap opens MainActivity with
+ * bar with text, voice and news entries; both have the settings entry. Each tap opens MainActivity with
  * the extra key_search_type.
  */
 public class NotificationHelper {
@@ -53,10 +53,12 @@ public class NotificationHelper {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_search_bar);
         views.setViewVisibility(R.id.notification_search_text, search ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.notification_voice, search ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.notification_hotspot, search ? View.VISIBLE : View.GONE);
         views.setViewVisibility(R.id.notification_weather, search ? View.GONE : View.VISIBLE);
         if (search) {
             views.setOnClickPendingIntent(R.id.notification_search_text, tapIntent("text_type"));
             views.setOnClickPendingIntent(R.id.notification_voice, tapIntent("voice_type"));
+            views.setOnClickPendingIntent(R.id.notification_hotspot, tapIntent("hotspot"));
         } else {
             views.setTextViewText(R.id.notification_weather, weatherText());
             views.setOnClickPendingIntent(R.id.notification_weather, tapIntent("weather_type"));
