@@ -28,8 +28,8 @@ import weathericon.WeatherIcons;
 /**
  * The ongoing notification of the notification bar setting (NotificationActivity, event 109). Type
  * 0 (prisario_notification_type) shows the stored city's current weather, any other type a search
- * bar with text, voice and news entries; both have the settings entry. Each tap opens MainActivity with
- * the extra key_search_type.
+ * bar with text, voice and news entries; both have the settings entry. Each tap opens MainActivity
+ * with the extra key_search_type.
  */
 public class NotificationHelper {
     private static final int NOTIFICATION_ID = 0x6e62;
