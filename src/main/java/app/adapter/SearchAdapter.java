@@ -257,9 +257,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (i < CollectionUtils.size(this.bookmarks) + CollectionUtils.size(this.histories) + CollectionUtils.size(this.searchHistory)) {
             return 2;
         }
-        // Past the three lists, the position is the clear row while the flag is set and an
-        // associative word otherwise.
-        return this.showClearButton ? 3 : 4;
+        // Past the three lists, the first position is the clear row while the flag is set and
+        // every other position is an associative word.
+        return (this.showClearButton && i == CollectionUtils.size(this.bookmarks) + CollectionUtils.size(this.histories) + CollectionUtils.size(this.searchHistory)) ? 3 : 4;
     }
 
     public SearchFragment getSearchFragment() {
