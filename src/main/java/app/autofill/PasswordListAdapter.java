@@ -256,7 +256,10 @@ public final class PasswordListAdapter
             tvDelete.setText(tvDelete.getContext().getString(R.string.delete));
             tvDelete.setVisibility(isNew ? View.GONE : View.VISIBLE);
             tvDelete.setOnClickListener(v -> {
-                removeItem(item, getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    removeItem(item, position);
+                }
             });
 
             TextView tvSave = itemView.findViewById(R.id.tv_save);
