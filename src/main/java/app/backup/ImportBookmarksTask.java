@@ -125,7 +125,9 @@ public class ImportBookmarksTask implements Runnable {
                     }
                 }
             }
-            db.setTransactionSuccessful();
+            if (hasList) {
+                db.setTransactionSuccessful();
+            }
         } finally {
             db.endTransaction();
         }
