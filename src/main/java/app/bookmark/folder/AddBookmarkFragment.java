@@ -93,6 +93,9 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void onViewCreated2(View view, LayoutInflater inflater, Bundle bundle) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Arguments come from newInstance. Without them, both flags stay false.
         boolean isEdit = false;
         if (getArguments() != null) {
