@@ -615,13 +615,14 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                 @Override
                 public void onClick(DialogInterface d, int which) {
 
+                    final ArrayList<BookmarkItem> itemsToDelete = new ArrayList<>(selectedItems);
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The live selectedItems list is handed to the background delete. It
-                            // is cleared only in the UI runnable posted after deleteItems returns,
-                            // so the list must not change before then.
-                            BookmarkManager.getInstance().deleteItems(selectedItems);
+                            // A copy of selectedItems taken on the UI thread is handed to the
+                            // background delete. The live list is cleared only in the UI runnable
+                            // posted after deleteItems returns.
+                            BookmarkManager.getInstance().deleteItems(itemsToDelete);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
