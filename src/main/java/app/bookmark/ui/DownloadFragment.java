@@ -561,7 +561,11 @@ public class DownloadFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (activity != null) {
+        registerPackageReceiver();
+    }
+
+    private void registerPackageReceiver() {
+        if (activity != null && !receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -577,6 +581,7 @@ public class DownloadFragment extends BaseFragment
     public void onDestroyView() {
         if (activity != null && receiverRegistered) {
             activity.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
         }
         super.onDestroyView();
     }
@@ -906,6 +911,7 @@ public class DownloadFragment extends BaseFragment
         typeTabs.init();
         fileTypeRecycler = view.findViewById(R.id.file_type_recyclerview);
         fileTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        registerPackageReceiver();
         reload();
     }
 
