@@ -987,6 +987,10 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
         moreButton.setVisibility(View.GONE);
         openFromArguments();
         resetFilter();
+        if (checkModule) {
+            checkModule = false;
+            enterEditMode(null);
+        }
     }
 
     @Override
