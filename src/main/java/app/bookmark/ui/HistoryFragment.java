@@ -416,7 +416,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 public void run() {
                     // The choice between add and remove follows the icon's selected state, which
                     // updateSelectionUi sets from hasUnfavorited.
-                    if (favoriteIcon.isSelected()) {
+                    if (!favoriteIcon.isSelected()) {
                         BookmarkManager.getInstance().removeFavorites(selectedItems);
                     } else {
                         BookmarkManager.getInstance().addFavorites(selectedItems);
