@@ -668,14 +668,15 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        // Selection and mode are restored before the adapter is created, so the adapter starts
-        // with the restored state.
+        // The selection is restored before the adapter is created, so the adapter starts with the
+        // restored selection. Select mode is re-entered once the views exist.
+        boolean restoreSelectMode = false;
         if (savedInstanceState != null) {
             List<File> files = (List<File>) ObjectStore.get("KEY_SELECT_FILE", true);
             if (files != null) {
                 selectedFiles.addAll(files);
             }
-            selectMode = savedInstanceState.getBoolean("KEY_CHECK_MODULE", false);
+            restoreSelectMode = savedInstanceState.getBoolean("KEY_CHECK_MODULE", false);
         }
         this.selectLayout = view.findViewById(R.id.select_layout);
         this.closeButton = view.findViewById(R.id.select_close);
@@ -712,6 +713,10 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         this.emptyView = view.findViewById(R.id.offline_empty);
         controller = new FindOnPageBar2(this, view);
         controller.resetInput();
+        if (restoreSelectMode) {
+            enterSelectMode(false);
+            updateSelectionCount();
+        }
         // Comes last so that every field used by onDataLoaded is already assigned.
         reload();
     }
