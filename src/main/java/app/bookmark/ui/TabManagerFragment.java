@@ -560,6 +560,9 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             TabManagerFragment tabManagerFragment = activityRef.get();
+            if (tabManagerFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case DO_DELAY:
                     WebViewManager.getInstance().setActive(false);
