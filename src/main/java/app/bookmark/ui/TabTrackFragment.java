@@ -111,6 +111,8 @@ public class TabTrackFragment extends TabListFragment {
         // batchUpdating is raised around the loop so the deck refreshes once, through
         // refreshTasks, instead of once per tab.
         deckView.batchUpdating = true;
+        tabModel.getTabs().clear();
+        tabModel.getDisplayTabs().clear();
         for (int i = 0; i < tabController.getTabCount(); i++) {
             BrowserTab tab = tabController.getTabAt(i);
             if (tab != null && !tab.isTraceless()) {
