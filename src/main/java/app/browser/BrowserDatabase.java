@@ -396,6 +396,9 @@ public class BrowserDatabase {
                     if (db.insert("home_page", null, values) != -1) {
                         // Queried inside the open transaction, so max(_id) already sees the row
                         // just inserted. Only the last cursor is handed to closeCursor.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = db.rawQuery("select max(_id) from home_page", null);
                         if (cursor.moveToFirst()) {
                             homePage.setId(cursor.getInt(0));
@@ -492,6 +495,9 @@ public class BrowserDatabase {
                 // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a conflicting row is replaced rather
                 // than skipped.
                 if (-1 != db.insertWithOnConflict("url_password", null, values, 5)) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = db.rawQuery("select max(_id) from url_password", null);
                     if (cursor.moveToFirst()) {
                         entity.setId(cursor.getInt(0));
