@@ -69,6 +69,7 @@ public class AdDelayRunner {
                 handler.sendMessageDelayed(message, 1000 - (durationMs % 1000));
                 return;
             }
+            runAfterDelay(runnable);
             return;
         }
         runAfterDelay(runnable);
