@@ -17,10 +17,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,11 +119,17 @@ public class BrowserUtils {
     }
 
     /**
-     * Rounds down to midnight UTC, then subtracts the raw zone offset, ignoring daylight saving.
+     * Local midnight (default zone, daylight saving included) of the day holding timestamp.
      * With a +8h offset, 86,400,000*N + 3,600,000 becomes 86,400,000*N − 28,800,000.
      */
     public static long getDayStart(long timestamp) {
-        return (timestamp / (24 * 60 * 60 * 1000L) * (24 * 60 * 60 * 1000L)) - TimeZone.getDefault().getRawOffset();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -140,7 +146,7 @@ public class BrowserUtils {
 
         while(matcher.find()) {  //符合模式条件的子字符串
 
-            matcher.appendReplacement(sb, "<span style=\"color: #FA2020;\">" + matcher.group() + "</span>");
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<span style=\"color: #FA2020;\">" + matcher.group() + "</span>"));
         }
 
         matcher.appendTail(sb);
