@@ -225,7 +225,7 @@ public class FileChooser {
             if (mime.startsWith("video/")) return "video/*";
             if (mime.startsWith("audio/")) return "audio/*";
             if (mime.startsWith("image/")) return "image/*";
-            if (mime.startsWith("application/") || mime.startsWith("text/")) return "application/*";
+            if (mime.startsWith("application/")) return "application/*";
             return mime;
         }
 
@@ -286,7 +286,7 @@ public class FileChooser {
                     audios.add(v);
                 }
                 hasAudios = true;
-            } else if (v.startsWith("application/") || v.startsWith("text/")) {
+            } else if (v.startsWith("application/")) {
                 hasApplications = true;
             } else {
                 others.add(v);
