@@ -1501,8 +1501,10 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             hideScreenshot();
             // The bitmap is recycled after the overlay closes, because its image view no longer
             // needs it.
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                screenshotBitmap.recycle();
+            synchronized (activity) {
+                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                    screenshotBitmap.recycle();
+                }
             }
         } else if (id == R.id.screenshot_share) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -1581,8 +1583,10 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         // screen, go back in history, and only then release the menu and ask to exit.
         if (this.screenshotLayout.getVisibility() == View.VISIBLE) {
             hideScreenshot();
-            if (this.screenshotBitmap != null && !this.screenshotBitmap.isRecycled()) {
-                this.screenshotBitmap.recycle();
+            synchronized (activity) {
+                if (this.screenshotBitmap != null && !this.screenshotBitmap.isRecycled()) {
+                    this.screenshotBitmap.recycle();
+                }
             }
             return;
         }
