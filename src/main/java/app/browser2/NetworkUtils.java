@@ -129,7 +129,11 @@ public class NetworkUtils {
 				if (mainWifi != null) {
 						WifiInfo connectionInfo = mainWifi.getConnectionInfo();
 						int currentNetworkId = connectionInfo.getNetworkId();
-						Iterator<WifiConfiguration> it = mainWifi.getConfiguredNetworks().iterator();
+						List<WifiConfiguration> configuredNetworks = mainWifi.getConfiguredNetworks();
+						if (configuredNetworks == null) {
+								return defaultSsid;
+						}
+						Iterator<WifiConfiguration> it = configuredNetworks.iterator();
 						while (true) {
 								if (!it.hasNext()) {
 										break;
