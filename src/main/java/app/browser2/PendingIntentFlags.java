@@ -8,9 +8,9 @@ public class PendingIntentFlags {
 		private static int requestCodeCounter;
 
 		public static int withImmutableFlag(int baseFlags) {
-				// From API 31 a PendingIntent must declare its mutability, so FLAG_MUTABLE is
+				// From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
 				// added there. Older versions keep the flags unchanged.
-				return Build.VERSION.SDK_INT >= 31 ? baseFlags | PendingIntent.FLAG_MUTABLE : baseFlags;
+				return Build.VERSION.SDK_INT >= 31 ? baseFlags | PendingIntent.FLAG_IMMUTABLE : baseFlags;
 		}
 
 		public static int nextRequestCode() {
