@@ -197,7 +197,7 @@ public class BaseBottomSheetDialog extends BaseDialogFragment {
         contentView = createSheetContent(inflater, sheetLayout, savedInstanceState);
         // Content that the subclass attached itself is left where it is; otherwise it is added at
         // the bottom with the sheet size hooks.
-        if (contentView.getParent() == null) {
+        if (contentView != null && contentView.getParent() == null) {
             Configuration config = activity.getResources().getConfiguration();
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     getSheetWidth(config),
