@@ -46,7 +46,8 @@ public class ClearDataDialog extends BaseBottomSheetDialog implements View.OnCli
      * stored it returns false.
      */
     public static boolean shouldClearOnExit() {
-        return AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false)
+        return AppPreferences.getInstance().getBoolean("clear_open_tabs_on_exit", false)
+                || AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false)
                 || AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false)
                 || AppPreferences.getInstance().getBoolean("clear_cookies_on_exit", false)
                 || AppPreferences.getInstance().getBoolean("clear_cache_on_exit", false)
