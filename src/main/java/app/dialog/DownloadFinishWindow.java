@@ -175,7 +175,13 @@ public class DownloadFinishWindow implements View.OnClickListener {
             }
             // WindowManager.addView throws if rootView is already attached, so call this only
             // while the window is not showing.
-            windowManager.addView(rootView, layoutParams);
+            // Without an activity window to attach to, the sub-window is refused and is not shown.
+            try {
+                windowManager.addView(rootView, layoutParams);
+            } catch (WindowManager.BadTokenException e) {
+                visible = false;
+                return;
+            }
             // Message what 0 is the timeout; removeMessages(0) and TimeoutHandler rely on the same
             // value.
             handler.sendEmptyMessageDelayed(0, timeoutMillis);
