@@ -35,7 +35,7 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
     private String title;
     private String message;
     private ArrayList<String> options;
-    private final AtomicInteger selection = new AtomicInteger();
+    private final AtomicInteger selection = new AtomicInteger(-1);
     private String positiveText;
     private String negativeText;
     private String neutralText;
@@ -203,7 +203,8 @@ public class MenuListBottomDialog extends BaseBottomSheetDialog implements MenuC
         } else if (id == R.id.bottom_menu_list_neutral) {
         } else if (id == R.id.bottom_menu_list_positive) {
             dismiss();
-            if (listener != null) {
+            // With no row checked, confirming changes nothing.
+            if (listener != null && selection.get() >= 0) {
                 listener.onPositiveClick(selection.get());
             }
         }
