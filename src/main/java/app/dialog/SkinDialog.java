@@ -261,19 +261,23 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
          * example, with 2 leading and 5 color skins, positions 2..6 give indices 0..4.
          */
         private void loadSkins() {
-            skinPaths.clear();
+            List<String> paths = new ArrayList<>();
             for (String value : ThemeManager.getInstance().getConfig().leadingImageSkins) {
-                skinPaths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
+                paths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
             }
             for (String value : ThemeManager.getInstance().getConfig().colorSkins) {
-                skinPaths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
+                paths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
             }
             // Custom skins are added as stored, without pathPrefix.
-            skinPaths.addAll(BrowserDatabase.getInstance().getCustomSkins());
+            paths.addAll(BrowserDatabase.getInstance().getCustomSkins());
             for (String value : ThemeManager.getInstance().getConfig().trailingImageSkins) {
-                skinPaths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
+                paths.add(ThemeManager.getInstance().getConfig().pathPrefix + value);
             }
-            MainThreadHandler.getInstance().post(this::scrollToCurrentSkin);
+            MainThreadHandler.getInstance().post(() -> {
+                skinPaths.clear();
+                skinPaths.addAll(paths);
+                scrollToCurrentSkin();
+            });
         }
 
         private void loadSkinsInBackground() {
@@ -450,7 +454,7 @@ public class SkinDialog implements View.OnClickListener, DialogInterface.OnDismi
             public void onClick(android.view.View v) {
                 int adapterPosition = getAdapterPosition();
                 // Re-tapping the current skin changes nothing and triggers no refresh.
-                if (selectedIndex == adapterPosition) return;
+                if (skinPath.equals(ThemeManager.getInstance().getStyleName())) return;
                 // This must be set before setStyleName so the refresh it triggers leaves the
                 // dialog open.
                 suppressDismiss = true;
