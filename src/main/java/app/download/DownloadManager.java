@@ -7,7 +7,7 @@ import app.download.impl.DefaultDownloadEngine;
  */
 public class DownloadManager {
 
-    private static DownloadEngine engine;
+    private static volatile DownloadEngine engine;
 
     public static void addListener(DownloadListener2 listener) {
         getEngine().addListener(listener);
