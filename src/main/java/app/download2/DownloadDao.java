@@ -112,8 +112,8 @@ public class DownloadDao {
         //如果新名字与原名字相同，文件名未作改动，所以无需重命名
         if (task.fileName != null && task.fileName.equals(newArchiveName)) return 0;
 
-        // In every branch updateTaskFileName runs before the file rename is tried. When the result
-        // is -2 or the method falls through, task and row already carry the new name.
+        // In every branch updateTaskFileName runs only after the file rename succeeds. When the result
+        // is -2 or the method falls through, task and row keep the old name.
         if (AppSettings.getInstance().useAppStorage()) {
             final ArchiveFile archiveFile = new ArchiveFile(task.filePath);
             final File newArchiveFile = new File(task.folder, newArchiveName);
@@ -122,10 +122,10 @@ public class DownloadDao {
                 return -1;
             } else {
                 try {
-                    // 修改数据库
-                    updateTaskFileName(task, newArchiveName);
                     // A non-zero result from ArchiveFile.rename counts as success here.
                     if (archiveFile.rename(newArchiveName) != 0) {
+                        // 修改数据库
+                        updateTaskFileName(task, newArchiveName);
                         return 1;
                     }
                 } catch (Exception ignored) {
@@ -142,9 +142,9 @@ public class DownloadDao {
                 } else {
                     boolean result;
                     try {
-                        // 修改数据库
-                        updateTaskFileName(task, newArchiveName);
                         result = downloadedFile.renameTo(newArchiveFile);
+                        // 修改数据库
+                        if (result) updateTaskFileName(task, newArchiveName);
                     } catch (Exception e) {
                         return -2;
                     }
@@ -162,9 +162,9 @@ public class DownloadDao {
                 } else {
                     final StorageDocument targetFile = FileInfoUtil.getDocument(downloadedFile, false, task);
                     try {
-                        //更新下载文件属性列表
-                        updateTaskFileName(task, newArchiveName);
                         if (targetFile.renameTo(newArchiveName)) {
+                            //更新下载文件属性列表
+                            updateTaskFileName(task, newArchiveName);
                             return 1;
                         }
                     } catch (Exception ignored) {
