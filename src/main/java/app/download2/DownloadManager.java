@@ -85,6 +85,7 @@ public class DownloadManager {
             // Notification ids are always tag.hashCode(), so this cancels the notification that
             // showNotification posted for this task.
             getNotificationManager().cancel(task.tag.hashCode());
+            notificationHolders.remove(task.tag);
 
             // The service is only shut down when no holder is left, meaning no other download
             // still shows a progress notification.
@@ -124,6 +125,10 @@ public class DownloadManager {
             }
 
             showNotification(getContext(), task);
+
+            if (task.status == 4) {
+                removeNotificationHolder(task.tag);
+            }
         }
 
         @Override
@@ -251,7 +256,7 @@ public class DownloadManager {
         builder.setContentTitle(task.fileName)
                 .setSmallIcon(getInstance().getNotificationType())
                 .setContentIntent(getInstance().getPendingIntentFactory().getContentIntent(task.tag))
-                .setOngoing(task.fraction < 1 ? true : false)
+                .setOngoing(task.status != 4 && task.fraction < 1)
                 .setGroup("theme_download_group")
                 .setAutoCancel(true);
         buildProgressNotification(context, builder, task);
