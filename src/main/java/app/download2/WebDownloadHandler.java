@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -405,7 +406,7 @@ public class WebDownloadHandler implements DownloadListener {
         if (!blobActive || blobWriter == null) {
             return;
         }
-        String script = String.format("javascript:readBlobChunk('%s', %d, %d);", sessionId, offset, Integer.valueOf(262144));
+        String script = String.format(Locale.ROOT, "javascript:readBlobChunk('%s', %d, %d);", sessionId, offset, Integer.valueOf(262144));
         webView.evaluateJavascript(script, null);
     }
 
