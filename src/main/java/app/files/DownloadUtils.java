@@ -594,6 +594,9 @@ public class DownloadUtils {
             String scheme = uri.getScheme();
             if (scheme == null) {
                 scheme = "http";
+                if (uri.getHost() == null) {
+                    uri = URI.create(scheme + "://" + url);
+                }
             }
             String host = uri.getHost();
             return scheme + "://" + host;
