@@ -409,6 +409,7 @@ public class WebBackupUtils {
             bookmarkItems.clear();
             bookmarkItems.addAll(folder);
             bookmarkItems.addAll(bookmark);
+            boolean[] reparented = new boolean[bookmarkItems.size()];
 
             for (int i = 0; i < bookmarkItems.size(); i++) {
                 BookmarkItem bookmarkItem = bookmarkItems.get(i);
@@ -434,8 +435,9 @@ public class WebBackupUtils {
                     } else {
                         // re-point the children of this folder to its new row id
                         for (int j = i; j < bookmarkItems.size(); j++) {
-                            if (bookmarkItems.get(j).getParentId() == bookmarkItem.getId()) {
+                            if (!reparented[j] && bookmarkItems.get(j).getParentId() == bookmarkItem.getId()) {
                                 bookmarkItems.get(j).setParentId((int) rowId);
+                                reparented[j] = true;
                             }
                         }
                     }
