@@ -330,6 +330,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         Message message = handler.obtainMessage();
         message.what = WHAT_OPEN_URL_IN_NEW_TAB;
         message.obj = url;
+        message.arg1 = noTrace ? 1 : 0;
         // Same coalescing as openUrlDelayed, but with its own message code, so a pending new-tab
         // request and a pending same-tab request don't cancel each other.
         handler.removeMessages(WHAT_OPEN_URL_IN_NEW_TAB);
@@ -398,7 +399,7 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
                     activity.activity.runOnUiThread(new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WebViewManager.getInstance().openInNewTab(url, false);
+                            WebViewManager.getInstance().openInNewTab(url, msg.arg1 == 1);
                             // Clearing pendingUrl here stops openPendingUrl from opening the same
                             // URL again.
                             activity.pendingUrl = "";
