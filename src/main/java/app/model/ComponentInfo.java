@@ -46,7 +46,8 @@ public class ComponentInfo extends DownloaderAppInfo {
             return null;
         }
         intent.setPackage(getPackageName());
-        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent,
+                intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? 0 : PackageManager.MATCH_DEFAULT_ONLY);
         List<String> names = new ArrayList<>();
         for (ResolveInfo info : found) {
             if (info.activityInfo != null) {
