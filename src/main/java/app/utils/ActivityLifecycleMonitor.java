@@ -79,7 +79,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             try {
                listener.onStateChanged(size);
             } catch (Exception e) {
-               Log.w("ActivityLifecycle", e.getMessage());
+               Log.w("ActivityLifecycle", e);
             }
          }
 
@@ -100,7 +100,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             try {
                callback.onStateChanged(size);
             } catch (Exception e) {
-               Log.w("ActivityLifecycle", e.getMessage());
+               Log.w("ActivityLifecycle", e);
             }
          }
 
@@ -119,7 +119,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
          lifecycleEvent.setServiceCount(this.serviceCount.get());
          lifecycleEvent.setActivityCount(this.activityStack.size());
          lifecycleEvent.setStartedCount(this.startedCount.get());
-         Iterator iterator = this.lifecycleListeners.iterator();
+         Iterator iterator = new ArrayList(this.lifecycleListeners).iterator();
 
          while(iterator.hasNext()) {
             LifecycleListener listener = (LifecycleListener)iterator.next();
