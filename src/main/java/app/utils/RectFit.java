@@ -60,7 +60,7 @@ public class RectFit {
             targetRect.set(srcRect);
             float dx = (dstRect.width() - srcRect.width()) / 2.0F;
             float dy = (dstRect.height() - srcRect.height()) / 2.0F;
-            targetRect.offsetTo(dx, dy);
+            targetRect.offsetTo(dstRect.left + dx, dstRect.top + dy);
          } else {
             // Reached only for a null scaleType; the result fills dstRect.
             targetRect.set(dstRect);
