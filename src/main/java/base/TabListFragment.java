@@ -336,7 +336,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
                 tabAdapter = new TabListAdapter(tabModel.getTabs(), activity, tabController) {
                     @Override
                     public int getItemLayout(int page) {
-                        return getItemLayout(page);
+                        return TabListFragment.this.getItemLayout(page);
                     }
                 };
                 tabAdapter.setSelectedPosition(viewMode);
