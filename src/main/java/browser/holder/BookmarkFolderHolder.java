@@ -1,6 +1,7 @@
 package browser.holder;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
     public BookmarkItem item;
     private final Activity activity;
     private int indentStep;
+    private final Drawable defaultIcon;
 
     public BookmarkFolderHolder(Activity activity, View itemView, RecyclerItemListener listener) {
         super(itemView);
@@ -45,6 +47,7 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
 
         titleView = itemView.findViewById(R.id.item_folder_title);
         iconView = itemView.findViewById(R.id.item_folder_icon);
+        defaultIcon = iconView.getDrawable();
         // One indent step is 40dp, converted to pixels once per holder.
         indentStep = DensityUtils.dp2px(activity, 40.0f);
     }
@@ -68,6 +71,9 @@ public class BookmarkFolderHolder extends RecyclerView.ViewHolder implements Vie
         if (item.getId() == TabHistoryFragment.history.peek()) {
             iconView.setImageResource(R.drawable.ic_check_circle_24);
             iconView.setColorFilter(0xff4888ff);
+        } else {
+            iconView.setImageDrawable(defaultIcon);
+            iconView.clearColorFilter();
         }
     }
 
