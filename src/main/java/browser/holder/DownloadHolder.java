@@ -123,6 +123,7 @@ public class DownloadHolder extends RecyclerView.ViewHolder implements View.OnCl
         String downloadSize = Formatter.formatFileSize(activity, item.currentSize);
         String totalSize = Formatter.formatFileSize(activity, item.totalSize);
         // status: 0 and 3 paused, 1 waiting, 2 downloading, 4 error, 5 finished
+        dateView.setVisibility(View.GONE);
         switch (item.status) {
             case 0:
             case 3:
