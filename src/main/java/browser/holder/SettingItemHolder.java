@@ -48,10 +48,8 @@ public abstract class SettingItemHolder extends RecyclerView.ViewHolder implemen
         this.item = item;
 
         if (contentView != null) {
-            item.performClick();
-            contentView.setClickable(false);
-            item.performClick();
-            contentView.setOnClickListener(null);
+            contentView.setClickable(true);
+            contentView.setOnClickListener(this);
         }
         if (topText != null) {
             topText.setVisibility(TextUtils.isEmpty(item.getTopText()) ? View.GONE : View.VISIBLE);
@@ -64,10 +62,8 @@ public abstract class SettingItemHolder extends RecyclerView.ViewHolder implemen
             // INVISIBLE keeps the switch's space in the layout. A null checked state means the row
             // has no switch.
             toggle.setVisibility(item.getChecked() == null ? View.INVISIBLE : View.VISIBLE);
-            item.performToggle();
-            toggle.setClickable(false);
-            item.performToggle();
-            toggle.setOnCheckedChangeListener(null);
+            toggle.setClickable(true);
+            toggle.setOnCheckedChangeListener(this);
         }
         if (valueImage != null) {
             valueImage.setVisibility(item.getValueImageRes() == null ? View.INVISIBLE : View.VISIBLE);
@@ -99,13 +95,10 @@ public abstract class SettingItemHolder extends RecyclerView.ViewHolder implemen
             }
 
             if (contentView != null) {
-                if (ThemeManager.getInstance().loadNightMode()) {
-                    item.getContentBackgroundNight();
-                } else {
-                    item.getContentBackground();
-                }
-                item.performClick();
-                contentView.setBackgroundColor(0);
+                int contentBg = ThemeManager.getInstance().loadNightMode()
+                        ? item.getContentBackgroundNight()
+                        : item.getContentBackground();
+                contentView.setBackgroundColor(contentBg);
             }
             if (topText != null) {
                 int textColor = ThemeManager.getInstance().loadNightMode()
@@ -137,7 +130,9 @@ public abstract class SettingItemHolder extends RecyclerView.ViewHolder implemen
             // The null guard prevents unboxing a null Boolean; the switch then keeps its previous
             // state.
             if (toggle != null && item.getChecked() != null) {
+                toggle.setOnCheckedChangeListener(null);
                 toggle.setChecked(item.getChecked());
+                toggle.setOnCheckedChangeListener(this);
             }
             if (centerText != null) {
                 centerText.setVisibility(TextUtils.isEmpty(item.getCenterText()) ? View.GONE : View.VISIBLE);
