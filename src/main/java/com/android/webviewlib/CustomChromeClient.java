@@ -249,10 +249,16 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handled[0] = true;
                     dialogInterface.dismiss();
-                    // The OS already allows everything asked for, so the page's full resource list
-                    // is granted without a runtime request.
+                    // The OS already allows everything asked for, so the camera and microphone
+                    // resources are granted without a runtime request.
                     if (allGranted) {
-                        request.grant(request.getResources());
+                        List<String> captureResources = new ArrayList<>();
+                        for (String resource : requestedResources) {
+                            if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                                captureResources.add(resource);
+                            }
+                        }
+                        request.grant(captureResources.toArray(new String[0]));
                         return;
                     }
                     if (activity instanceof BBaseActivity) {
@@ -266,17 +272,13 @@ public class CustomChromeClient extends WebChromeClient implements MediaPlayer.O
                             .request(permissionCallback);
                 }
             };
-            boolean grantedFinalVideo = grantedVideo;
-            boolean grantedFinalAudio = grantedAudio;
             config.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     handled[1] = true;
                     dialogInterface.dismiss();
                     // 通知 WebView 拒絕請求
-                    if (allGranted || (!grantedFinalVideo && !grantedFinalAudio)) {
-                        request.deny();
-                    }
+                    request.deny();
                 }
             };
             config.dismissListener = new DialogInterface.OnDismissListener() {
