@@ -337,7 +337,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         WebSettings settings = getSettings();
         String storagePath = DownloadUtils.getFilesDirPath(context);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
@@ -977,8 +977,8 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                     int dyMove = (int) event.getRawY() - downY;
                     if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dyMove)) {
                         isSwiping = true;
-                    } else if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed)) {
-                        event.offsetLocation(0f, scrollOffset[1]);
+                    } else if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
+                        event.offsetLocation(0f, scrollConsumed[1]);
                     }
                 }
 
@@ -1128,7 +1128,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         }
 
         if (firstTime || prefs.getBlockImage() != settings.getBlockImage()) {
-            webSettings.setBlockNetworkImage(false);
+            webSettings.setBlockNetworkImage(settings.getBlockImage());
         }
 
         if (firstTime || prefs.getImageLoadMode() != settings.getImageLoadMode()) {
