@@ -64,6 +64,7 @@ import snackbar.SnackbarBuilder;
 import adblock.AdMarkFetcher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +84,7 @@ public class CustomWebViewClient extends WebViewClient {
         this.activity = activity;
         this.packageManager = activity.getPackageManager();
         this.webViewCallback = onWebViewCallback;
-        detectedFiles = new ArrayList<>();
+        detectedFiles = Collections.synchronizedList(new ArrayList<>());
         visibleFiles = new ArrayList<>();
     }
     static String getAdBlockScriptTemplate() { return adBlockScriptTemplate; }
@@ -109,7 +110,9 @@ public class CustomWebViewClient extends WebViewClient {
             if (Logger.DEBUG) Logger.log("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
             if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(url) || url.contains(".youtube.com")) {}
             else if (DownloadUtils.isVideoMime(mimeType) || DownloadUtils.isAudioMime(mimeType) || DownloadUtils.isImageMime(mimeType)) {
-                addDownloadFile(detectedFiles, url, mimeType);
+                synchronized (detectedFiles) {
+                    addDownloadFile(detectedFiles, url, mimeType);
+                }
                 webViewCallback.onProgress(detectedFiles.size());
                 downloadPromptEnabled = true;
             } else DownloadUtils.isDocumentMime(mimeType);
