@@ -511,7 +511,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
             homeView.onConfigurationChanged(configuration);
         }
         // An open tab manager is shown again so it picks up the new configuration.
-        if (getTabManagerFragment() != null) {
+        TabManagerFragment tabManagerFragment = getTabManagerFragment();
+        if (tabManagerFragment != null) {
+            fragmentManager.beginTransaction().remove(tabManagerFragment).c();
             showTabManager();
         }
     }
