@@ -375,15 +375,16 @@ public class HomeItemEditActivity extends WebBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        final HomePageItem deletedItem = item;
                         // The row is removed from the list at once while the database delete runs
                         // in the background. RESULT_OK tells the caller the shortcuts changed.
                         BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                BrowserDatabase.getInstance().deleteHomePage(item);
+                                BrowserDatabase.getInstance().deleteHomePage(deletedItem);
                             }
                         });
-                        adapter.getItems().remove(item);
+                        adapter.getItems().remove(deletedItem);
                         adapter.notifyDataSetChanged();
                         setResult(Activity.RESULT_OK);
                         if (adapter.getItems().isEmpty()) {
