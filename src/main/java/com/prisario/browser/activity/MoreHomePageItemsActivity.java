@@ -63,13 +63,13 @@ public class MoreHomePageItemsActivity extends WebBaseActivity implements View.O
 
     /**
      * Compares the adapter's items with the saved items read in loadInBackground. Nothing happens
-     * if the adapter is missing or either list is empty.
+     * if the adapter is missing or either list is null.
      */
     private void syncHomePageItems() {
 
         if (adapter != null) {
             List<HomePageItem> items = adapter.getItems();
-            if (!CollectionUtils.isEmpty(homePageItems) && !CollectionUtils.isEmpty(items)) {
+            if (homePageItems != null && items != null) {
 
                 List<HomePageItem> addItems = new ArrayList<>();
                 List<HomePageItem> cancelItems = new ArrayList<>();
