@@ -257,12 +257,14 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         currentWeatherIcon.setImageResource(WeatherIcons.getWeatherIcon(Integer.parseInt(currentWeather.get("weatherCode")), WeatherIcons.isNightTime(currentWeather)));
         currentWeatherTemp.setText(UnitConverter.formatTemperature(currentWeather.get("tempC"), temperatureUnit, false));
         currentWeatherTempCircle.setText("°");
+        currentWeatherPhrase.setTextSize(14);
         currentWeatherPhrase.setText(WeatherIcons.getWeatherPhrase(this, Integer.parseInt(currentWeather.get("weatherCode"))));
         currentWeatherPhrase.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The phrase drops to a 12 text size whenever it wraps past one line, and returns
-                // to 14 when it fits.
+                currentWeatherPhrase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // The phrase is laid out at 14 and checked once per bind. It drops to a 12 text
+                // size if it wraps past one line.
                 if(currentWeatherPhrase.getLineCount() > 1){
                     currentWeatherPhrase.setTextSize(12);
                 }else{
