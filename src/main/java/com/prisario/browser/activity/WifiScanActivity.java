@@ -86,6 +86,8 @@ public class WifiScanActivity extends WebBaseActivity implements DownloadListene
                 if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
                     Logger.info("SpeedTestLog", "监听到Wifi连接重新测试");
                     activity.startSpeedTest();
+                    MainThreadHandler.getInstance().removeCallbacks(activity.timeoutRunnable);
+                    MainThreadHandler.getInstance().postDelayed(activity.timeoutRunnable, 30000);
                 }
             }
         }
