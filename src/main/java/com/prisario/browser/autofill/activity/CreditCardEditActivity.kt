@@ -42,9 +42,9 @@ class CreditCardEditActivity : WebBaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // The entity comes through ObjectStore under "editData", not the Intent. It is removed on
-        // read so a later launch cannot pick up a stale card. Null means add mode.
-        cardData = ObjectStore.get("editData", true) as CreditCardEntity?
+        // The entity comes through ObjectStore under "editData", not the Intent. It is removed when
+        // the screen finishes so a later launch cannot pick up a stale card. Null means add mode.
+        cardData = ObjectStore.get("editData", false) as CreditCardEntity?
         isNewCard = cardData == null
 
         toolbar = findViewById(R.id.toolbar_auto_fill)
@@ -108,6 +108,13 @@ class CreditCardEditActivity : WebBaseActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        if (isFinishing && ObjectStore.get<Any>("editData", false) === cardData) {
+            ObjectStore.get<Any>("editData", true)
+        }
+        super.onDestroy()
     }
 
     companion object Launcher {
