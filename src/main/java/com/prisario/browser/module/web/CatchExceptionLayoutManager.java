@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 public class CatchExceptionLayoutManager extends GridLayoutManager{
 
     public CatchExceptionLayoutManager(int spanCount) {
-        super(spanCount);
+        super((Context) null, spanCount);
     }
 
     public CatchExceptionLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
