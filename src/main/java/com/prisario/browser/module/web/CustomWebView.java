@@ -293,7 +293,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
         }
 
         if (firstApply || this.browserSettings.isBlockNetworkImage() != newSettings.isBlockNetworkImage()) {
-            settings.setBlockNetworkImage(false);
+            settings.setBlockNetworkImage(newSettings.isBlockNetworkImage());
         }
 
         if (firstApply || this.browserSettings.isLoadImages() != newSettings.isLoadImages()) {
