@@ -54,10 +54,11 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 this.folders = BookmarkManager.getInstance().getItems(1, peek == null ? -1 : peek.getId());
                 this.bookmarks = BookmarkManager.getInstance().getItems(0, peek == null ? -1 : peek.getId());
             } else {
+                this.folders = null;
                 this.bookmarks = BookmarkManager.getInstance().getAllBookmarks();
             }
             Comparator<BookmarkItem> comparator = BookmarkSorter.getInstance().getComparator();
-            // folders stays null until folder mode has been used, so both lists are checked before
+            // folders is null outside folder mode, so both lists are checked before
             // sorting.
             if (!CollectionUtils.isEmpty(this.folders)) {
                 BookmarkSorter.sortSafely(this.folders, comparator);
