@@ -141,7 +141,7 @@ public class ActivityDownload extends ActivityBase implements Toolbar.OnMenuItem
     @Override
     public final void onPageSelected(int i) {
         if (viewPager.b() == i) {
-            toolbar.s().findItem(R.id.edit).setVisible(false);
+            toolbar.s().findItem(R.id.edit).setVisible(true);
         }
     }
 
