@@ -186,7 +186,7 @@ public class ThumbnailCache {
                 public void onResult(TabListFragment library, Boolean forceRefresh) {
                     // Skips the refresh when the fragment is no longer attached by the time the
                     // post runs.
-                    if (library.isDetached()) {
+                    if (library.isDetached() || !library.isAdded()) {
                         return;
                     }
                     if (forceRefresh) {
