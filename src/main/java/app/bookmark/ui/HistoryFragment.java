@@ -391,12 +391,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             builder.confirmListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int id) {
-                    // The delete runs off the UI thread. The reload and the exit from select mode
-                    // go back to the UI thread because they touch views.
+                    // The delete runs off the UI thread on a copy of the selection. The reload and
+                    // the exit from select mode go back to the UI thread because they touch views.
+                    final ArrayList<UserHistoryItem> itemsToDelete = new ArrayList<>(selectedItems);
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BookmarkManager.getInstance().deleteHistoryItems(selectedItems);
+                            BookmarkManager.getInstance().deleteHistoryItems(itemsToDelete);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
