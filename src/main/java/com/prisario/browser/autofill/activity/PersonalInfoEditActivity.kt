@@ -30,8 +30,8 @@ class PersonalInfoEditActivity : WebBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // The key must match the one written in start(); a null result means no entry was passed
-        // and the screen adds a new entry.
-        personalInfo = ObjectStore.get("editData", true)
+        // and the screen adds a new entry. The entry is removed when the screen finishes.
+        personalInfo = ObjectStore.get("editData", false)
         isAddMode = personalInfo == null
         toolbar = findViewById(R.id.toolbar_auto_fill)
         toolbar?.let {
@@ -142,6 +142,13 @@ class PersonalInfoEditActivity : WebBaseActivity() {
     }
 
     override fun getLayoutId() = R.layout.activity_personal_info_edit
+
+    override fun onDestroy() {
+        if (isFinishing && ObjectStore.get<Any>("editData", false) === personalInfo) {
+            ObjectStore.get<Any>("editData", true)
+        }
+        super.onDestroy()
+    }
 
     companion object Launcher {
         fun start(context: Context, editData: PersonalInfoEntity? = null) {
