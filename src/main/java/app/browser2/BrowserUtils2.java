@@ -39,7 +39,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import app.adapter.HomePageAdapter;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.browser.BrowserDatabase;
 import dialog.ActivityGuard;
 import dialog.ConfirmDialog;
@@ -561,7 +561,7 @@ public class BrowserUtils2 {
         progressExtra1.mFolderContentUri = StorageManager.getInstance().getFolderUri();
         downloadInfo.extra = progressExtra1;
         DownloadManager.getInstance().addTask(downloadInfo);
-        AppEventBus.getInstance().post(new DownloadEvent(downloadInfo));
+        EventBus.getDefault().post(new DownloadEvent(downloadInfo));
     }
 
     public static void tintCheckBox(View view) {

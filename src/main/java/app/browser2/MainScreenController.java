@@ -89,7 +89,9 @@ import app.event.OpenAllTabsEvent;
 import app.event.OpenBackgroundEvent;
 import app.event.OpenIncognitoEvent;
 import app.event.OpenTabEvent;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
 import manager.AppManager;
@@ -106,7 +108,6 @@ import search.HomePageController;
 import app.search.NavigationBar;
 import app.search.WebViewManager;
 import startup.AppStartup;
-import subscriber.EventHandler;
 import task.TaskHelper;
 import theme.ThemeManager;
 import app.utils.ActivityLifecycleMonitor;
@@ -179,7 +180,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * Events can arrive from this point on, before initViews has created the views.
      */
     public MainScreenController(MainActivity activity) {
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
     }
 
@@ -1015,7 +1016,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
         // Pairs with the registration in the constructor. Without it the bus would keep delivering
         // to a destroyed activity.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (this.overlayView != null) {
             this.overlayView.unregisterLayoutListener();
         }
@@ -1681,7 +1682,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 .getDimensionPixelSize(R.dimen.search_input_bg_arc_radius)));
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         switch (event.getCode()) {
             case 100:
@@ -1778,41 +1779,41 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollBarModeEvent event) {
         updateScrollBarMode();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadStartEvent event) {
         if (!this.activity.isDestroyed()) {
             ToastUtil.show(this.activity, R.string.downloading2);
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEvent event) {
         if (!this.activity.isDestroyed()) {
             DownloadFinishWindow.show(this.activity, event.downloadInfo, ThemeManager.getInstance().loadNightMode()).addView();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemUpdateEvent event) {
         getHomePage().getHomePageView().updateItem(false, event.item);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemsEvent event) {
         getHomePage().getHomePageView().setItems(event.getItems(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemRemoveEvent event) {
         getHomePage().getHomePageView().removeItem(false, event.item);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemAddEvent event) {
         // Add events without an item are dropped.
         if (event.item != null) {
@@ -1820,31 +1821,31 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         this.activity.onThemeChanged();
         applyTheme();
         updateSearchIcon();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EmptyEvent event) {
     }
 
     /** "Open in new tab" (front), "in background" and "incognito" from the bookmark and history screens. */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenTabEvent event) {
         WebViewManager.getInstance().setBackgroundMode(false);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenBackgroundEvent event) {
         WebViewManager.getInstance().setBackgroundMode(true);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenIncognitoEvent event) {
         WebViewManager.getInstance().setBackgroundMode(false);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), true);
@@ -1855,7 +1856,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * own tab work is done, the tab set of the mode is shown as the menu's no-trace item does (a
      * new home tab when the mode has none).
      */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SettingsChangedEvent event) {
         this.activity.applySecureFlag();
         MainThreadHandler.getInstance().post(new Runnable() {
@@ -1869,17 +1870,17 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         });
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenAllTabsEvent event) {
         getHomePage().getHomePageView().openAll(event.getUrls(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenAllIncognitoEvent event) {
         getHomePage().getHomePageView().openAll(event.getUrls(), true);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemsReplaceEvent event) {
         // The view's own list is cleared and refilled from the event before setItems is given that
         // same list.

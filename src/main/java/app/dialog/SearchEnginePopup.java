@@ -24,7 +24,7 @@ import app.utils.DensityUtils;
 
 import theme.ThemeManager;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.prefs.BookmarkManager;
 
@@ -218,7 +218,7 @@ public class SearchEnginePopup implements View.OnClickListener {
             WebPrefs.getInstance().setSearchEngine(newEngine);
             updateEngineIcon(logoView);
 
-            AppEventBus.getInstance().post(new SearchEngineChangedEvent());
+            EventBus.getDefault().post(new SearchEngineChangedEvent());
             BookmarkManager.getInstance().refresh();
         }
     }

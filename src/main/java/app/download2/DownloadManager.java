@@ -29,7 +29,7 @@ import app.webview.DrawableIds;
 import app.webview.LayoutIds;
 import app.webview.MessageKeys;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.DownloadEvent;
 import app.events.DownloadsChangedEvent;
 import app.format.DownloadStatusText;
@@ -107,7 +107,7 @@ public class DownloadManager {
                 DownloadService.sendCommand(getContext(), DownloadService.ACTION_START);
             }
 
-            AppEventBus.getInstance().post(new DownloadsChangedEvent());
+            EventBus.getDefault().post(new DownloadsChangedEvent());
         }
 
         @Override
@@ -138,7 +138,7 @@ public class DownloadManager {
             currentTask = task;
 
             connectMediaScanner();
-            AppEventBus.getInstance().post(new DownloadEvent(task));
+            EventBus.getDefault().post(new DownloadEvent(task));
 
             // The final notification has to be posted before the holder is removed, because
             // showNotification does nothing without a holder. Removing the last holder also sends
@@ -393,7 +393,7 @@ public class DownloadManager {
                     currentTask = downloadInfo;
 
                     connectMediaScanner();
-                    AppEventBus.getInstance().post(new DownloadEvent(downloadInfo));
+                    EventBus.getDefault().post(new DownloadEvent(downloadInfo));
                 }
             });
             return;

@@ -11,7 +11,7 @@ import app.utils.Logger;
 
 import app.webview.NoTraceMode;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import config.AppConfigHolder;
 import app.events.WebArchiveSavedEvent;
 import com.prisario.browser.util.AppSettings;
@@ -162,7 +162,7 @@ public class OfflinePageStore {
             // 以MHTML格式保存网页
             webView.saveWebArchive(filePath);
             // 通知网页保存成功
-            AppEventBus.getInstance().post(new WebArchiveSavedEvent(title + ".mht", filePath));
+            EventBus.getDefault().post(new WebArchiveSavedEvent(title + ".mht", filePath));
         }
     }
 

@@ -14,7 +14,7 @@ import app.events.DownloadEvent;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
 import app.utils.ToastUtil;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import executor.BackgroundExecutor;
 import model.DownloadInfo;
 import storage.StorageManager;
@@ -107,6 +107,6 @@ public class PdfExporter {
         extra.mFolderContentUri = StorageManager.getInstance().getFolderUri();
         downloadInfo.extra = extra;
         DownloadManager.getInstance().addTask(downloadInfo);
-        AppEventBus.getInstance().post(new DownloadEvent(downloadInfo));
+        EventBus.getDefault().post(new DownloadEvent(downloadInfo));
     }
 }

@@ -1,7 +1,7 @@
 package app.events;
 
 import app.prefs.BookmarkManager;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.MessageEvent;
 
 /**
@@ -23,7 +23,7 @@ public class BookmarkEvents {
     public void notifyBookmarksChanged() {
         MessageEvent event = new MessageEvent();
         event.set(null, 113);
-        AppEventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
         BookmarkManager.getInstance().notifyDataChanged(null);
     }
 }

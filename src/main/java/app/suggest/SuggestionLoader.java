@@ -16,7 +16,7 @@ import app.prefs.WebPrefs;
 import app.utils.Logger;
 import app.utils.MainThreadHandler;
 import app.utils.StreamUtils;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import cache.SearchCache;
 import event.SearchWordsEvent;
 import executor.BackgroundExecutor;
@@ -92,7 +92,7 @@ public final class SuggestionLoader {
             public void run() {
                 // An answer that arrives after a newer text was typed is dropped.
                 if (request == lastRequest) {
-                    AppEventBus.getInstance().post(new SearchWordsEvent(new ArrayList<>(words)));
+                    EventBus.getDefault().post(new SearchWordsEvent(new ArrayList<>(words)));
                 }
             }
         });

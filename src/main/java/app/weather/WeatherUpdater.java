@@ -29,7 +29,6 @@ import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;
 import app.utils.StreamUtils;
 import app.weather.model.City;
-import bus.AppEventBus;
 import event.MessageEvent;
 import executor.BackgroundExecutor;
 
@@ -171,7 +170,7 @@ public class WeatherUpdater {
                 city.setCityName(TextUtils.isEmpty(name) ? city.getKeyCity() : name);
             }
             if (WeatherDatabase.getInstance().saveWeather(city, current, days)) {
-                AppEventBus.getInstance().post(new MessageEvent(400));
+                EventBus.getDefault().post(new MessageEvent(400));
             }
         } catch (Exception e) {
             Logger.error(TAG, e);

@@ -30,7 +30,7 @@ import app.dialog.BookmarkAddDialog;
 import app.bookmark.event.BookmarkEvent;
 import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.easyweb.browser.R;
 import app.prefs.BookmarkManager;
 import store.BookmarkFolderStore;
@@ -279,7 +279,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                 folderAdapter.notifyItemChanged(index - 1);
                 selectedFolderId = createdFolder.getId();
                 newFolderInput.setText("");
-                AppEventBus.getInstance().post(BookmarkEvent.create(createdFolder));
+                EventBus.getDefault().post(BookmarkEvent.create(createdFolder));
 
                 // Going back to the dialog's first page leaves the new-folder layout as it is
                 if (activity instanceof AppCompatActivity) {
@@ -418,7 +418,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             selectedFolderId = selectedFolder.getId();
             // A folder whose level is -1 (the root row) is posted as a null event instead of itself.
             BookmarkItem rootFolder = selectedFolder.getFolderLevel() == -1 ? null : selectedFolder;
-            AppEventBus.getInstance().post(BookmarkEvent.create(rootFolder));
+            EventBus.getDefault().post(BookmarkEvent.create(rootFolder));
             // The whole list is rebound so that the previous highlight clears and the new one
             // shows.
             folderAdapter.notifyDataSetChanged();

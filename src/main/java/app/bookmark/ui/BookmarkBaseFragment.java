@@ -34,7 +34,7 @@ import app.event.OpenAllTabsEvent;
 import app.event.OpenBackgroundEvent;
 import app.event.OpenIncognitoEvent;
 import app.event.OpenTabEvent;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import listener.RecyclerItemListener;
 import app.prefs.BookmarkManager;
 import app.search.SelectionHelper;
@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Base for bookmark lists. It navigates folders through the shared TabHistoryFragment.history
  * stack of folder ids and tracks a multi-select mode in selectedItems. It also reacts to backup,
- * import and refresh events on AppEventBus.
+ * import and refresh events on EventBus.
  */
 public abstract class BookmarkBaseFragment extends TabHistoryFragment
         implements View.OnClickListener, RecyclerItemListener {
@@ -408,7 +408,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                         public void onItemClick(int pos) {
                             switch (pos) {
                                 case 0:
-                                    AppEventBus.getInstance().post(new OpenTabEvent(bookmarkHolder.item.getUrl()));
+                                    EventBus.getDefault().post(new OpenTabEvent(bookmarkHolder.item.getUrl()));
                                     // Opening in a new or incognito tab finishes the host. Opening
                                     // in the background keeps it open.
                                     bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
@@ -416,12 +416,12 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                                     closeHost();
                                     break;
                                 case 1:
-                                    AppEventBus.getInstance().post(new OpenBackgroundEvent(bookmarkHolder.item.getUrl()));
+                                    EventBus.getDefault().post(new OpenBackgroundEvent(bookmarkHolder.item.getUrl()));
                                     bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                                     BookmarkManager.getInstance().updateItem(bookmarkHolder.item);
                                     break;
                                 case 2:
-                                    AppEventBus.getInstance().post(new OpenIncognitoEvent(bookmarkHolder.item.getUrl()));
+                                    EventBus.getDefault().post(new OpenIncognitoEvent(bookmarkHolder.item.getUrl()));
                                     bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                                     BookmarkManager.getInstance().updateItem(bookmarkHolder.item);
                                     closeHost();
@@ -659,14 +659,14 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
                         case 0:
                             OpenAllTabsEvent event = new OpenAllTabsEvent();
                             fillCopyList(BookmarkBaseFragment.this, event);
-                            AppEventBus.getInstance().post(event);
+                            EventBus.getDefault().post(event);
                             closeHost();
                             break;
                         case 1:
 
                             OpenAllIncognitoEvent allIncognitoEvent = new OpenAllIncognitoEvent();
                             fillExportList(BookmarkBaseFragment.this, allIncognitoEvent);
-                            AppEventBus.getInstance().post(allIncognitoEvent);
+                            EventBus.getDefault().post(allIncognitoEvent);
                             closeHost();
                             break;
                     }
@@ -753,7 +753,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     @Override
     public void onDestroyView() {
         // Pairs with the register call in onViewCreated2, so events stop once the view is gone.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -813,7 +813,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
         // Code 113 must match the check in onEvent(MessageEvent). Every registered list, including
         // this one, reloads on it.
         event.set(null, 113);
-        AppEventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -832,7 +832,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     @Override
     protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         super.onViewCreated2(view, inflater, savedInstanceState);
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Starts outside select mode. A saved state may switch it back on below.
         selectMode = false;
 

@@ -46,7 +46,7 @@ import dialog.ConfirmDialog;
 
 import org.easyweb.browser.R;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import listener.RecyclerItemListener;
 
@@ -451,7 +451,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event.add(item.getUrl());
                             }
-                            AppEventBus.getInstance().post(event);
+                            EventBus.getDefault().post(event);
                             HistoryFragment.this.finishHost();
                             break;
                         case 1:
@@ -459,7 +459,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event2.add(item.getUrl());
                             }
-                            AppEventBus.getInstance().post(event2);
+                            EventBus.getDefault().post(event2);
                             HistoryFragment.this.finishHost();
                             break;
                     }
@@ -785,14 +785,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         toggleBookmark(holder);
                         break;
                     case 1:
-                        AppEventBus.getInstance().post(new OpenTabEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenTabEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 2:
-                        AppEventBus.getInstance().post(new OpenBackgroundEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenBackgroundEvent(holder.item.getUrl()));
                         break;
                     case 3:
-                        AppEventBus.getInstance().post(new OpenIncognitoEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenIncognitoEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 4:
@@ -853,7 +853,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private static void postRefreshEvent() {
         MessageEvent event = new MessageEvent();
         event.set(null, 113);
-        AppEventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -13,14 +13,15 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import annotation.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.adapter.SearchAdapter;
 import app.dialog.HelpInputWindow;
 import app.home.SearchPanel;
 import app.utils.KeyboardUtils;
 import app.utils.MainThreadHandler;
 import base.BaseFragment;
-import bus.AppEventBus;
 import cache.SearchCache;
 import event.SearchWordsEvent;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -162,8 +163,8 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
         }
         // Registration happens in onCreate but is undone here, so a recreated view has no
         // subscriber until the next onCreate.
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (searchController != null) {
             searchController.removeTextWatcher();
@@ -173,7 +174,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
         super.onDestroyView();
     }
 
-    @OnEvent
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFoundSearchAssociativeWords(SearchWordsEvent event) {
         // Locks the same class-level monitor as any other code synchronizing on
         // SearchAdapter.class, so suggestion updates don't interleave with it.

@@ -45,7 +45,7 @@ import app.webview.WebViewBinder;
 import app.webview.WebViewParams;
 import app.webview.WebViewSettings;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import callback.ParamCallback;
 import executor.BackgroundExecutor;
 import common.ClipboardHelper;
@@ -488,7 +488,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     private void reportEvent(int code) {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.set(code, 1202);
-        AppEventBus.getInstance().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public void runScript(String script) {
@@ -1258,7 +1258,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                     if ("AutoFillText".equals(title)) {
                         MessageEvent event = new MessageEvent(1204);
                         event.setData(html);
-                        AppEventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     } else if ("GetContentImage".equals(title)) {
                         String[] srcArray = html.split("\\$");
                         for (String src : srcArray) {
@@ -1266,14 +1266,14 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                         }
                     } else if ("PrisaRio_WebView_Content".equals(title)) {
                         if ("PrisaRio_WebView_Content_Invalid".equals(html)) {
-                            AppEventBus.getInstance().post(new MessageEvent(1200));
+                            EventBus.getDefault().post(new MessageEvent(1200));
                         }
                     } else if ("PrisaRio_Web_Support_Zoom".equals(title)) {
                         CustomWebView.this.checkScalableMeta(html);
                     } else if ("PrisaRio_Ad_Block_Url".equals(title)) {
                         MessageEvent event = new MessageEvent(1203);
                         event.setData(html);
-                        AppEventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     } else if ("Get_Selected_Text".equals(title)) {
                         if ("PrisaRio_Get_Selected_Text_Invalid".equals(html)) {
                             selectedTextInvalid = true;
@@ -1282,7 +1282,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                         } else {
                             MessageEvent messageEvent2 = new MessageEvent();
                             messageEvent2.set(html, 1201);
-                            AppEventBus.getInstance().post(messageEvent2);
+                            EventBus.getDefault().post(messageEvent2);
                         }
                     } else if ("PrisaRio_WebView_BlobReady".equals(title)) {
                         downloadHandler.onBlobStart(html);

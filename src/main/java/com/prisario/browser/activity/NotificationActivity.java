@@ -17,7 +17,7 @@ import config.AppConfigHolder;
 
 import event.MessageEvent;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import manager.AppManager;
 
@@ -40,7 +40,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     private void postSettingsEvent() {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.set(null, 109);
-        AppEventBus.getInstance().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     @Override

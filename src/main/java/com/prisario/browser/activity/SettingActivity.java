@@ -59,10 +59,11 @@ import app.dialog.PopupMenuDialog;
 import app.dialog.TextSizeDialog;
 
 import app.effect.DelayedAction;
-import subscriber.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import manager.AppManager;
 import app.prefs.BookmarkManager;
-import bus.AppEventBus;
 import config.AppConfigHolder;
 import app.registry.ExternalAppRegistry;
 import event.MessageEvent;
@@ -310,7 +311,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 AppPreferences.getInstance().setAddressBarDisplay(i3);
                 // Wrapped with % length so a mode outside the array still maps to a label.
                 addressBarDisplayText.setText(addressBarDisplayModeNames[i3 % addressBarDisplayModeNames.length]);
-                AppEventBus.getInstance().post(new MessageEvent(117));
+                EventBus.getDefault().post(new MessageEvent(117));
             }
 
             @Override 
@@ -453,7 +454,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 WebPrefs.getInstance().putInt3("prisario_web_view_agent", i2);
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.set(null, 101);
-                AppEventBus.getInstance().post(messageEvent);
+                EventBus.getDefault().post(messageEvent);
             }
 
             @Override 
@@ -541,7 +542,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onConfirm(int i2) {
                 hideToolBarModeText.setText(hideToolBarModeNames[i2 % hideToolBarModeNames.length]);
                 AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", i2);
-                AppEventBus.getInstance().post(new MessageEvent(103));
+                EventBus.getDefault().post(new MessageEvent(103));
             }
 
             @Override 
@@ -603,7 +604,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onConfirm(int i2) {
                 scrollBarText.setText(scrollBarModeNames[i2 % scrollBarModeNames.length]);
                 WebPrefs.getInstance().putInt3("key_scroll_bar_mode", i2);
-                AppEventBus.getInstance().post(new ScrollBarModeEvent());
+                EventBus.getDefault().post(new ScrollBarModeEvent());
             }
 
             @Override 
@@ -995,7 +996,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     protected boolean beforeSetContentView(Bundle bundle) {
         // Registered before the content view exists, so theme events from early setup are
         // delivered. It is unregistered in onDestroy.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return super.beforeSetContentView(bundle);
     }
 
@@ -1133,7 +1134,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!z) {
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.set(8, 1202);
-                    AppEventBus.getInstance().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                     return;
                 }
                 return;
@@ -1144,7 +1145,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!z) {
                     MessageEvent messageEvent2 = new MessageEvent();
                     messageEvent2.set(0, 114);
-                    AppEventBus.getInstance().post(messageEvent2);
+                    EventBus.getDefault().post(messageEvent2);
                     return;
                 }
                 return;
@@ -1248,7 +1249,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 applySecureFlag();
             } else if (id == org.easyweb.browser.R.id.setting_reader_mode) {
                 WebPrefs.getInstance().setDetectReadable(z);
-                AppEventBus.getInstance().post(new MessageEvent(118));
+                EventBus.getDefault().post(new MessageEvent(118));
             }
         }
     }
@@ -1383,13 +1384,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     @Override 
     protected void onDestroy() {
         // Guarded so a destroy without a successful registration does not try to unregister.
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent themeChangedEvent) {
         // The brightness dialog is offered only on the first switch into night mode, and only
         // while this screen is resumed. The handler clears the first-show flag after showing it.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.prisario.browser.activity.base.WebBaseActivity;
 
@@ -97,7 +97,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             // with 4 units shows "atm" (5 % 4 = 1).
             temperatureUnitView.setText(temperatureUnits[temperatureUnitIndex % temperatureUnits.length]);
             if (key != null) {
-                AppEventBus.getInstance().post(new MessageEvent(300));
+                EventBus.getDefault().post(new MessageEvent(300));
             }
         }
         
@@ -105,7 +105,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             windSpeedUnitIndex = WeatherPrefs.getInstance().getInt("wind_speed_unit", 0);
             windSpeedUnitView.setText(windSpeedUnits[windSpeedUnitIndex % windSpeedUnits.length]);
             if (key != null) {
-                AppEventBus.getInstance().post(new MessageEvent(301));
+                EventBus.getDefault().post(new MessageEvent(301));
             }
         }
         
@@ -113,7 +113,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             pressureUnitIndex = WeatherPrefs.getInstance().getInt("pressure_unit", 0);
             pressureUnitView.setText(pressureUnits[pressureUnitIndex % pressureUnits.length]);
             if (key != null) {
-                AppEventBus.getInstance().post(new MessageEvent(302));
+                EventBus.getDefault().post(new MessageEvent(302));
             }
         }
     }

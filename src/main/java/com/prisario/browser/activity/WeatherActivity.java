@@ -45,11 +45,12 @@ import dialog.ConfirmDialog;
 
 import executor.BackgroundExecutor;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import manager.AppManager;
 
-import subscriber.EventHandler;
 
 import callback.ParamCallback;
 
@@ -291,7 +292,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected boolean onInitData(Bundle savedInstanceState) {
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         WeatherUpdater.getInstance().register();
         // 创建IntentFilter过滤器
         IntentFilter filter = new IntentFilter();
@@ -329,7 +330,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // same event.
         if (requestCode == 3051 && PermissionDialogs.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
-            AppEventBus.getInstance().post(new MessageEvent(111));
+            EventBus.getDefault().post(new MessageEvent(111));
         }
     }
 
@@ -337,7 +338,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 3050) {
             locationView.setVisibility(View.GONE);
-            AppEventBus.getInstance().post(new MessageEvent(111));
+            EventBus.getDefault().post(new MessageEvent(111));
         }
     }
 
@@ -430,7 +431,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             startActivity(intent);
         }else if(id == R.id.location){
             if(PermissionDialogs.hasLocationPermission(this)){
-                AppEventBus.getInstance().post(new MessageEvent(111));
+                EventBus.getDefault().post(new MessageEvent(111));
             }else{
                 PermissionDialogs.requestLocationPermission(this);
             }
@@ -439,8 +440,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Each WeatherData is closed before the list is cleared, so no cached entry stays in use
         // after destroy.
@@ -462,7 +463,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         // 300 also refreshes the forecast rows because they show temperatures. 301 and 302 change
         // only the header values, so rebinding the header is enough.

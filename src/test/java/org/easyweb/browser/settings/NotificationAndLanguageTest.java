@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.browser2.AppPreferences;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import event.MessageEvent;
 import app.weather.WeatherDatabase;
 import app.weather.model.City;
@@ -76,7 +76,7 @@ public class NotificationAndLanguageTest {
         assertNotNull(AppStart.findText(notificationBar(), "No city chosen yet"));
         // New weather stored, as the weather update does it, shows in the bar.
         assertTrue(WeatherDatabase.getInstance().saveWeather(city, now, Collections.emptyList()));
-        AppEventBus.getInstance().post(new MessageEvent(400));
+        EventBus.getDefault().post(new MessageEvent(400));
         AppStart.idle();
         assertEquals(WeatherActivity.class.getName(), tap(main, "Paris, France  10\u2103  Clear").getComponent().getClassName());
 
