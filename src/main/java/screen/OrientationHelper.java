@@ -11,6 +11,6 @@ import b3.StatusBarStyleUtil;
 public class OrientationHelper {
 
     public static void apply(Activity activity, int mode) {
-        StatusBarStyleUtil.setStyle(activity, mode);
+        StatusBarStyleUtil.setOrientation(activity, mode);
     }
 }

@@ -31,7 +31,7 @@ public class BookmarkFolderStore {
      * sub-folders, and returns its position in the list on screen (-1 when its parent is not
      * shown).
      */
-    public int indexOf(BookmarkItem folder) {
+    public int insert(BookmarkItem folder) {
         int index = insertAfterParent(folders, folder);
         if (items != folders) {
             insertAfterParent(items, folder);

@@ -66,7 +66,7 @@ public class AppPreferences {
         prefs.edit().putBoolean("night_follow_the_system_enable", value).apply();
     }
 
-    public void setUnusedFlag(boolean value) {
+    public void setDefaultDisabled(boolean value) {
         prefs.edit().putBoolean("default_disabled", value).apply();
     }
 
@@ -129,7 +129,7 @@ public class AppPreferences {
         return prefs.getBoolean("default_disabled", false);
     }
 
-    public boolean isFeatureDisabled() {
+    public boolean isNightFollowSystem() {
         return prefs.getBoolean("night_follow_the_system_enable", false);
     }
 }

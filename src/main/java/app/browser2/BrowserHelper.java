@@ -39,7 +39,7 @@ public class BrowserHelper {
 		public static void onWelcome(WelcomeActivity welcomeActivity) {
 		}
 
-		public static int getSearchEngine() {
+		public static int getDefaultBackground() {
 				return ThemeManager.getInstance().getDefaultBackground();
 		}
 

@@ -173,7 +173,7 @@ public class BrowserUtils {
             ThemeManager.getInstance().setChangeListener((context1, mode, setNightMode) -> {
                 boolean nightMode = mode == 32;
                 if (nightMode != ThemeManager.getInstance().loadNightMode()) {
-                    if(AppPreferences.getInstance().isFeatureDisabled()) {
+                    if(AppPreferences.getInstance().isNightFollowSystem()) {
                         if(setNightMode) {
                             app.effect.DelayedAction.runDelayed(context1, 2000L, nightMode, () -> {
                                 ThemeManager.getInstance().setNightMode(nightMode);

@@ -1495,7 +1495,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             this.refreshIcon.setVisibility(View.VISIBLE);
             WebViewManager.getInstance().onStop();
         } else if (id == R.id.main_icon_refresh) {
-            WebViewManager.getInstance().goForward();
+            WebViewManager.getInstance().reloadCurrentTab();
         } else if (id == R.id.main_title_content) {
             SearchActivity.start(activity);
         } else if (id == R.id.screenshot_layout) {
@@ -1616,7 +1616,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     @Override
     public void onRefresh() {
-        WebViewManager.getInstance().goForward();
+        WebViewManager.getInstance().reloadCurrentTab();
         // The spinner is stopped after a fixed 1000 ms, whatever the load state.
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
@@ -1695,7 +1695,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 if (currentWebView != null && !currentWebView.isHomePage()) {
                     currentWebView.applySettings();
                 }
-                WebViewManager.getInstance().goForward();
+                WebViewManager.getInstance().reloadCurrentTab();
                 break;
             }
             case 102:
@@ -1863,7 +1863,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             @Override
             public void run() {
                 WebViewManager.getInstance().pauseWebView();
-                if (WebViewManager.getInstance().getTabIndex(NoTraceMode.getInstance().isEnabled()) == 0) {
+                if (WebViewManager.getInstance().getTabCount(NoTraceMode.getInstance().isEnabled()) == 0) {
                     WebViewManager.getInstance().setActive(false);
                 }
             }

@@ -26,12 +26,12 @@ import org.easyweb.browser.R;
  */
 public class ThemeDrawables {
 
-    public static Drawable createTintedDrawable(Resources r, int drawableid, int unselected, int selected) {
+    public static Drawable createTintedDrawable(Resources r, int drawableid, int selected, int unselected) {
         Drawable drawable = r.getDrawable(drawableid);
         // ColorStateList uses the first matching state set, so STATE_ACTIVE must stay ahead of
         // STATE_DEFAULT. Setting STATE_DEFAULT afterwards makes the first draw use the default
         // tint.
-        ColorStateList list = new ColorStateList(new int[][]{ThemeStates.STATE_ACTIVE, ThemeStates.STATE_DEFAULT}, new int[]{unselected, selected});
+        ColorStateList list = new ColorStateList(new int[][]{ThemeStates.STATE_ACTIVE, ThemeStates.STATE_DEFAULT}, new int[]{selected, unselected});
         Drawable wrapped = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintList(wrapped, list);
         wrapped.setState(ThemeStates.STATE_DEFAULT);

@@ -353,7 +353,7 @@ public class HelpInputWindow implements View.OnClickListener {
             boolean afterEnable = !NoTraceMode.getInstance().isEnabled();
             NoTraceMode.getInstance().setEnabled(afterEnable);
             WebViewManager.getInstance().pauseWebView();
-            if (WebViewManager.getInstance().getTabIndex(afterEnable) <= 0) {
+            if (WebViewManager.getInstance().getTabCount(afterEnable) <= 0) {
                 WebViewManager.getInstance().setActive(false);
             }
             updateIncognitoText();

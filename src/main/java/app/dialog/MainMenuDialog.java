@@ -418,7 +418,7 @@ public class MainMenuDialog implements View.OnClickListener {
                     currentWebView.clearWebCache();
                 }
             }
-            WebViewManager.getInstance().goForward();
+            WebViewManager.getInstance().reloadCurrentTab();
         } else if (vid == R.id.full_screen) {
             // 全屏开关
             activity.setFullScreen(!fullScreenIcon.isSelected());

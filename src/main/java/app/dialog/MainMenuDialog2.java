@@ -449,7 +449,7 @@ public class MainMenuDialog2 implements View.OnClickListener {
                     ThemeManager.getInstance().getTitleColor());
             NoTraceMode.getInstance().setEnabled(!isTrace);
             WebViewManager.getInstance().pauseWebView();
-            if (WebViewManager.getInstance().getTabIndex(
+            if (WebViewManager.getInstance().getTabCount(
                     NoTraceMode.getInstance().isEnabled()) == 0) {
                 WebViewManager.getInstance().setActive(false);
             }

@@ -93,9 +93,9 @@ public class NavigationBar implements View.OnClickListener, View.OnLongClickList
 
     private void updateTabCount() {
         if (tabCountText != null) {
-            // The number shown is whatever getTabIndex returns for the current NoTraceMode state,
+            // The number shown is whatever getTabCount returns for the current NoTraceMode state,
             // so it changes when that mode is toggled.
-            int tabCount = WebViewManager.getInstance().getTabIndex(NoTraceMode.getInstance().isEnabled());
+            int tabCount = WebViewManager.getInstance().getTabCount(NoTraceMode.getInstance().isEnabled());
             tabCountText.setText(String.valueOf(tabCount));
         }
     }

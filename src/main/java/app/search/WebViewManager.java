@@ -176,7 +176,7 @@ public class WebViewManager {
         }
     }
 
-    public void goForward() {
+    public void reloadCurrentTab() {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // 重新加载当前标签页
@@ -446,10 +446,10 @@ public class WebViewManager {
         return 0;
     }
 
-    public int getTabIndex(boolean isActive) {
+    public int getTabCount(boolean traceless) {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            return delegate.getTabCountFor(isActive);
+            return delegate.getTabCountFor(traceless);
         }
         return 0;
     }

@@ -268,7 +268,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     private void onFolderCreated(long folderId, final BookmarkItem createdFolder) {
         KeyboardUtils.hideKeyboard(newFolderInput, activity);
         if (folderId > 0) {
-            int index = bookmarkStore.indexOf(createdFolder);
+            int index = bookmarkStore.insert(createdFolder);
             ToastUtil.show(activity, R.string.new_bookmark_folder_successful);
             // Index 0 is the root row, so only positions after it are treated as a real insert.
             // The row before it is also rebound so its appearance is refreshed next to the new

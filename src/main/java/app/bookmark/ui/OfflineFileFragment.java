@@ -470,12 +470,11 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSelect(int position, int resId) {
+    public void onSelect(int titleId, int action) {
         int size = adapter.getItemCount();
-        // Here position carries the string resource id of the chosen entry, not its index. With
-        // exactly one file, that file is preselected; otherwise select mode opens with whatever
-        // selectedFiles already holds.
-        if (position == R.string.select) {
+        // With exactly one file, that file is preselected; otherwise select mode opens with
+        // whatever selectedFiles already holds.
+        if (titleId == R.string.select) {
             if (size != 0) {
                 if (size == 1) {
                     selectedFiles.addAll(adapter.getFiles());
@@ -483,7 +482,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                 enterSelectMode(false);
                 updateSelectionCount();
             }
-        } else if (position == R.string.sort_by && size > 0) {
+        } else if (titleId == R.string.sort_by && size > 0) {
             int index = getSortIndex(KEY_SORT_BY);
             ItemPopupMenu popupMenu = new ItemPopupMenu(activity, sortOptions, true);
             popupMenu.setHighlightIndex(index);

@@ -243,9 +243,9 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
             if (tabListFragment == null || tabListFragment.areAllTabsVisible()) {
                 privateMode = !privateMode;
                 NoTraceMode.getInstance().setEnabled(privateMode);
-                // Entering private mode when getTabIndex(true) is 0 deactivates and closes the
+                // Entering private mode when getTabCount(true) is 0 deactivates and closes the
                 // manager instead of showing the private page.
-                if (privateMode && WebViewManager.getInstance().getTabIndex(true) == 0) {
+                if (privateMode && WebViewManager.getInstance().getTabCount(true) == 0) {
                     WebViewManager.getInstance().setActive(false);
                     closeManager(false);
                     return;

@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BBaseActivity implements PermissionUt
     }
 
     public void setStatusBarStyle(int style) {
-        StatusBarStyleUtil.setStyle(this, style);
+        StatusBarStyleUtil.setOrientation(this, style);
     }
 
     protected boolean isNavigationBarHidden() {

@@ -84,7 +84,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 	private void updateCheckStates() {
 		// While this flag is set, follow-system is shown checked and both manual options are
 		// cleared.
-		if (AppPreferences.getInstance().isFeatureDisabled()) {
+		if (AppPreferences.getInstance().isNightFollowSystem()) {
 			followSystemCheckBox.setChecked(true);
 			nightOnCheckBox.setChecked(false);
 			nightOffCheckBox.setChecked(false);
@@ -161,7 +161,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 
 	@Override
 	public int getStatusBarColor() {
-		return BrowserHelper.getSearchEngine();
+		return BrowserHelper.getDefaultBackground();
 	}
 
 	@Override

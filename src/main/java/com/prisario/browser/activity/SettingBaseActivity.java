@@ -78,7 +78,7 @@ public abstract class SettingBaseActivity extends WebBaseActivity {
 
     @Override
     public int getStatusBarColor() {
-        return BrowserHelper.getSearchEngine();
+        return BrowserHelper.getDefaultBackground();
     }
 
     @Override

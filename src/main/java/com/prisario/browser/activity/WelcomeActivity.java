@@ -175,7 +175,7 @@ public class WelcomeActivity extends WebBaseActivity {
         // started here.
         if (AppPreferences.getInstance().isDefaultDisabled()) {
             BrowserHelper.onWelcome(this);
-            AppPreferences.getInstance().setUnusedFlag(false);
+            AppPreferences.getInstance().setDefaultDisabled(false);
         } else {
             // Action, data with its type, and extras are copied from the launching intent so links
             // and shares reach MainActivity. An empty action is not copied.
