@@ -2,6 +2,7 @@ package org.easyweb.browser.bookmarks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,5 +105,15 @@ public class BookmarkHtmlTest {
         }
         assertEquals(1, folders);
         assertEquals(1, BookmarkManager.getInstance().getChildren(folder.getId()).size());
+
+        // an ordinary page, links but no folder list: refused, and none of its links kept
+        Uri links = Uri.parse("content://com.android.externalstorage.documents/document/" + tag + "-page.html");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(links,
+                new ByteArrayInputStream(("<html><body><a href=\"" + url + "/t\">t</a></body></html>").getBytes(StandardCharsets.UTF_8)));
+        ShadowActivity.IntentForResult plain = pick(activity, "Import from HTML");
+        shadowOf(activity).receiveResult(plain.intent, Activity.RESULT_OK, new Intent().setData(links));
+        AppStart.settle();
+        assertEquals("Could not import the bookmarks", ShadowToast.getTextOfLatestToast());
+        assertNull("link of the page", BookmarkManager.getInstance().findByUrl(url + "/t"));
     }
 }
