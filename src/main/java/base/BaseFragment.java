@@ -14,7 +14,7 @@ public abstract class BaseFragment extends LayoutFragment implements ThemeManage
 
     @Override
     public void refresh() {
-        // Exceptions from a theme-driven refresh are swallowed here. The onResume2 path calls
+        // Exceptions from a theme-driven refresh are swallowed here. The onResumed path calls
         // refreshData without this guard.
         try {
             refreshData();
@@ -38,12 +38,12 @@ public abstract class BaseFragment extends LayoutFragment implements ThemeManage
     }
 
     @Override
-    protected void onResume2() {
+    protected void onResumed() {
         refreshData();
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
 
     }
 

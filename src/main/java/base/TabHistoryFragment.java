@@ -10,7 +10,7 @@ public abstract class TabHistoryFragment extends base.BaseFragment {
     public static Stack<Integer> history;
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void onViewInflated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         // This is static, so all instances share one stack. It is reset on every view creation,
         // with -1 kept at the bottom.
         history = new Stack<>();

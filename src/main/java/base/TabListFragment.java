@@ -223,7 +223,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
             int tertiaryColor = ThemeManager.getInstance().getTertiaryTextColor();
             view.bindHeader(tab, null, title, tab.equals(tabController.getCurrentTab()) ? activity.getResources().getColor(R.color.theme_color_default) : tertiaryColor);
             // Clips the card's first child to rounded corners of cornerRadius (5 dp, set in
-            // onViewCreated2).
+            // onViewInflated).
             view.getChildAt(0).setOutlineProvider(new ViewOutlineProvider() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
@@ -419,7 +419,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         tabController = WebViewManager.getInstance().getDelegate();
         webPool = WebViewManager.getInstance().getListener();
         if (tabController == null || webPool == null) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * A fragment whose view is one layout: subclasses name the layout in {@link #getLayoutId()} and
- * set up the inflated view in {@link #onViewCreated2} or {@link #initView}. The activity and the
+ * set up the inflated view in {@link #onViewInflated} or {@link #initView}. The activity and the
  * root view stay at hand in {@link #activity} and {@link #rootView}.
  */
 public abstract class LayoutFragment extends Fragment {
@@ -41,7 +41,7 @@ public abstract class LayoutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        onViewCreated2(rootView, inflater, savedInstanceState);
+        onViewInflated(rootView, inflater, savedInstanceState);
         initView(rootView, inflater, savedInstanceState);
         return rootView;
     }
@@ -49,18 +49,18 @@ public abstract class LayoutFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        onResume2();
+        onResumed();
     }
 
     /** Sets up the freshly inflated view (runs before {@link #initView}). */
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
     }
 
-    /** Sets up the freshly inflated view (runs after {@link #onViewCreated2}). */
+    /** Sets up the freshly inflated view (runs after {@link #onViewInflated}). */
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
     }
 
     /** Runs each time the fragment resumes. */
-    protected void onResume2() {
+    protected void onResumed() {
     }
 }

@@ -141,7 +141,7 @@ public class ArchiveFile {
     }
 
     private static Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     private static ContentResolver getResolver() {

@@ -33,7 +33,7 @@ public class ReaderModeController {
 		// whatever the loads return, null included, is kept.
 		if (initialized) return;
 		initialized = true;
-		Application app = ActivityLifecycleMonitor.getInstance().getApplication2();
+		Application app = ActivityLifecycleMonitor.getInstance().getApplication();
 		readerCoreScript = ClipboardHelper.readRaw(app, DownloadKeys.READER_CORE_SCRIPT);
 		readerTemplate = ClipboardHelper.readRaw(app, DownloadKeys.READER_TEMPLATE);
 		pageStateScript = ClipboardHelper.readRaw(app, DownloadKeys.PAGE_STATE_SCRIPT);

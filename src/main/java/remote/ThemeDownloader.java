@@ -40,7 +40,7 @@ public final class ThemeDownloader {
 
     /** Where the picture of the theme at this URL is kept. */
     public static File getFile(String url) {
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         File dir = new File(context.getFilesDir(), "skin/online");
         return new File(dir, Integer.toHexString(url.hashCode()) + "_" + url.length());
     }

@@ -51,7 +51,7 @@ public class StorageManager {
     }
 
     private Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     /** Root of the primary shared storage, e.g. /storage/emulated/0. */

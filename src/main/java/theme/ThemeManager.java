@@ -347,7 +347,7 @@ public class ThemeManager {
     }
 
     public Context getAppContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     public void loadConfig(DownloadConfig config) {

@@ -217,7 +217,7 @@ public class ThumbnailCache {
             }
 
             Logger.log("MoRanLog", "处理前的缩略图大小 = " + extractedBitmap.getRowBytes() * extractedBitmap.getHeight() / (1024 * 1024.0) + "M");
-            Bitmap shrinkedBitmap = scaleBitmap(extractedBitmap, DimensionUtils.getScreenWidth(ActivityLifecycleMonitor.getInstance().getApplication2()));
+            Bitmap shrinkedBitmap = scaleBitmap(extractedBitmap, DimensionUtils.getScreenWidth(ActivityLifecycleMonitor.getInstance().getApplication()));
             ThumbnailCache.getInstance().putThumbnail(tabName, shrinkedBitmap);
             notifyResult(library);
         }

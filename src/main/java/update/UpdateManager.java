@@ -55,7 +55,7 @@ public class UpdateManager {
     }
 
     public void setRemindEnabled(boolean enabled) {
-        AppPreferences.getInstance().putBoolean3(KEY_REMIND, enabled);
+        AppPreferences.getInstance().putBoolean(KEY_REMIND, enabled);
     }
 
     /**

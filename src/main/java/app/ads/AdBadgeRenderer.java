@@ -47,7 +47,7 @@ public class AdBadgeRenderer {
         if (paint == null) {
             paint = new Paint();
             paint.setColor(-R.anim.abc_fade_in);
-            paint.setTextSize(DensityUtils.dp2px(ActivityLifecycleMonitor.getInstance().getApplication2(), 10f));
+            paint.setTextSize(DensityUtils.dp2px(ActivityLifecycleMonitor.getInstance().getApplication(), 10f));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setStyle(Paint.Style.FILL);
         }

@@ -31,7 +31,7 @@ public class BrowserDatabase {
 
     private BrowserDatabase() {
         this.openCount = new AtomicInteger();
-        this.helper = new BrowserDatabaseHelper(ActivityLifecycleMonitor.getInstance().getApplication2());
+        this.helper = new BrowserDatabaseHelper(ActivityLifecycleMonitor.getInstance().getApplication());
     }
 
     public static BrowserDatabase getInstance() {

@@ -17,7 +17,7 @@ public class VersionUpdater {
         onVersionChange(oldVersionCode);
         // Written only when different, so later launches skip the write.
         if (oldVersionCode != 337) {
-            AppPreferences.getInstance().putInt4("version_code", 337);
+            AppPreferences.getInstance().putInt("version_code", 337);
         }
     }
 }

@@ -20,7 +20,7 @@ public class AppPreferences {
     private AppPreferences() {
         // Uses the application held by ActivityLifecycleMonitor, so that application must be
         // available before the first getInstance call.
-        prefs = PreferenceManager.getDefaultSharedPreferences(ActivityLifecycleMonitor.getInstance().getApplication2());
+        prefs = PreferenceManager.getDefaultSharedPreferences(ActivityLifecycleMonitor.getInstance().getApplication());
     }
 
     public static AppPreferences getInstance() {
@@ -50,15 +50,15 @@ public class AppPreferences {
      * All writes use apply(). The in-memory value changes at once, the disk write happens later,
      * and write failures are never reported.
      */
-    public void putBoolean3(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt4(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -76,7 +76,7 @@ public class AppPreferences {
     }
 
     public void setAddressBarDisplay(int mode) {
-        putInt4("key_address_bar_display", mode);
+        putInt("key_address_bar_display", mode);
 
     }
 

@@ -120,7 +120,7 @@ public class BookmarkSorter {
 
 		public void setSortMode(int mode) {
 				sortMode = mode;
-				AppPreferences.getInstance().putInt4("prisario_markdown_sort_by", mode);
+				AppPreferences.getInstance().putInt("prisario_markdown_sort_by", mode);
 				comparator = createComparator();
 		}
 }

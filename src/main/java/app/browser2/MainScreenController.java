@@ -412,7 +412,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
         overlayView.resetState();
         disableToolbarScroll();
-        setFlipTopVisibility2(View.GONE);
+        setFlipTopVisibility(View.GONE);
 
         BrowserUtils.setupNightMode(this.activity, this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK, false);
     }
@@ -702,7 +702,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 @Override
                 public void invoke(MainScreenController mainScreenController, Integer option) {
                     mainScreenController.showNightModeDialog();
-                    AppPreferences.getInstance().putBoolean3("prisario_first_show_night_mode", false);
+                    AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
                 }
             });
         }
@@ -983,7 +983,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         @Override
         public void invoke(MainScreenController mainScreenController, Integer i) {
             mainScreenController.seekBar.setVisibility(View.GONE);
-            mainScreenController.setFlipTopVisibility2(View.GONE);
+            mainScreenController.setFlipTopVisibility(View.GONE);
         }
     };
 
@@ -1136,7 +1136,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * while isInHomePage is true. Outside that state the current visibility is left as is. Any
      * other value is applied directly to both.
      */
-    public void setFlipTopVisibility2(int i) {
+    public void setFlipTopVisibility(int i) {
         if (this.flipTopIcon != null) {
             if (i != -1) {
                 this.flipTopIcon.setVisibility(i);
@@ -1274,7 +1274,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         WebViewManager.getInstance().resumeWebView();
                     }
                     if (!WebPrefs.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
-                        setFlipTopVisibility2(View.GONE);
+                        setFlipTopVisibility(View.GONE);
                     }
                 }
             } else if (i == 205) {
@@ -1551,7 +1551,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         this.bottomMenu.setNavigationEnabled(canGoBack, canGoForward);
         updateToolbarState();
         enableToolbarScroll();
-        setFlipTopVisibility2(-1);
+        setFlipTopVisibility(-1);
         refreshToolbarHidden();
     }
 
@@ -1765,7 +1765,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 WebViewManager.getInstance().loadUrlInTab((String) event.getData(), true);
                 break;
             case 1202:
-                setFlipTopVisibility2((Integer) event.getData());
+                setFlipTopVisibility((Integer) event.getData());
                 break;
             case 1204: {
                 String text = (String) event.getData();

@@ -125,7 +125,7 @@ public class NetworkUtils {
 		 * configured network matches.
 		 */
 		private static String findConfiguredSsid(String defaultSsid) {
-				WifiManager mainWifi = (WifiManager) ActivityLifecycleMonitor.getInstance().getApplication2().getSystemService("wifi");
+				WifiManager mainWifi = (WifiManager) ActivityLifecycleMonitor.getInstance().getApplication().getSystemService("wifi");
 				if (mainWifi != null) {
 						WifiInfo connectionInfo = mainWifi.getConnectionInfo();
 						int currentNetworkId = connectionInfo.getNetworkId();
@@ -156,7 +156,7 @@ public class NetworkUtils {
 		 */
 		public static String getWifiName(String wifiName) {
 				String currentSsid;
-				Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+				Context context = ActivityLifecycleMonitor.getInstance().getApplication();
 				WifiInfo connectionInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
 				if (connectionInfo != null) {
 						currentSsid = connectionInfo.getSSID();

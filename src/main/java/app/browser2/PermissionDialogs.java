@@ -98,7 +98,7 @@ public class PermissionDialogs {
         // When both the device and the app's target are API 33 or higher, the rationale path is
         // forced. In that case hasStoragePermission returns true and requestStoragePermission
         // requests nothing.
-        if (ActivityLifecycleMonitor.getInstance().getApplication2()
+        if (ActivityLifecycleMonitor.getInstance().getApplication()
                 .getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             shouldShowRationale = true;
         } else {
@@ -208,7 +208,7 @@ public class PermissionDialogs {
     
     // 检查存储权限
     public static boolean hasStoragePermission(final Activity activity, String url) {
-        if (ActivityLifecycleMonitor.getInstance().getApplication2()
+        if (ActivityLifecycleMonitor.getInstance().getApplication()
                 .getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
             return true;
         } else {
@@ -226,7 +226,7 @@ public class PermissionDialogs {
      * 3000.
      */
     public static void requestStoragePermission(final AppCompatActivity activity, final int storage_type) {
-        if (ActivityLifecycleMonitor.getInstance().getApplication2()
+        if (ActivityLifecycleMonitor.getInstance().getApplication()
                 .getApplicationInfo().targetSdkVersion < 33 || Build.VERSION.SDK_INT < 33) {
             int requestCode;
             switch (storage_type) {
@@ -262,7 +262,7 @@ public class PermissionDialogs {
                 // Once the user picks open, preference_shortcut_permission is set to false and all
                 // guarded dialogs are dismissed. The negative button has no listener.
                 handler.openPermissionSettings(activity, info);
-                AppPreferences.getInstance().putBoolean3("preference_shortcut_permission", false);
+                AppPreferences.getInstance().putBoolean("preference_shortcut_permission", false);
                 dialog.ActivityGuard.dismissAll();
             }
         };

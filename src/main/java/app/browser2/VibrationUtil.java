@@ -8,7 +8,7 @@ import android.os.Vibrator;
  */
 public class VibrationUtil {
     /** 震动指定的毫秒数 */
-    public static void vibrate2(Context c,long milliseconds) {
+    public static void vibrate(Context c,long milliseconds) {
         ((Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 }

@@ -11,7 +11,7 @@ import app.utils.ActivityLifecycleMonitor;
 public class CacheDbHelper extends SQLiteOpenHelper {
 
     public CacheDbHelper() {
-        super(ActivityLifecycleMonitor.getInstance().getApplication2(), "cache.db", null, 1);
+        super(ActivityLifecycleMonitor.getInstance().getApplication(), "cache.db", null, 1);
     }
 
     @Override

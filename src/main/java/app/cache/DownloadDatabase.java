@@ -37,7 +37,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (DownloadDatabase.class) {
                 if (instance == null) {
-                    instance = new DownloadDatabase(ActivityLifecycleMonitor.getInstance().getApplication2());
+                    instance = new DownloadDatabase(ActivityLifecycleMonitor.getInstance().getApplication());
                 }
             }
         }

@@ -66,7 +66,7 @@ public class BackupRestoreHelper implements View.OnClickListener, ConfigurationL
         this.activity = activity;
         // The import-file flow is used only when the app targets 33+ and the device also runs 33+.
         // If either is lower, the older backup-list flow is kept.
-        isTargetSdk33 = ActivityLifecycleMonitor.getInstance().getApplication2()
+        isTargetSdk33 = ActivityLifecycleMonitor.getInstance().getApplication()
                 .getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33;
         // Order matters here. isTargetSdk33 must be set before createLayout reads it. layout must
         // exist before setupDialogTarget assigns it as the custom view. The dialog is built last,
@@ -225,7 +225,7 @@ public class BackupRestoreHelper implements View.OnClickListener, ConfigurationL
                 String downloadUri = "content://com.android.externalstorage.documents/document/primary:Download";
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                         Uri.parse(backupFile != null
-                                ? downloadUri + Uri.encode("/WebBrowser/Backup/" + ActivityLifecycleMonitor.getInstance().getApplication2().getPackageName()) : downloadUri));
+                                ? downloadUri + Uri.encode("/WebBrowser/Backup/" + ActivityLifecycleMonitor.getInstance().getApplication().getPackageName()) : downloadUri));
             }
             // The picked document is returned to this activity's onActivityResult with request
             // code 666.

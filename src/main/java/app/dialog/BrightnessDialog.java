@@ -71,8 +71,8 @@ public class BrightnessDialog {
             }
             // Progress is stored in both modes; in follow-system mode it is the system level the
             // bar was showing.
-            AppPreferences.getInstance().putInt4("prisario_brightness", seekBar.getProgress());
-            AppPreferences.getInstance().putBoolean3("prisario_brightness_is_follow_system", followSystem);
+            AppPreferences.getInstance().putInt("prisario_brightness", seekBar.getProgress());
+            AppPreferences.getInstance().putBoolean("prisario_brightness_is_follow_system", followSystem);
             dialog.dismiss();
         };
         dialogBuilder.cancelListener = (dialog, which) -> dialog.dismiss();

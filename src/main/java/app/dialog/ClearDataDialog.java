@@ -60,13 +60,13 @@ public class ClearDataDialog extends BaseBottomSheetDialog implements View.OnCli
      * saved choice is not seen.
      */
     private void saveSettings() {
-        AppPreferences.getInstance().putBoolean3("clear_open_tabs_on_exit", openTabsBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_user_history_on_exit", browserHistoryBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_search_history_on_exit", searchHistoryBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_cookies_on_exit", cookiesBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_cache_on_exit", cacheBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_location_access_on_exit", locationAccessBox.isChecked());
-        AppPreferences.getInstance().putBoolean3("clear_downloads_on_exit", downloadsBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_open_tabs_on_exit", openTabsBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_user_history_on_exit", browserHistoryBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_search_history_on_exit", searchHistoryBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_cookies_on_exit", cookiesBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_cache_on_exit", cacheBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_location_access_on_exit", locationAccessBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_downloads_on_exit", downloadsBox.isChecked());
    }
 
     @Override

@@ -408,7 +408,7 @@ public class MainMenuDialog implements View.OnClickListener {
             // stored 2 is written back as 0.
             int newValue = (current == 0) ? 1 : 0;
             // The new value is stored and shown before the WebView calls below run.
-            WebPrefs.getInstance().putInt3("prisario_web_view_agent", newValue);
+            WebPrefs.getInstance().putInt("prisario_web_view_agent", newValue);
             updateAgentIcon(newValue);
             WebViewManager.getInstance().resumeWebView();
             CustomWebView currentWebView = WebViewManager.getInstance().getCurrentWebViewView();

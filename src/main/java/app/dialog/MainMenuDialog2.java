@@ -476,7 +476,7 @@ public class MainMenuDialog2 implements View.OnClickListener {
             // value, such as 1, becomes 0.
             boolean isNoImageMode = WebPrefs.getInstance().getInt(
                     "prisario_load_image_mode", 0) != 0;
-            WebPrefs.getInstance().putInt3("prisario_load_image_mode",
+            WebPrefs.getInstance().putInt("prisario_load_image_mode",
                     isNoImageMode ? 0 : 2);
             WebViewManager.getInstance().resumeWebView();
         } else if (id == R.id.settings) {

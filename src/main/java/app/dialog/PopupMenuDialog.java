@@ -68,7 +68,7 @@ public class PopupMenuDialog implements View.OnClickListener, ThemeManager.Refre
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        refresh2();
+        updateWidth();
     }
 
     public void dismiss() {
@@ -77,10 +77,6 @@ public class PopupMenuDialog implements View.OnClickListener, ThemeManager.Refre
 
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
-    }
-
-    public void refresh2() {
-        updateWidth();
     }
 
     /**

@@ -449,7 +449,7 @@ public class DownloadManager {
 
     public Context getContext() {
         // Every Context this class uses comes from here.
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     public NotificationCompat.Builder createNotificationBuilder(Context context) {
@@ -515,7 +515,7 @@ public class DownloadManager {
         BackgroundExecutor.background().execute(new Runnable() {
             @Override
             public void run() {
-                Application context = ActivityLifecycleMonitor.getInstance().getApplication2();
+                Application context = ActivityLifecycleMonitor.getInstance().getApplication();
                 if (context != null) {
                     DownloadRequestFactory.getInstance().init(context);
                     DownloadQueue.getInstance();

@@ -210,7 +210,7 @@ public class DownloadUtils {
         }
         // Used only when the system map knows nothing about the extension. It still returns null
         // for unlisted extensions.
-        return getMimeTypeFromExtension2(extension);
+        return getFallbackMimeType(extension);
     }
 
     private static boolean isMismatchedMime(String headerMime, String fileMime) {
@@ -637,7 +637,7 @@ public class DownloadUtils {
      * granted, so this returns true without checking it.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (ActivityLifecycleMonitor.getInstance().getApplication2().getApplicationInfo().targetSdkVersion >= 33
+        if (ActivityLifecycleMonitor.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33
             && Build.VERSION.SDK_INT >= 33) {
             return true;
         }
@@ -691,7 +691,7 @@ public class DownloadUtils {
 
     public static boolean isSpeechRecognizerAvailable() {
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        PackageManager pm = ActivityLifecycleMonitor.getInstance().getApplication2().getPackageManager();
+        PackageManager pm = ActivityLifecycleMonitor.getInstance().getApplication().getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
         return !activities.isEmpty();
     }
@@ -717,7 +717,7 @@ public class DownloadUtils {
     }
 
     // Fallback for extensions the system MimeTypeMap does not know
-    private static String getMimeTypeFromExtension2(String extension) {
+    private static String getFallbackMimeType(String extension) {
         switch (extension) {
             case "xls":
                 return "application/vnd.ms-excel";

@@ -53,7 +53,7 @@ public class SessionStore {
      * Loads the saved tabs from the Bundle set before, or from the preferences when there is none.
      */
     public void parse() {
-        reset2();
+        clearParsedTabs();
         if (bundle != null) {
             int size = bundle.getInt(KEY_SIZE, 0);
             for (int i = 0; i < size; i++) {
@@ -142,11 +142,11 @@ public class SessionStore {
      * Forgets what parse read, so the session is restored only once.
      */
     public void reset() {
-        reset2();
+        clearParsedTabs();
         bundle = null;
     }
 
-    private void reset2() {
+    private void clearParsedTabs() {
         savedTabs.clear();
         currentIndex = 0;
         currentTabState = null;

@@ -41,7 +41,7 @@ public class ComponentInfo extends DownloaderAppInfo {
     }
 
     private String[] findActivities(Intent intent) {
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         if (context == null) {
             return null;
         }

@@ -52,7 +52,7 @@ public class PreferenceStore {
      */
     private SharedPreferences prefs() {
         if (prefs == null) {
-            prefs = ActivityLifecycleMonitor.getInstance().getApplication2()
+            prefs = ActivityLifecycleMonitor.getInstance().getApplication()
                     .getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return prefs;
@@ -63,7 +63,7 @@ public class PreferenceStore {
      * yet here is moved into this store once.
      */
     public void registerKeys(String... keys) {
-        SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(ActivityLifecycleMonitor.getInstance().getApplication2());
+        SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(ActivityLifecycleMonitor.getInstance().getApplication());
         SharedPreferences.Editor from = old.edit();
         SharedPreferences.Editor to = prefs().edit();
         boolean moved = false;

@@ -41,15 +41,15 @@ public class WebPrefs {
      * apply writes to disk asynchronously, but later reads through this instance see the new value
      * at once.
      */
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt3(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -59,7 +59,7 @@ public class WebPrefs {
 
 
     public void setAllowScreenShotInTraceless(boolean allowScreenShotInTraceless) {
-        putBoolean2("key_allow_screen_shot_in_traceless", allowScreenShotInTraceless);
+        putBoolean("key_allow_screen_shot_in_traceless", allowScreenShotInTraceless);
     }
 
     public boolean isAllowScreenShotInTraceless() {
@@ -67,7 +67,7 @@ public class WebPrefs {
     }
 
     public void setAutoAdjustToolbarsColor(boolean auto) {
-        putBoolean2("key_auto_adjust_toolbars_color", auto);
+        putBoolean("key_auto_adjust_toolbars_color", auto);
     }
 
     public boolean isAutoAdjustToolbarsColor() {
@@ -85,7 +85,7 @@ public class WebPrefs {
     }
 
     public void setBackgroundPlaybackValue(int value) {
-        putInt3("BackgroundPlaybackValue", value);
+        putInt("BackgroundPlaybackValue", value);
     }
 
     /**
@@ -108,11 +108,11 @@ public class WebPrefs {
     }
 
     public Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     public void setDetectReadable(boolean detectReadable) {
-        putBoolean2("KEY_DETECT_READERABLE", detectReadable);
+        putBoolean("KEY_DETECT_READERABLE", detectReadable);
     }
 
     public boolean isDetectReadable() {
@@ -120,7 +120,7 @@ public class WebPrefs {
     }
 
     public void setIgnoreSslError(int error) {
-        putInt3("KEY_IGNORE_SSL_ERROR", error);
+        putInt("KEY_IGNORE_SSL_ERROR", error);
     }
 
     /**
@@ -141,7 +141,7 @@ public class WebPrefs {
 
 
     public void setPullDownRefresh(boolean pullDownRefresh) {
-        putBoolean2("PullDownRefresh", pullDownRefresh);
+        putBoolean("PullDownRefresh", pullDownRefresh);
     }
 
     public boolean isPullDownRefresh() {
@@ -149,7 +149,7 @@ public class WebPrefs {
     }
 
     public void setRestoreTraceWeb(boolean checked) {
-        putBoolean2("prisario_restore_trace_web", checked);
+        putBoolean("prisario_restore_trace_web", checked);
     }
 
     public boolean isRestoreTraceWeb() {
@@ -157,7 +157,7 @@ public class WebPrefs {
     }
 
     public void setSafeBrowsingEnabled(boolean safeBrowsingEnabled) {
-        putBoolean2("key_safe_browsing_enabled", safeBrowsingEnabled);
+        putBoolean("key_safe_browsing_enabled", safeBrowsingEnabled);
     }
 
     public boolean isSafeBrowsingEnabled() {
@@ -165,7 +165,7 @@ public class WebPrefs {
     }
 
     public void setSearchEngine(int searchEngine) {
-        putInt3("prisario_search_engine", searchEngine);
+        putInt("prisario_search_engine", searchEngine);
     }
 
     public int getSearchEngine() {
@@ -173,14 +173,14 @@ public class WebPrefs {
     }
 
     public void setSelectedDownloader(String selectedDownloader) {
-        putString2("key_selected_downloader", selectedDownloader);
+        putString("key_selected_downloader", selectedDownloader);
     }
 
     /**
      * Defaults to this app's own package name.
      */
     public String getSelectedDownloader() {
-        return getString("key_selected_downloader", ActivityLifecycleMonitor.getInstance().getApplication2().getPackageName());
+        return getString("key_selected_downloader", ActivityLifecycleMonitor.getInstance().getApplication().getPackageName());
     }
 
     public String getString(String key, String def) {
@@ -188,7 +188,7 @@ public class WebPrefs {
     }
 
     public void setCookiesEnabled(boolean enabled) {
-        putBoolean2("prisario_cookies_enable", enabled);
+        putBoolean("prisario_cookies_enable", enabled);
     }
 
     public boolean isCookiesEnabled() {
@@ -196,7 +196,7 @@ public class WebPrefs {
     }
 
     public void setForceZoom(boolean forceZoom) {
-        putBoolean2("prisario_web_force_zoom", forceZoom);
+        putBoolean("prisario_web_force_zoom", forceZoom);
     }
 
     public boolean isForceZoom() {
@@ -204,7 +204,7 @@ public class WebPrefs {
     }
 
     public void setTextSize(int size) {
-        putInt3("prisario_text_size_change", size);
+        putInt("prisario_text_size_change", size);
     }
 
     /**
@@ -226,7 +226,7 @@ public class WebPrefs {
     }
 
     public void setNightModeAlpha(int alpha) {
-        putInt3("WebViewNightModeAlpha", alpha);
+        putInt("WebViewNightModeAlpha", alpha);
     }
 
     public boolean isNightModeEnabled() {
@@ -234,7 +234,7 @@ public class WebPrefs {
     }
 
     public void setNightModeEnabled(boolean enabled) {
-        putBoolean2("WebViewNightModeEnable", enabled);
+        putBoolean("WebViewNightModeEnable", enabled);
     }
 
 }

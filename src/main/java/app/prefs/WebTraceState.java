@@ -19,7 +19,7 @@ public class WebTraceState {
         this.prefs = context.getSharedPreferences("web_trace_state", Context.MODE_PRIVATE);
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 
@@ -50,7 +50,7 @@ public class WebTraceState {
         boolean traceless = WebPrefs.getInstance().getBoolean("prisario_restore_no_trace_web", false);
         if (checked || traceless) {
             // Clearing first removes entries left beyond the new size by an earlier, longer save.
-            clear2();
+            clear();
             SharedPreferences.Editor edit2 = prefs.edit();
             BrowserTab currentTab = tabController.getCurrentTab();
             int size = 0;

@@ -11,7 +11,7 @@ public class SdCardPrefs {
     private final SharedPreferences prefs;
 
     private SdCardPrefs() {
-        prefs = ActivityLifecycleMonitor.getInstance().getApplication2()
+        prefs = ActivityLifecycleMonitor.getInstance().getApplication()
                 .getSharedPreferences("ijs_sp_data", Context.MODE_PRIVATE);
     }
 

@@ -89,7 +89,7 @@ public class HomePageConfig {
         if (loaded) {
             return;
         }
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         Set<String> icons = new HashSet<>();
         try {
             String[] names = context.getAssets().list(ICON_DIR);

@@ -114,7 +114,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // 恢复会话状态
-            delegate.restoreState2(state);
+            delegate.restoreState(state);
         }
     }
 
@@ -129,7 +129,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // 保存会话状态
-            delegate.saveState2(session);
+            delegate.saveState(session);
         }
     }
 
@@ -153,9 +153,9 @@ public class WebViewManager {
     public void loadUrlInTab(String url, boolean openInTab) {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            // The three loadUrl2 wrappers differ only in the argument positions they fill. Here
+            // The three loadUrl wrappers differ only in the argument positions they fill. Here
             // openInTab goes to both the second and third, and the last is null.
-            delegate.loadUrl2(url, openInTab, openInTab, true, false, null);
+            delegate.loadUrl(url, openInTab, openInTab, true, false, null);
         }
     }
 
@@ -164,7 +164,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // openInTab goes to the last argument, and the third is always false.
-            delegate.loadUrl2(url, openInBackground, false, true, false, openInTab);
+            delegate.loadUrl(url, openInBackground, false, true, false, openInTab);
         }
     }
 
@@ -172,7 +172,7 @@ public class WebViewManager {
     public void loadUrlInNewTab(String url, boolean openInNewTab) {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            delegate.loadUrl2(url, openInNewTab, openInNewTab, true, true, null);
+            delegate.loadUrl(url, openInNewTab, openInNewTab, true, true, null);
         }
     }
 
@@ -243,7 +243,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // 停止当前标签页的加载
-            delegate.stopLoading2();
+            delegate.stopLoading();
         }
     }
 
@@ -252,7 +252,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // Returns false when no delegate is set.
-            return delegate.canGoBack2();
+            return delegate.canGoBack();
         }
         return false;
     }
@@ -464,7 +464,7 @@ public class WebViewManager {
     public void onPause() {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            delegate.goBack2();
+            delegate.goBack();
         }
     }
 
@@ -473,7 +473,7 @@ public class WebViewManager {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
             // 前进
-            delegate.goForward2();
+            delegate.goForward();
         }
     }
 
@@ -515,9 +515,9 @@ public class WebViewManager {
             if (backgroundMode) {
                 // The tab is added behind the current one, then loaded without being shown.
                 delegate.openTab(false);
-                delegate.loadUrl2(url, false, false, true, true, incognito);
+                delegate.loadUrl(url, false, false, true, true, incognito);
             } else {
-                delegate.loadUrl2(url, true, false, true, false, incognito);
+                delegate.loadUrl(url, true, false, true, false, incognito);
             }
         }
     }
@@ -529,7 +529,7 @@ public class WebViewManager {
         }
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            delegate.loadUrl2(url, false, false, true, false, traceless ? Boolean.TRUE : null);
+            delegate.loadUrl(url, false, false, true, false, traceless ? Boolean.TRUE : null);
         }
     }
 
@@ -539,7 +539,7 @@ public class WebViewManager {
     public void navigateBack() {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            delegate.goBack2();
+            delegate.goBack();
         }
     }
 
@@ -622,7 +622,7 @@ public class WebViewManager {
     public void saveState(Bundle outState) {
         WebTabController delegate = getDelegate();
         if (delegate != null) {
-            delegate.saveState2(outState);
+            delegate.saveState(outState);
         }
     }
 

@@ -59,7 +59,7 @@ public class FileInfoUtil {
      * does not create anything.
      */
     public static StorageFile createFile(File file, boolean isDirectory, String folderPath, String folderUri, String mimeType) {
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         String relative = relativePath(file, folderPath);
         if (TextUtils.isEmpty(folderUri) || relative == null) {
             return new StorageFile(context, file, false, null);

@@ -180,13 +180,6 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
       return this.application;
    }
 
-   /**
-    * The same Application as {@link #getApplication()}: null until init has run.
-    */
-   public Application getApplication2() {
-      return this.application;
-   }
-
    public Activity getTopActivity() {
       synchronized(this.activityStack) {
          Activity topActivity;

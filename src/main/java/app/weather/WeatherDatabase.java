@@ -27,7 +27,7 @@ public class WeatherDatabase {
 
 
     private WeatherDatabase() {
-        helper = new WeatherDbHelper(ActivityLifecycleMonitor.getInstance().getApplication2());
+        helper = new WeatherDbHelper(ActivityLifecycleMonitor.getInstance().getApplication());
     }
 
     // The database itself is closed only when the last open user releases it.

@@ -10,7 +10,7 @@ public class WeatherPrefs {
      * Opened once when the singleton is built, so the application must be available on the first
      * `getInstance` call.
      */
-    private SharedPreferences prefs = ActivityLifecycleMonitor.getInstance().getApplication2().getSharedPreferences("weather_sp", Context.MODE_PRIVATE);
+    private SharedPreferences prefs = ActivityLifecycleMonitor.getInstance().getApplication().getSharedPreferences("weather_sp", Context.MODE_PRIVATE);
 
     private WeatherPrefs() {
 
@@ -34,7 +34,7 @@ public class WeatherPrefs {
         return prefs.getInt(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         // `apply` writes to disk in the background, but `getInt` sees the new value at once.
         prefs.edit().putInt(key, value).apply();
     }

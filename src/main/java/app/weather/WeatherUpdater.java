@@ -193,7 +193,7 @@ public class WeatherUpdater {
     }
 
     private static Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     private static String getServerUrl() {

@@ -47,13 +47,13 @@ public class NoTraceMode {
 
         this.enabled = enabled;
 
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         ToastUtil.show(context, this.enabled ? enabledTheme : disabledTheme);
 
         // With the config flag off the change lasts only for this instance's lifetime, yet the
         // event is still posted.
         if (AppConfigHolder.getInstance().getConfig().noTraceEnabled) {
-            WebPrefs.getInstance().putBoolean2("prisario_no_trace_mode", enabled);
+            WebPrefs.getInstance().putBoolean("prisario_no_trace_mode", enabled);
         }
 
         // 通知其他组件变化

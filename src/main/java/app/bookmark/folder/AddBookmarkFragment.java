@@ -92,7 +92,7 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle bundle) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle bundle) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -332,7 +332,7 @@ public class AddBookmarkFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Builds the fragment with the flags that onViewCreated2 reads.
+     * Builds the fragment with the flags that onViewInflated reads.
      */
     public static AddBookmarkFragment newInstance(boolean showAllFunctions, boolean isEdit) {
         Bundle args = new Bundle();

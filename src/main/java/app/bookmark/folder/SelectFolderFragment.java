@@ -94,7 +94,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onViewCreated2(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
         // selectedFolderId is -1 when the root or no folder is selected. With a current bookmark,
         // the "show_all_functions" argument forces -1, but only while the dialog is showing or has
         // no bookmark.

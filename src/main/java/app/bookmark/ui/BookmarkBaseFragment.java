@@ -752,7 +752,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
 
     @Override
     public void onDestroyView() {
-        // Pairs with the register call in onViewCreated2, so events stop once the view is gone.
+        // Pairs with the register call in onViewInflated, so events stop once the view is gone.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -819,7 +819,7 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // "IS_CHECK_MODULE" must match the key read back in onViewCreated2.
+        // "IS_CHECK_MODULE" must match the key read back in onViewInflated.
         outState.putBoolean("IS_CHECK_MODULE", selectMode);
         if (adapter != null) {
             // bookmarkKey and selectDataKey are the keys later read back from ObjectStore on
@@ -830,8 +830,8 @@ public abstract class BookmarkBaseFragment extends TabHistoryFragment
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(view, inflater, savedInstanceState);
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(view, inflater, savedInstanceState);
         EventBus.getDefault().register(this);
         // Starts outside select mode. A saved state may switch it back on below.
         selectMode = false;

@@ -164,8 +164,8 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements Recycler
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(view, inflater, savedInstanceState);
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(view, inflater, savedInstanceState);
         if (getArguments() != null) {
             openFrom = getArguments().getString("open_from");
             selectedItems = getArguments().getParcelableArrayList("selected_data");

@@ -80,7 +80,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
                 // and learn its id.
                 newFolder.setGuid(String.valueOf(System.currentTimeMillis()));
                 newFolder.setType(1);
-                // The parent is never null here, because onViewCreated2 always sets one, falling
+                // The parent is never null here, because onViewInflated always sets one, falling
                 // back to the root entry with id -1.
                 newFolder.setParentId(parentFolder.getId());
                 newFolder.setCreateTime(System.currentTimeMillis());
@@ -131,8 +131,8 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(view, inflater, savedInstanceState);
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(view, inflater, savedInstanceState);
 
         if (getArguments() != null) {
             selectedItems = getArguments().getParcelableArrayList("selected_data");

@@ -866,7 +866,7 @@ public class DownloadFragment extends BaseFragment
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The selection and mode are restored before the adapter is created, so the adapter is
         // built with them.
         if (savedInstanceState != null) {
@@ -1145,16 +1145,16 @@ public class DownloadFragment extends BaseFragment
                     // afterwards does not affect the reload.
                     if (position == 0) {
                         queryFilesAsync(true, "fileName");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "fileName");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
                     } else if (position == 1) {
                         reloadSortedFiles("totalSize");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "totalSize");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
                     } else if (position == 2) {
                         reloadSortedFiles("date");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "date");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
                     } else if (position == 3) {
                         loadFilesInBackground();
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "type");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
                     }
                 }
             });

@@ -904,7 +904,7 @@ public class DownloadFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater layoutInflater, Bundle bundle) {
+    protected void onViewInflated(View rootView, LayoutInflater layoutInflater, Bundle bundle) {
         if (bundle != null) {
             @SuppressWarnings("unchecked") List<DownloadInfo> resumeItems = (List<DownloadInfo>) ObjectStore.get(selectFileKey, true);
             if (resumeItems != null) {

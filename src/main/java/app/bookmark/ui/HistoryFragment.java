@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onViewCreated2(View contentView, LayoutInflater inflater, final Bundle savedInstanceState) {
+    protected void onViewInflated(View contentView, LayoutInflater inflater, final Bundle savedInstanceState) {
         // 获取选择布局控件
         selectLayout = contentView.findViewById(R.id.select_layout);
         selectCloseView = contentView.findViewById(R.id.select_close);
@@ -550,7 +550,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         super.onSaveInstanceState(outState);
         outState.putBoolean("IS_CHECK_MODULE", selectMode);
         // The lists go to ObjectStore, not the Bundle. Both keys must match the reads in
-        // onViewCreated2 and onDataLoaded.
+        // onViewInflated and onDataLoaded.
         ObjectStore.put(TAG, adapter.getSearchResults());
         ObjectStore.put(SELECT_DATA_KEY, selectedItems);
     }
@@ -632,7 +632,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshAdapter() {
-        // Adapter is null until onViewCreated2 runs.
+        // Adapter is null until onViewInflated runs.
         if (adapter != null) {
             adapter.setCheckable(selectMode);
             adapter.setSelectedItems(selectedItems);

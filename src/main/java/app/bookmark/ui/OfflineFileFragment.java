@@ -493,11 +493,11 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     // Positions follow the order of sortOptions: 0 name, 1 size, 2 most recent.
                     // The stored strings must match the ones getSortIndex reads back.
                     if (position == 0) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "fileName");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "fileName");
                     } else if (position == 1) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "totalSize");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "totalSize");
                     } else if (position == 2) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "date");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "date");
                     }
                     reload();
                 }
@@ -660,13 +660,13 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The selection list goes into ObjectStore rather than the Bundle, while the mode flag
-        // travels in the Bundle. These key strings must match the ones read in onViewCreated2.
+        // travels in the Bundle. These key strings must match the ones read in onViewInflated.
         ObjectStore.put("KEY_SELECT_FILE", selectedFiles);
         outState.putBoolean("KEY_CHECK_MODULE", selectMode);
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The selection is restored before the adapter is created, so the adapter starts with the
         // restored selection. Select mode is re-entered once the views exist.
         boolean restoreSelectMode = false;

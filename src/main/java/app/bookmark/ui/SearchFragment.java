@@ -217,7 +217,7 @@ public class SearchFragment extends BaseFragment implements ViewTreeObserver.OnG
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         rootView = view;
         searchBar = view.findViewById(R.id.search_bar);
         searchEdit = view.findViewById(R.id.search);

@@ -342,7 +342,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         privateMode = NoTraceMode.getInstance().isEnabled();
         closeAllView = rootView.findViewById(R.id.close_all);
         closeAllView.setOnClickListener(this);
@@ -579,7 +579,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case REFRESH_FRAGMENT:
-                    // Refills in the same order as onViewCreated2: tracked first, private second.
+                    // Refills in the same order as onViewInflated: tracked first, private second.
                     tabManagerFragment.fragments.clear();
                     tabManagerFragment.fragments.add(new TabTrackFragment());
                     tabManagerFragment.fragments.add(new TabTracklessFragment());

@@ -130,8 +130,8 @@ public class TabTrackFragment extends TabListFragment {
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(rootView, inflater, savedInstanceState);
+    protected void onViewInflated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(rootView, inflater, savedInstanceState);
         allowEmptyTab = false;
         loadThumbnails();
         emptyView = rootView.findViewById(R.id.find_empty_view);

@@ -82,8 +82,8 @@ public class TabTracklessFragment extends TabListFragment {
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(rootView, inflater, savedInstanceState);
+    protected void onViewInflated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(rootView, inflater, savedInstanceState);
         allowEmptyTab = false;
         loadThumbnails();
         emptyView = rootView.findViewById(R.id.empty_view);

@@ -90,13 +90,13 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     /** Hit type a tab records when an image on its page is long-pressed. */
     public static final int HIT_TYPE_IMAGE = WebView.HitTestResult.IMAGE_TYPE;
 
-    public static final String hideAdScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.HIDE_AD);
-    public static final String selectedTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SELECTED_TEXT);
-    public static final String pinchZoomOutScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.PINCH_ZOOM_OUT);
-    public static final String scrollScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SCROLL);
-    public static final String findTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.FIND_TEXT);
-    public static final String navigationScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.NAVIGATION);
-    public static final String agentScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.AGENT);
+    public static final String hideAdScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.HIDE_AD);
+    public static final String selectedTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.SELECTED_TEXT);
+    public static final String pinchZoomOutScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.PINCH_ZOOM_OUT);
+    public static final String scrollScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.SCROLL);
+    public static final String findTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.FIND_TEXT);
+    public static final String navigationScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.NAVIGATION);
+    public static final String agentScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.AGENT);
 
     private int lastTouchY;
     private int downX;
@@ -225,7 +225,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     private void checkScalableMeta(String content) {
         if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
             ToastUtil.show(
-                    ActivityLifecycleMonitor.getInstance().getApplication2(),
+                    ActivityLifecycleMonitor.getInstance().getApplication(),
                     MessageKeys.ZOOM_NOT_SUPPORTED);
         }
     }

@@ -69,8 +69,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CustomWebViewClient extends WebViewClient {
-    private static final String adBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.ad_block_script);
-    private static final String privateAdBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.private_ad_block_script);
+    private static final String adBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.ad_block_script);
+    private static final String privateAdBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.private_ad_block_script);
     private final Activity activity;
     private final PackageManager packageManager;
     private final PageLifecycleListener webViewCallback;

@@ -153,7 +153,7 @@ public class WebTabController implements View.OnLongClickListener,
             String url = (tab != null) ? tab.getUrl() : "file:///android_asset/home/home_page.html";
             updateUrl(url);
             if (tabStateListener != null) {
-                tabStateListener.onNavigationStateChanged(canGoBack2(), canGoForward());
+                tabStateListener.onNavigationStateChanged(canGoBack(), canGoForward());
             }
         }
     };
@@ -271,7 +271,7 @@ public class WebTabController implements View.OnLongClickListener,
     private BrowserTab createTab(boolean traceless, boolean addToEnd) {
         BrowserTab tab = BrowserTab.create();
         tab.setTraceless(traceless);
-        // A tab added in the background is not selected. Its index is remembered so loadUrl2 with
+        // A tab added in the background is not selected. Its index is remembered so loadUrl with
         // backAfterLoad can load into it.
         if (addToEnd) {
             lastAddedTabIndex = tabList.addInBackground(tab);
@@ -336,7 +336,7 @@ public class WebTabController implements View.OnLongClickListener,
         return tabList.countTabsByAudioState(traceless);
     }
 
-    public void goBack2() {
+    public void goBack() {
         BrowserTab tab = getCurrentTab();
         if (tab == null) {
             return;
@@ -368,7 +368,7 @@ public class WebTabController implements View.OnLongClickListener,
         refreshState();
     }
 
-    public void goForward2() {
+    public void goForward() {
         BrowserTab tab = getCurrentTab();
         if (tab == null) {
             return;
@@ -457,7 +457,7 @@ public class WebTabController implements View.OnLongClickListener,
         refreshState();
     }
 
-    public void restoreState2(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         sessionStore.setBundle(bundle);
         sessionStore.parse();
         restoreSession();
@@ -482,7 +482,7 @@ public class WebTabController implements View.OnLongClickListener,
             refreshState();
     }
 
-    public void saveState2(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         sessionStore.save(bundle);
     }
 
@@ -494,7 +494,7 @@ public class WebTabController implements View.OnLongClickListener,
         tabList.clearHistory();
     }
 
-    public void loadUrl2(String url, boolean disableIdAdd, boolean pause, boolean fromLastAdded, boolean backAfterLoad, Boolean traceless) {
+    public void loadUrl(String url, boolean disableIdAdd, boolean pause, boolean fromLastAdded, boolean backAfterLoad, Boolean traceless) {
         String normalized = UrlUtils.normalizeUrl (url);
         if (disableIdAdd || tabList.isEmpty()) {
             openNewTab(pause, fromLastAdded);
@@ -534,10 +534,10 @@ public class WebTabController implements View.OnLongClickListener,
 
     public void switchToDefaultMode() {
         boolean traceless = NoTraceMode.getInstance().isEnabled();
-        setTracelessMode2(traceless, true);
+        setTracelessMode(traceless, true);
     }
 
-    public void setTracelessMode2(boolean traceless, boolean createTab) {
+    public void setTracelessMode(boolean traceless, boolean createTab) {
         if (tabList.isEmpty()) {
             return;
         }
@@ -749,7 +749,7 @@ public boolean restoreSession() {
         pendingTracelessTab = tab;
     }
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         BrowserTab tab = getCurrentTab();
         if (tab == null) {
             return false;
@@ -855,7 +855,7 @@ public boolean restoreSession() {
         detachTab(getCurrentTab(), true);
         BrowserTab newTab = createTab(NoTraceMode.getInstance().isEnabled(), false);
         CustomWebView tabCustomWebView = createWebView(newTab);
-        // This flag is what goBack2 checks to close this tab when going back from the start of its
+        // This flag is what goBack checks to close this tab when going back from the start of its
         // history.
         tabCustomWebView.setCreateByWebSet(true);
         newTab.setWebView(tabCustomWebView);
@@ -870,7 +870,7 @@ public boolean restoreSession() {
         setTabUrl(getCurrentTab(), "file:///android_asset/home/home_page.html");
     }
 
-    public void stopLoading2() {
+    public void stopLoading() {
         if (isOnHomePage()) {
             return;
         }

@@ -147,11 +147,11 @@ public class WebViewMenuHandler extends Handler {
     public ContextMenuListener getMenuListener() { return menuListener; }
     public void openLinkInTab(Bundle data, WebView.HitTestResult result, WebTabController controller, boolean background) {
         String url = getLinkUrl(data, result);
-        controller.loadUrl2(url, true, background, true, false, null);
+        controller.loadUrl(url, true, background, true, false, null);
     }
     public void openImageInTab(Bundle data, WebView.HitTestResult result, WebTabController controller) {
         String url = getImageUrl(data, result);
-        controller.loadUrl2(url, false, false, false, false, null);
+        controller.loadUrl(url, false, false, false, false, null);
     }
     public void setDesktopMode(Bundle data, WebView.HitTestResult result, WebTabController controller, boolean enabled) {
         if (NoTraceMode.getInstance().isEnabled() != enabled) {

@@ -95,7 +95,7 @@ public class AgentVersionActivity extends WebBaseActivity implements View.OnClic
                     }
                 }
                 ((CheckBox) check).setChecked(true);
-                WebPrefs.getInstance().putInt3("prisario_web_view_agent", index);
+                WebPrefs.getInstance().putInt("prisario_web_view_agent", index);
                 notifyAgentChanged();
             }
         }

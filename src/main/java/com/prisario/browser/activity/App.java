@@ -90,17 +90,17 @@ public class App extends MultiDexApplication {
         DownloadManager.getInstance().setPendingIntentFactory(new DownloadManager.PendingIntentFactory() {
             @Override
             public PendingIntent getOpenIntent(String tag) {
-                return DownloadIntents.createRestorePendingIntent(ActivityLifecycleMonitor.getInstance().getApplication2(), tag);
+                return DownloadIntents.createRestorePendingIntent(ActivityLifecycleMonitor.getInstance().getApplication(), tag);
             }
 
             @Override
             public PendingIntent getCancelIntent(String tag) {
-                return DownloadIntents.createPausePendingIntent(ActivityLifecycleMonitor.getInstance().getApplication2(), tag);
+                return DownloadIntents.createPausePendingIntent(ActivityLifecycleMonitor.getInstance().getApplication(), tag);
             }
 
             @Override
             public PendingIntent getContentIntent(String tag) {
-                return DownloadIntents.createOpenPendingIntent(ActivityLifecycleMonitor.getInstance().getApplication2(), tag);
+                return DownloadIntents.createOpenPendingIntent(ActivityLifecycleMonitor.getInstance().getApplication(), tag);
             }
         });
     }

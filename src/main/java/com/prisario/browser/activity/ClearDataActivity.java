@@ -105,37 +105,37 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
         // without pressing clear. Keys must match the ones read in initData.
         if (id == R.id.open_tabs_layout) {
             openTabsCheckBox.setChecked(!openTabsCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_open_tabs", openTabsCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_open_tabs", openTabsCheckBox.isChecked());
             return;
         }
         if(id == R.id.browser_history_layout) {
             historyCheckBox.setChecked(!historyCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_user_history", historyCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_user_history", historyCheckBox.isChecked());
             return;
         }
         if(id == R.id.search_history_layout) {
             searchHistoryCheckBox.setChecked(!searchHistoryCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_search_history", searchHistoryCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_search_history", searchHistoryCheckBox.isChecked());
             return;
         }
         if(id == R.id.cookies_layout) {
             cookiesCheckBox.setChecked(!cookiesCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_cookies", cookiesCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_cookies", cookiesCheckBox.isChecked());
             return;
         }
         if(id == R.id.cache_layout) {
             cacheCheckBox.setChecked(!cacheCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_cache", cacheCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_cache", cacheCheckBox.isChecked());
             return;
         }
         if(id == R.id.location_access_layout) {
             locationCheckBox.setChecked(!locationCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_location_access", locationCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_location_access", locationCheckBox.isChecked());
             return;
         }
         if(id == R.id.downloads_layout) {
             downloadsCheckBox.setChecked(!downloadsCheckBox.isChecked());
-            AppPreferences.getInstance().putBoolean3("clear_downloads", downloadsCheckBox.isChecked());
+            AppPreferences.getInstance().putBoolean("clear_downloads", downloadsCheckBox.isChecked());
             return;
         }
         if(id == R.id.clear_data_btn) {

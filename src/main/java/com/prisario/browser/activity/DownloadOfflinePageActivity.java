@@ -228,18 +228,18 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                             if (position == 0) {
                                 // 选中按照名称排序
                                 downloadFragment.loadFilesAsync(true, "fileName");
-                                AppPreferences.getInstance().putString3("prisario_download_sort_by", "fileName");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
                             } else if (position == 1) {
                                 // 选中按照大小排序
                                 downloadFragment.loadFilesSorted("totalSize");
-                                AppPreferences.getInstance().putString3("prisario_download_sort_by", "totalSize");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
                             } else if (position == 2) {
                                 downloadFragment.loadFilesSorted("date");
-                                AppPreferences.getInstance().putString3("prisario_download_sort_by", "date");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
                             } else if (position == 3) {
                                 // 选中按照类型排序
                                 downloadFragment.loadTypeSortedAsync();
-                                AppPreferences.getInstance().putString3("prisario_download_sort_by", "type");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
                             }
                         }
                     }, DensityUtils.dp2px(this, 196), curIndex, titles);
@@ -259,12 +259,12 @@ public class DownloadOfflinePageActivity extends WebBaseActivity implements View
                         public void onItemSelected(int position) {
                             if (position == 0) {
                                 // 选中按照名称排序
-                                AppPreferences.getInstance().putString3("prisario_offline_web_sort_by", "fileName");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "fileName");
                             } else if (position == 1) {
                                 // 选中按照大小排序
-                                AppPreferences.getInstance().putString3("prisario_offline_web_sort_by", "totalSize");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
                             } else if (position == 2) {
-                                AppPreferences.getInstance().putString3("prisario_offline_web_sort_by", "date");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "date");
                             }
                             // Runs after every choice, once the new key has been saved.
                             offlineFragment.reload();

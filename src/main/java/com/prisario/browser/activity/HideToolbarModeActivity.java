@@ -106,7 +106,7 @@ public class HideToolbarModeActivity extends WebBaseActivity implements View.OnC
             }
         }
         checkBox.setChecked(true);
-        AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", mode);
+        AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", mode);
         MessageEvent messageEvent = new MessageEvent();
         // Posted after the new mode is saved, so receivers read the updated preference.
         messageEvent.set(null, 103);

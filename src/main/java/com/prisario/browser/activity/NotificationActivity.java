@@ -105,12 +105,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
         int id = v.getId();
         if (id == R.id.notification_weather) {
             // Writes 0 for weather and 1 for search, the values initData compares against.
-            AppPreferences.getInstance().putInt4("prisario_notification_type", 0);
+            AppPreferences.getInstance().putInt("prisario_notification_type", 0);
             weatherIndicator.setVisibility(View.VISIBLE);
             searchIndicator.setVisibility(View.GONE);
             postSettingsEvent();
         } else if (id == R.id.notification_search) {
-            AppPreferences.getInstance().putInt4("prisario_notification_type", 1);
+            AppPreferences.getInstance().putInt("prisario_notification_type", 1);
             weatherIndicator.setVisibility(View.GONE);
             searchIndicator.setVisibility(View.VISIBLE);
             postSettingsEvent();

@@ -71,14 +71,14 @@ public class PrivacyActivity extends WebBaseActivity implements CompoundButton.O
         // changes are stored too.
         int id = buttonView.getId();
         if (id == R.id.setting_save_password) {
-            WebPrefs.getInstance().putBoolean2("prisario_save_password", isChecked);
+            WebPrefs.getInstance().putBoolean("prisario_save_password", isChecked);
         } else if (id == R.id.setting_enable_cookies) {
             WebPrefs.getInstance().setCookiesEnabled(isChecked);
             // Only the cookie option is applied to the WebView right away. The others are only
             // stored.
             WebViewSettings.setAcceptCookies(this, isChecked);
         } else if (id == R.id.setting_restore_last_private) {
-            WebPrefs.getInstance().putBoolean2("prisario_restore_no_trace_web", isChecked);
+            WebPrefs.getInstance().putBoolean("prisario_restore_no_trace_web", isChecked);
         } else if (id == R.id.setting_restore_last) {
             WebPrefs.getInstance().setRestoreTraceWeb(isChecked);
         }

@@ -81,7 +81,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
             // unknown values keep their stored value.
             if (flipIndex == 0) {
                 flipIndex = 1;
-                WebPrefs.getInstance().putInt3("prisario_quick_page_flip_index", flipIndex);
+                WebPrefs.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
             }
         }
     }
@@ -173,7 +173,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
         int id = buttonView.getId();
         if (id == R.id.quick_flip_switch) {
             flipEnabled = isChecked;
-            WebPrefs.getInstance().putBoolean2("prisario_quick_page_flip_enable", flipEnabled);
+            WebPrefs.getInstance().putBoolean("prisario_quick_page_flip_enable", flipEnabled);
             updateSelectModeVisibility();
         }
     }
@@ -189,7 +189,7 @@ public class QuickFlipSettingActivity extends WebBaseActivity implements View.On
             flipIndex = 3;
         }
         // A click on any other id keeps the current index but still saves it and re-tints.
-        WebPrefs.getInstance().putInt3("prisario_quick_page_flip_index", flipIndex);
+        WebPrefs.getInstance().putInt("prisario_quick_page_flip_index", flipIndex);
         applyFlipMode();
     }
 }

@@ -213,7 +213,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 settingActivity.showBrightnessDialog();
                 // Cleared right after showing, so the dialog appears once per install, not on
                 // every theme change.
-                AppPreferences.getInstance().putBoolean3("prisario_first_show_night_mode", false);
+                AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
             }
         }
     }
@@ -451,7 +451,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // The label is wrapped with % length before the index is stored and event 101 is
                 // posted.
                 webAgentText.setText(mobileDesktopAgentOptions[i2 % mobileDesktopAgentOptions.length]);
-                WebPrefs.getInstance().putInt3("prisario_web_view_agent", i2);
+                WebPrefs.getInstance().putInt("prisario_web_view_agent", i2);
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.set(null, 101);
                 EventBus.getDefault().post(messageEvent);
@@ -541,7 +541,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             @Override 
             public void onConfirm(int i2) {
                 hideToolBarModeText.setText(hideToolBarModeNames[i2 % hideToolBarModeNames.length]);
-                AppPreferences.getInstance().putInt4("prisario_hide_tool_bar_mode", i2);
+                AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", i2);
                 EventBus.getDefault().post(new MessageEvent(103));
             }
 
@@ -603,7 +603,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             @Override 
             public void onConfirm(int i2) {
                 scrollBarText.setText(scrollBarModeNames[i2 % scrollBarModeNames.length]);
-                WebPrefs.getInstance().putInt3("key_scroll_bar_mode", i2);
+                WebPrefs.getInstance().putInt("key_scroll_bar_mode", i2);
                 EventBus.getDefault().post(new ScrollBarModeEvent());
             }
 
@@ -1118,17 +1118,17 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (compoundButton.isPressed()) {
             int id = compoundButton.getId();
             if (id == org.easyweb.browser.R.id.lock_portrait_screen) {
-                AppPreferences.getInstance().putInt4("screen_orientation_mode", z ? 1 : 0);
+                AppPreferences.getInstance().putInt("screen_orientation_mode", z ? 1 : 0);
                 OrientationHelper.apply(this, z ? 1 : 0);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_window_slide) {
-                WebPrefs.getInstance().putBoolean2("prisario_side_slip_back_forward", z);
+                WebPrefs.getInstance().putBoolean("prisario_side_slip_back_forward", z);
                 setPreferenceChanged(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.flip_top_on_off) {
-                WebPrefs.getInstance().putBoolean2("prisario_flip_top_on_off", z);
+                WebPrefs.getInstance().putBoolean("prisario_flip_top_on_off", z);
                 // The event is posted only when turning the option off. Turning it on just stores
                 // the flag.
                 if (!z) {
@@ -1173,16 +1173,16 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_no_pic) {
-                WebPrefs.getInstance().putInt3("prisario_load_image_mode", z ? 2 : 0);
+                WebPrefs.getInstance().putInt("prisario_load_image_mode", z ? 2 : 0);
                 setPreferenceChanged(true);
                 return;
             }
             if (id == org.easyweb.browser.R.id.delete_apk_after_installed) {
-                AppPreferences.getInstance().putBoolean3("prisario_auto_delete_apk_after_installed", z);
+                AppPreferences.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_enable_window) {
-                WebPrefs.getInstance().putBoolean2("prisario_window_enable", z);
+                WebPrefs.getInstance().putBoolean("prisario_window_enable", z);
                 setPreferenceChanged(true);
                 return;
             }
@@ -1199,13 +1199,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     showFlashWarning();
                     return;
                 } else {
-                    WebPrefs.getInstance().putBoolean2("prisario_web_flash", z);
+                    WebPrefs.getInstance().putBoolean("prisario_web_flash", z);
                     setPreferenceChanged(true);
                     return;
                 }
             }
             if (id == org.easyweb.browser.R.id.setting_save_password) {
-                WebPrefs.getInstance().putBoolean2("prisario_save_password", z);
+                WebPrefs.getInstance().putBoolean("prisario_save_password", z);
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_enable_cookies) {
@@ -1441,7 +1441,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                     public void onRun(SettingActivity settingActivity2, Boolean bool) {
                         // If the activity is gone by the time the restore finishes, the toast uses
                         // the application context instead.
-                        ToastUtil.show(settingActivity2 == null ? ActivityLifecycleMonitor.getInstance().getApplication2() : settingActivity2, bool.booleanValue() ? org.easyweb.browser.R.string.restore_success : org.easyweb.browser.R.string.restore_failed);
+                        ToastUtil.show(settingActivity2 == null ? ActivityLifecycleMonitor.getInstance().getApplication() : settingActivity2, bool.booleanValue() ? org.easyweb.browser.R.string.restore_success : org.easyweb.browser.R.string.restore_failed);
                     }
                 });
             }

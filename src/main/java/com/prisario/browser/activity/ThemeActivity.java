@@ -312,7 +312,7 @@ public class ThemeActivity extends WebBaseActivity {
         // The photo picker is used only when both the target SDK and the running device are
         // Android 13 or later. registerForActivityResult must be called during creation, before
         // the activity starts.
-        if (ActivityLifecycleMonitor.getInstance().getApplication2().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (ActivityLifecycleMonitor.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             imagePickerLauncher = registerForActivityResult(new GetContent(),
                     uri -> startCrop(uri));
         }

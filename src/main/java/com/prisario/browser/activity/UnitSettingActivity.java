@@ -169,7 +169,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
                 dialog.dismiss();
                 // The value is normalised with the same modulo before saving, so the stored index
                 // always lies within the array.
-                WeatherPrefs.getInstance().putInt2(key, index.get() % units.length);
+                WeatherPrefs.getInstance().putInt(key, index.get() % units.length);
                 // Passing the key, rather than null, makes the refresh post the change event that
                 // WeatherActivity listens for.
                 refreshUnitViews(key);

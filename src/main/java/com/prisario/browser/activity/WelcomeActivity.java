@@ -101,7 +101,7 @@ public class WelcomeActivity extends WebBaseActivity {
             BrowserHelper.onAppStart();
             VersionUpdater.checkVersion();
             // Counts process starts, beginning from 0 when the key is absent.
-            AppPreferences.getInstance().putInt4("key_open_app_count", AppPreferences.getInstance().getInt("key_open_app_count", 0) + 1);
+            AppPreferences.getInstance().putInt("key_open_app_count", AppPreferences.getInstance().getInt("key_open_app_count", 0) + 1);
             DownloadManager.getInstance().loadDownloads();
             Analytics.logLaunchCompleted();
             ShortcutUtil.addAppShortcuts(getApplicationContext());

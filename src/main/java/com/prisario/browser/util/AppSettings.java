@@ -36,7 +36,7 @@ public class AppSettings {
     }
 
     private Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     /**

@@ -40,7 +40,7 @@ public class WifiSpeedJobTest {
                 return payload;
             });
             AppStart.launch();
-            AppPreferences.getInstance().putString3("speed_test_url", server.url("/SpeedTest.7z"));
+            AppPreferences.getInstance().putString("speed_test_url", server.url("/SpeedTest.7z"));
             ActivityController<WifiScanActivity> scan = AppStart.open(WifiScanActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), WifiScanActivity.class));
             File file = new File(FileUtils2.getDownloadDirectory(), "1M.iso");

@@ -70,7 +70,7 @@ public class AboutAppTest {
                 asked.add(query);
                 return "{\"version_code\": 2147483647}".getBytes(StandardCharsets.UTF_8);
             });
-            AppPreferences.getInstance().putString3("update_server_url", server.url("/version"));
+            AppPreferences.getInstance().putString("update_server_url", server.url("/version"));
             AppStart.allowNextTap();
             android.app.Dialog before = ShadowDialog.getLatestDialog();
             settings.findViewById(R.id.check_for_update).performClick();
