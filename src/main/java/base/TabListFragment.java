@@ -472,7 +472,7 @@ public abstract class TabListFragment extends BaseFragment implements RecyclerIt
 
     public DeckChildView<BrowserTab> getTaskView() {
         // Returns null when the selected tab has no bound card.
-        return (DeckChildView<BrowserTab>) deckView.getTaskViewMap().get(tabController.getCurrentTab());
+        return deckView.getTaskViewMap().get(tabController.getCurrentTab());
     }
 
     public int getCurrentIndex() {

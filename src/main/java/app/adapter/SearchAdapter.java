@@ -50,7 +50,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Positions run in this order: bookmarks, histories, search history, the optional
             // clear row, then words. For example, with 2, 3 and 4 entries and the clear row shown,
             // position 10 maps to word 10-2-3-4-1 = 0.
-            this.text = (String) SearchAdapter.this.associativeWords.get((((position - CollectionUtils.size(SearchAdapter.this.bookmarks)) - CollectionUtils.size(SearchAdapter.this.histories)) - CollectionUtils.size(SearchAdapter.this.searchHistory)) - (SearchAdapter.this.showClearButton ? 1 : 0));
+            this.text = SearchAdapter.this.associativeWords.get((((position - CollectionUtils.size(SearchAdapter.this.bookmarks)) - CollectionUtils.size(SearchAdapter.this.histories)) - CollectionUtils.size(SearchAdapter.this.searchHistory)) - (SearchAdapter.this.showClearButton ? 1 : 0));
             // Long entries are cut to the number of characters in the restrict integer resource.
             int restrict = SearchAdapter.this.activity.getResources().getInteger(R.integer.restrict);
             if (this.text.length() > restrict) {
@@ -201,7 +201,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bind(int i) {
             ThemeManager.getInstance().applyTo(this.itemView);
-            this.text = (String) SearchAdapter.this.searchHistory.get((i - CollectionUtils.size(SearchAdapter.this.bookmarks)) - CollectionUtils.size(SearchAdapter.this.histories));
+            this.text = SearchAdapter.this.searchHistory.get((i - CollectionUtils.size(SearchAdapter.this.bookmarks)) - CollectionUtils.size(SearchAdapter.this.histories));
             int restrict = SearchAdapter.this.activity.getResources().getInteger(R.integer.restrict);
             if (this.text.length() > restrict) {
                 this.titleView.setText(this.text.substring(0, restrict));

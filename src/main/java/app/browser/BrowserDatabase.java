@@ -443,7 +443,7 @@ public class BrowserDatabase {
             values.put("company", entity.getCompany());
             // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that breaks a uniqueness constraint is
             // removed and the new one inserted, instead of the insert failing.
-            result = db.insertWithOnConflict("personal_info", null, values, 5);
+            result = db.insertWithOnConflict("personal_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             closeCursor(null);
             return result;
         } catch (Exception e2) {
@@ -494,7 +494,7 @@ public class BrowserDatabase {
                 values.put("note", entity.getNote());
                 // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a conflicting row is replaced rather
                 // than skipped.
-                if (-1 != db.insertWithOnConflict("url_password", null, values, 5)) {
+                if (-1 != db.insertWithOnConflict("url_password", null, values, SQLiteDatabase.CONFLICT_REPLACE)) {
                     if (cursor != null) {
                         cursor.close();
                     }

@@ -401,7 +401,7 @@ public class BrowserUtils2 {
     public static void shareImage(Context context, String str) {
         File file = new File(str);
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         // From API 24 the file is shared through FileProvider with read and write grants (flag 3).
         // Older versions fall back to a plain file URI.
@@ -721,8 +721,8 @@ public class BrowserUtils2 {
 
     public static Intent createOpenFileIntentWithType(Context context, DownloadInfo downloadInfo, String str) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         // The URI comes from one of three sources. Scoped storage always uses FileProvider.
         // Internal paths use FileProvider from API 24 and a file URI below it. Other paths are

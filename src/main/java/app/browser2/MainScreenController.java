@@ -1,5 +1,6 @@
 package app.browser2;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1267,9 +1268,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             HomeIconUtils.handleActivityResult(this.activity, i, i2, intent);
             if (i == 200) {
                 OrientationHelper.apply(this.activity, AppPreferences.getInstance().getInt("screen_orientation_mode", 0));
-                // -1 is Activity.RESULT_OK. The orientation above is re-applied for any result,
-                // but the web view resume and flip-top hiding happen only on success.
-                if (i2 == -1) {
+                // The orientation above is re-applied for any result, but the web view resume and
+                // flip-top hiding happen only on success.
+                if (i2 == Activity.RESULT_OK) {
                     if (intent != null && intent.getBooleanExtra("PreferenceChanged", false)) {
                         WebViewManager.getInstance().resumeWebView();
                     }
@@ -1278,7 +1279,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     }
                 }
             } else if (i == 205) {
-                if (i2 == -1) {
+                if (i2 == Activity.RESULT_OK) {
                     // The first recognition result is searched. An empty result list falls through
                     // without action.
                     ArrayList<String> stringArrayList = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -1291,7 +1292,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 }
             } else if (i != 3003) {
                 if (i == 204) {
-                    if (i2 == -1) {
+                    if (i2 == Activity.RESULT_OK) {
                         getHomePage().refreshIcons();
                     }
                 } else if (i == 206) {
@@ -1325,7 +1326,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                     // The skin is recorded only for RESULT_OK (-1) with a known output path.
                     // Colour index 999 is stored with the new style. The splash follows in every
                     // case.
-                    if (i2 == -1 && !TextUtils.isEmpty(this.cropOutputPath)) {
+                    if (i2 == Activity.RESULT_OK && !TextUtils.isEmpty(this.cropOutputPath)) {
                         BrowserDatabase.getInstance().insertCustomSkin(this.cropOutputPath);
                         ThemeManager.getInstance().setStyleName(this.cropOutputPath);
                         ThemeManager.getInstance().setColorIndex(999);

@@ -47,7 +47,7 @@ public class NetworkUtils {
 		 * connection info.
 		 */
 		public static int getWifiOpenState(Context context) {
-				WifiManager wm = (WifiManager) context.getSystemService("wifi");
+				WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = null;
 				List<ScanResult> scanList = null;
 				try {
@@ -109,7 +109,7 @@ public class NetworkUtils {
 		public static NetworkInfo getActiveNetworkInfo(Context context) {
 				ConnectivityManager conMan;
 				try {
-						conMan = (ConnectivityManager) context.getSystemService("connectivity");
+						conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 						if (conMan != null) {
 								return conMan.getActiveNetworkInfo();
 						}
@@ -125,7 +125,7 @@ public class NetworkUtils {
 		 * configured network matches.
 		 */
 		private static String findConfiguredSsid(String defaultSsid) {
-				WifiManager mainWifi = (WifiManager) ActivityLifecycleMonitor.getInstance().getApplication().getSystemService("wifi");
+				WifiManager mainWifi = (WifiManager) ActivityLifecycleMonitor.getInstance().getApplication().getSystemService(Context.WIFI_SERVICE);
 				if (mainWifi != null) {
 						WifiInfo connectionInfo = mainWifi.getConnectionInfo();
 						int currentNetworkId = connectionInfo.getNetworkId();
@@ -157,7 +157,7 @@ public class NetworkUtils {
 		public static String getWifiName(String wifiName) {
 				String currentSsid;
 				Context context = ActivityLifecycleMonitor.getInstance().getApplication();
-				WifiInfo connectionInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+				WifiInfo connectionInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 				if (connectionInfo != null) {
 						currentSsid = connectionInfo.getSSID();
 				} else {

@@ -184,7 +184,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
       synchronized(this.activityStack) {
          Activity topActivity;
          if (!this.activityStack.isEmpty()) {
-            topActivity = (Activity)this.activityStack.get(this.activityStack.size() - 1);
+            topActivity = this.activityStack.get(this.activityStack.size() - 1);
          } else {
             topActivity = null;
          }

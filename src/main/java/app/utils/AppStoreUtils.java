@@ -53,7 +53,7 @@ public class AppStoreUtils {
          }
 
          intent.setData(Uri.parse(url));
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(intent);
          return true;
       } catch (Exception e) {
@@ -73,7 +73,7 @@ public class AppStoreUtils {
          sendIntent.setType("text/plain");
          sendIntent.putExtra("android.intent.extra.SUBJECT", title);
          sendIntent.putExtra("android.intent.extra.TEXT", description);
-         sendIntent.setFlags(268435456);
+         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(Intent.createChooser(sendIntent, title));
       } catch (Exception e) {
          e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.bookmark.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -449,13 +450,13 @@ public class CustomThemeFragment
     // Both results need RESULT_OK (-1) and a non-null Intent. Anything else is ignored.
     if (requestCode == 1)
     {
-        if ((resultCode == -1) && (data != null))
+        if ((resultCode == Activity.RESULT_OK) && (data != null))
         {
             this.activity.runOnUiThread(() -> this.startCrop(data));
         }
     } else if ((requestCode == 2))
     {
-        if ((resultCode == -1) && (data != null))
+        if ((resultCode == Activity.RESULT_OK) && (data != null))
         {
             Uri uri = CropIntentBuilder.getOutputUri(data);
             String path = uri != null ? uri.getPath() : null;

@@ -317,7 +317,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     toggleItemSelection(holder);
                 } else {
                     // Open the website and close activity
-                    UserHistoryItem item = (UserHistoryItem) adapter.getItems().get(holder.getAdapterPosition());
+                    UserHistoryItem item = adapter.getItems().get(holder.getAdapterPosition());
                     WebViewManager.getInstance().loadUrlInTab(item.getUrl(), false);
                     // Any open search is closed before leaving the screen.
                     if (isPresenterActive()) {

@@ -94,7 +94,7 @@ public class TabTrackFragment extends TabListFragment {
             // Without a pending tab, the last displayed tab is used. Nothing is selected when the
             // list is empty.
             if (tabController.getPendingNormalTab() == null && !CollectionUtils.isEmpty(tabModel.getDisplayTabs())) {
-                tabController.setPendingNormalTab((BrowserTab) tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
+                tabController.setPendingNormalTab(tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
             }
             if (tabController.getPendingNormalTab() != null) {
                 tabController.selectExistingTab(tabController.getPendingNormalTab());

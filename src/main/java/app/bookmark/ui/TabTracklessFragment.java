@@ -66,7 +66,7 @@ public class TabTracklessFragment extends TabListFragment {
             // Without a pending traceless tab, the last displayed tab is used. Nothing is selected
             // when the list is empty.
             if (tabController.getPendingTracelessTab() == null && !CollectionUtils.isEmpty(tabModel.getDisplayTabs())) {
-                tabController.setPendingTracelessTab((BrowserTab) tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
+                tabController.setPendingTracelessTab(tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
             }
             if (tabController.getPendingTracelessTab() != null) {
                 tabController.selectExistingTab(tabController.getPendingTracelessTab());

@@ -368,9 +368,9 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     private void updateUserAgentMetadata() {
         try {
-            WebkitToCompatConverterBoundaryInterface converter = (WebkitToCompatConverterBoundaryInterface) BoundaryHelper.cast(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) BoundaryHelper.cast(WebViewProviderFactoryBoundaryInterface.class, BoundaryHelper.getFactory())).getWebkitToCompatConverter());
+            WebkitToCompatConverterBoundaryInterface converter = BoundaryHelper.cast(WebkitToCompatConverterBoundaryInterface.class, BoundaryHelper.cast(WebViewProviderFactoryBoundaryInterface.class, BoundaryHelper.getFactory()).getWebkitToCompatConverter());
             WebSettings settings = getSettings();
-            WebSettingsBoundaryInterface boundarySettings = (WebSettingsBoundaryInterface) BoundaryHelper.cast(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
+            WebSettingsBoundaryInterface boundarySettings = BoundaryHelper.cast(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
             boundarySettings.setUserAgentMetadataFromMap(filterUserAgentClientHints(settings.getUserAgentString(), boundarySettings.getUserAgentMetadataMap()));
         } catch (Exception e) {
             Logger.error("WanKaiLog", e);

@@ -150,7 +150,7 @@ public class CustomWebViewClient extends WebViewClient {
         Intent intent;
         try {
             intent = Intent.parseUri(url, 1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
             intent.setSelector(null);

@@ -142,7 +142,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // Type 0 rows open a URL. Any other type is drawn as a folder.
             if (item.getType() == 0) {
                 clickIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK");
-                Bitmap bitmap = (Bitmap) BookmarkManager.getInstance().getIconMap().get(item.getUrl());
+                Bitmap bitmap = BookmarkManager.getInstance().getIconMap().get(item.getUrl());
                 // A missing or recycled bitmap falls back to the default web icon.
                 if (bitmap == null || bitmap.isRecycled()) {
                     remoteViews.setImageViewResource(R.id.widget_bookmark_item_icon, R.drawable.vector_web);
