@@ -158,7 +158,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     private boolean gestureEnabled = true;
     private SwipeRefreshLayout swipeRefresh;
     private BridgeFullLayout fullScreenLayout;
-    private FindOnPageBar overlayView;
+    private FindOnPageBar findOnPageBar;
     private BroadcastReceiver downloadReceiver;
     private View wallpaperForeground;
     private View screenshotLayout;
@@ -293,11 +293,11 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void updateTitle(String str, String str2) {
+    public void updateTitle(String rawUrl, String rawTitle) {
         // Raw values are kept so refreshTitle can redo the formatting after the display mode
         // changes.
-        this.pageTitle = str2;
-        this.pageUrl = str;
+        this.pageTitle = rawTitle;
+        this.pageUrl = rawUrl;
 
         String title = null;
         // Display mode 1 shows only the host, mode 2 shows the URL without scheme or trailing
@@ -305,21 +305,21 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         int addressBarDisplay = AppPreferences.getInstance().getAddressBarDisplay();
         if (addressBarDisplay != 1) {
             if (addressBarDisplay != 2) {
-                title = TextUtils.isEmpty(str2) ? str : str2;
+                title = TextUtils.isEmpty(rawTitle) ? rawUrl : rawTitle;
             } else {
-                title = stripScheme(str);
+                title = stripScheme(rawUrl);
             }
         } else {
-            title = extractHost(str);
+            title = extractHost(rawUrl);
         }
 
         // If the chosen form came out empty (e.g. mode 1 with an empty URL), the page title is
         // used, then the raw URL.
         if (TextUtils.isEmpty(title)) {
-            if (!TextUtils.isEmpty(str2)) {
-                title = str2;
+            if (!TextUtils.isEmpty(rawTitle)) {
+                title = rawTitle;
             } else {
-                title = str;
+                title = rawUrl;
             }
         }
 
@@ -349,14 +349,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public void showFindOnPage() {
-        if (this.overlayView != null) {
-            this.overlayView.openBar();
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.openBar();
         }
     }
 
     public void resumeTools() {
-        if (this.overlayView != null) {
-            this.overlayView.closeBar();
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.closeBar();
         }
     }
 
@@ -411,7 +411,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         onTabCountChanged(WebViewManager.getInstance().getTabCount());
         onNavigationStateChanged(WebViewManager.getInstance().canGoBack(), WebViewManager.getInstance().canGoForward());
 
-        overlayView.resetState();
+        findOnPageBar.resetState();
         disableToolbarScroll();
         setFlipTopVisibility(View.GONE);
 
@@ -549,7 +549,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         this.tabPager = new QuickPageFlipper(webParent);
         this.tabPager.setListener(this);
         this.bottomMenu = new NavigationBar(this.activity);
-        this.overlayView = new FindOnPageBar(this.activity);
+        this.findOnPageBar = new FindOnPageBar(this.activity);
 
         restoreState3(savedState);
         showPrivacyDialogIfNeeded(this.activity);
@@ -686,7 +686,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         WebViewManager.getInstance().goBack();
         bottomMenu.dismissMenu();
         updateSearchBackground();
-        overlayView.applyBackground();
+        findOnPageBar.applyBackground();
 
         AppCompatImageView imageView = flipTopIcon;
         ImageViewCompat.setImageTintList(imageView, new ColorStateList(new int[][]{ThemeStates.DEFAULT}, new int[]{ThemeManager.getInstance().loadNightMode() ? -1 : -10066330}));
@@ -757,7 +757,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     public void enableToolbarScroll() {
         // Toolbar scrolling is allowed only outside the isInHomePage state and while the find bar
         // is closed.
-        if (!isInHomePage() && !this.overlayView.isOpen()) {
+        if (!isInHomePage() && !this.findOnPageBar.isOpen()) {
             applyScrollFlags();
         } else {
             disableToolbarScroll();
@@ -804,16 +804,16 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         return urlString;
     }
 
-    private static String stripScheme(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    private static String stripScheme(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
         }
-        if (str.startsWith("https://")) {
-            str = str.substring(8);
-        } else if (str.startsWith("http://")) {
-            str = str.substring(7);
+        if (url.startsWith("https://")) {
+            url = url.substring(8);
+        } else if (url.startsWith("http://")) {
+            url = url.substring(7);
         }
-        return str.endsWith("/") ? str.substring(0, str.length() - 1) : str;
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public void handleIntent(Intent intent) {
@@ -972,7 +972,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     @Override
-    public void onTabCountChanged(int i) {
+    public void onTabCountChanged(int count) {
         this.bottomMenu.refreshTabCountText();
     }
 
@@ -1018,8 +1018,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         // Pairs with the registration in the constructor. Without it the bus would keep delivering
         // to a destroyed activity.
         EventBus.getDefault().unregister(this);
-        if (this.overlayView != null) {
-            this.overlayView.unregisterLayoutListener();
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.unregisterLayoutListener();
         }
         // Receivers are nulled after unregistering, so a second onDestroy does not unregister them
         // again. Unregistering an unknown receiver throws.
@@ -1078,14 +1078,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     @Override
-    public void onCustomScroll(WebView webView, int i, int i2, int i3, int i4, boolean z) {
-        if (!z) {
+    public void onCustomScroll(WebView webView, int left, int top, int oldLeft, int oldTop, boolean fromUser) {
+        if (!fromUser) {
             return;
         }
         // The seek bar is revealed only for jumps of at least 40 px between the new and old y.
         // Small scrolls update the progress without showing it. Pull-to-refresh is re-enabled here
         // from the preference, because updateToolbarState turns it off.
-        if (Math.abs(i2 - i4) >= 40) {
+        if (Math.abs(top - oldTop) >= 40) {
             this.seekBar.setVisibility(View.VISIBLE);
             this.swipeRefresh.setEnabled(WebPrefs.getInstance().isPullDownRefresh());
         }
@@ -1104,30 +1104,30 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void setBannerVisibility(int i) {
-        getHomePage().getHomePageView().setAdvVisibility(i);
+    public void setBannerVisibility(int visibility) {
+        getHomePage().getHomePageView().setAdvVisibility(visibility);
     }
 
-    public void setNavBottomMargin(int i) {
+    public void setNavBottomMargin(int offset) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.navigationBarParent.getLayoutParams();
         // The margin is relative to the full bar height. Passing barHeight gives 0 (fully shown),
         // and passing 36 with barHeight 56 gives -20, which slides the navigation bar partly off
         // screen.
-        int i2 = i - this.barHeight;
+        int margin = offset - this.barHeight;
         // The layout params are reassigned only when the value really changes. This avoids a
         // relayout on every scroll offset callback.
-        if (layoutParams.bottomMargin != i2) {
-            layoutParams.bottomMargin = i2;
+        if (layoutParams.bottomMargin != margin) {
+            layoutParams.bottomMargin = margin;
             this.navigationBarParent.setLayoutParams(layoutParams);
         }
     }
 
-    private void setSeekBarTopMargin(int i) {
+    private void setSeekBarTopMargin(int margin) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.seekBar.getLayoutParams();
         // The same change-only rule as setNavBottomMargin, because this is also called for every
         // app bar offset.
-        if (layoutParams.topMargin != i) {
-            layoutParams.topMargin = i;
+        if (layoutParams.topMargin != margin) {
+            layoutParams.topMargin = margin;
             this.seekBar.setLayoutParams(layoutParams);
         }
     }
@@ -1137,14 +1137,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * while isInHomePage is true. Outside that state the current visibility is left as is. Any
      * other value is applied directly to both.
      */
-    public void setFlipTopVisibility(int i) {
+    public void setFlipTopVisibility(int visibility) {
         if (this.flipTopIcon != null) {
-            if (i != -1) {
-                this.flipTopIcon.setVisibility(i);
+            if (visibility != -1) {
+                this.flipTopIcon.setVisibility(visibility);
 
                 CustomWebView webView = WebViewManager.getInstance().getCurrentWebView();
                 if (webView != null) {
-                    webView.setFlipTopVisibility(i);
+                    webView.setFlipTopVisibility(visibility);
                 }
             } else if (!isInHomePage() || this.flipTopIcon.getVisibility() != View.GONE) {
                 if (isInHomePage()) {
@@ -1221,27 +1221,27 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         wallpaperForeground.setBackgroundColor(backColor);
     }
 
-    public void applyBarColor(int i) {
-        this.barColor = i;
-        boolean isLight = BrowserUtils2.isLightColor(i);
-        WindowUtils.setStatusBarColor(this.activity, isLight, i);
-        this.appBar.setBackgroundColor(i);
-        this.bottomBar.setBackgroundColor(i);
-        int i2 = -1;
+    public void applyBarColor(int color) {
+        this.barColor = color;
+        boolean isLight = BrowserUtils2.isLightColor(color);
+        WindowUtils.setStatusBarColor(this.activity, isLight, color);
+        this.appBar.setBackgroundColor(color);
+        this.bottomBar.setBackgroundColor(color);
+        int iconTint = -1;
         // Icons get the darker tint only on a light bar in day mode. All other cases keep -1.
         if (isLight) {
             if (!ThemeManager.getInstance().loadNightMode()) {
-                i2 = -13421773;
+                iconTint = -13421773;
             }
         } else {
             // The result is discarded, so a dark bar keeps the -1 tint in both modes.
             ThemeManager.getInstance().loadNightMode();
         }
-        this.refreshIcon.setColorFilter(i2);
-        this.cancelIcon.setColorFilter(i2);
-        this.bottomMenu.setTintColor(i2);
-        WindowUtils.setNavigationBarColor(this.activity, i, isLight);
-        StatusBarHelper.applyBarColors(this.actionBarMargin, i, this.translucentBar, i);
+        this.refreshIcon.setColorFilter(iconTint);
+        this.cancelIcon.setColorFilter(iconTint);
+        this.bottomMenu.setTintColor(iconTint);
+        WindowUtils.setNavigationBarColor(this.activity, color, isLight);
+        StatusBarHelper.applyBarColors(this.actionBarMargin, color, this.translucentBar, color);
     }
 
     public void updateBarColor(boolean night, int i) {
@@ -1258,19 +1258,19 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void handleActivityResult(int i, int i2, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Every failure in result handling is swallowed, so a bad intent never crashes the
         // activity. A result consumed by the file chooser stops all further handling.
         try {
-            if (this.browserHelper != null && this.browserHelper.onActivityResult(i, i2, intent)) {
+            if (this.browserHelper != null && this.browserHelper.onActivityResult(requestCode, resultCode, intent)) {
                 return;
             }
-            HomeIconUtils.handleActivityResult(this.activity, i, i2, intent);
-            if (i == 200) {
+            HomeIconUtils.handleActivityResult(this.activity, requestCode, resultCode, intent);
+            if (requestCode == 200) {
                 OrientationHelper.apply(this.activity, AppPreferences.getInstance().getInt("screen_orientation_mode", 0));
                 // The orientation above is re-applied for any result, but the web view resume and
                 // flip-top hiding happen only on success.
-                if (i2 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null && intent.getBooleanExtra("PreferenceChanged", false)) {
                         WebViewManager.getInstance().resumeWebView();
                     }
@@ -1278,8 +1278,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         setFlipTopVisibility(View.GONE);
                     }
                 }
-            } else if (i == 205) {
-                if (i2 == Activity.RESULT_OK) {
+            } else if (requestCode == 205) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The first recognition result is searched. An empty result list falls through
                     // without action.
                     ArrayList<String> stringArrayList = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -1290,12 +1290,12 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 } else {
                     return;
                 }
-            } else if (i != 3003) {
-                if (i == 204) {
-                    if (i2 == Activity.RESULT_OK) {
+            } else if (requestCode != 3003) {
+                if (requestCode == 204) {
+                    if (resultCode == Activity.RESULT_OK) {
                         getHomePage().refreshIcons();
                     }
-                } else if (i == 206) {
+                } else if (requestCode == 206) {
                     if (intent != null) {
                         if (TextUtils.isEmpty(BrowserUtils2.getFilePathFromUri(this.activity, intent.getData()))) {
                             ToastUtil.show(this.activity, R.string.skin_result_null);
@@ -1322,11 +1322,11 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         showSplash();
                         return;
                     }
-                } else if (i == 207) {
+                } else if (requestCode == 207) {
                     // The skin is recorded only for RESULT_OK (-1) with a known output path.
                     // Colour index 999 is stored with the new style. The splash follows in every
                     // case.
-                    if (i2 == Activity.RESULT_OK && !TextUtils.isEmpty(this.cropOutputPath)) {
+                    if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(this.cropOutputPath)) {
                         BrowserDatabase.getInstance().insertCustomSkin(this.cropOutputPath);
                         ThemeManager.getInstance().setStyleName(this.cropOutputPath);
                         ThemeManager.getInstance().setColorIndex(999);
@@ -1465,8 +1465,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         StatusBarHelper.applyBarColors(actionBarMargin, barColor, translucentBar, 0);
     }
 
-    public void searchText(String str) {
-        WebViewManager.getInstance().loadUrlInTab(str, false);
+    public void searchText(String text) {
+        WebViewManager.getInstance().loadUrlInTab(text, false);
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -1592,7 +1592,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             }
             return;
         }
-        if (this.overlayView.isOpen()) {
+        if (this.findOnPageBar.isOpen()) {
             resumeTools();
             return;
         }

@@ -19,10 +19,9 @@ public class TabManager {
     private final ListStack<BrowserTab> tabStack = new ListStack<>();
 
     /**
-     * Despite the name, index 1 holds the count of no-trace tabs and index 0 the count of other
-     * tabs.
+     * Index 1 holds the count of no-trace tabs and index 0 the count of other tabs.
      */
-    private final int[] audioTabCounts = new int[2];
+    private final int[] tabCountsByMode = new int[2];
 
     /**
      * Only the current tab may keep audio playing in the background, and only when the mode is not
@@ -66,12 +65,12 @@ public class TabManager {
     }
 
     /**
-     * hasAudio true returns the no-trace count and false the count of the other tabs. Counts are
+     * traceless true returns the no-trace count and false the count of the other tabs. Counts are
      * recomputed on every call.
      */
-    public int countTabsByAudioState(boolean hasAudio) {
-        countAudioTabs();
-        return hasAudio ? audioTabCounts[1] : audioTabCounts[0];
+    public int countTabs(boolean traceless) {
+        countTabsByMode();
+        return traceless ? tabCountsByMode[1] : tabCountsByMode[0];
     }
 
     /**
@@ -218,14 +217,14 @@ public class TabManager {
     /**
      * Internal helper: counts no-trace tabs (index 1) and the other tabs (index 0).
      */
-    public void countAudioTabs() {
-        audioTabCounts[0] = 0;
-        audioTabCounts[1] = 0;
+    public void countTabsByMode() {
+        tabCountsByMode[0] = 0;
+        tabCountsByMode[1] = 0;
         for (BrowserTab tab : this.tabStack) {
             if (tab.isNoTrace()) {
-                audioTabCounts[1]++;
+                tabCountsByMode[1]++;
             } else {
-                audioTabCounts[0]++;
+                tabCountsByMode[0]++;
             }
         }
     }

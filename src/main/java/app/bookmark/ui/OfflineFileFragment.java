@@ -83,7 +83,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     private TextView titleView;
     private View emptyView;
     private OfflineFileAdapter adapter;
-    private FindOnPageBar2 controller;
+    private FindOnPageBar2 searchBar;
     private final String selectFileKey = "KEY_SELECT_FILE";
     private final String checkModuleKey = "KEY_CHECK_MODULE";
     private final ArrayList<File> selectedFiles = new ArrayList<>();
@@ -258,8 +258,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         if (selectMode) {
             exitSelectMode();
         }
-        if (controller != null) {
-            controller.openSearch();
+        if (searchBar != null) {
+            searchBar.openSearch();
         }
     }
 
@@ -283,8 +283,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void onContentChanged() {
-        if (controller != null) {
-            controller.closeSearch();
+        if (searchBar != null) {
+            searchBar.closeSearch();
         }
         updateToolbarMenu();
         // The empty view appears only when an adapter exists and has no items.
@@ -333,8 +333,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void beginLoading() {
-        if (controller != null) {
-            controller.exitSearch();
+        if (searchBar != null) {
+            searchBar.exitSearch();
         }
     }
 
@@ -343,15 +343,15 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public boolean hasData() {
-        if (controller != null) {
-            return controller.isSearching();
+        if (searchBar != null) {
+            return searchBar.isSearching();
         }
         return false;
     }
 
     public void focusSearchInput() {
-        if (controller != null) {
-            controller.focusInput();
+        if (searchBar != null) {
+            searchBar.focusInput();
         }
     }
 
@@ -710,8 +710,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         moreButton = view.findViewById(R.id.more);
         moreButton.setOnClickListener(this);
         this.emptyView = view.findViewById(R.id.offline_empty);
-        controller = new FindOnPageBar2(this, view);
-        controller.resetInput();
+        searchBar = new FindOnPageBar2(this, view);
+        searchBar.resetInput();
         if (restoreSelectMode) {
             enterSelectMode(false);
             updateSelectionCount();
@@ -731,7 +731,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         // list is empty.
         adapter.setFiles((List<File>) data);
         refreshAdapter();
-        controller.refresh();
+        searchBar.refresh();
         updateEmptyView();
     }
 
@@ -756,7 +756,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
             moreDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTitleColor(), 1));
             moreItem.setIcon(moreDrawable);
         }
-        controller.updateBackground();
+        searchBar.updateBackground();
         refreshAdapter();
     }
 }

@@ -333,7 +333,7 @@ public class WebTabController implements View.OnLongClickListener,
     }
 
     public int getTabCountFor(boolean traceless) {
-        return tabList.countTabsByAudioState(traceless);
+        return tabList.countTabs(traceless);
     }
 
     public void goBack() {
