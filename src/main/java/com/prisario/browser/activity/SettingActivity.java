@@ -257,8 +257,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             arrayList.add(getString(org.easyweb.browser.R.string.setting_external_storage));
             // Preselects row 1 when external storage is current, else row 0. This order must match
             // the two strings added above.
-            MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, SdCardPrefs.getInstance().isSdStorageEnabled() ? 1 : 0);
-            menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.save_downloaded_files_to)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+            MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, SdCardPrefs.getInstance().isSdStorageEnabled() ? 1 : 0);
+            menuDialog.setTitle(getString(org.easyweb.browser.R.string.save_downloaded_files_to)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
                 @Override 
                 public void onItemClick(int i2) {
                 }
@@ -284,7 +284,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 public void onBindItem(MenuItemHolder menuItemHolder, int i2) {
                 }
             });
-            menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+            menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
             return;
         }
     }
@@ -300,8 +300,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             arrayList.add(getResources().getString(i2));
         }
         // The confirmed row index is stored as the mode itself.
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getAddressBarDisplay());
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.address_bar_display)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getAddressBarDisplay());
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.address_bar_display)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i3) {
             }
@@ -318,7 +318,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i3) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     private void showBackgroundPlaybackDialog(View view) {
@@ -333,8 +333,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             arrayList.add(getString(org.easyweb.browser.R.string.off));
             arrayList.add(getString(org.easyweb.browser.R.string.play_audio_in_background));
         }
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getBackgroundPlaybackValue());
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.background_playback)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getBackgroundPlaybackValue());
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.background_playback)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i2) {
             }
@@ -351,7 +351,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i2) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     private void showBackupDialog() {
@@ -369,12 +369,12 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                         // Rows follow the int array above: 0 restore, 1 send, 2 delete. Any other
                         // index is ignored.
                         if (i2 == 0) {
-                            ConfirmDialog.DialogBuilder dialogBuilderE = BrowserUtils2.newDialogBuilder(SettingActivity.this);
-                            dialogBuilderE.title = SettingActivity.this.getString(org.easyweb.browser.R.string.restore);
-                            dialogBuilderE.message = SettingActivity.this.getString(org.easyweb.browser.R.string.restore_confirm_describe);
-                            dialogBuilderE.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
-                            dialogBuilderE.positiveText = SettingActivity.this.getString(org.easyweb.browser.R.string.confirm);
-                            dialogBuilderE.positiveListener = new DialogInterface.OnClickListener() {
+                            ConfirmDialog.DialogBuilder restoreConfirm = BrowserUtils2.newDialogBuilder(SettingActivity.this);
+                            restoreConfirm.title = SettingActivity.this.getString(org.easyweb.browser.R.string.restore);
+                            restoreConfirm.message = SettingActivity.this.getString(org.easyweb.browser.R.string.restore_confirm_describe);
+                            restoreConfirm.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
+                            restoreConfirm.positiveText = SettingActivity.this.getString(org.easyweb.browser.R.string.confirm);
+                            restoreConfirm.positiveListener = new DialogInterface.OnClickListener() {
                                 @Override 
                                 public void onClick(DialogInterface dialogInterface, int i3) {
                                     dialogInterface.dismiss();
@@ -383,19 +383,19 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                     restoreFromFile();
                                 }
                             };
-                            ConfirmDialog.show(SettingActivity.this, dialogBuilderE);
+                            ConfirmDialog.show(SettingActivity.this, restoreConfirm);
                             return;
                         }
                         if (i2 != 1) {
                             if (i2 != 2) {
                                 return;
                             }
-                            ConfirmDialog.DialogBuilder dialogBuilderE2 = BrowserUtils2.newDialogBuilder(SettingActivity.this);
-                            dialogBuilderE2.title = SettingActivity.this.getString(org.easyweb.browser.R.string.delete);
-                            dialogBuilderE2.message = SettingActivity.this.getString(org.easyweb.browser.R.string.delete_confirm_describe);
-                            dialogBuilderE2.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
-                            dialogBuilderE2.positiveText = SettingActivity.this.getString(org.easyweb.browser.R.string.delete);
-                            dialogBuilderE2.positiveListener = new DialogInterface.OnClickListener() {
+                            ConfirmDialog.DialogBuilder deleteConfirm = BrowserUtils2.newDialogBuilder(SettingActivity.this);
+                            deleteConfirm.title = SettingActivity.this.getString(org.easyweb.browser.R.string.delete);
+                            deleteConfirm.message = SettingActivity.this.getString(org.easyweb.browser.R.string.delete_confirm_describe);
+                            deleteConfirm.negativeText = SettingActivity.this.getString(org.easyweb.browser.R.string.cancel);
+                            deleteConfirm.positiveText = SettingActivity.this.getString(org.easyweb.browser.R.string.delete);
+                            deleteConfirm.positiveListener = new DialogInterface.OnClickListener() {
                                 @Override 
                                 public void onClick(DialogInterface dialogInterface, int i3) {
                                     dialogInterface.dismiss();
@@ -405,7 +405,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                                     ToastUtil.show(SettingActivity.this, i4);
                                 }
                             };
-                            ConfirmDialog.show(SettingActivity.this, dialogBuilderE2);
+                            ConfirmDialog.show(SettingActivity.this, deleteConfirm);
                             return;
                         }
                         SettingActivity settingActivity = SettingActivity.this;
@@ -423,8 +423,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void showClearPrivateDataDialog() {
-        ClearDataDialog clearDataDialogNewInstance = ClearDataDialog.newInstance();
-        clearDataDialogNewInstance.setListener(new ClearDataDialog.OnDismissCallback() {
+        ClearDataDialog clearDataDialog = ClearDataDialog.newInstance();
+        clearDataDialog.setListener(new ClearDataDialog.OnDismissCallback() {
             @Override 
             public void onResult(boolean z) {
                 // After the dialog closes, the switch re-reads the stored setting whatever result
@@ -432,7 +432,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 clearPrivateDataSwitch.setChecked(ClearDataDialog.shouldClearOnExit());
             }
         });
-        clearDataDialogNewInstance.show(getSupportFragmentManager(), ClearDataDialog.class.getSimpleName());
+        clearDataDialog.show(getSupportFragmentManager(), ClearDataDialog.class.getSimpleName());
     }
 
     private void showWebAgentDialog() {
@@ -440,8 +440,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         arrayList.add(getString(org.easyweb.browser.R.string.mobile_version));
         arrayList.add(getString(org.easyweb.browser.R.string.desktop_version));
         // Preselects the stored agent. The row order must match mobileDesktopAgentOptions.
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getInt("prisario_web_view_agent", 0));
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.show_desktop_sites)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getInt("prisario_web_view_agent", 0));
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.show_desktop_sites)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i2) {
             }
@@ -461,7 +461,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i2) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     /**
@@ -470,7 +470,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
      * listed. getPackageInfo throws for a missing package, and that entry is skipped by the catch.
      */
     private void showDownloadManagerDialog() {
-        String strP = WebPrefs.getInstance().getSelectedDownloader();
+        String selectedDownloader = WebPrefs.getInstance().getSelectedDownloader();
         PackageManager packageManager = getPackageManager();
         List<DownloaderAppInfo> externalAppInfoList = ExternalAppRegistry.getAll();
         List componentInfoList = new ArrayList<>();
@@ -483,7 +483,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 PackageInfo packageInfo = packageManager.getPackageInfo(externalAppInfo.getPackageName(), 1);
                 if (packageInfo != null && packageInfo.applicationInfo != null && packageInfo.applicationInfo.enabled) {
                     componentInfoList.add(externalAppInfo);
-                    if (strP.equals(externalAppInfo.getPackageName())) {
+                    if (selectedDownloader.equals(externalAppInfo.getPackageName())) {
                         // Read after the add, so the size is already the list position, offset by
                         // the built-in entry. If the third listed external app matches, size is 3
                         // and row 3 is preselected. If nothing matches, the built-in row 0 stays
@@ -499,8 +499,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 e2.printStackTrace();
             }
         }
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, i2);
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.download_manager)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, i2);
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.download_manager)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i4) {
             }
@@ -518,7 +518,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i4) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     private void showFlashWarning() {
@@ -532,8 +532,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         arrayList.add(getString(org.easyweb.browser.R.string.hide_tool_bar_never));
         // The confirmed row is stored as the mode. Rows must stay in hideToolBarModeNames order
         // because readers index that array unwrapped.
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0));
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.hide_tool_bar_mode)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0));
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.hide_tool_bar_mode)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i2) {
             }
@@ -549,20 +549,20 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i2) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     private void showIgnoreSslDialog() {
-        ConfirmDialog.DialogBuilder dialogBuilderF = BrowserUtils2.newThemedDialogBuilder(this, true);
-        dialogBuilderF.title = getString(org.easyweb.browser.R.string.ignore_ssl_error_title);
-        dialogBuilderF.negativeText = getString(org.easyweb.browser.R.string.cancel);
-        dialogBuilderF.positiveText = getString(org.easyweb.browser.R.string.confirm);
-        View viewInflate = getLayoutInflater().inflate(org.easyweb.browser.R.layout.dialog_ignore_ssl_error_agreement, null);
-        dialogBuilderF.contentView = viewInflate;
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) viewInflate.findViewById(org.easyweb.browser.R.id.agree_check);
-        final View viewFindViewById = dialogBuilderF.contentView.findViewById(org.easyweb.browser.R.id.agree_layout);
+        ConfirmDialog.DialogBuilder sslWarning = BrowserUtils2.newThemedDialogBuilder(this, true);
+        sslWarning.title = getString(org.easyweb.browser.R.string.ignore_ssl_error_title);
+        sslWarning.negativeText = getString(org.easyweb.browser.R.string.cancel);
+        sslWarning.positiveText = getString(org.easyweb.browser.R.string.confirm);
+        View warningView = getLayoutInflater().inflate(org.easyweb.browser.R.layout.dialog_ignore_ssl_error_agreement, null);
+        sslWarning.contentView = warningView;
+        final AppCompatCheckBox checkBox = (AppCompatCheckBox) warningView.findViewById(org.easyweb.browser.R.id.agree_check);
+        final View agreeLayout = sslWarning.contentView.findViewById(org.easyweb.browser.R.id.agree_layout);
         // The whole agreement row toggles the box, not just the checkbox itself.
-        viewFindViewById.setOnClickListener(new View.OnClickListener() {
+        agreeLayout.setOnClickListener(new View.OnClickListener() {
             @Override 
             public void onClick(View view) {
                 checkBox.setChecked(!checkBox.isChecked());
@@ -571,11 +571,11 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         final Animation animationLoadAnimation = AnimationUtils.loadAnimation(this, org.easyweb.browser.R.anim.shake);
         // Confirm only proceeds once the agreement box is ticked. Otherwise the agreement row
         // shakes and the dialog is left showing.
-        dialogBuilderF.positiveListener = new DialogInterface.OnClickListener() {
+        sslWarning.positiveListener = new DialogInterface.OnClickListener() {
             @Override 
             public void onClick(DialogInterface dialogInterface, int i2) {
                 if (!checkBox.isChecked()) {
-                    viewFindViewById.startAnimation(animationLoadAnimation);
+                    agreeLayout.startAnimation(animationLoadAnimation);
                     return;
                 }
                 dialogInterface.dismiss();
@@ -583,8 +583,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             }
         };
         // Theme is applied to the inflated content before the dialog is shown.
-        ThemeManager.getInstance().applyTo(dialogBuilderF.contentView);
-        ConfirmDialog.show(this, dialogBuilderF);
+        ThemeManager.getInstance().applyTo(sslWarning.contentView);
+        ConfirmDialog.show(this, sslWarning);
     }
 
     private void showScrollBarDialog() {
@@ -594,8 +594,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         arrayList.add(getString(org.easyweb.browser.R.string.hide));
         // The confirmed row is stored as the scroll bar mode, and a ScrollBarModeEvent tells
         // subscribers to re-read it.
-        MenuListBottomDialog menuListBottomDialogNewInstance = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getInt("key_scroll_bar_mode", 0));
-        menuListBottomDialogNewInstance.setTitle(getString(org.easyweb.browser.R.string.scroll_bar)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
+        MenuListBottomDialog menuDialog = MenuListBottomDialog.newInstance(arrayList, WebPrefs.getInstance().getInt("key_scroll_bar_mode", 0));
+        menuDialog.setTitle(getString(org.easyweb.browser.R.string.scroll_bar)).setNegativeText(getString(org.easyweb.browser.R.string.cancel)).setPositiveText(getString(org.easyweb.browser.R.string.confirm)).setListener(new MenuListListener() {
             @Override 
             public void onItemClick(int i2) {
             }
@@ -611,7 +611,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             public void onBindItem(MenuItemHolder menuItemHolder, int i2) {
             }
         });
-        menuListBottomDialogNewInstance.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
+        menuDialog.show(getSupportFragmentManager(), MenuListBottomDialog.class.getSimpleName());
     }
 
     @SuppressLint({"ResourceAsColor"})
@@ -664,8 +664,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             if (this.downloadManagerText == null) {
                 return;
             }
-            final String strP = WebPrefs.getInstance().getSelectedDownloader();
-            if (strP.equals(getPackageName())) {
+            final String selectedDownloader = WebPrefs.getInstance().getSelectedDownloader();
+            if (selectedDownloader.equals(getPackageName())) {
                 this.downloadManagerText.setText(org.easyweb.browser.R.string.build_in_downloader);
             } else {
                 // Label lookup for a chosen external downloader runs off the main thread, and the
@@ -680,7 +680,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                         String label = null;
                         try {
                             PackageManager packageManager = SettingActivity.this.getPackageManager();
-                            PackageInfo packageInfo2 = packageManager.getPackageInfo(strP, 1);
+                            PackageInfo packageInfo2 = packageManager.getPackageInfo(selectedDownloader, 1);
                             if (packageInfo2 != null && packageInfo2.applicationInfo != null && packageInfo2.applicationInfo.enabled) {
                                 CharSequence applicationLabel = packageManager.getApplicationLabel(packageInfo2.applicationInfo);
                                 if (TextUtils.isEmpty(applicationLabel)) {
@@ -736,9 +736,9 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         findViewById(org.easyweb.browser.R.id.day_night_mode).setOnClickListener(this);
         findViewById(org.easyweb.browser.R.id.setting_address_bar_display).setOnClickListener(this);
         findViewById(org.easyweb.browser.R.id.setting_quick_page_flip).setOnClickListener(this);
-        View viewFindViewById = findViewById(org.easyweb.browser.R.id.setting_web_agent);
-        this.webAgentLayout = viewFindViewById;
-        viewFindViewById.setOnClickListener(this);
+        View webAgentRow = findViewById(org.easyweb.browser.R.id.setting_web_agent);
+        this.webAgentLayout = webAgentRow;
+        webAgentRow.setOnClickListener(this);
         this.hideToolBarModeLayout = findViewById(org.easyweb.browser.R.id.hide_tool_bar_mode);
         this.hideToolBarModeLayout.setOnClickListener(this);
         this.scrollBarLayout = findViewById(org.easyweb.browser.R.id.layout_scroll_bar);
@@ -881,10 +881,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void refreshBackgroundPlaybackText() {
-        int iE = WebPrefs.getInstance().getBackgroundPlaybackValue();
-        if (iE == WebPrefs.PLAYBACK_ON) {
+        int playbackMode = WebPrefs.getInstance().getBackgroundPlaybackValue();
+        if (playbackMode == WebPrefs.PLAYBACK_ON) {
             this.backgroundPlaybackText.setText(org.easyweb.browser.R.string.play_audio_in_background_2);
-        } else if (iE == WebPrefs.PLAYBACK_AUTO) {
+        } else if (playbackMode == WebPrefs.PLAYBACK_AUTO) {
             this.backgroundPlaybackText.setText(org.easyweb.browser.R.string.play_video_in_floating_window_2);
         } else {
             this.backgroundPlaybackText.setText(org.easyweb.browser.R.string.off);
@@ -1337,10 +1337,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 return;
             }
             if (id == org.easyweb.browser.R.id.setting_ignore_ssl_error) {
-                int iI = WebPrefs.getInstance().getIgnoreSslError();
+                int ignoredSslErrors = WebPrefs.getInstance().getIgnoreSslError();
                 // If any ignored-error flag is already set, the user goes straight to the SSL
                 // screen. With no flags set, the agreement dialog must be passed first.
-                if (BitFlags.hasFlag(iI, 1) || BitFlags.hasFlag(iI, 32) || BitFlags.hasFlag(iI, 16) || BitFlags.hasFlag(iI, 8) || BitFlags.hasFlag(iI, 2) || BitFlags.hasFlag(iI, 4)) {
+                if (BitFlags.hasFlag(ignoredSslErrors, 1) || BitFlags.hasFlag(ignoredSslErrors, 32) || BitFlags.hasFlag(ignoredSslErrors, 16) || BitFlags.hasFlag(ignoredSslErrors, 8) || BitFlags.hasFlag(ignoredSslErrors, 2) || BitFlags.hasFlag(ignoredSslErrors, 4)) {
                     IgnoreSSLErrorActivity.start(this);
                     return;
                 } else {
