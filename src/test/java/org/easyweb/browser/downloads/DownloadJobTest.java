@@ -130,6 +130,7 @@ public class DownloadJobTest {
 
         DownloadActivity screen = AppStart.open(DownloadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).get();
+        AppStart.settle();
         assertNotNull("listed", AppStart.findText(screen, name));
 
         // Rename (the name without its extension is edited), then delete, through the row's menu.
