@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.webviewlib.service.DownloadService;
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 
@@ -32,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,7 +177,10 @@ public class DownloadJobTest {
         assertArrayEquals(body, Files.readAllBytes(new File(row.filePath).toPath()));
     }
 
-    /** A download paused from its notification offers "Resume" there, which brings the file in whole; a failed one says so. */
+    /**
+     * A download paused from its notification offers "Resume" there, which brings the file in whole; a failed one says so,
+     * and the download service stops.
+     */
     @Test
     public void downloadNotificationPausesResumesAndTellsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -194,9 +200,15 @@ public class DownloadJobTest {
         assertArrayEquals(body, Files.readAllBytes(new File(awaitFinished(fileUrl).filePath).toPath()));
         notification(main, name, R.string.download_complete);
 
+        // The failed one can be swiped away, and the download service is stopped. Robolectric creates no service a
+        // program starts, so the one the downloads have running is created here.
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         String missing = "missing-" + System.nanoTime() + ".bin";
         offer(site.url("/files/" + missing), missing, 100);
-        notification(main, missing, R.string.download_failed);
+        assertEquals(0, notification(main, missing, R.string.download_failed).flags & Notification.FLAG_ONGOING_EVENT);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        service.destroy();
+        assertEquals(DownloadService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
     }
 
     /** A long-pressed link's "Open in new tab" loads the link in a new tab in front; the page keeps its tab. */

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import tab.BrowserTab;
 
@@ -129,17 +130,7 @@ public class HomeJobTest {
         assertTrue(icon, icon.matches(".*/HomeIcon/\\d+\\.png") && new File(icon).length() > 0);
 
         // The add tile at the end of the grid opens the site list; a custom site lands in the grid.
-        RecyclerView grid = main.get().findViewById(R.id.home_page_recycler_view);
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, grid.getHeight() - 5, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, grid.getHeight() - 5, 0));
-        View addTile = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
-        assertEquals("a tap on the grid shows the add tile", View.VISIBLE, addTile.getVisibility());
-        addTile.performClick();
-        AppStart.settle();
-        Intent more = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(MoreHomePageItemsActivity.class.getName(), more.getComponent().getClassName());
-        ActivityController<MoreHomePageItemsActivity> sites = AppStart.open(MoreHomePageItemsActivity.class, more);
+        ActivityController<MoreHomePageItemsActivity> sites = moreSites(main.get());
         sites.get().findViewById(R.id.add_site_layout).performClick();
         AppStart.idle();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -151,6 +142,27 @@ public class HomeJobTest {
         assertTrue(sites.get().isFinishing());
         assertNotNull("stored", find(title));
         assertNotNull("shown on the grid", AppStart.findText(main.get(), title));
+    }
+
+    /** With no tile left, a site ticked in the site list is stored when the list is left. */
+    @Test
+    public void siteTickedWithNoTileLeftIsStored() {
+        BrowserDatabase db = BrowserDatabase.getInstance();
+        List<HomePageItem> saved = db.getHomePages();
+        db.deleteHomePages(saved);
+        try {
+            ActivityController<MoreHomePageItemsActivity> sites = moreSites(AppStart.launch().get());
+            AppStart.settle();
+            AppStart.clickable(AppStart.findText(sites.get(), "Wikipedia")).performClick();
+            // Leaving as back does (Robolectric's back press finishes without the screen's own finish()).
+            sites.get().finish();
+            AppStart.settle();
+            assertNotNull("stored", find("Wikipedia"));
+        } finally {
+            // browser.db outlives the test: the other tests find the default tiles.
+            db.deleteHomePages(db.getHomePages());
+            db.insertHomePages(saved);
+        }
     }
 
     /**
@@ -183,6 +195,21 @@ public class HomeJobTest {
         } finally {
             NoTraceMode.getInstance().setEnabled(false);
         }
+    }
+
+    /** A tap on the grid shows the add tile at its end; a tap on that opens the site list. */
+    private static ActivityController<MoreHomePageItemsActivity> moreSites(MainActivity main) {
+        RecyclerView grid = main.findViewById(R.id.home_page_recycler_view);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, grid.getHeight() - 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, grid.getHeight() - 5, 0));
+        View addTile = grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("a tap on the grid shows the add tile", View.VISIBLE, addTile.getVisibility());
+        addTile.performClick();
+        AppStart.settle();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreHomePageItemsActivity.class.getName(), more.getComponent().getClassName());
+        return AppStart.open(MoreHomePageItemsActivity.class, more);
     }
 
     /** The address the web view loads once the engine has finished its first (blank) page. */

@@ -2,6 +2,7 @@ package org.easyweb.browser.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -54,7 +56,7 @@ public class AutoFillTest {
     }
 
     @Test
-    public void addedCardIsStoredAndListed() throws Exception {
+    public void addedCardIsStoredListedAndEdited() throws Exception {
         AppStart.launch();
         AutoFillSettingActivity setting = AppStart.open(AutoFillSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AutoFillSettingActivity.class)).get();
@@ -73,6 +75,19 @@ public class AutoFillTest {
                 new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class)).get();
         AppStart.idle();
         assertNotNull("card not listed in groups of four digits", AppStart.findText(again, "4111 **** 1111"));
+
+        // A tap on the row edits the card; the screen stays in edit mode when it is made anew (rotation), and saves in place.
+        AppStart.clickable(AppStart.findText(again, "4111 **** 1111")).performClick();
+        ActivityController<CreditCardEditActivity> editor = AppStart.open(CreditCardEditActivity.class, shadowOf(again).getNextStartedActivity());
+        editor.recreate();
+        AppStart.idle();
+        assertEquals(View.VISIBLE, editor.get().findViewById(R.id.tv_delete).getVisibility());
+        ((EditText) editor.get().findViewById(R.id.et_cardholder)).setText("Card Holder Edited");
+        editor.get().findViewById(R.id.tv_save).performClick();
+        assertNotNull("edited card not stored", stored("Card Holder Edited"));
+        for (CreditCardEntity saved : BrowserDatabase.getInstance().getCreditCards()) {
+            assertNotEquals("the card added again", "Card Holder Added", saved.getCreditCardName());
+        }
     }
 
     /** Loads the page in the current tab, and its start as the engine reports it; returns the scripts run on it. */
