@@ -31,7 +31,7 @@ public class BrowserDatabase {
 
     private BrowserDatabase() {
         this.openCount = new AtomicInteger();
-        this.helper = new BrowserDatabaseHelper(ActivityLifecycleMonitor.getInstance().getApplication2());
+        this.helper = new BrowserDatabaseHelper(ActivityLifecycleMonitor.getInstance().getApplication());
     }
 
     public static BrowserDatabase getInstance() {
@@ -396,6 +396,9 @@ public class BrowserDatabase {
                     if (db.insert("home_page", null, values) != -1) {
                         // Queried inside the open transaction, so max(_id) already sees the row
                         // just inserted. Only the last cursor is handed to closeCursor.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = db.rawQuery("select max(_id) from home_page", null);
                         if (cursor.moveToFirst()) {
                             homePage.setId(cursor.getInt(0));
@@ -440,7 +443,7 @@ public class BrowserDatabase {
             values.put("company", entity.getCompany());
             // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that breaks a uniqueness constraint is
             // removed and the new one inserted, instead of the insert failing.
-            result = db.insertWithOnConflict("personal_info", null, values, 5);
+            result = db.insertWithOnConflict("personal_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             closeCursor(null);
             return result;
         } catch (Exception e2) {
@@ -491,7 +494,10 @@ public class BrowserDatabase {
                 values.put("note", entity.getNote());
                 // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a conflicting row is replaced rather
                 // than skipped.
-                if (-1 != db.insertWithOnConflict("url_password", null, values, 5)) {
+                if (-1 != db.insertWithOnConflict("url_password", null, values, SQLiteDatabase.CONFLICT_REPLACE)) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = db.rawQuery("select max(_id) from url_password", null);
                     if (cursor.moveToFirst()) {
                         entity.setId(cursor.getInt(0));

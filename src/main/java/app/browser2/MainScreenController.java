@@ -1,5 +1,6 @@
 package app.browser2;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,7 +90,9 @@ import app.event.OpenAllTabsEvent;
 import app.event.OpenBackgroundEvent;
 import app.event.OpenIncognitoEvent;
 import app.event.OpenTabEvent;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import executor.BackgroundExecutor;
 import app.home.HomePageView;
 import manager.AppManager;
@@ -106,7 +109,6 @@ import search.HomePageController;
 import app.search.NavigationBar;
 import app.search.WebViewManager;
 import startup.AppStartup;
-import subscriber.EventHandler;
 import task.TaskHelper;
 import theme.ThemeManager;
 import app.utils.ActivityLifecycleMonitor;
@@ -156,7 +158,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     private boolean gestureEnabled = true;
     private SwipeRefreshLayout swipeRefresh;
     private BridgeFullLayout fullScreenLayout;
-    private FindOnPageBar overlayView;
+    private FindOnPageBar findOnPageBar;
     private BroadcastReceiver downloadReceiver;
     private View wallpaperForeground;
     private View screenshotLayout;
@@ -179,7 +181,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * Events can arrive from this point on, before initViews has created the views.
      */
     public MainScreenController(MainActivity activity) {
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
     }
 
@@ -291,11 +293,11 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void updateTitle(String str, String str2) {
+    public void updateTitle(String rawUrl, String rawTitle) {
         // Raw values are kept so refreshTitle can redo the formatting after the display mode
         // changes.
-        this.pageTitle = str2;
-        this.pageUrl = str;
+        this.pageTitle = rawTitle;
+        this.pageUrl = rawUrl;
 
         String title = null;
         // Display mode 1 shows only the host, mode 2 shows the URL without scheme or trailing
@@ -303,21 +305,21 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         int addressBarDisplay = AppPreferences.getInstance().getAddressBarDisplay();
         if (addressBarDisplay != 1) {
             if (addressBarDisplay != 2) {
-                title = TextUtils.isEmpty(str2) ? str : str2;
+                title = TextUtils.isEmpty(rawTitle) ? rawUrl : rawTitle;
             } else {
-                title = stripScheme(str);
+                title = stripScheme(rawUrl);
             }
         } else {
-            title = extractHost(str);
+            title = extractHost(rawUrl);
         }
 
         // If the chosen form came out empty (e.g. mode 1 with an empty URL), the page title is
         // used, then the raw URL.
         if (TextUtils.isEmpty(title)) {
-            if (!TextUtils.isEmpty(str2)) {
-                title = str2;
+            if (!TextUtils.isEmpty(rawTitle)) {
+                title = rawTitle;
             } else {
-                title = str;
+                title = rawUrl;
             }
         }
 
@@ -347,14 +349,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     public void showFindOnPage() {
-        if (this.overlayView != null) {
-            this.overlayView.openBar();
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.openBar();
         }
     }
 
     public void resumeTools() {
-        if (this.overlayView != null) {
-            this.overlayView.closeBar();
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.closeBar();
         }
     }
 
@@ -409,9 +411,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         onTabCountChanged(WebViewManager.getInstance().getTabCount());
         onNavigationStateChanged(WebViewManager.getInstance().canGoBack(), WebViewManager.getInstance().canGoForward());
 
-        overlayView.resetState();
+        findOnPageBar.resetState();
         disableToolbarScroll();
-        setFlipTopVisibility2(View.GONE);
+        setFlipTopVisibility(View.GONE);
 
         BrowserUtils.setupNightMode(this.activity, this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK, false);
     }
@@ -547,7 +549,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         this.tabPager = new QuickPageFlipper(webParent);
         this.tabPager.setListener(this);
         this.bottomMenu = new NavigationBar(this.activity);
-        this.overlayView = new FindOnPageBar(this.activity);
+        this.findOnPageBar = new FindOnPageBar(this.activity);
 
         restoreState3(savedState);
         showPrivacyDialogIfNeeded(this.activity);
@@ -684,7 +686,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         WebViewManager.getInstance().goBack();
         bottomMenu.dismissMenu();
         updateSearchBackground();
-        overlayView.applyBackground();
+        findOnPageBar.applyBackground();
 
         AppCompatImageView imageView = flipTopIcon;
         ImageViewCompat.setImageTintList(imageView, new ColorStateList(new int[][]{ThemeStates.DEFAULT}, new int[]{ThemeManager.getInstance().loadNightMode() ? -1 : -10066330}));
@@ -701,7 +703,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 @Override
                 public void invoke(MainScreenController mainScreenController, Integer option) {
                     mainScreenController.showNightModeDialog();
-                    AppPreferences.getInstance().putBoolean3("prisario_first_show_night_mode", false);
+                    AppPreferences.getInstance().putBoolean("prisario_first_show_night_mode", false);
                 }
             });
         }
@@ -755,7 +757,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     public void enableToolbarScroll() {
         // Toolbar scrolling is allowed only outside the isInHomePage state and while the find bar
         // is closed.
-        if (!isInHomePage() && !this.overlayView.isOpen()) {
+        if (!isInHomePage() && !this.findOnPageBar.isOpen()) {
             applyScrollFlags();
         } else {
             disableToolbarScroll();
@@ -802,16 +804,16 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         return urlString;
     }
 
-    private static String stripScheme(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    private static String stripScheme(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
         }
-        if (str.startsWith("https://")) {
-            str = str.substring(8);
-        } else if (str.startsWith("http://")) {
-            str = str.substring(7);
+        if (url.startsWith("https://")) {
+            url = url.substring(8);
+        } else if (url.startsWith("http://")) {
+            url = url.substring(7);
         }
-        return str.endsWith("/") ? str.substring(0, str.length() - 1) : str;
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public void handleIntent(Intent intent) {
@@ -970,7 +972,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     @Override
-    public void onTabCountChanged(int i) {
+    public void onTabCountChanged(int count) {
         this.bottomMenu.refreshTabCountText();
     }
 
@@ -982,7 +984,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         @Override
         public void invoke(MainScreenController mainScreenController, Integer i) {
             mainScreenController.seekBar.setVisibility(View.GONE);
-            mainScreenController.setFlipTopVisibility2(View.GONE);
+            mainScreenController.setFlipTopVisibility(View.GONE);
         }
     };
 
@@ -1015,9 +1017,9 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
         // Pairs with the registration in the constructor. Without it the bus would keep delivering
         // to a destroyed activity.
-        AppEventBus.getInstance().unregister(this);
-        if (this.overlayView != null) {
-            this.overlayView.unregisterLayoutListener();
+        EventBus.getDefault().unregister(this);
+        if (this.findOnPageBar != null) {
+            this.findOnPageBar.unregisterLayoutListener();
         }
         // Receivers are nulled after unregistering, so a second onDestroy does not unregister them
         // again. Unregistering an unknown receiver throws.
@@ -1076,14 +1078,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
     }
 
     @Override
-    public void onCustomScroll(WebView webView, int i, int i2, int i3, int i4, boolean z) {
-        if (!z) {
+    public void onCustomScroll(WebView webView, int left, int top, int oldLeft, int oldTop, boolean fromUser) {
+        if (!fromUser) {
             return;
         }
         // The seek bar is revealed only for jumps of at least 40 px between the new and old y.
         // Small scrolls update the progress without showing it. Pull-to-refresh is re-enabled here
         // from the preference, because updateToolbarState turns it off.
-        if (Math.abs(i2 - i4) >= 40) {
+        if (Math.abs(top - oldTop) >= 40) {
             this.seekBar.setVisibility(View.VISIBLE);
             this.swipeRefresh.setEnabled(WebPrefs.getInstance().isPullDownRefresh());
         }
@@ -1102,30 +1104,30 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void setBannerVisibility(int i) {
-        getHomePage().getHomePageView().setAdvVisibility(i);
+    public void setBannerVisibility(int visibility) {
+        getHomePage().getHomePageView().setAdvVisibility(visibility);
     }
 
-    public void setNavBottomMargin(int i) {
+    public void setNavBottomMargin(int offset) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.navigationBarParent.getLayoutParams();
         // The margin is relative to the full bar height. Passing barHeight gives 0 (fully shown),
         // and passing 36 with barHeight 56 gives -20, which slides the navigation bar partly off
         // screen.
-        int i2 = i - this.barHeight;
+        int margin = offset - this.barHeight;
         // The layout params are reassigned only when the value really changes. This avoids a
         // relayout on every scroll offset callback.
-        if (layoutParams.bottomMargin != i2) {
-            layoutParams.bottomMargin = i2;
+        if (layoutParams.bottomMargin != margin) {
+            layoutParams.bottomMargin = margin;
             this.navigationBarParent.setLayoutParams(layoutParams);
         }
     }
 
-    private void setSeekBarTopMargin(int i) {
+    private void setSeekBarTopMargin(int margin) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.seekBar.getLayoutParams();
         // The same change-only rule as setNavBottomMargin, because this is also called for every
         // app bar offset.
-        if (layoutParams.topMargin != i) {
-            layoutParams.topMargin = i;
+        if (layoutParams.topMargin != margin) {
+            layoutParams.topMargin = margin;
             this.seekBar.setLayoutParams(layoutParams);
         }
     }
@@ -1135,14 +1137,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * while isInHomePage is true. Outside that state the current visibility is left as is. Any
      * other value is applied directly to both.
      */
-    public void setFlipTopVisibility2(int i) {
+    public void setFlipTopVisibility(int visibility) {
         if (this.flipTopIcon != null) {
-            if (i != -1) {
-                this.flipTopIcon.setVisibility(i);
+            if (visibility != -1) {
+                this.flipTopIcon.setVisibility(visibility);
 
                 CustomWebView webView = WebViewManager.getInstance().getCurrentWebView();
                 if (webView != null) {
-                    webView.setFlipTopVisibility(i);
+                    webView.setFlipTopVisibility(visibility);
                 }
             } else if (!isInHomePage() || this.flipTopIcon.getVisibility() != View.GONE) {
                 if (isInHomePage()) {
@@ -1219,27 +1221,27 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         wallpaperForeground.setBackgroundColor(backColor);
     }
 
-    public void applyBarColor(int i) {
-        this.barColor = i;
-        boolean isLight = BrowserUtils2.isLightColor(i);
-        WindowUtils.setStatusBarColor(this.activity, isLight, i);
-        this.appBar.setBackgroundColor(i);
-        this.bottomBar.setBackgroundColor(i);
-        int i2 = -1;
+    public void applyBarColor(int color) {
+        this.barColor = color;
+        boolean isLight = BrowserUtils2.isLightColor(color);
+        WindowUtils.setStatusBarColor(this.activity, isLight, color);
+        this.appBar.setBackgroundColor(color);
+        this.bottomBar.setBackgroundColor(color);
+        int iconTint = -1;
         // Icons get the darker tint only on a light bar in day mode. All other cases keep -1.
         if (isLight) {
             if (!ThemeManager.getInstance().loadNightMode()) {
-                i2 = -13421773;
+                iconTint = -13421773;
             }
         } else {
             // The result is discarded, so a dark bar keeps the -1 tint in both modes.
             ThemeManager.getInstance().loadNightMode();
         }
-        this.refreshIcon.setColorFilter(i2);
-        this.cancelIcon.setColorFilter(i2);
-        this.bottomMenu.setTintColor(i2);
-        WindowUtils.setNavigationBarColor(this.activity, i, isLight);
-        StatusBarHelper.applyBarColors(this.actionBarMargin, i, this.translucentBar, i);
+        this.refreshIcon.setColorFilter(iconTint);
+        this.cancelIcon.setColorFilter(iconTint);
+        this.bottomMenu.setTintColor(iconTint);
+        WindowUtils.setNavigationBarColor(this.activity, color, isLight);
+        StatusBarHelper.applyBarColors(this.actionBarMargin, color, this.translucentBar, color);
     }
 
     public void updateBarColor(boolean night, int i) {
@@ -1256,28 +1258,28 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    public void handleActivityResult(int i, int i2, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         // Every failure in result handling is swallowed, so a bad intent never crashes the
         // activity. A result consumed by the file chooser stops all further handling.
         try {
-            if (this.browserHelper != null && this.browserHelper.onActivityResult(i, i2, intent)) {
+            if (this.browserHelper != null && this.browserHelper.onActivityResult(requestCode, resultCode, intent)) {
                 return;
             }
-            HomeIconUtils.handleActivityResult(this.activity, i, i2, intent);
-            if (i == 200) {
+            HomeIconUtils.handleActivityResult(this.activity, requestCode, resultCode, intent);
+            if (requestCode == 200) {
                 OrientationHelper.apply(this.activity, AppPreferences.getInstance().getInt("screen_orientation_mode", 0));
-                // -1 is Activity.RESULT_OK. The orientation above is re-applied for any result,
-                // but the web view resume and flip-top hiding happen only on success.
-                if (i2 == -1) {
+                // The orientation above is re-applied for any result, but the web view resume and
+                // flip-top hiding happen only on success.
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null && intent.getBooleanExtra("PreferenceChanged", false)) {
                         WebViewManager.getInstance().resumeWebView();
                     }
                     if (!WebPrefs.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
-                        setFlipTopVisibility2(View.GONE);
+                        setFlipTopVisibility(View.GONE);
                     }
                 }
-            } else if (i == 205) {
-                if (i2 == -1) {
+            } else if (requestCode == 205) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The first recognition result is searched. An empty result list falls through
                     // without action.
                     ArrayList<String> stringArrayList = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
@@ -1288,12 +1290,12 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 } else {
                     return;
                 }
-            } else if (i != 3003) {
-                if (i == 204) {
-                    if (i2 == -1) {
+            } else if (requestCode != 3003) {
+                if (requestCode == 204) {
+                    if (resultCode == Activity.RESULT_OK) {
                         getHomePage().refreshIcons();
                     }
-                } else if (i == 206) {
+                } else if (requestCode == 206) {
                     if (intent != null) {
                         if (TextUtils.isEmpty(BrowserUtils2.getFilePathFromUri(this.activity, intent.getData()))) {
                             ToastUtil.show(this.activity, R.string.skin_result_null);
@@ -1320,11 +1322,11 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                         showSplash();
                         return;
                     }
-                } else if (i == 207) {
+                } else if (requestCode == 207) {
                     // The skin is recorded only for RESULT_OK (-1) with a known output path.
                     // Colour index 999 is stored with the new style. The splash follows in every
                     // case.
-                    if (i2 == -1 && !TextUtils.isEmpty(this.cropOutputPath)) {
+                    if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(this.cropOutputPath)) {
                         BrowserDatabase.getInstance().insertCustomSkin(this.cropOutputPath);
                         ThemeManager.getInstance().setStyleName(this.cropOutputPath);
                         ThemeManager.getInstance().setColorIndex(999);
@@ -1463,8 +1465,8 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         StatusBarHelper.applyBarColors(actionBarMargin, barColor, translucentBar, 0);
     }
 
-    public void searchText(String str) {
-        WebViewManager.getInstance().loadUrlInTab(str, false);
+    public void searchText(String text) {
+        WebViewManager.getInstance().loadUrlInTab(text, false);
     }
 
     public void onConfigurationChanged(Configuration configuration) {
@@ -1494,15 +1496,17 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
             this.refreshIcon.setVisibility(View.VISIBLE);
             WebViewManager.getInstance().onStop();
         } else if (id == R.id.main_icon_refresh) {
-            WebViewManager.getInstance().goForward();
+            WebViewManager.getInstance().reloadCurrentTab();
         } else if (id == R.id.main_title_content) {
             SearchActivity.start(activity);
         } else if (id == R.id.screenshot_layout) {
             hideScreenshot();
             // The bitmap is recycled after the overlay closes, because its image view no longer
             // needs it.
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                screenshotBitmap.recycle();
+            synchronized (activity) {
+                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                    screenshotBitmap.recycle();
+                }
             }
         } else if (id == R.id.screenshot_share) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -1548,7 +1552,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         this.bottomMenu.setNavigationEnabled(canGoBack, canGoForward);
         updateToolbarState();
         enableToolbarScroll();
-        setFlipTopVisibility2(-1);
+        setFlipTopVisibility(-1);
         refreshToolbarHidden();
     }
 
@@ -1581,12 +1585,14 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         // screen, go back in history, and only then release the menu and ask to exit.
         if (this.screenshotLayout.getVisibility() == View.VISIBLE) {
             hideScreenshot();
-            if (this.screenshotBitmap != null && !this.screenshotBitmap.isRecycled()) {
-                this.screenshotBitmap.recycle();
+            synchronized (activity) {
+                if (this.screenshotBitmap != null && !this.screenshotBitmap.isRecycled()) {
+                    this.screenshotBitmap.recycle();
+                }
             }
             return;
         }
-        if (this.overlayView.isOpen()) {
+        if (this.findOnPageBar.isOpen()) {
             resumeTools();
             return;
         }
@@ -1611,7 +1617,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
 
     @Override
     public void onRefresh() {
-        WebViewManager.getInstance().goForward();
+        WebViewManager.getInstance().reloadCurrentTab();
         // The spinner is stopped after a fixed 1000 ms, whatever the load state.
         MainThreadHandler.getInstance().postDelayed(new Runnable() {
             @Override
@@ -1677,7 +1683,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 .getDimensionPixelSize(R.dimen.search_input_bg_arc_radius)));
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         switch (event.getCode()) {
             case 100:
@@ -1690,7 +1696,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 if (currentWebView != null && !currentWebView.isHomePage()) {
                     currentWebView.applySettings();
                 }
-                WebViewManager.getInstance().goForward();
+                WebViewManager.getInstance().reloadCurrentTab();
                 break;
             }
             case 102:
@@ -1760,7 +1766,7 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
                 WebViewManager.getInstance().loadUrlInTab((String) event.getData(), true);
                 break;
             case 1202:
-                setFlipTopVisibility2((Integer) event.getData());
+                setFlipTopVisibility((Integer) event.getData());
                 break;
             case 1204: {
                 String text = (String) event.getData();
@@ -1774,41 +1780,41 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollBarModeEvent event) {
         updateScrollBarMode();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadStartEvent event) {
         if (!this.activity.isDestroyed()) {
             ToastUtil.show(this.activity, R.string.downloading2);
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEvent event) {
         if (!this.activity.isDestroyed()) {
             DownloadFinishWindow.show(this.activity, event.downloadInfo, ThemeManager.getInstance().loadNightMode()).addView();
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemUpdateEvent event) {
         getHomePage().getHomePageView().updateItem(false, event.item);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemsEvent event) {
         getHomePage().getHomePageView().setItems(event.getItems(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemRemoveEvent event) {
         getHomePage().getHomePageView().removeItem(false, event.item);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemAddEvent event) {
         // Add events without an item are dropped.
         if (event.item != null) {
@@ -1816,31 +1822,31 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
         }
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeChangedEvent event) {
         this.activity.onThemeChanged();
         applyTheme();
         updateSearchIcon();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EmptyEvent event) {
     }
 
     /** "Open in new tab" (front), "in background" and "incognito" from the bookmark and history screens. */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenTabEvent event) {
         WebViewManager.getInstance().setBackgroundMode(false);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenBackgroundEvent event) {
         WebViewManager.getInstance().setBackgroundMode(true);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenIncognitoEvent event) {
         WebViewManager.getInstance().setBackgroundMode(false);
         WebViewManager.getInstance().openInNewTab(event.getUrl(), true);
@@ -1851,31 +1857,31 @@ public class MainScreenController implements View.OnClickListener, WebTabControl
      * own tab work is done, the tab set of the mode is shown as the menu's no-trace item does (a
      * new home tab when the mode has none).
      */
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SettingsChangedEvent event) {
         this.activity.applySecureFlag();
         MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 WebViewManager.getInstance().pauseWebView();
-                if (WebViewManager.getInstance().getTabIndex(NoTraceMode.getInstance().isEnabled()) == 0) {
+                if (WebViewManager.getInstance().getTabCount(NoTraceMode.getInstance().isEnabled()) == 0) {
                     WebViewManager.getInstance().setActive(false);
                 }
             }
         });
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenAllTabsEvent event) {
         getHomePage().getHomePageView().openAll(event.getUrls(), false);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenAllIncognitoEvent event) {
         getHomePage().getHomePageView().openAll(event.getUrls(), true);
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeItemsReplaceEvent event) {
         // The view's own list is cleared and refilled from the event before setItems is given that
         // same list.

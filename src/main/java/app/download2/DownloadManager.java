@@ -29,7 +29,7 @@ import app.webview.DrawableIds;
 import app.webview.LayoutIds;
 import app.webview.MessageKeys;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.events.DownloadEvent;
 import app.events.DownloadsChangedEvent;
 import app.format.DownloadStatusText;
@@ -85,6 +85,7 @@ public class DownloadManager {
             // Notification ids are always tag.hashCode(), so this cancels the notification that
             // showNotification posted for this task.
             getNotificationManager().cancel(task.tag.hashCode());
+            notificationHolders.remove(task.tag);
 
             // The service is only shut down when no holder is left, meaning no other download
             // still shows a progress notification.
@@ -106,7 +107,7 @@ public class DownloadManager {
                 DownloadService.sendCommand(getContext(), DownloadService.ACTION_START);
             }
 
-            AppEventBus.getInstance().post(new DownloadsChangedEvent());
+            EventBus.getDefault().post(new DownloadsChangedEvent());
         }
 
         @Override
@@ -124,6 +125,10 @@ public class DownloadManager {
             }
 
             showNotification(getContext(), task);
+
+            if (task.status == 4) {
+                removeNotificationHolder(task.tag);
+            }
         }
 
         @Override
@@ -133,7 +138,7 @@ public class DownloadManager {
             currentTask = task;
 
             connectMediaScanner();
-            AppEventBus.getInstance().post(new DownloadEvent(task));
+            EventBus.getDefault().post(new DownloadEvent(task));
 
             // The final notification has to be posted before the holder is removed, because
             // showNotification does nothing without a holder. Removing the last holder also sends
@@ -251,7 +256,7 @@ public class DownloadManager {
         builder.setContentTitle(task.fileName)
                 .setSmallIcon(getInstance().getNotificationType())
                 .setContentIntent(getInstance().getPendingIntentFactory().getContentIntent(task.tag))
-                .setOngoing(task.fraction < 1 ? true : false)
+                .setOngoing(task.status != 4 && task.fraction < 1)
                 .setGroup("theme_download_group")
                 .setAutoCancel(true);
         buildProgressNotification(context, builder, task);
@@ -388,7 +393,7 @@ public class DownloadManager {
                     currentTask = downloadInfo;
 
                     connectMediaScanner();
-                    AppEventBus.getInstance().post(new DownloadEvent(downloadInfo));
+                    EventBus.getDefault().post(new DownloadEvent(downloadInfo));
                 }
             });
             return;
@@ -444,7 +449,7 @@ public class DownloadManager {
 
     public Context getContext() {
         // Every Context this class uses comes from here.
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     public NotificationCompat.Builder createNotificationBuilder(Context context) {
@@ -510,7 +515,7 @@ public class DownloadManager {
         BackgroundExecutor.background().execute(new Runnable() {
             @Override
             public void run() {
-                Application context = ActivityLifecycleMonitor.getInstance().getApplication2();
+                Application context = ActivityLifecycleMonitor.getInstance().getApplication();
                 if (context != null) {
                     DownloadRequestFactory.getInstance().init(context);
                     DownloadQueue.getInstance();

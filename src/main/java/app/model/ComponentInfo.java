@@ -41,12 +41,13 @@ public class ComponentInfo extends DownloaderAppInfo {
     }
 
     private String[] findActivities(Intent intent) {
-        Context context = ActivityLifecycleMonitor.getInstance().getApplication2();
+        Context context = ActivityLifecycleMonitor.getInstance().getApplication();
         if (context == null) {
             return null;
         }
         intent.setPackage(getPackageName());
-        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent,
+                intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? 0 : PackageManager.MATCH_DEFAULT_ONLY);
         List<String> names = new ArrayList<>();
         for (ResolveInfo info : found) {
             if (info.activityInfo != null) {

@@ -29,7 +29,6 @@ import app.utils.ActivityLifecycleMonitor;
 import app.utils.Logger;
 import app.utils.StreamUtils;
 import app.weather.model.City;
-import bus.AppEventBus;
 import event.MessageEvent;
 import executor.BackgroundExecutor;
 
@@ -171,7 +170,7 @@ public class WeatherUpdater {
                 city.setCityName(TextUtils.isEmpty(name) ? city.getKeyCity() : name);
             }
             if (WeatherDatabase.getInstance().saveWeather(city, current, days)) {
-                AppEventBus.getInstance().post(new MessageEvent(400));
+                EventBus.getDefault().post(new MessageEvent(400));
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -194,7 +193,7 @@ public class WeatherUpdater {
     }
 
     private static Context getContext() {
-        return ActivityLifecycleMonitor.getInstance().getApplication2();
+        return ActivityLifecycleMonitor.getInstance().getApplication();
     }
 
     private static String getServerUrl() {

@@ -30,7 +30,7 @@ import app.dialog.BookmarkAddDialog;
 import app.bookmark.event.BookmarkEvent;
 import executor.BackgroundExecutor;
 import listener.RecyclerItemListener;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.easyweb.browser.R;
 import app.prefs.BookmarkManager;
 import store.BookmarkFolderStore;
@@ -94,7 +94,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onViewCreated2(View v, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View v, LayoutInflater inflater, Bundle savedInstanceState) {
         // selectedFolderId is -1 when the root or no folder is selected. With a current bookmark,
         // the "show_all_functions" argument forces -1, but only while the dialog is showing or has
         // no bookmark.
@@ -268,7 +268,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
     private void onFolderCreated(long folderId, final BookmarkItem createdFolder) {
         KeyboardUtils.hideKeyboard(newFolderInput, activity);
         if (folderId > 0) {
-            int index = bookmarkStore.indexOf(createdFolder);
+            int index = bookmarkStore.insert(createdFolder);
             ToastUtil.show(activity, R.string.new_bookmark_folder_successful);
             // Index 0 is the root row, so only positions after it are treated as a real insert.
             // The row before it is also rebound so its appearance is refreshed next to the new
@@ -279,7 +279,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
                 folderAdapter.notifyItemChanged(index - 1);
                 selectedFolderId = createdFolder.getId();
                 newFolderInput.setText("");
-                AppEventBus.getInstance().post(BookmarkEvent.create(createdFolder));
+                EventBus.getDefault().post(BookmarkEvent.create(createdFolder));
 
                 // Going back to the dialog's first page leaves the new-folder layout as it is
                 if (activity instanceof AppCompatActivity) {
@@ -418,7 +418,7 @@ public class SelectFolderFragment extends BaseFragment implements View.OnClickLi
             selectedFolderId = selectedFolder.getId();
             // A folder whose level is -1 (the root row) is posted as a null event instead of itself.
             BookmarkItem rootFolder = selectedFolder.getFolderLevel() == -1 ? null : selectedFolder;
-            AppEventBus.getInstance().post(BookmarkEvent.create(rootFolder));
+            EventBus.getDefault().post(BookmarkEvent.create(rootFolder));
             // The whole list is rebound so that the previous highlight clears and the new one
             // shows.
             folderAdapter.notifyDataSetChanged();

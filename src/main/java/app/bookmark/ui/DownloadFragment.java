@@ -561,7 +561,11 @@ public class DownloadFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (activity != null) {
+        registerPackageReceiver();
+    }
+
+    private void registerPackageReceiver() {
+        if (activity != null && !receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -577,6 +581,7 @@ public class DownloadFragment extends BaseFragment
     public void onDestroyView() {
         if (activity != null && receiverRegistered) {
             activity.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
         }
         super.onDestroyView();
     }
@@ -861,7 +866,7 @@ public class DownloadFragment extends BaseFragment
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The selection and mode are restored before the adapter is created, so the adapter is
         // built with them.
         if (savedInstanceState != null) {
@@ -906,6 +911,7 @@ public class DownloadFragment extends BaseFragment
         typeTabs.init();
         fileTypeRecycler = view.findViewById(R.id.file_type_recyclerview);
         fileTypeRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        registerPackageReceiver();
         reload();
     }
 
@@ -1139,16 +1145,16 @@ public class DownloadFragment extends BaseFragment
                     // afterwards does not affect the reload.
                     if (position == 0) {
                         queryFilesAsync(true, "fileName");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "fileName");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
                     } else if (position == 1) {
                         reloadSortedFiles("totalSize");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "totalSize");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
                     } else if (position == 2) {
                         reloadSortedFiles("date");
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "date");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
                     } else if (position == 3) {
                         loadFilesInBackground();
-                        AppPreferences.getInstance().putString3("prisario_download_sort_by", "type");
+                        AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
                     }
                 }
             });

@@ -46,7 +46,7 @@ import dialog.ConfirmDialog;
 
 import org.easyweb.browser.R;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import listener.RecyclerItemListener;
 
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onViewCreated2(View contentView, LayoutInflater inflater, final Bundle savedInstanceState) {
+    protected void onViewInflated(View contentView, LayoutInflater inflater, final Bundle savedInstanceState) {
         // 获取选择布局控件
         selectLayout = contentView.findViewById(R.id.select_layout);
         selectCloseView = contentView.findViewById(R.id.select_close);
@@ -317,7 +317,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     toggleItemSelection(holder);
                 } else {
                     // Open the website and close activity
-                    UserHistoryItem item = (UserHistoryItem) adapter.getItems().get(holder.getAdapterPosition());
+                    UserHistoryItem item = adapter.getItems().get(holder.getAdapterPosition());
                     WebViewManager.getInstance().loadUrlInTab(item.getUrl(), false);
                     // Any open search is closed before leaving the screen.
                     if (isPresenterActive()) {
@@ -391,12 +391,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             builder.confirmListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int id) {
-                    // The delete runs off the UI thread. The reload and the exit from select mode
-                    // go back to the UI thread because they touch views.
+                    // The delete runs off the UI thread on a copy of the selection. The reload and
+                    // the exit from select mode go back to the UI thread because they touch views.
+                    final ArrayList<UserHistoryItem> itemsToDelete = new ArrayList<>(selectedItems);
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            BookmarkManager.getInstance().deleteHistoryItems(selectedItems);
+                            BookmarkManager.getInstance().deleteHistoryItems(itemsToDelete);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -416,7 +417,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 public void run() {
                     // The choice between add and remove follows the icon's selected state, which
                     // updateSelectionUi sets from hasUnfavorited.
-                    if (favoriteIcon.isSelected()) {
+                    if (!favoriteIcon.isSelected()) {
                         BookmarkManager.getInstance().removeFavorites(selectedItems);
                     } else {
                         BookmarkManager.getInstance().addFavorites(selectedItems);
@@ -450,7 +451,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event.add(item.getUrl());
                             }
-                            AppEventBus.getInstance().post(event);
+                            EventBus.getDefault().post(event);
                             HistoryFragment.this.finishHost();
                             break;
                         case 1:
@@ -458,7 +459,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             for (UserHistoryItem item : selectedItems) {
                                 event2.add(item.getUrl());
                             }
-                            AppEventBus.getInstance().post(event2);
+                            EventBus.getDefault().post(event2);
                             HistoryFragment.this.finishHost();
                             break;
                     }
@@ -549,7 +550,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         super.onSaveInstanceState(outState);
         outState.putBoolean("IS_CHECK_MODULE", selectMode);
         // The lists go to ObjectStore, not the Bundle. Both keys must match the reads in
-        // onViewCreated2 and onDataLoaded.
+        // onViewInflated and onDataLoaded.
         ObjectStore.put(TAG, adapter.getSearchResults());
         ObjectStore.put(SELECT_DATA_KEY, selectedItems);
     }
@@ -631,7 +632,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void refreshAdapter() {
-        // Adapter is null until onViewCreated2 runs.
+        // Adapter is null until onViewInflated runs.
         if (adapter != null) {
             adapter.setCheckable(selectMode);
             adapter.setSelectedItems(selectedItems);
@@ -784,14 +785,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         toggleBookmark(holder);
                         break;
                     case 1:
-                        AppEventBus.getInstance().post(new OpenTabEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenTabEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 2:
-                        AppEventBus.getInstance().post(new OpenBackgroundEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenBackgroundEvent(holder.item.getUrl()));
                         break;
                     case 3:
-                        AppEventBus.getInstance().post(new OpenIncognitoEvent(holder.item.getUrl()));
+                        EventBus.getDefault().post(new OpenIncognitoEvent(holder.item.getUrl()));
                         finishHost();
                         break;
                     case 4:
@@ -852,7 +853,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private static void postRefreshEvent() {
         MessageEvent event = new MessageEvent();
         event.set(null, 113);
-        AppEventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

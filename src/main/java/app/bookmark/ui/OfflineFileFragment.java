@@ -83,7 +83,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     private TextView titleView;
     private View emptyView;
     private OfflineFileAdapter adapter;
-    private FindOnPageBar2 controller;
+    private FindOnPageBar2 searchBar;
     private final String selectFileKey = "KEY_SELECT_FILE";
     private final String checkModuleKey = "KEY_CHECK_MODULE";
     private final ArrayList<File> selectedFiles = new ArrayList<>();
@@ -258,8 +258,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         if (selectMode) {
             exitSelectMode();
         }
-        if (controller != null) {
-            controller.openSearch();
+        if (searchBar != null) {
+            searchBar.openSearch();
         }
     }
 
@@ -283,8 +283,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void onContentChanged() {
-        if (controller != null) {
-            controller.closeSearch();
+        if (searchBar != null) {
+            searchBar.closeSearch();
         }
         updateToolbarMenu();
         // The empty view appears only when an adapter exists and has no items.
@@ -333,8 +333,8 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void beginLoading() {
-        if (controller != null) {
-            controller.exitSearch();
+        if (searchBar != null) {
+            searchBar.exitSearch();
         }
     }
 
@@ -343,15 +343,15 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     public boolean hasData() {
-        if (controller != null) {
-            return controller.isSearching();
+        if (searchBar != null) {
+            return searchBar.isSearching();
         }
         return false;
     }
 
     public void focusSearchInput() {
-        if (controller != null) {
-            controller.focusInput();
+        if (searchBar != null) {
+            searchBar.focusInput();
         }
     }
 
@@ -470,12 +470,11 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSelect(int position, int resId) {
+    public void onSelect(int titleId, int action) {
         int size = adapter.getItemCount();
-        // Here position carries the string resource id of the chosen entry, not its index. With
-        // exactly one file, that file is preselected; otherwise select mode opens with whatever
-        // selectedFiles already holds.
-        if (position == R.string.select) {
+        // With exactly one file, that file is preselected; otherwise select mode opens with
+        // whatever selectedFiles already holds.
+        if (titleId == R.string.select) {
             if (size != 0) {
                 if (size == 1) {
                     selectedFiles.addAll(adapter.getFiles());
@@ -483,7 +482,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                 enterSelectMode(false);
                 updateSelectionCount();
             }
-        } else if (position == R.string.sort_by && size > 0) {
+        } else if (titleId == R.string.sort_by && size > 0) {
             int index = getSortIndex(KEY_SORT_BY);
             ItemPopupMenu popupMenu = new ItemPopupMenu(activity, sortOptions, true);
             popupMenu.setHighlightIndex(index);
@@ -494,11 +493,11 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
                     // Positions follow the order of sortOptions: 0 name, 1 size, 2 most recent.
                     // The stored strings must match the ones getSortIndex reads back.
                     if (position == 0) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "fileName");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "fileName");
                     } else if (position == 1) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "totalSize");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "totalSize");
                     } else if (position == 2) {
-                        AppPreferences.getInstance().putString3(KEY_SORT_BY, "date");
+                        AppPreferences.getInstance().putString(KEY_SORT_BY, "date");
                     }
                     reload();
                 }
@@ -661,21 +660,22 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The selection list goes into ObjectStore rather than the Bundle, while the mode flag
-        // travels in the Bundle. These key strings must match the ones read in onViewCreated2.
+        // travels in the Bundle. These key strings must match the ones read in onViewInflated.
         ObjectStore.put("KEY_SELECT_FILE", selectedFiles);
         outState.putBoolean("KEY_CHECK_MODULE", selectMode);
     }
 
     @Override
-    protected void onViewCreated2(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        // Selection and mode are restored before the adapter is created, so the adapter starts
-        // with the restored state.
+    protected void onViewInflated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        // The selection is restored before the adapter is created, so the adapter starts with the
+        // restored selection. Select mode is re-entered once the views exist.
+        boolean restoreSelectMode = false;
         if (savedInstanceState != null) {
             List<File> files = (List<File>) ObjectStore.get("KEY_SELECT_FILE", true);
             if (files != null) {
                 selectedFiles.addAll(files);
             }
-            selectMode = savedInstanceState.getBoolean("KEY_CHECK_MODULE", false);
+            restoreSelectMode = savedInstanceState.getBoolean("KEY_CHECK_MODULE", false);
         }
         this.selectLayout = view.findViewById(R.id.select_layout);
         this.closeButton = view.findViewById(R.id.select_close);
@@ -710,8 +710,12 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         moreButton = view.findViewById(R.id.more);
         moreButton.setOnClickListener(this);
         this.emptyView = view.findViewById(R.id.offline_empty);
-        controller = new FindOnPageBar2(this, view);
-        controller.resetInput();
+        searchBar = new FindOnPageBar2(this, view);
+        searchBar.resetInput();
+        if (restoreSelectMode) {
+            enterSelectMode(false);
+            updateSelectionCount();
+        }
         // Comes last so that every field used by onDataLoaded is already assigned.
         reload();
     }
@@ -727,7 +731,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
         // list is empty.
         adapter.setFiles((List<File>) data);
         refreshAdapter();
-        controller.refresh();
+        searchBar.refresh();
         updateEmptyView();
     }
 
@@ -752,7 +756,7 @@ public class OfflineFileFragment extends BaseFragment implements View.OnClickLis
             moreDrawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTitleColor(), 1));
             moreItem.setIcon(moreDrawable);
         }
-        controller.updateBackground();
+        searchBar.updateBackground();
         refreshAdapter();
     }
 }

@@ -243,9 +243,9 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
             if (tabListFragment == null || tabListFragment.areAllTabsVisible()) {
                 privateMode = !privateMode;
                 NoTraceMode.getInstance().setEnabled(privateMode);
-                // Entering private mode when getTabIndex(true) is 0 deactivates and closes the
+                // Entering private mode when getTabCount(true) is 0 deactivates and closes the
                 // manager instead of showing the private page.
-                if (privateMode && WebViewManager.getInstance().getTabIndex(true) == 0) {
+                if (privateMode && WebViewManager.getInstance().getTabCount(true) == 0) {
                     WebViewManager.getInstance().setActive(false);
                     closeManager(false);
                     return;
@@ -342,7 +342,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewInflated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         privateMode = NoTraceMode.getInstance().isEnabled();
         closeAllView = rootView.findViewById(R.id.close_all);
         closeAllView.setOnClickListener(this);
@@ -560,6 +560,9 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             TabManagerFragment tabManagerFragment = activityRef.get();
+            if (tabManagerFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case DO_DELAY:
                     WebViewManager.getInstance().setActive(false);
@@ -576,7 +579,7 @@ public class TabManagerFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case REFRESH_FRAGMENT:
-                    // Refills in the same order as onViewCreated2: tracked first, private second.
+                    // Refills in the same order as onViewInflated: tracked first, private second.
                     tabManagerFragment.fragments.clear();
                     tabManagerFragment.fragments.add(new TabTrackFragment());
                     tabManagerFragment.fragments.add(new TabTracklessFragment());

@@ -94,7 +94,7 @@ public class TabTrackFragment extends TabListFragment {
             // Without a pending tab, the last displayed tab is used. Nothing is selected when the
             // list is empty.
             if (tabController.getPendingNormalTab() == null && !CollectionUtils.isEmpty(tabModel.getDisplayTabs())) {
-                tabController.setPendingNormalTab((BrowserTab) tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
+                tabController.setPendingNormalTab(tabModel.getDisplayTabs().get(tabModel.getDisplayTabs().size() - 1));
             }
             if (tabController.getPendingNormalTab() != null) {
                 tabController.selectExistingTab(tabController.getPendingNormalTab());
@@ -111,6 +111,8 @@ public class TabTrackFragment extends TabListFragment {
         // batchUpdating is raised around the loop so the deck refreshes once, through
         // refreshTasks, instead of once per tab.
         deckView.batchUpdating = true;
+        tabModel.getTabs().clear();
+        tabModel.getDisplayTabs().clear();
         for (int i = 0; i < tabController.getTabCount(); i++) {
             BrowserTab tab = tabController.getTabAt(i);
             if (tab != null && !tab.isTraceless()) {
@@ -128,8 +130,8 @@ public class TabTrackFragment extends TabListFragment {
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated2(rootView, inflater, savedInstanceState);
+    protected void onViewInflated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.onViewInflated(rootView, inflater, savedInstanceState);
         allowEmptyTab = false;
         loadThumbnails();
         emptyView = rootView.findViewById(R.id.find_empty_view);

@@ -45,7 +45,7 @@ import app.webview.WebViewBinder;
 import app.webview.WebViewParams;
 import app.webview.WebViewSettings;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import callback.ParamCallback;
 import executor.BackgroundExecutor;
 import common.ClipboardHelper;
@@ -90,13 +90,13 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     /** Hit type a tab records when an image on its page is long-pressed. */
     public static final int HIT_TYPE_IMAGE = WebView.HitTestResult.IMAGE_TYPE;
 
-    public static final String hideAdScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.HIDE_AD);
-    public static final String selectedTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SELECTED_TEXT);
-    public static final String pinchZoomOutScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.PINCH_ZOOM_OUT);
-    public static final String scrollScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.SCROLL);
-    public static final String findTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.FIND_TEXT);
-    public static final String navigationScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.NAVIGATION);
-    public static final String agentScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.AGENT);
+    public static final String hideAdScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.HIDE_AD);
+    public static final String selectedTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.SELECTED_TEXT);
+    public static final String pinchZoomOutScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.PINCH_ZOOM_OUT);
+    public static final String scrollScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.SCROLL);
+    public static final String findTextScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.FIND_TEXT);
+    public static final String navigationScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.NAVIGATION);
+    public static final String agentScript = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.AGENT);
 
     private int lastTouchY;
     private int downX;
@@ -225,7 +225,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     private void checkScalableMeta(String content) {
         if (Pattern.matches(".*(user-scalable)(|\\s|\\n)+(=)(|\\s|\\n)+(no).*", content)) {
             ToastUtil.show(
-                    ActivityLifecycleMonitor.getInstance().getApplication2(),
+                    ActivityLifecycleMonitor.getInstance().getApplication(),
                     MessageKeys.ZOOM_NOT_SUPPORTED);
         }
     }
@@ -337,7 +337,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         WebSettings settings = getSettings();
         String storagePath = DownloadUtils.getFilesDirPath(context);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setDatabaseEnabled(true);
@@ -368,9 +368,9 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
 
     private void updateUserAgentMetadata() {
         try {
-            WebkitToCompatConverterBoundaryInterface converter = (WebkitToCompatConverterBoundaryInterface) BoundaryHelper.cast(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) BoundaryHelper.cast(WebViewProviderFactoryBoundaryInterface.class, BoundaryHelper.getFactory())).getWebkitToCompatConverter());
+            WebkitToCompatConverterBoundaryInterface converter = BoundaryHelper.cast(WebkitToCompatConverterBoundaryInterface.class, BoundaryHelper.cast(WebViewProviderFactoryBoundaryInterface.class, BoundaryHelper.getFactory()).getWebkitToCompatConverter());
             WebSettings settings = getSettings();
-            WebSettingsBoundaryInterface boundarySettings = (WebSettingsBoundaryInterface) BoundaryHelper.cast(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
+            WebSettingsBoundaryInterface boundarySettings = BoundaryHelper.cast(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
             boundarySettings.setUserAgentMetadataFromMap(filterUserAgentClientHints(settings.getUserAgentString(), boundarySettings.getUserAgentMetadataMap()));
         } catch (Exception e) {
             Logger.error("WanKaiLog", e);
@@ -488,7 +488,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
     private void reportEvent(int code) {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.set(code, 1202);
-        AppEventBus.getInstance().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public void runScript(String script) {
@@ -977,8 +977,8 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                     int dyMove = (int) event.getRawY() - downY;
                     if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dyMove)) {
                         isSwiping = true;
-                    } else if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed)) {
-                        event.offsetLocation(0f, scrollOffset[1]);
+                    } else if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
+                        event.offsetLocation(0f, scrollConsumed[1]);
                     }
                 }
 
@@ -1128,7 +1128,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
         }
 
         if (firstTime || prefs.getBlockImage() != settings.getBlockImage()) {
-            webSettings.setBlockNetworkImage(false);
+            webSettings.setBlockNetworkImage(settings.getBlockImage());
         }
 
         if (firstTime || prefs.getImageLoadMode() != settings.getImageLoadMode()) {
@@ -1258,7 +1258,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                     if ("AutoFillText".equals(title)) {
                         MessageEvent event = new MessageEvent(1204);
                         event.setData(html);
-                        AppEventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     } else if ("GetContentImage".equals(title)) {
                         String[] srcArray = html.split("\\$");
                         for (String src : srcArray) {
@@ -1266,14 +1266,14 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                         }
                     } else if ("PrisaRio_WebView_Content".equals(title)) {
                         if ("PrisaRio_WebView_Content_Invalid".equals(html)) {
-                            AppEventBus.getInstance().post(new MessageEvent(1200));
+                            EventBus.getDefault().post(new MessageEvent(1200));
                         }
                     } else if ("PrisaRio_Web_Support_Zoom".equals(title)) {
                         CustomWebView.this.checkScalableMeta(html);
                     } else if ("PrisaRio_Ad_Block_Url".equals(title)) {
                         MessageEvent event = new MessageEvent(1203);
                         event.setData(html);
-                        AppEventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     } else if ("Get_Selected_Text".equals(title)) {
                         if ("PrisaRio_Get_Selected_Text_Invalid".equals(html)) {
                             selectedTextInvalid = true;
@@ -1282,7 +1282,7 @@ public class CustomWebView extends WebView implements ChromeClient, PageLifecycl
                         } else {
                             MessageEvent messageEvent2 = new MessageEvent();
                             messageEvent2.set(html, 1201);
-                            AppEventBus.getInstance().post(messageEvent2);
+                            EventBus.getDefault().post(messageEvent2);
                         }
                     } else if ("PrisaRio_WebView_BlobReady".equals(title)) {
                         downloadHandler.onBlobStart(html);

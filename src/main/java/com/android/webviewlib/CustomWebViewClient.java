@@ -64,12 +64,13 @@ import snackbar.SnackbarBuilder;
 import adblock.AdMarkFetcher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CustomWebViewClient extends WebViewClient {
-    private static final String adBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.ad_block_script);
-    private static final String privateAdBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication2(), DownloadKeys.private_ad_block_script);
+    private static final String adBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.ad_block_script);
+    private static final String privateAdBlockScriptTemplate = ClipboardHelper.readRaw(ActivityLifecycleMonitor.getInstance().getApplication(), DownloadKeys.private_ad_block_script);
     private final Activity activity;
     private final PackageManager packageManager;
     private final PageLifecycleListener webViewCallback;
@@ -83,7 +84,7 @@ public class CustomWebViewClient extends WebViewClient {
         this.activity = activity;
         this.packageManager = activity.getPackageManager();
         this.webViewCallback = onWebViewCallback;
-        detectedFiles = new ArrayList<>();
+        detectedFiles = Collections.synchronizedList(new ArrayList<>());
         visibleFiles = new ArrayList<>();
     }
     static String getAdBlockScriptTemplate() { return adBlockScriptTemplate; }
@@ -109,7 +110,9 @@ public class CustomWebViewClient extends WebViewClient {
             if (Logger.DEBUG) Logger.log("shouldInterceptRequest", "mimeType: " + mimeType + "; url: " + url);
             if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(url) || url.contains(".youtube.com")) {}
             else if (DownloadUtils.isVideoMime(mimeType) || DownloadUtils.isAudioMime(mimeType) || DownloadUtils.isImageMime(mimeType)) {
-                addDownloadFile(detectedFiles, url, mimeType);
+                synchronized (detectedFiles) {
+                    addDownloadFile(detectedFiles, url, mimeType);
+                }
                 webViewCallback.onProgress(detectedFiles.size());
                 downloadPromptEnabled = true;
             } else DownloadUtils.isDocumentMime(mimeType);
@@ -147,7 +150,7 @@ public class CustomWebViewClient extends WebViewClient {
         Intent intent;
         try {
             intent = Intent.parseUri(url, 1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
             intent.setSelector(null);

@@ -54,10 +54,11 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 this.folders = BookmarkManager.getInstance().getItems(1, peek == null ? -1 : peek.getId());
                 this.bookmarks = BookmarkManager.getInstance().getItems(0, peek == null ? -1 : peek.getId());
             } else {
+                this.folders = null;
                 this.bookmarks = BookmarkManager.getInstance().getAllBookmarks();
             }
             Comparator<BookmarkItem> comparator = BookmarkSorter.getInstance().getComparator();
-            // folders stays null until folder mode has been used, so both lists are checked before
+            // folders is null outside folder mode, so both lists are checked before
             // sorting.
             if (!CollectionUtils.isEmpty(this.folders)) {
                 BookmarkSorter.sortSafely(this.folders, comparator);
@@ -141,7 +142,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             // Type 0 rows open a URL. Any other type is drawn as a folder.
             if (item.getType() == 0) {
                 clickIntent.setAction("com.prisario.browser.ACTION_WIDGET_CLICK_BOOKMARK");
-                Bitmap bitmap = (Bitmap) BookmarkManager.getInstance().getIconMap().get(item.getUrl());
+                Bitmap bitmap = BookmarkManager.getInstance().getIconMap().get(item.getUrl());
                 // A missing or recycled bitmap falls back to the default web icon.
                 if (bitmap == null || bitmap.isRecycled()) {
                     remoteViews.setImageViewResource(R.id.widget_bookmark_item_icon, R.drawable.vector_web);
