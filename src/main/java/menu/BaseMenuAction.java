@@ -88,7 +88,7 @@ abstract class BaseMenuAction {
                 handler.openLinkInTab(data, result, controller, true);
                 break;
             case OPEN_IN_INCOGNITO_TAB:
-                handler.setDesktopMode(data, result, controller, true);
+                handler.openLinkInNoTraceMode(data, result, controller, true);
                 break;
             case COPY_LINK:
                 handler.copyLinkUrl(data, result, controller);

@@ -53,7 +53,7 @@ public class HomePageController implements WebViewListener, TabUrlListener {
 
     @Override
     public void setIconPath(String iconPath) {
-        homePageView.renameCurrentItem(iconPath);
+        homePageView.setCurrentItemIcon(iconPath);
     }
 
     @Override

@@ -543,13 +543,13 @@ public class HomePageView implements ItemListener, HomePageRecyclerView.OnScroll
         }
     }
 
-    public void renameCurrentItem(String newName) {
+    public void setCurrentItemIcon(String iconPath) {
         // Without a pending item this does nothing. The item is cleared afterwards, so a repeated
         // call is also a no-op.
         if (pendingItem == null) {
             return;
         }
-        pendingItem.setImageUrl(newName);
+        pendingItem.setImageUrl(iconPath);
         BrowserDatabase.getInstance().updateHomePage(pendingItem);
         adapter.updateItem(pendingItem);
         pendingItem = null;

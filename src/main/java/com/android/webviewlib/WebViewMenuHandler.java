@@ -153,7 +153,7 @@ public class WebViewMenuHandler extends Handler {
         String url = getImageUrl(data, result);
         controller.loadUrl(url, false, false, false, false, null);
     }
-    public void setDesktopMode(Bundle data, WebView.HitTestResult result, WebTabController controller, boolean enabled) {
+    public void openLinkInNoTraceMode(Bundle data, WebView.HitTestResult result, WebTabController controller, boolean enabled) {
         if (NoTraceMode.getInstance().isEnabled() != enabled) {
             NoTraceMode.getInstance().setEnabled(enabled);
         }
