@@ -53,9 +53,9 @@ public class GoogleRateHelper {
                 } else if (AdPrefs.isAdvRateEnabled()) {
                     AdDisplayManager.onRated();
                 }
+                // Only then does the store page open, as the fallback for the missing dialog.
+                AppStoreUtils.rateApp(activity);
             }
-            // The store page opens after every completed flow, fast or not.
-            AppStoreUtils.rateApp(activity);
         }));
         // Each ReviewInfo is used once. Since preloadReviewInfo only requests one when no manager
         // exists, later calls take the fallback branch.

@@ -144,6 +144,7 @@ public class ClearDataDialog extends BaseBottomSheetDialog implements View.OnCli
         } else if (i == R.id.cancel) {
             dismiss();
         } else if (i == R.id.setting) {
+            confirmed = true;
             saveSettings();
             dismiss();
         }
@@ -151,7 +152,7 @@ public class ClearDataDialog extends BaseBottomSheetDialog implements View.OnCli
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!confirmed) {
+        if (confirmed) {
             result = true;
         }
         // Called on every dismissal, including cancel, back and any other way the sheet closes.

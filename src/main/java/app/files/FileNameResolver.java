@@ -372,7 +372,7 @@ public class FileNameResolver {
         try {
             String name;
             if (url.startsWith("blob:")) {
-                name = fileNameFromBlobUrl(url);
+                name = java.net.URLDecoder.decode(fileNameFromBlobUrl(url), "UTF-8");
             } else {
                 name = fileNameFromUrl(url);
             }
@@ -486,9 +486,8 @@ public class FileNameResolver {
     }
 
     /**
-     * The order matters. First the last path segment is kept, then the text is decoded, then
-     * reserved characters are replaced. An encoded "%2F" therefore becomes "/" only after
-     * splitting and ends up as "_". Malformed percent escapes make the method return null.
+     * The order matters. First the last path segment is kept, then reserved characters are
+     * replaced. The name is not decoded here: URL, blob and filename* names arrive decoded once.
      */
     private static String sanitizeFileName(String name) {
         if (TextUtils.isEmpty(name)) return null;
@@ -498,7 +497,6 @@ public class FileNameResolver {
                 name = name.substring(name.lastIndexOf('/') + 1);
             }
 
-            name = java.net.URLDecoder.decode(name, "UTF-8");
             name = name.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f\\x7f]", "_");
             name = name.trim();
 

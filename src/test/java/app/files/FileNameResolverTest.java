@@ -25,6 +25,14 @@ public class FileNameResolverTest {
     }
 
     @Test
+    public void namesAreDecodedOnceAndPlainHeaderNamesNotAtAll() {
+        assertEquals("50%off.pdf",
+                FileNameResolver.resolveFileNameWithHeader("", "application/pdf", "https://h.example/x/50%25off.pdf", null));
+        assertEquals("a+b.pdf", FileNameResolver.resolveFileNameWithHeader("", "application/pdf",
+                "https://h.example/get", "attachment; filename=\"a+b.pdf\""));
+    }
+
+    @Test
     public void unknownNameGetsATimestampAndTheMimeExtension() {
         String name = FileNameResolver.resolveFileName("img", "video/mp4", "https://h.example/watch", null);
         assertTrue(name, name.matches("img_\\d{8}_\\d{6}_\\d{3}\\.mp4"));

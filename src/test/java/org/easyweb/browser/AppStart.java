@@ -49,6 +49,9 @@ public final class AppStart {
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the welcome screen opened " + next);
         }
+        if (!welcome.get().isFinishing()) {
+            throw new AssertionError("the welcome screen stays under the browser");
+        }
         return open(MainActivity.class, next);
     }
 

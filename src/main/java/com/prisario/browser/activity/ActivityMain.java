@@ -694,7 +694,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener, 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        webManager.onSaveInstanceState();
+        webManager.onSaveInstanceState(bundle);
     }
 
     @Override

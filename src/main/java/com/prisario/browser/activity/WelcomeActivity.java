@@ -193,6 +193,7 @@ public class WelcomeActivity extends WebBaseActivity {
                 }
             }
             startActivity(intent);
+            finish();
         }
     }
 
